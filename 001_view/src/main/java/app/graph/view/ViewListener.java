@@ -1,0 +1,13 @@
+package app.graph.view;
+
+import U.base.GraphItem;
+
+/**
+ * Receives an item each time one is added to or removed from the view.
+ */
+public interface ViewListener {
+	
+	void onAdded(GraphItem item);
+	
+	void onRemoved(GraphItem item);
+}

@@ -1,0 +1,40 @@
+package com.jetbrains.thinclient.lux.actions
+
+import com.jetbrains.rd.ide.model.LxDrawOperation
+import com.jetbrains.rd.ide.model.LxDrawTextCommand
+import com.jetbrains.rd.util.lifetime.LifetimeDefinition
+import com.jetbrains.thinclient.lux.holders.LuxFrontendComponentHolder
+import com.jetbrains.thinclient.lux.rendering.LuxRendererListener
+import javax.swing.AbstractListModel
+
+class LuxInspectorTextListModel(holder: LuxFrontendComponentHolder) : AbstractListModel<String>() {
+
+  private val allText = mutableListOf<String>()
+
+  override fun getSize(): Int {
+    return allText.size
+  }
+
+  override fun getElementAt(index: Int): String {
+    return allText[index]
+  }
+
+  init {
+
+    val listener = object : LuxRendererListener {
+      override fun afterDrawOperationAppliedOnBuffer(operation: LxDrawOperation) {
+        val command = operation.command as? LxDrawTextCommand ?: return
+        val text = command.text.trim()
+        if (text.isEmpty()) return
+        allText.add(text)
+        this@LuxInspectorTextListModel.fireIntervalAdded(this, allText.size - 1, allText.size - 1)
+      }
+    }
+    val definition = LifetimeDefinition()
+    holder.panel.addRendererListener(definition, listener)
+    // Collect text only during one repaint of the host, then stop listening
+    holder.panel.forceHostToRepaint {
+      definition.terminate()
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package com.intellij.platform.split.connection.network.turn
+
+class TurnError(
+    message: String?,
+    cause: Throwable? = null
+) :
+    java.lang.Error(message, cause)

@@ -1,0 +1,6 @@
+package com.intellij.platform.split.connection.reconnect
+
+import com.intellij.openapi.diagnostic.Logger
+import com.intellij.openapi.diagnostic.logger
+
+val ReconnectorLog: Logger = logger<Reconnector>()

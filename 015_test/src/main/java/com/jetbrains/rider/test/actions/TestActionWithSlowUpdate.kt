@@ -1,0 +1,10 @@
+package com.jetbrains.rider.test.actions
+
+import com.jetbrains.rider.actions.base.RiderAnAction
+
+/**
+ * Action id comes from TestRiderActions, and its value matches this class name.
+ */
+class TestActionWithSlowUpdate : RiderAnAction(
+    TestRiderActions.TEST_ACTION_WITH_SLOW_UPDATE
+)

@@ -1,0 +1,13 @@
+package com.jetbrains.rider.test.framework
+
+import com.intellij.testFramework.UsefulTestCase
+import com.jetbrains.rider.test.framework.testData.BaseTestDataStorage
+
+internal class UsefulTestCaseStorage(private val usefulTestCase: UsefulTestCase): BaseTestDataStorage() {
+    override fun getTestClass(): Class<*> = usefulTestCase::class.java
+    override fun getTestMethodName(): String {
+        @Suppress("DEPRECATION")
+        val testName = UsefulTestCase.getTestName(usefulTestCase.name, true)
+        return testName.trim()
+    }
+}

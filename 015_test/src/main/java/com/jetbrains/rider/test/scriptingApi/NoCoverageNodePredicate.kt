@@ -1,0 +1,13 @@
+package com.jetbrains.rider.test.scriptingApi
+
+import javax.swing.JTree
+
+/**
+ * Passes only when looking up nodeName in the coverage tree returns null.
+ */
+class NoCoverageNodePredicate(val nodeName: String): CoverageTreePredicate("Node [$nodeName] not exist") {
+    override fun test(tree: JTree): Boolean {
+        val names = getCoverageTreeNodeByName(tree, nodeName) == null
+        return names
+    }
+}
