@@ -14,12 +14,14 @@ import java.util.logging.Level
 import java.util.logging.SimpleFormatter
 
 private const val USAGE = """usage: <job> [args]
+  view <png file>                builds, routes and paints a small graph, a border point, the fit toggle
   split <protocol name>          the server and client suppliers hand the protocol back
   browser                        lists the declarations of the browser protocol models
   logger <trace|info> <message>  the verbose indenting logger at that level"""
 
 fun main(args: Array<String>) {
   when (args.firstOrNull()) {
+    "view" -> ViewExample.run(args.drop(1).toTypedArray())
     "split" -> split(args.getOrElse(1) { "split" })
     "browser" -> listOf(FrontendToBrowserHubModel, DebuggerWorkerToBrowserHubModel()).forEach(::printModel)
     "logger" -> logger(args.getOrElse(1) { "trace" }, args.drop(2).joinToString(" "))

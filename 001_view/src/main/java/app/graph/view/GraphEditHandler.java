@@ -1,6 +1,6 @@
 package app.graph.view;
 
-import app.graph.view.Edge;
+import U.base.Edge;
 import app.graph.model.Vertex;
 
 /**

@@ -19,7 +19,7 @@ public final class NodeRealizerConfigs {
 	 */
 	Set configNames;
 	
-	private NodeRealizerConfigs() {
+	NodeRealizerConfigs() {
 		configs = new HashMap();
 		configNames = Collections.unmodifiableSet(configs.keySet());
 	}

@@ -1,6 +1,6 @@
 package app.graph.view;
 
-import U.base.GraphItem;
+import app.graph.model.GraphItem;
 
 /**
  * Receives an item each time one is added to or removed from the view.

@@ -1,0 +1,7 @@
+package U.F.U;
+
+/**
+ * Style part of a node configuration.
+ */
+public interface H {
+}

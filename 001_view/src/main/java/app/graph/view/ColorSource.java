@@ -1,0 +1,7 @@
+package app.graph.view;
+
+import java.awt.Color;
+
+public interface ColorSource {
+   Color getColor();
+}

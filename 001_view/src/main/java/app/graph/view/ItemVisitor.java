@@ -1,0 +1,7 @@
+package app.graph.view;
+
+import app.graph.model.GraphItem;
+
+public interface ItemVisitor {
+   void visit(GraphItem item);
+}

@@ -1,0 +1,9 @@
+package app.graph.view;
+
+/**
+ * Parameter type that only opens a package constructor; it is always passed as null.
+ */
+final class LayerPainterAccess {
+   private LayerPainterAccess() {
+   }
+}
