@@ -26,4 +26,40 @@ public class Logger {
   public void trace(String message) {
     delegate.log(Level.FINER, message);
   }
+
+  public boolean isDebugEnabled() {
+    return delegate.isLoggable(Level.FINE);
+  }
+
+  public void debug(String message) {
+    delegate.log(Level.FINE, message);
+  }
+
+  public void info(String message) {
+    delegate.log(Level.INFO, message);
+  }
+
+  public void warn(String message) {
+    delegate.log(Level.WARNING, message);
+  }
+
+  public void warn(String message, Throwable t) {
+    delegate.log(Level.WARNING, message, t);
+  }
+
+  public void warn(Throwable t) {
+    delegate.log(Level.WARNING, String.valueOf(t.getMessage()), t);
+  }
+
+  public void error(String message) {
+    delegate.log(Level.SEVERE, message);
+  }
+
+  public void error(String message, Throwable t) {
+    delegate.log(Level.SEVERE, message, t);
+  }
+
+  public void error(Throwable t) {
+    delegate.log(Level.SEVERE, String.valueOf(t.getMessage()), t);
+  }
 }

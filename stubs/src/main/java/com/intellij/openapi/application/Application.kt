@@ -1,0 +1,32 @@
+// Stand-in for the IDE platform's application (host code, not fetched): the application-level
+// service container; UI work runs on the AWT event queue.
+package com.intellij.openapi.application
+
+import com.intellij.openapi.components.ComponentManager
+import java.awt.EventQueue
+
+open class Application : ComponentManager() {
+  fun isDispatchThread(): Boolean = EventQueue.isDispatchThread()
+
+  fun invokeLater(runnable: Runnable) = EventQueue.invokeLater(runnable)
+
+  fun invokeAndWait(runnable: Runnable) {
+    if (isDispatchThread()) runnable.run() else EventQueue.invokeAndWait(runnable)
+  }
+
+  fun executeOnPooledThread(runnable: Runnable): java.util.concurrent.Future<*> = java.util.concurrent.ForkJoinPool.commonPool().submit(runnable)
+}
+
+object ApplicationManager {
+  @Volatile
+  private var application: Application? = null
+
+  @JvmStatic
+  fun getApplication(): Application = application ?: synchronized(this) { application ?: Application().also { application = it } }
+
+  /** Sets the application, as the host does at startup. */
+  @JvmStatic
+  fun setApplication(app: Application) {
+    application = app
+  }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the IDE platform's project (host code, not fetched): a named project folder that holds its services.
+package com.intellij.openapi.project
+
+import com.intellij.openapi.components.ComponentManager
+
+open class Project(val name: String, val basePath: String?) : ComponentManager() {
+  open val isDefault: Boolean get() = false
+
+  override fun toString() = "Project($name)"
+}

@@ -1,0 +1,76 @@
+// Stand-in for the IDE's reactive framework lifetimes (host code, not fetched): a lifetime owns
+// termination actions and nested lifetimes, and runs them in reverse order when it ends.
+package com.jetbrains.rd.util.lifetime
+
+enum class LifetimeStatus { Alive, Terminated }
+
+open class Lifetime internal constructor(private val eternal: Boolean) {
+  private val actions = ArrayList<() -> Unit>()
+
+  @Volatile
+  var status: LifetimeStatus = LifetimeStatus.Alive
+    private set
+
+  /** Runs [action] when this lifetime ends; at once if it has ended already. */
+  fun onTermination(action: () -> Unit) {
+    val added = synchronized(actions) { if (status == LifetimeStatus.Alive) actions.add(action) else false }
+    if (!added) action()
+  }
+
+  fun onTermination(closeable: AutoCloseable) = onTermination { closeable.close() }
+
+  fun createNested(): LifetimeDefinition = LifetimeDefinition().also { nested ->
+    onTermination { nested.terminate() }
+  }
+
+  fun createNested(atomicAction: (LifetimeDefinition) -> Unit): LifetimeDefinition =
+    createNested().also(atomicAction)
+
+  protected fun terminateOwned(): Boolean {
+    if (eternal) return false
+    val toRun = synchronized(actions) {
+      if (status != LifetimeStatus.Alive) return false
+      status = LifetimeStatus.Terminated
+      actions.reversed().also { actions.clear() }
+    }
+    toRun.forEach { it() }
+    return true
+  }
+
+  companion object {
+    @JvmField
+    val Eternal: Lifetime = Lifetime(true)
+
+    val Terminated: Lifetime = LifetimeDefinition().also { it.terminate() }
+  }
+}
+
+class LifetimeDefinition : Lifetime(false) {
+  val lifetime: Lifetime get() = this
+
+  /** Ends this lifetime; false if it had ended already. */
+  fun terminate(): Boolean = terminateOwned()
+}
+
+val Lifetime.isAlive: Boolean get() = status == LifetimeStatus.Alive
+val Lifetime.isNotAlive: Boolean get() = !isAlive
+
+fun Lifetime.throwIfNotAlive() {
+  if (isNotAlive) throw java.util.concurrent.CancellationException("Lifetime is terminated")
+}
+
+/** Hands out one lifetime at a time: each [next] ends the previous one. */
+class SequentialLifetimes(private val parent: Lifetime) {
+  private var current: LifetimeDefinition = LifetimeDefinition().also { it.terminate() }
+
+  fun next(): LifetimeDefinition = synchronized(this) {
+    current.terminate()
+    parent.createNested().also { current = it }
+  }
+
+  fun terminateCurrent() {
+    synchronized(this) { current }.terminate()
+  }
+
+  fun isTerminated(): Boolean = current.isNotAlive
+}
