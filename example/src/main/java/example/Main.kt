@@ -17,7 +17,11 @@ private const val USAGE = """usage: <job> [args]
   view <png file>                builds, routes and paints a small graph, a border point, the fit toggle
   split <protocol name>          the server and client suppliers hand the protocol back
   browser                        lists the declarations of the browser protocol models
-  logger <trace|info> <message>  the verbose indenting logger at that level"""
+  logger <trace|info> <message>  the verbose indenting logger at that level
+  test-annotations [class] [method]  merged test settings, solution, timeout, platform match, mutes
+  test-gold <file> <text>        writes the text as test output and compares it with the file's .gold
+  test-gold-diff <expected> <actual>  the gold diff table of two files
+  test-gold-xml <gold> <test> <node> [attr]  compares the xml nodes of two files"""
 
 fun main(args: Array<String>) {
   when (args.firstOrNull()) {
@@ -25,6 +29,10 @@ fun main(args: Array<String>) {
     "split" -> split(args.getOrElse(1) { "split" })
     "browser" -> listOf(FrontendToBrowserHubModel, DebuggerWorkerToBrowserHubModel()).forEach(::printModel)
     "logger" -> logger(args.getOrElse(1) { "trace" }, args.drop(2).joinToString(" "))
+    "test-annotations" -> runTestFramework(listOf("annotations") + args.drop(1))
+    "test-gold" -> runTestFramework(listOf("gold") + args.drop(1))
+    "test-gold-diff" -> runTestFramework(listOf("gold-diff") + args.drop(1))
+    "test-gold-xml" -> runTestFramework(listOf("gold-xml") + args.drop(1))
     else -> println(USAGE)
   }
 }

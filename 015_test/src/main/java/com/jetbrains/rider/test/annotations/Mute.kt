@@ -13,3 +13,20 @@ fun MuteRegistrySetting.toKeyValue() = when (this) {
     MuteRegistrySetting.TEST_EMPTY -> "registry.without.any.value" to null
     else -> error("Unexpected MuteRegistrySetting, please add arm to com.jetbrains.rider.test.annotations.MuteKt.toKeyValue")
 }
+
+/**
+ * Mutes a test (or every test of a class) on the listed platforms; [registrySettings] limits the
+ * mute to runs with those registry values.
+ */
+@Target(AnnotationTarget.FUNCTION, AnnotationTarget.CLASS)
+@Retention(AnnotationRetention.RUNTIME)
+@JvmRepeatable(Mutes::class)
+annotation class Mute(
+  val reason: String,
+  val platforms: Array<com.jetbrains.rider.test.enums.PlatformType> = [com.jetbrains.rider.test.enums.PlatformType.ALL],
+  val registrySettings: Array<MuteRegistrySetting> = []
+)
+
+@Target(AnnotationTarget.FUNCTION, AnnotationTarget.CLASS)
+@Retention(AnnotationRetention.RUNTIME)
+annotation class Mutes(val value: Array<Mute>)

@@ -186,7 +186,7 @@ private fun handleGoldFileExistence(goldFile: File, tmpFile: File): Boolean {
   // Returns false when there is nothing to compare against. Locally the actual output becomes the
   // new gold file. Under TeamCity the tmp file is kept and no gold file is written.
   if (!goldFile.exists()) {
-    if (TeamCityHelper.isUnderTeamCity()) {
+    if (TeamCityHelper.isUnderTeamCity) {
       // do not create gold files under TeamCity
       frameworkLogger.error("Gold file was not found, actual content will be attached: ${tmpFile.name}")
     }

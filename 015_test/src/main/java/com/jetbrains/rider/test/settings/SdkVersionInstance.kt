@@ -56,7 +56,7 @@ data class SdkVersionInstance(
     override fun hashCode(): Int {
         var result = version.hashCode()
         result = 31 * result + binaryVersion.hashCode()
-        result = 31 * result + workloads.hashCode()
+        result = 31 * result + workloads.sorted().hashCode()
         return result
     }
 }
