@@ -21,7 +21,9 @@ private const val USAGE = """usage: <job> [args]
   test-annotations [class] [method]  merged test settings, solution, timeout, platform match, mutes
   test-gold <file> <text>        writes the text as test output and compares it with the file's .gold
   test-gold-diff <expected> <actual>  the gold diff table of two files
-  test-gold-xml <gold> <test> <node> [attr]  compares the xml nodes of two files"""
+  test-gold-xml <gold> <test> <node> [attr]  compares the xml nodes of two files
+  test-errors <message>...       logged errors: known ones dropped, the rest collected and thrown together
+  test-report [TestNG class]     runs the class with the build-server listener: service messages, retry files"""
 
 fun main(args: Array<String>) {
   when (args.firstOrNull()) {
@@ -33,6 +35,8 @@ fun main(args: Array<String>) {
     "test-gold" -> runTestFramework(listOf("gold") + args.drop(1))
     "test-gold-diff" -> runTestFramework(listOf("gold-diff") + args.drop(1))
     "test-gold-xml" -> runTestFramework(listOf("gold-xml") + args.drop(1))
+    "test-errors" -> runTestFramework(listOf("errors") + args.drop(1))
+    "test-report" -> runTestFramework(listOf("report") + args.drop(1))
     else -> println(USAGE)
   }
 }

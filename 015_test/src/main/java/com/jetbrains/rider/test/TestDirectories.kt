@@ -99,7 +99,7 @@ public object TestDirectories {
   public val performanceDataDirFile: File = jetTestRider/PERFORMANCE_DATA_DIR
 
   @get:JvmName("getFakeGlobalCacheFolder")
-  public val fakeGlobalCacheFolder: File by lazy { jetTestRider combine arrayOf("fakeGlobalPackagesFolder") }
+  public val fakeGlobalCacheFolder: File by lazy { jetTestRider.combine("fakeGlobalPackagesFolder") }
 
   @get:JvmName("getDefaultNuGetCacheFolder")
   public val defaultNuGetCacheFolder: File by lazy {

@@ -10,6 +10,7 @@ object CompositeException {
      * first one's expected and actual data so it can still be shown as a file diff.
      */
     fun throwIfNotEmpty(errors: List<Throwable>): Unit {
+        if (errors.isEmpty()) return
         val comparisonError = errors.filterIsInstance<FileComparisonFailedError>().firstOrNull()
 
         if (comparisonError != null)
@@ -22,7 +23,7 @@ object CompositeException {
          * A null nested message is rendered as an empty string.
          */
         override val message: String get() = CompositeException.exceptionAsString(errors) { it.message ?: "" }
-        override val localizedMessage: String get() = CompositeException.exceptionAsString(errors) { it.localizedMessage }
+        override fun getLocalizedMessage(): String = CompositeException.exceptionAsString(errors) { it.localizedMessage }
         override fun toString(): String = CompositeException.exceptionAsString(errors) { it.toString() }
         override fun printStackTrace(s: PrintStream) = CompositeException.printStackTrace(errors, s)
         override fun printStackTrace(s: PrintWriter) = CompositeException.printStackTrace(errors, s)
@@ -45,7 +46,7 @@ object CompositeException {
          * errors.
          */
         override val message: String? get() = comparisonFailure.message
-        override val localizedMessage: String get() = CompositeException.exceptionAsString(errors) { it.localizedMessage }
+        override fun getLocalizedMessage(): String = CompositeException.exceptionAsString(errors) { it.localizedMessage }
         override fun toString(): String = CompositeException.exceptionAsString(errors) { it.toString() }
         override fun printStackTrace(s: PrintStream) = CompositeException.printStackTrace(errors, s)
         override fun printStackTrace(s: PrintWriter) = CompositeException.printStackTrace(errors, s)

@@ -68,7 +68,7 @@ open class RiderTeamCityTestngListener : FullDurationTestListener() {
         // Only per-method configurations belong to a single test method, so class-level failures
         // get no metadata.
         if (configurationResult.method.isBeforeMethodConfiguration || configurationResult.method.isAfterMethodConfiguration) {
-            val testProcessor = configurationResult.instance as? TestProcessor ?: return
+            val testProcessor = configurationResult.instance as? TestProcessor<*> ?: return
             // Without a current test method there is nothing to link, so no metadata is sent.
             if (!testProcessor.hasTestMethod) return
             val testClassPackage = testProcessor.testMethod.realClass.packageName
@@ -81,7 +81,7 @@ open class RiderTeamCityTestngListener : FullDurationTestListener() {
             testServiceMessageReporter.reportMetadata(
                 testClassPackage,
                 fullTestName,
-                valueDescription = "Test: $testName"
+                name = "Test: $testName"
             )
         }
     }

@@ -10,7 +10,7 @@ import java.time.Duration
  * Adds solution and timeout to TestMethod; the environment and status arguments are passed on as
  * the base settings and executionPlan.
  */
-internal class IntegrationTestMethod(
+class IntegrationTestMethod(
     name: String,
     method: Method,
     realClass: Class<Any>,

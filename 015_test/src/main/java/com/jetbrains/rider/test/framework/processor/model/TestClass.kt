@@ -7,7 +7,7 @@ import java.io.File
 /**
  * Only logDirectory is mutable; every other property is fixed at construction.
  */
-internal class TestClass(
+class TestClass(
     val name: String,
     val realClass: Class<*>,
     val settings: TestSettingsInstance,

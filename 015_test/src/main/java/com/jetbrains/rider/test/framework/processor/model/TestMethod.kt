@@ -4,7 +4,7 @@ import com.jetbrains.rider.test.settings.TestSettingsInstance
 import java.io.File
 import java.lang.reflect.Method
 
-internal open class TestMethod(
+open class TestMethod(
     val name: String,
     val method: Method,
     val realClass: Class<Any>,
