@@ -23,7 +23,9 @@ private const val USAGE = """usage: <job> [args]
   test-gold-diff <expected> <actual>  the gold diff table of two files
   test-gold-xml <gold> <test> <node> [attr]  compares the xml nodes of two files
   test-errors <message>...       logged errors: known ones dropped, the rest collected and thrown together
-  test-report [TestNG class]     runs the class with the build-server listener: service messages, retry files"""
+  test-report [TestNG class]     runs the class with the build-server listener: service messages, retry files
+  test-plan [class] [method]     name, settings, timeout, skip/mute plan and folders of one test
+  test-solution <id>             looks a solution id up in the solution catalogues"""
 
 fun main(args: Array<String>) {
   when (args.firstOrNull()) {
@@ -37,6 +39,8 @@ fun main(args: Array<String>) {
     "test-gold-xml" -> runTestFramework(listOf("gold-xml") + args.drop(1))
     "test-errors" -> runTestFramework(listOf("errors") + args.drop(1))
     "test-report" -> runTestFramework(listOf("report") + args.drop(1))
+    "test-plan" -> runTestFramework(listOf("plan") + args.drop(1))
+    "test-solution" -> runTestFramework(listOf("solution") + args.drop(1))
     else -> println(USAGE)
   }
 }

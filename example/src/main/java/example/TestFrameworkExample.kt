@@ -17,6 +17,13 @@ import com.jetbrains.rider.test.framework.executeWithGold
 import com.jetbrains.rider.test.settings.TestSettingsInstance
 import com.jetbrains.rider.test.timeout.TimeoutProcessor
 import com.jetbrains.rider.test.TestDirectories
+import com.jetbrains.rider.test.framework.processor.IntegrationTestProcessor
+import com.jetbrains.rider.test.framework.testData.DefaultTestDataStorage
+import com.jetbrains.rider.test.framework.workDirectory.DefaultTestWorkDirectoryStorage
+import com.jetbrains.rider.test.suplementary.ExternalSolutions
+import com.jetbrains.rider.test.suplementary.IEnumebleSolution
+import com.jetbrains.rider.test.suplementary.InternalSolutions
+import com.jetbrains.rider.test.suplementary.TestDataFromRepo
 import com.jetbrains.rider.test.logging.LogErrorsCollectorHandler
 import com.jetbrains.rider.test.logging.RiderLoggedErrorsAccumulator
 import com.jetbrains.rider.test.logging.knownErrors.RiderKnownLogErrors
@@ -60,6 +67,8 @@ fun runTestFramework(args: List<String>) {
     "gold-xml" -> goldXml(File(args[1]), File(args[2]), args[3], args.getOrElse(4) { "" })
     "errors" -> loggedErrors(args.drop(1))
     "report" -> report(args.getOrElse(1) { SampleReportedTests::class.java.name })
+    "plan" -> plan(args.getOrElse(1) { SampleTests::class.java.name }, args.getOrElse(2) { "withOwnSettings" })
+    "solution" -> solution(args[1])
   }
 }
 
@@ -123,5 +132,37 @@ private fun report(className: String) {
   for (name in listOf("failedClasses.txt", "failedGroups.txt")) {
     val file = TestDirectories.jetTestRider.resolve(name)
     println("$file: ${if (file.exists()) file.readText() else "(none)"}")
+  }
+}
+
+// The integration processor's view of one test method: name, settings, timeout, skip/mute plan
+// and the folders the test would use.
+private fun plan(className: String, methodName: String) {
+  @Suppress("UNCHECKED_CAST")
+  val clazz = Class.forName(className) as Class<Any>
+  val processor = IntegrationTestProcessor()
+  val test = processor.processTestMethod(clazz.methods.first { it.name == methodName }, clazz, emptyArray())
+  println("test: ${test.canonicalName}")
+  println("settings: ${test.settings}")
+  println("solution: ${test.solution?.name}, timeout: ${test.timeout}")
+  println("run: ${test.executionPlan.shouldRun}")
+  test.executionPlan.skipMessage.takeIf { it.isNotEmpty() }?.let(::println)
+  test.executionPlan.muteMessage.takeIf { it.isNotEmpty() }?.let(::println)
+  println("log folder: ${test.logDirectory}")
+  // The host runs from sources here, so test data lies under the home folder (idea.home.path).
+  if (System.getProperty("idea.running.from.sources") == null) System.setProperty("idea.running.from.sources", "true")
+  val data = DefaultTestDataStorage(processor)
+  println("test data: ${data.testCaseSourceDirectory}, gold: ${data.testGoldFile}")
+  println("work folder: ${DefaultTestWorkDirectoryStorage(processor).testWorkDirectory}")
+}
+
+// Looks an id up in the solution catalogues and prints what it stands for.
+private fun solution(id: String) {
+  val all: List<IEnumebleSolution> = InternalSolutions.entries + ExternalSolutions.entries
+  val found = all.filter { it.testSolutionId == id }
+  if (found.isEmpty()) println("no solution with id $id") else found.forEach {
+    val solution = it.get()
+    val source = if (solution is TestDataFromRepo) "${solution.repoUrl}/${solution.zipName}, skip top folder: ${solution.skipTopFolder}" else "test data"
+    println("${it.javaClass.simpleName}.$it -> ${solution.javaClass.simpleName} ${solution.name} ($source)")
   }
 }

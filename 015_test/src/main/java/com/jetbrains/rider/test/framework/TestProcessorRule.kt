@@ -19,7 +19,7 @@ class TestProcessorRule: TestRule {
                 // throws.
                 val method = testClass.methods.firstOrNull { it.name == description.methodName }!!
 
-                val configuration = testProcessor.processTestMethod(method, testClass, arrayOf())
+                val configuration = @Suppress("UNCHECKED_CAST") testProcessor.processTestMethod(method, testClass as Class<Any>, arrayOf())
 
                 // Skip is checked before mute, so a test that is both reports only its skip
                 // reasons.

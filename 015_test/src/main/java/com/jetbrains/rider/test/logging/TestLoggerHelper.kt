@@ -18,7 +18,7 @@ object TestLoggerHelper {
         return TestDirectories.logDirectory / logDirName
     }
 
-    fun getMethodLogDirectory(clazz: Class<*>, method: Method, parameters: Array<Any?>): File {
+    fun getMethodLogDirectory(clazz: Class<*>, method: Method, parameters: Array<out Any?>): File {
         var logDirectory = getClassLogDirectory(clazz).resolve(method.name) //simple name is intended here
         if (parameters.isNotEmpty()) {
             // Only the first parameter separates parameterized runs; runs whose first parameters

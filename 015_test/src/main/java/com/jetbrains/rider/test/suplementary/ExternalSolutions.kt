@@ -32,7 +32,7 @@ enum class ExternalSolutions(override val testSolutionId: String) : IEnumebleSol
         // accepts this only while isCompressed stays in its declared position among the
         // parameters.
         override fun get() = TestSolutionFromRepo("OrchardTestData", "github-Orchard-1.10.3-20231227.zip","Orchard.sln",
-            isCompressed = false,"https://github.com/OrchardCMS/OrchardCore")
+            skipTopFolder = false,"https://github.com/OrchardCMS/OrchardCore")
     },
     Akka("Akka") {
         override fun get() = TestSolutionFromRepo("Akka","github-FIXED-akkadotnet-akka.net-20190311-70f37ec.zip", true,
@@ -53,27 +53,27 @@ enum class ExternalSolutions(override val testSolutionId: String) : IEnumebleSol
     },
     NopCommercePerforator("NopCommercePerforator"){
         override fun get() = TestSolutionFromRepo("NopCommerceTestData","github-NopCommerce-4.70.3-20240815.zip", "NopCommerce.sln",
-            isCompressed = false, "https://github.com/nopSolutions/nopCommerce")
+            skipTopFolder = false, "https://github.com/nopSolutions/nopCommerce")
     },
     IdentityServer4("IdentityServer4") {
         override fun get() = TestSolutionFromRepo("IdentityServer4-2021", "github-IdentityServer-IdentityServer4-20210622.1.zip","IdentityServer4.sln",
-            isCompressed = true,"https://github.com/IdentityServer/IdentityServer4")
+            skipTopFolder = true,"https://github.com/IdentityServer/IdentityServer4")
     },
     IdentityServer4Playbacks("IdentityServer4Playbacks") {
         override fun get() = TestSolutionFromRepo("IdentityServer", "github-Duende-IdentityServer-94341b8-20240921.zip",
-            "Duende.IdentityServer.sln", isCompressed = true, "https://github.com/IdentityServer/IdentityServer4")
+            "Duende.IdentityServer.sln", skipTopFolder = true, "https://github.com/IdentityServer/IdentityServer4")
     },
     BenchmarkDotNet("BenchmarkDotNet"){
         override fun get() = TestSolutionFromRepo("BenchmarkDotNet", "github-BenchmarkDotnet-b3b2d91-20240920.zip",
-            isCompressed = true, "https://github.com/dotnet/BenchmarkDotNet")
+            skipTopFolder = true, "https://github.com/dotnet/BenchmarkDotNet")
     },
     BenchmarkDotNetQodanaVersion("BenchmarkDotNetQodanaVersion"){
         override fun get() = TestSolutionFromRepo("BenchmarkDotNet", "github-dotnet-BenchmarkDotNet-20221018.zip",
-            isCompressed = true, "https://github.com/dotnet/BenchmarkDotNet")
+            skipTopFolder = true, "https://github.com/dotnet/BenchmarkDotNet")
     },
     RdQodanaVersion("RD"){
         override fun get() = TestSolutionFromRepo("RD", "github-rd-rd-20240411.zip",
-            "Rd.sln", isCompressed = true, "https://github.com/jetbrains/rd")
+            "Rd.sln", skipTopFolder = true, "https://github.com/jetbrains/rd")
     },
     OmniSharp("OmniSharp") {
         override fun get() = TestSolutionFromRepo("OmniSharp", "github-omnisharp-omnisharp-roslyn-20240222-ac7b9b8-net80-ver5.zip", true,
@@ -184,7 +184,7 @@ enum class ExternalSolutions(override val testSolutionId: String) : IEnumebleSol
     },
     MudRazor("MudRazor") {
         override fun get() = TestSolutionFromRepo("MudRazor", "MudBlazor-2024-reduced.zip",
-            "MudBlazor.sln", isCompressed = false, "https://github.com/MudBlazor/MudBlazor")
+            "MudBlazor.sln", skipTopFolder = false, "https://github.com/MudBlazor/MudBlazor")
     },
     ReSharper5VS10("ReSharper5VS10") {
         override fun get() = TestSolutionFromRepo("ReSharperTestData", "ReSharper5VS10TestData.2016.07.14.0.zip", "Re9.Generated.sln", true)
@@ -204,11 +204,11 @@ enum class ExternalSolutions(override val testSolutionId: String) : IEnumebleSol
     },
     Orleans("Orleans"){
         override fun get(): TestSolutionFromRepo {
-            return TestSolutionFromRepo("Orleans","github-orleans-20250124-b21af24.zip", isCompressed = true, "https://github.com/dotnet/orleans")
+            return TestSolutionFromRepo("Orleans","github-orleans-20250124-b21af24.zip", skipTopFolder = true, "https://github.com/dotnet/orleans")
         }
     },
     AngularProjectWithNodeModules("AspNetAngularProjectWithNodeModules"){
-        override fun get() = TestSolutionFromRepo("AspNetAngularProjectWithNodeModules","AngularProjectWithNodeModules.zip", "AspNetAngularProjectWithNodeModules.sln", isCompressed = false)
+        override fun get() = TestSolutionFromRepo("AspNetAngularProjectWithNodeModules","AngularProjectWithNodeModules.zip", "AspNetAngularProjectWithNodeModules.sln", skipTopFolder = false)
     },
       EFBeaversLife("EF_BeaversLife") {
         override fun get(): TestSolutionFromRepo {
@@ -222,7 +222,7 @@ enum class ExternalSolutions(override val testSolutionId: String) : IEnumebleSol
     },
     LyraStarterGame55("LyraStarterGame55") {
         override fun get() = TestSolutionFromRepo("LyraStarterGame", "LyraStarterGame.UE5.5.03022025.zip",
-            "LyraStarterGame.uproject", isCompressed = false, "Lyra example project from EGS")
+            "LyraStarterGame.uproject", skipTopFolder = false, "Lyra example project from EGS")
     },
     /**
      * This shares its first argument and project file with LyraStarterGame55. Only the archive and
@@ -230,11 +230,11 @@ enum class ExternalSolutions(override val testSolutionId: String) : IEnumebleSol
      */
     LyraStarterGame56("LyraStarterGame56") {
         override fun get() = TestSolutionFromRepo("LyraStarterGame", "LyraStarterGame.UE5.6.17072025.zip",
-            "LyraStarterGame.uproject", isCompressed = false, "Lyra example project from EGS")
+            "LyraStarterGame.uproject", skipTopFolder = false, "Lyra example project from EGS")
     },
     Bomber55("Bomber55") {
         override fun get() = TestSolutionFromRepo("Bomber", "Bomber.07082025.zip",
-            "Bomber.uproject", isCompressed = true, "https://github.com/JanSeliv/Bomber")
+            "Bomber.uproject", skipTopFolder = true, "https://github.com/JanSeliv/Bomber")
     },
     /**
      * Passes the same arguments as Bomber55, so both ids resolve to the same archive and project
@@ -242,7 +242,7 @@ enum class ExternalSolutions(override val testSolutionId: String) : IEnumebleSol
      */
     Bomber56("Bomber56") {
         override fun get() = TestSolutionFromRepo("Bomber", "Bomber.07082025.zip",
-            "Bomber.uproject", isCompressed = true, "https://github.com/JanSeliv/Bomber")
+            "Bomber.uproject", skipTopFolder = true, "https://github.com/JanSeliv/Bomber")
     },
     AbpDev("AbpDev") {
         override fun get(): TestSolutionFromRepo {

@@ -3,7 +3,7 @@
 package com.jetbrains.rider.test.suplementary
 
 import com.intellij.openapi.util.io.FileUtil
-import com.jetbrains.rider.test.framework.getFrameworkLogger
+import com.jetbrains.rider.test.framework.frameworkLogger
 
 import java.io.File
 import java.util.NoSuchElementException
@@ -19,7 +19,7 @@ fun getSolutionFromTestData(dataDir: File, workDir: File, solution: TestSolution
 }
 
 fun findTestSolutionInTestData(dataDir: File, solution: TestSolutionFromTestData): File {
-    getFrameworkLogger().info("Try to find ${solution.name} in ${dataDir}/${solution.path}")
+    frameworkLogger.info("Try to find ${solution.name} in ${dataDir}/${solution.path}")
     val solutionDir = dataDir.resolve(solution.path).resolve(solution.name)
     // The checked directory is dataDir/path/name. The message interpolates the solution object
     // itself, not its name.

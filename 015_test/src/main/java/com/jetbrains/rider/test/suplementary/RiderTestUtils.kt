@@ -63,7 +63,7 @@ object RiderTestUtils {
      * "a/b/" gives ("a/b", "").
      */
     fun extractPathAndName(pathString: String): Pair<String, String> {
-        val normalizedPathString = normalizeSeparators(pathString)
+        val normalizedPathString = pathString.normalizeSeparators()
         val lastSlashIndex = normalizedPathString.lastIndexOf('/')
         return if (lastSlashIndex != -1) {
             val path = normalizedPathString.substring(0, lastSlashIndex)

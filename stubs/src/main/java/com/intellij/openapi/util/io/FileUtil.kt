@@ -8,4 +8,10 @@ object FileUtil {
     if (a == null || b == null) a === b else a.absoluteFile.normalize() == b.absoluteFile.normalize()
 
   @JvmStatic fun delete(file: File): Boolean = file.deleteRecursively()
+
+  /** Copies the folder's content into [toDir] (created when missing), overwriting files. */
+  @JvmStatic fun copyDir(fromDir: File, toDir: File) {
+    toDir.mkdirs()
+    fromDir.copyRecursively(toDir, overwrite = true)
+  }
 }

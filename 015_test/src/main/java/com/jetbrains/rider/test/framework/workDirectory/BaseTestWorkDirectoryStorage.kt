@@ -16,7 +16,7 @@ abstract class BaseTestWorkDirectoryStorage(protected val testProcessor: TestPro
      */
     override fun storeCurrentSolutionState() {
         try {
-            val targetDirectory = TestDirectories.jetTestRiderStoredSolutions.resolve("${testProcessor.getTestMethod().name}${TestFrameworkSettings.Retry.retryPostfix}")
+            val targetDirectory = TestDirectories.jetTestRiderStoredSolutions.resolve("${testProcessor.testMethod.name}${TestFrameworkSettings.Retry.retryPostfix}")
 
             frameworkLogger.warn("Try copy $testWorkDirectory -> $targetDirectory")
             // An existing snapshot with the same method name and retry postfix is kept, so only

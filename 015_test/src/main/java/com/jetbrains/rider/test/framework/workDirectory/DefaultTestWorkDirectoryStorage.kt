@@ -12,15 +12,15 @@ class DefaultTestWorkDirectoryStorage(testProcessor: TestProcessor<*>) : BaseTes
             // The name falls back from test method to test class to a fixed "testWorkDirectory".
             val file =
                     if (testProcessor.hasTestMethod) {
-                        val currentInvocation = with(testProcessor.getTestMethod()) {
+                        val currentInvocation = with(testProcessor.testMethod) {
                             // Only repeated invocations get a suffix, so the third run of "foo"
                             // uses "foo_3" while the first uses plain "foo".
                             if (currentInvocation > 1) "_$currentInvocation" else ""
                         }
 
-                        File(TestDirectories.testRunTempDirectory, "${testProcessor.getTestMethod().name}$currentInvocation")
+                        File(TestDirectories.testRunTempDirectory, "${testProcessor.testMethod.name}$currentInvocation")
                     } else if (testProcessor.hasTestClass)
-                        File(TestDirectories.testRunTempDirectory, testProcessor.getTestClass().name)
+                        File(TestDirectories.testRunTempDirectory, testProcessor.testClass.name)
                     else
                         TestDirectories.testRunTempDirectory.resolve("testWorkDirectory")
             // Every read of this property creates the directory if it is absent.
