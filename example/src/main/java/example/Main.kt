@@ -25,7 +25,8 @@ private const val USAGE = """usage: <job> [args]
   test-errors <message>...       logged errors: known ones dropped, the rest collected and thrown together
   test-report [TestNG class]     runs the class with the build-server listener: service messages, retry files
   test-plan [class] [method]     name, settings, timeout, skip/mute plan and folders of one test
-  test-solution <id>             looks a solution id up in the solution catalogues"""
+  test-solution <id>             looks a solution id up in the solution catalogues
+  test-ansi <chunk>...           replays terminal output chunks (\e = ESC) and prints the screen lines"""
 
 fun main(args: Array<String>) {
   when (args.firstOrNull()) {
@@ -41,6 +42,7 @@ fun main(args: Array<String>) {
     "test-report" -> runTestFramework(listOf("report") + args.drop(1))
     "test-plan" -> runTestFramework(listOf("plan") + args.drop(1))
     "test-solution" -> runTestFramework(listOf("solution") + args.drop(1))
+    "test-ansi" -> runTestFramework(listOf("ansi") + args.drop(1))
     else -> println(USAGE)
   }
 }

@@ -16,7 +16,11 @@ import com.jetbrains.rider.test.framework.compareXml
 import com.jetbrains.rider.test.framework.executeWithGold
 import com.jetbrains.rider.test.settings.TestSettingsInstance
 import com.jetbrains.rider.test.timeout.TimeoutProcessor
+import com.intellij.execution.process.ProcessHandler
+import com.intellij.execution.process.ProcessOutputTypes
 import com.jetbrains.rider.test.TestDirectories
+import com.jetbrains.rider.test.terminal.TestAnsiCodeProcessor
+import com.jetbrains.rider.test.terminal.TestAnsiCodeProcessorProxy
 import com.jetbrains.rider.test.framework.processor.IntegrationTestProcessor
 import com.jetbrains.rider.test.framework.testData.DefaultTestDataStorage
 import com.jetbrains.rider.test.framework.workDirectory.DefaultTestWorkDirectoryStorage
@@ -69,6 +73,7 @@ fun runTestFramework(args: List<String>) {
     "report" -> report(args.getOrElse(1) { SampleReportedTests::class.java.name })
     "plan" -> plan(args.getOrElse(1) { SampleTests::class.java.name }, args.getOrElse(2) { "withOwnSettings" })
     "solution" -> solution(args[1])
+    "ansi" -> ansi(args.drop(1))
   }
 }
 
@@ -165,4 +170,13 @@ private fun solution(id: String) {
     val source = if (solution is TestDataFromRepo) "${solution.repoUrl}/${solution.zipName}, skip top folder: ${solution.skipTopFolder}" else "test data"
     println("${it.javaClass.simpleName}.$it -> ${solution.javaClass.simpleName} ${solution.name} ($source)")
   }
+}
+
+// Each argument is one output chunk ("\e" stands for ESC, "\n" and "\r" for line feed and
+// carriage return); the proxy replays them on its screen buffer and hands the lines on at the end.
+private fun ansi(chunks: List<String>) {
+  val handler = ProcessHandler()
+  handler.addProcessListener(TestAnsiCodeProcessorProxy(TestAnsiCodeProcessor(), { print("line: $it") }, allowOutputBuffering = true))
+  for (chunk in chunks) handler.notifyTextAvailable(chunk.replace("\\e", "\u001B").replace("\\n", "\n").replace("\\r", "\r"), ProcessOutputTypes.STDOUT)
+  handler.notifyProcessTerminated(0)
 }

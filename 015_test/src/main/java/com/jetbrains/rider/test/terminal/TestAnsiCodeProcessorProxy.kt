@@ -62,7 +62,7 @@ open class TestAnsiCodeProcessorProxy(
                             val (newPos, arguments) = tryReadArguments(input, p + 2)
                             // If the digits and semicolons run to the end of the input, newPos
                             // equals input.length.
-                            when (val commandId = input[newPos]) {
+                            when (val commandId = input.getOrNull(newPos)) {
                                 'J' -> {
                                     if (arguments.size == 1) {
                                         rawCommands.add(EraseEntireDisplay)

@@ -1,0 +1,16 @@
+package com.jetbrains.rider.test.terminal
+
+import com.intellij.openapi.util.Key
+
+/**
+ * Turns process output with ANSI colour and style codes into plain text: every CSI sequence that
+ * [TestAnsiCodeProcessorProxy] leaves as text (SGR colours, cursor keys and the like) is dropped.
+ */
+class TestAnsiCodeProcessor {
+  private val csiSequence = Regex("\u001B\\[[0-9;?]*[@-~]")
+
+  fun escapeText(text: String, outputType: Key<*>, consumer: (String) -> Unit) {
+    val plain = csiSequence.replace(text, "")
+    if (plain.isNotEmpty()) consumer(plain)
+  }
+}

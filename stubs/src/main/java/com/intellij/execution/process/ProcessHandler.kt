@@ -1,0 +1,45 @@
+// Stand-in for the IDE platform's process handler, listener and event (host code): a handler
+// hands output chunks and termination to its listeners.
+package com.intellij.execution.process
+
+import com.intellij.openapi.util.Key
+import java.util.EventObject
+import java.util.concurrent.CopyOnWriteArrayList
+
+open class ProcessHandler {
+  private val listeners = CopyOnWriteArrayList<ProcessListener>()
+  @Volatile private var terminated = false
+  var exitCode: Int? = null
+    private set
+
+  open val isProcessTerminated: Boolean get() = terminated
+
+  fun addProcessListener(listener: ProcessListener) { listeners += listener }
+
+  fun notifyTextAvailable(text: String, outputType: Key<*>) {
+    val event = ProcessEvent(this, text)
+    listeners.forEach { it.onTextAvailable(event, outputType) }
+  }
+
+  fun notifyProcessTerminated(exitCode: Int) {
+    this.exitCode = exitCode
+    terminated = true
+    val event = ProcessEvent(this, "", exitCode)
+    listeners.forEach { it.processTerminated(event) }
+  }
+}
+
+class ProcessEvent(source: ProcessHandler, val text: String, val exitCode: Int = 0) : EventObject(source) {
+  val processHandler: ProcessHandler get() = source as ProcessHandler
+}
+
+interface ProcessListener {
+  fun startNotified(event: ProcessEvent) {}
+  fun processTerminated(event: ProcessEvent) {}
+  fun onTextAvailable(event: ProcessEvent, outputType: Key<*>) {}
+}
+
+object ProcessOutputTypes {
+  @JvmField val STDOUT = Key<Any>("stdout")
+  @JvmField val STDERR = Key<Any>("stderr")
+}

@@ -1,0 +1,6 @@
+// Stand-in for the IDE platform's typed key (host code): a named key compared by identity.
+package com.intellij.openapi.util
+
+class Key<T>(private val name: String) {
+  override fun toString() = name
+}
