@@ -162,12 +162,6 @@ private suspend fun <T> withTimeoutAndDumpInternal(
 }
 
 /**
- * dumps lists every written file, and coroutineDump holds the dump of the scope that was passed,
- * or null.
- */
-class DumpInfo(val dumps: List<File>, val coroutineDump: String?)
-
-/**
  * Dumps frontend threads and coroutines and backend threads to a ThreadAndCoroutineDumps_* folder
  * in the current log directory and publishes the files as artifacts
  */
