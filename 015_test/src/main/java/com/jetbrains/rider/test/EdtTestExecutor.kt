@@ -47,10 +47,10 @@ object EdtTestExecutor {
                 thread { runnable() }
         }
 
-        // The timeout is truncated to whole minutes. Waiting repeats only while tool setup is
+        // Waiting repeats only while tool setup is
         // still in progress; otherwise the process is killed.
-        while (!finished.await(timeout.toMinutes(), TimeUnit.MINUTES)) {
-            val description = "Timeout ${timeout.toMinutes()} min was expired in test: $testName"
+        while (!finished.await(timeout.toMillis(), TimeUnit.MILLISECONDS)) {
+            val description = "Timeout ${timeout.toSeconds()} s was expired in test: $testName"
 
             val toolSetupState = TestToolsDownloadHelperState.current
             if (!toolSetupState.isInProgress) {

@@ -3,7 +3,7 @@ package com.jetbrains.rider.test.environment
 import com.intellij.util.LineSeparator
 import com.jetbrains.rider.test.TestDirectories
 import com.jetbrains.rider.test.framework.frameworkLogger
-import com.jetbrains.rider.test.framework.persistentCacheFolder
+import com.jetbrains.rider.test.framework.getPersistentCacheFolder
 import com.jetbrains.rider.test.framework.testData.TestDataStorage
 import com.jetbrains.rider.test.scriptingApi.div
 import java.io.File
@@ -159,11 +159,11 @@ private const val persistentCacheNugetFallbackDirName = "NuGetFb"
 private const val persistentCacheNugetPerfFallbackDirName = "NuGetFbPerf"
 private const val nuGetSourcesDownloadDirName = "NuGetFbSources"
 /**
- * Lazy, so persistentCacheFolder is read on first access rather than at initialization.
+ * Lazy, so getPersistentCacheFolder() is read on first access rather than at initialization.
  */
-val persistentCacheNugetFallbackDir by lazy { File(persistentCacheFolder, persistentCacheNugetFallbackDirName) }
-val persistentCacheNugetPerfFallbackDir by lazy { File(persistentCacheFolder, persistentCacheNugetPerfFallbackDirName) }
-val nuGetSourcesDownloadDir by lazy { File(persistentCacheFolder, nuGetSourcesDownloadDirName) }
+val persistentCacheNugetFallbackDir by lazy { File(getPersistentCacheFolder(), persistentCacheNugetFallbackDirName) }
+val persistentCacheNugetPerfFallbackDir by lazy { File(getPersistentCacheFolder(), persistentCacheNugetPerfFallbackDirName) }
+val nuGetSourcesDownloadDir by lazy { File(getPersistentCacheFolder(), nuGetSourcesDownloadDirName) }
 
 fun resetNuGetTestCacheFolder(){
     if(TestDirectories.fakeGlobalCacheFolder.exists()){

@@ -63,7 +63,7 @@ object NuGetFallbackDirSetupHelper {
   private fun isSufficientDisk() : Boolean {
     val minSpaceRequiredInMb = 32_000L
     // Bytes to MiB, so 32_000 needs about 31.25 GiB free.
-    val zeroDiskUsableSpace = persistentCacheFolder.usableSpace.div(1024*1024)
+    val zeroDiskUsableSpace = getPersistentCacheFolder().usableSpace.div(1024*1024)
     if (zeroDiskUsableSpace < minSpaceRequiredInMb) {
       frameworkLogger.warn("NuGetFallbackDirSetupHelper: there is not enough space on the local disk, NuGet Fallback Dir won't be used")
       return false
@@ -75,7 +75,7 @@ object NuGetFallbackDirSetupHelper {
     // Disk space and feed reachability are only checked off TeamCity. Dump mode always returns
     // false, so the list can be regenerated from a normal restore.
     return !TestFrameworkSettings.NugetFallBack.isDumpNugetPackagesList && nuGetFallbackFolderPackagesList.exists() && getDevKitDir() != null &&
-           (TeamCityHelper.isUnderTeamCity() || (isUrlReachable("https://nuget-feed.example/nuget/p/net/test-data/v3/index.json", InternalDownloadHelper.spaceAuthToken) &&
+           (TeamCityHelper.isUnderTeamCity || (isUrlReachable("https://nuget-feed.example/nuget/p/net/test-data/v3/index.json", InternalDownloadHelper.getSpaceAuthToken()) &&
                                   isSufficientDisk()))
   }
 
@@ -162,7 +162,7 @@ object NuGetFallbackDirSetupHelper {
   fun downloadNugetsFromFileList(nugetsListFilePath: String, nugetSourceRepoDirPath: String, retryCount: Int = 5): File {
     val nugetsListFile = File(nugetsListFilePath)
     val packagesList = getNuGetPackagesSet(nugetsListFile)
-    val nugetSourceRepoDir = File(persistentCacheFolder, nugetSourceRepoDirPath)
+    val nugetSourceRepoDir = File(getPersistentCacheFolder(), nugetSourceRepoDirPath)
 
     // An unstamped repo may be a partial download, so it is wiped and fetched again.
     if (nugetSourceRepoDir.exists() && !hasValidStamp(nugetSourceRepoDir)) {
@@ -241,8 +241,8 @@ object NuGetFallbackDirSetupHelper {
       val fileFromUrl = File(nugetsDestinationDir, artifactUrl.substringAfterLast('/'))
 
     // Files already present and consistent are reused, which keeps retries cheap.
-    if (!isFileDownloadedAndConsistent(artifactUrl, fileFromUrl, InternalDownloadHelper.spaceAuthToken, frameworkLogger)) {
-        downloadUrlToFile(artifactUrl, fileFromUrl, InternalDownloadHelper.spaceAuthToken, TestNuGetStatusHandler(
+    if (!isFileDownloadedAndConsistent(artifactUrl, fileFromUrl, InternalDownloadHelper.getSpaceAuthToken(), frameworkLogger)) {
+        downloadUrlToFile(artifactUrl, fileFromUrl, InternalDownloadHelper.getSpaceAuthToken(), TestNuGetStatusHandler(
           "Downloading $fileFromUrl nupkg"
         ), 3)
       }
@@ -455,7 +455,7 @@ object NuGetFallbackDirSetupHelper {
                   "--feed", destinationDir,
                   "--download-dir", downloadDir,
                   "--source", rdtNuGetArtifactoryPath,
-                  "--token", InternalDownloadHelper.spaceAuthToken)
+                  "--token", InternalDownloadHelper.getSpaceAuthToken())
   }
 
   private fun prepareOfflineNuGetFeed(missingNuGetPackages: Set<NuGetPackage>,

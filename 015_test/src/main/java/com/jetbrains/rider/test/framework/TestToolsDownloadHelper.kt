@@ -249,7 +249,7 @@ fun downloadAndExtractArchiveArtifactIntoPersistentCache(artifactUrl: String,
 
 
     // A matching archive left from an earlier attempt is reused instead of downloaded again.
-    if (isFileDownloadedAndConsistent(artifactUrl, tempFile, InternalDownloadHelper.spaceAuthToken, frameworkLogger)) {
+    if (isFileDownloadedAndConsistent(artifactUrl, tempFile, InternalDownloadHelper.getSpaceAuthToken(), frameworkLogger)) {
         frameworkLogger.info("TestToolsDownloadHelper: $artifactUrl already downloaded into ${tempFile.canonicalPath}")
     } else {
         frameworkLogger.info("TestToolsDownloadHelper: Start download URL: $artifactUrl into ${tempFile.canonicalPath} free space ${"%.2f".format(cacheFolder.freeSpace.toDouble() / (1 shl 20))} MB")
@@ -374,7 +374,7 @@ fun Logger.log(level: LogLevel, message: String) {
 
 fun ensureDownloaded(url: String, file: File) {
     frameworkLogger.info("Check file '${file.absolutePath}' and download if needed.")
-    if (isFileDownloadedAndConsistent(url, file, InternalDownloadHelper.spaceAuthToken, frameworkLogger)) {
+    if (isFileDownloadedAndConsistent(url, file, InternalDownloadHelper.getSpaceAuthToken(), frameworkLogger)) {
         frameworkLogger.info("File '${file.absolutePath}' already exists. Skip download.")
     } else {
         // Only the missing parent directories are created. The file itself is written by the

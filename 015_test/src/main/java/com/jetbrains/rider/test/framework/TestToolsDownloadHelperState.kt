@@ -35,7 +35,7 @@ object TestToolsDownloadHelperState {
             downloadUrlToFile(
                 artifactUrl,
                 tempFile,
-                InternalDownloadHelper.spaceAuthToken,
+                InternalDownloadHelper.getSpaceAuthToken(),
                 TestDownloadStatusHandler("Downloading ${tempFile.name}"),
                 retryCount
             )

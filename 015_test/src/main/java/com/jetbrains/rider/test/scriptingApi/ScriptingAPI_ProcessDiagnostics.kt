@@ -46,7 +46,7 @@ private fun getProcessInfo(json: String): List<ProcessInfo>? {
 }
 
 private fun getParentPid(pid: Long): Long? {
-  val output = getWmiOutput("select ProcessId, ParentProcessId, CommandLine from Win32_Process where ParentProcessId = $pid")
+  val output = getWmiOutput("select ProcessId, ParentProcessId, CommandLine from Win32_Process where ProcessId = $pid")
   val info = getProcessInfo(output) ?: return null
   return info.firstOrNull()?.parentProcessId
 }

@@ -5,7 +5,7 @@ import com.intellij.openapi.util.SystemInfo
 import com.jetbrains.rdclient.util.idea.toIOFile
 import com.jetbrains.rider.test.enums.sdk.SdkWorkload
 import com.jetbrains.rider.test.framework.frameworkLogger
-import com.jetbrains.rider.test.framework.persistentCacheFolder
+import com.jetbrains.rider.test.framework.getPersistentCacheFolder
 import com.jetbrains.rider.test.framework.hasValidStamp
 import com.jetbrains.rider.test.framework.writeStamp
 import com.jetbrains.rider.test.framework.TestToolsDownloadHelperState
@@ -73,7 +73,7 @@ class DotNetComplexSdkPreparer(val mainSdkVersion: SdkVersionInstance, val addit
 
         val dotnetFolder = sb.toString()
 
-        val installationDir = persistentCacheFolder.resolve("TestTools").resolve(dotnetFolder)
+        val installationDir = getPersistentCacheFolder().resolve("TestTools").resolve(dotnetFolder)
         if (installationDir.exists()) {
             // The stamp is written only after a full build, so a folder without a valid stamp is
             // treated as incomplete, deleted and rebuilt.

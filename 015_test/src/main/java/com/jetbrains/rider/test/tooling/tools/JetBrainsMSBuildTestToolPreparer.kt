@@ -8,7 +8,7 @@ import com.jetbrains.rider.test.framework.TestToolsDownloadHelperState
 import com.jetbrains.rider.test.framework.combine
 import com.jetbrains.rider.test.framework.ensureDownloaded
 import com.jetbrains.rider.test.framework.getFilesFromFs
-import com.jetbrains.rider.test.framework.persistentCacheFolder
+import com.jetbrains.rider.test.framework.getPersistentCacheFolder
 import com.jetbrains.rider.test.framework.updateLastAccessStamp
 import com.jetbrains.rider.utils.unarchive
 import java.io.File
@@ -36,7 +36,7 @@ class JetBrainsMSBuildTestToolPreparer(
   }
 
   private fun prepareBuildTool(): File {
-    val toolsFolder = persistentCacheFolder.resolve("TestTools")
+    val toolsFolder = getPersistentCacheFolder().resolve("TestTools")
     val folder = toolsFolder.combine(folderName)
     val markerFile = folder.combine("jet-file-stamp.txt")
 
