@@ -26,7 +26,8 @@ private const val USAGE = """usage: <job> [args]
   test-report [TestNG class]     runs the class with the build-server listener: service messages, retry files
   test-plan [class] [method]     name, settings, timeout, skip/mute plan and folders of one test
   test-solution <id>             looks a solution id up in the solution catalogues
-  test-ansi <chunk>...           replays terminal output chunks (\e = ESC) and prints the screen lines"""
+  test-ansi <chunk>...           replays terminal output chunks (\e = ESC) and prints the screen lines
+  test-stamp <folder> [url]      writes and checks the tool-cache stamp of a folder, the cache name of a URL"""
 
 fun main(args: Array<String>) {
   when (args.firstOrNull()) {
@@ -43,6 +44,7 @@ fun main(args: Array<String>) {
     "test-plan" -> runTestFramework(listOf("plan") + args.drop(1))
     "test-solution" -> runTestFramework(listOf("solution") + args.drop(1))
     "test-ansi" -> runTestFramework(listOf("ansi") + args.drop(1))
+    "test-stamp" -> runTestFramework(listOf("stamp") + args.drop(1))
     else -> println(USAGE)
   }
 }

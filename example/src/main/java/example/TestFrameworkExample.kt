@@ -19,6 +19,10 @@ import com.jetbrains.rider.test.timeout.TimeoutProcessor
 import com.intellij.execution.process.ProcessHandler
 import com.intellij.execution.process.ProcessOutputTypes
 import com.jetbrains.rider.test.TestDirectories
+import com.jetbrains.rider.test.framework.calculateArtifactDigest
+import com.jetbrains.rider.test.framework.getFilesFromFs
+import com.jetbrains.rider.test.framework.hasValidStamp
+import com.jetbrains.rider.test.framework.writeStamp
 import com.jetbrains.rider.test.terminal.TestAnsiCodeProcessor
 import com.jetbrains.rider.test.terminal.TestAnsiCodeProcessorProxy
 import com.jetbrains.rider.test.framework.processor.IntegrationTestProcessor
@@ -74,6 +78,7 @@ fun runTestFramework(args: List<String>) {
     "plan" -> plan(args.getOrElse(1) { SampleTests::class.java.name }, args.getOrElse(2) { "withOwnSettings" })
     "solution" -> solution(args[1])
     "ansi" -> ansi(args.drop(1))
+    "stamp" -> stamp(File(args[1]), args.getOrNull(2))
   }
 }
 
@@ -179,4 +184,17 @@ private fun ansi(chunks: List<String>) {
   handler.addProcessListener(TestAnsiCodeProcessorProxy(TestAnsiCodeProcessor(), { print("line: $it") }, allowOutputBuffering = true))
   for (chunk in chunks) handler.notifyTextAvailable(chunk.replace("\\e", "\u001B").replace("\\n", "\n").replace("\\r", "\r"), ProcessOutputTypes.STDOUT)
   handler.notifyProcessTerminated(0)
+}
+
+// Stamps a tool folder the way the tool cache does, checks it, changes the folder and checks
+// again; with a URL, prints the cache folder name the URL's archive would get.
+private fun stamp(folder: File, url: String?) {
+  System.setProperty("ENABLE_STAMP_VALIDATION", "true")
+  writeStamp(folder)
+  println("files: ${getFilesFromFs(folder.toPath())}")
+  println("stamp: ${folder.resolve("jet-file-stamp.txt").readText()}, valid: ${hasValidStamp(folder)}")
+  val extra = folder.resolve("added-later.txt").apply { writeText("x") }
+  println("after adding ${extra.name}, valid: ${hasValidStamp(folder)}")
+  extra.delete()
+  url?.let { println("cache folder for $it: ${File(it.substringAfterLast('/')).nameWithoutExtension.removeSuffix(".tar")}-${calculateArtifactDigest(it)}") }
 }

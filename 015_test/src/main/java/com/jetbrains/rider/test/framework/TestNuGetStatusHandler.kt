@@ -7,7 +7,7 @@ import kotlin.math.roundToInt
  * Class responsible for logging NuGet packages download progress
  */
 internal class TestNuGetStatusHandler(private val text: String) : DownloadStatusHandler {
-  override val isCancelled: Boolean = false
+  override fun isCancelled(): Boolean = false
 
   /** Last time when a log message was printed */
   private var lastLogMessageTime: Long = 0

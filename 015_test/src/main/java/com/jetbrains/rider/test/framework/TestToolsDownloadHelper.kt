@@ -32,7 +32,7 @@ fun getPersistentCacheFolder(): File {
         if (SystemInfo.isWindows) {
             if (TestDirectories.jetBrainsTempDirectory.exists())
             {
-                frameworkLogger.debug("Persistent Cache folder `${TestDirectories.jetBrainsTempDirectory.canonicalPath}` content:\n${RiderTestUtils.formatDirectoryTree(TestDirectories.jetBrainsTempDirectory)}")
+                frameworkLogger.debug("Persistent Cache folder `${TestDirectories.jetBrainsTempDirectory.canonicalPath}` content:\n${with(RiderTestUtils) { TestDirectories.jetBrainsTempDirectory.formatDirectoryTree() }}")
                 TestDirectories.jetBrainsTempDirectory
             }
             else
@@ -64,7 +64,7 @@ fun getPersistentCacheFolder(): File {
  */
 fun getFilesFromFs(folder: Path): List<String> {
     return Files
-        .find(folder, 256) { path, attr -> !attr.isDirectory && !STAMP_FILE_EXCLUDE_LIST.contains(path.fileName.toString()) }
+        .find(folder, 256, { path, attr -> !attr.isDirectory && !STAMP_FILE_EXCLUDE_LIST.contains(path.fileName.toString()) })
         .map { it.toFile().relativeTo(folder.toFile()).path }
         .sorted()
         .collect(Collectors.toList())
@@ -228,7 +228,7 @@ fun downloadAndExtractArchiveArtifactIntoPersistentCache(artifactUrl: String,
             if (!TeamCityHelper.isUnderTeamCity) {
                 updateLastAccessStamp(destinationFolder)
             }
-            frameworkLogger.debug("DestinationFolder folder `${destinationFolder}` content:\n${RiderTestUtils.formatDirectoryTree(destinationFolder)}")
+            frameworkLogger.debug("DestinationFolder folder `${destinationFolder}` content:\n${with(RiderTestUtils) { destinationFolder.formatDirectoryTree() }}")
 
             return destinationFolder
         }
@@ -258,7 +258,7 @@ fun downloadAndExtractArchiveArtifactIntoPersistentCache(artifactUrl: String,
 
     frameworkLogger.info("TestToolsDownloadHelper: Extract file $tempFile free space ${"%.2f".format(cacheFolder.freeSpace.toDouble() / (1 shl 20))} MB")
     TestToolsDownloadHelperState.unarchiveFileWithProgress(tempFile, destinationFolder)
-    frameworkLogger.debug("Unarchive finished. $destinationFolder content: .\n${RiderTestUtils.formatDirectoryTree(destinationFolder)}")
+    frameworkLogger.debug("Unarchive finished. $destinationFolder content: .\n${with(RiderTestUtils) { destinationFolder.formatDirectoryTree() }}")
 
     if (!TeamCityHelper.isUnderTeamCity) {
         updateLastAccessStamp(destinationFolder)

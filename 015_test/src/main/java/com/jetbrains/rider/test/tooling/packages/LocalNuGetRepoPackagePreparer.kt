@@ -9,7 +9,7 @@ class LocalNuGetRepoPackagePreparer(
     private val getNugetListFile: () -> String,
     private val localNuGetRepoName: String) : TestToolPreparer<LocalNuGetRepoPackage>() {
 
-    override fun getName(): String {
+    override val name: String get() {
         return "Local NuGet Repo"
     }
 

@@ -11,7 +11,7 @@ class NuGetFallbackFolderPackagePreparer(
     private val nugetFallbackDir:File,
     private val copyFromDefaultNugetCache: Boolean = true) : TestToolPreparer<NuGetFallbackFolderPackage>() {
 
-    override fun getName(): String {
+    override val name: String get() {
         return "NuGet Fallback Folder from Space NuGet Gallery"
     }
 

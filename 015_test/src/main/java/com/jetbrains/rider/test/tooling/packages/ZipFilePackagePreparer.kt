@@ -5,7 +5,7 @@ import com.jetbrains.rider.test.tooling.tools.TestToolPreparer
 
 class ZipFilePackagePreparer(private val zipFileName: String) : TestToolPreparer<ZipFilePackage>() {
 
-    override fun getName(): String {
+    override val name: String get() {
         return "Zip file"
     }
 

@@ -5,7 +5,7 @@ import com.jetbrains.rider.test.framework.downloadAndExtractTestToolArchiveArtif
 
 class AndroidSdkTestToolPreparer(private val windowsPackageName: String, private val macOsPackageName: String) : TestToolPreparer<AndroidSdkTestTool>() {
 
-    override fun getName(): String {
+    override val name: String get() {
         return "Android SDK"
     }
 

@@ -5,7 +5,7 @@ import com.jetbrains.rider.test.framework.downloadAndExtractTestToolArchiveArtif
 
 class DotCoverTestToolPreparer(private val dotCoverPackageName: String) : TestToolPreparer<DotCoverTestTool>() {
 
-    override fun getName(): String {
+    override val name: String get() {
         return "DotCover"
     }
 
