@@ -27,7 +27,8 @@ private const val USAGE = """usage: <job> [args]
   test-plan [class] [method]     name, settings, timeout, skip/mute plan and folders of one test
   test-solution <id>             looks a solution id up in the solution catalogues
   test-ansi <chunk>...           replays terminal output chunks (\e = ESC) and prints the screen lines
-  test-stamp <folder> [url]      writes and checks the tool-cache stamp of a folder, the cache name of a URL"""
+  test-stamp <folder> [url]      writes and checks the tool-cache stamp of a folder, the cache name of a URL
+  test-nuget-config <test data> <fallback> <target> [--local-only]  fills the NuGet.config template"""
 
 fun main(args: Array<String>) {
   when (args.firstOrNull()) {
@@ -45,6 +46,7 @@ fun main(args: Array<String>) {
     "test-solution" -> runTestFramework(listOf("solution") + args.drop(1))
     "test-ansi" -> runTestFramework(listOf("ansi") + args.drop(1))
     "test-stamp" -> runTestFramework(listOf("stamp") + args.drop(1))
+    "test-nuget-config" -> runTestFramework(listOf("nuget-config") + args.drop(1))
     else -> println(USAGE)
   }
 }

@@ -19,6 +19,7 @@ import com.jetbrains.rider.test.timeout.TimeoutProcessor
 import com.intellij.execution.process.ProcessHandler
 import com.intellij.execution.process.ProcessOutputTypes
 import com.jetbrains.rider.test.TestDirectories
+import com.jetbrains.rider.test.environment.updateNugetConfigNugetFallBackFolder
 import com.jetbrains.rider.test.framework.calculateArtifactDigest
 import com.jetbrains.rider.test.framework.getFilesFromFs
 import com.jetbrains.rider.test.framework.hasValidStamp
@@ -79,6 +80,7 @@ fun runTestFramework(args: List<String>) {
     "solution" -> solution(args[1])
     "ansi" -> ansi(args.drop(1))
     "stamp" -> stamp(File(args[1]), args.getOrNull(2))
+    "nuget-config" -> nugetConfig(File(args[1]), args[2], File(args[3]), "--local-only" in args)
   }
 }
 
@@ -197,4 +199,12 @@ private fun stamp(folder: File, url: String?) {
   println("after adding ${extra.name}, valid: ${hasValidStamp(folder)}")
   extra.delete()
   url?.let { println("cache folder for $it: ${File(it.substringAfterLast('/')).nameWithoutExtension.removeSuffix(".tar")}-${calculateArtifactDigest(it)}") }
+}
+
+// Fills the NuGet.config template of a test-data folder with a fallback folder and writes it
+// into the target folder.
+private fun nugetConfig(testData: File, fallbackFolder: String, target: File, onlyLocal: Boolean) {
+  updateNugetConfigNugetFallBackFolder(fallbackFolder, testData, nugetConfigTargetDir = target, onlyLocalPackages = onlyLocal)
+  print(target.resolve("NuGet.config").readText())
+  println()
 }
