@@ -7,4 +7,5 @@ object SystemInfo {
   @JvmField val isMac = osName.startsWith("mac")
   @JvmField val isLinux = osName.startsWith("linux")
   @JvmField val isUnix = !isWindows
+  @JvmField val OS_NAME: String = System.getProperty("os.name")
 }
