@@ -15,6 +15,17 @@ open class Application : ComponentManager() {
   }
 
   fun executeOnPooledThread(runnable: Runnable): java.util.concurrent.Future<*> = java.util.concurrent.ForkJoinPool.commonPool().submit(runnable)
+
+  /** No write action runs on the stand-in host. */
+  val isWriteActionPending: Boolean get() = false
+
+  /** Exit requests are recorded; the host process is left to its caller. */
+  @Volatile var exitRequested: Boolean = false
+    private set
+
+  fun exit(force: Boolean, exitConfirmed: Boolean, restart: Boolean) {
+    exitRequested = true
+  }
 }
 
 object ApplicationManager {

@@ -25,6 +25,12 @@ open class Signal<T> : ISignal<T> {
     handlers.add(handler)
     lifetime.onTermination { handlers.remove(handler) }
   }
+
+  companion object {
+    /** A signal that carries no value. */
+    @Suppress("FunctionName")
+    fun Void(): Signal<Unit> = Signal()
+  }
 }
 
 fun ISignal<Unit>.fire() = fire(Unit)

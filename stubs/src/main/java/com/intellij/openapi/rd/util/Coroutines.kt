@@ -1,0 +1,17 @@
+// Stand-in for the IDE's lifetime-bound coroutine launchers (host code, not fetched):
+// the job runs on the default dispatcher and is cancelled when the lifetime ends.
+package com.intellij.openapi.rd.util
+
+import com.jetbrains.rd.util.lifetime.Lifetime
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+@OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
+fun Lifetime.launchNonUrgentBackground(block: suspend CoroutineScope.() -> Unit): Job {
+  val job = GlobalScope.launch(Dispatchers.Default, block = block)
+  onTermination { job.cancel() }
+  return job
+}

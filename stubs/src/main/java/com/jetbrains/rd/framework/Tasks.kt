@@ -1,0 +1,36 @@
+// Stand-in for the reactive framework's calls and tasks (host code, not fetched): a call runs its
+// handler on the given scheduler and completes the task with the handler's answer or its error.
+package com.jetbrains.rd.framework
+
+import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.util.reactive.IPropertyView
+import com.jetbrains.rd.util.reactive.Property
+import com.jetbrains.rd.util.threading.IScheduler
+
+sealed class RdTaskResult<out T> {
+  class Success<T>(val value: T) : RdTaskResult<T>()
+  class Cancelled : RdTaskResult<Nothing>()
+  class Fault(val error: Throwable) : RdTaskResult<Nothing>()
+
+  fun unwrap(): T = when (this) {
+    is Success -> value
+    is Cancelled -> throw java.util.concurrent.CancellationException()
+    is Fault -> throw error
+  }
+}
+
+interface IRdTask<T> {
+  val result: IPropertyView<RdTaskResult<T>?>
+}
+
+val IRdTask<*>.isCanceled: Boolean get() = result.value is RdTaskResult.Cancelled
+
+class RdCall<TReq, TRes>(private val handler: (TReq) -> TRes) {
+  fun start(lifetime: Lifetime, request: TReq, scheduler: IScheduler): IRdTask<TRes> {
+    val result = Property<RdTaskResult<TRes>?>(null)
+    scheduler.queue {
+      result.value = try { RdTaskResult.Success(handler(request)) } catch (e: Throwable) { RdTaskResult.Fault(e) }
+    }
+    return object : IRdTask<TRes> { override val result = result }
+  }
+}
