@@ -17,7 +17,8 @@ private const val USAGE = """usage: <job> [args]
   view <png file>                builds, routes and paints a small graph, a border point, the fit toggle
   split <protocol name>          the server and client suppliers hand the protocol back
   browser                        lists the declarations of the browser protocol models
-  logger <trace|info> <message>  the verbose indenting logger at that level"""
+  logger <trace|info> <message>  the verbose indenting logger at that level
+  coverage-licence <project>     the coverage licence watcher turns coverage off (stand-in refuses)"""
 
 fun main(args: Array<String>) {
   when (args.firstOrNull()) {
@@ -25,6 +26,7 @@ fun main(args: Array<String>) {
     "split" -> split(args.getOrElse(1) { "split" })
     "browser" -> listOf(FrontendToBrowserHubModel, DebuggerWorkerToBrowserHubModel()).forEach(::printModel)
     "logger" -> logger(args.getOrElse(1) { "trace" }, args.drop(2).joinToString(" "))
+    "coverage-licence" -> runProfiler(args.toList())
     else -> println(USAGE)
   }
 }
