@@ -111,6 +111,7 @@ internal fun stopCurrentSessionAndAttach(
 ) {
   if (project.solution.dotProfilingConfigurationsHost.canStartProfiling.hasTrueValue) {
     launchAttach()
+    return
   }
   val descriptorMemory = RiderDotMemoryToolWindowFactory
     .getMainTab(project)
