@@ -28,7 +28,8 @@ private const val USAGE = """usage: <job> [args]
   test-solution <id>             looks a solution id up in the solution catalogues
   test-ansi <chunk>...           replays terminal output chunks (\e = ESC) and prints the screen lines
   test-stamp <folder> [url]      writes and checks the tool-cache stamp of a folder, the cache name of a URL
-  test-nuget-config <test data> <fallback> <target> [--local-only]  fills the NuGet.config template"""
+  test-nuget-config <test data> <fallback> <target> [--local-only]  fills the NuGet.config template
+  coverage-licence <project>     the coverage licence watcher turns coverage off (stand-in refuses)"""
 
 fun main(args: Array<String>) {
   when (args.firstOrNull()) {
@@ -47,6 +48,7 @@ fun main(args: Array<String>) {
     "test-ansi" -> runTestFramework(listOf("ansi") + args.drop(1))
     "test-stamp" -> runTestFramework(listOf("stamp") + args.drop(1))
     "test-nuget-config" -> runTestFramework(listOf("nuget-config") + args.drop(1))
+    "coverage-licence" -> runProfiler(args.toList())
     else -> println(USAGE)
   }
 }
