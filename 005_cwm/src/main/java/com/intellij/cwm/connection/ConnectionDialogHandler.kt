@@ -57,6 +57,8 @@ internal class ConnectionDialogHandler(scope: CoroutineScope) : ConnectionStateH
       ConnectionCode.USER_KICKED -> { GuestNotifications.showKickedByHostDialog(onClose = onClose) }
       ConnectionCode.CWM_PROJECT_CLOSED -> { GuestNotifications.showSessionEndedByHostDialog(reason = message, onClose = onClose) }
       ConnectionCode.CWM_HOST_EXIT -> { GuestNotifications.showCwmHostExitingDialog(reason = message, onClose = onClose) }
+      ConnectionCode.OTHER_CONTROLLER_LAUNCHED -> { GuestNotifications.showOtherControllerLaunchedDialog(reason = message, onClose = onClose) }
+      ConnectionCode.HOST_EXIT -> { GuestNotifications.showCwmHostExitingDialog(reason = message, onClose = onClose) }
       ConnectionCode.CWM_CUSTOM_HTML_ERROR, ConnectionCode.CWM_PUBLIC_LINK_ERROR -> { GuestNotifications.showCwmErrorDialog(message = message ?: CodeWithMeCommonBundle.message(decryptString(-514974030 - -14702, -514974030 - -7414, 75182887535827L.toInt())), onClose = onClose) }
       else -> error("$clientSessionName${decryptString(-514974030 - -14703, -514974030 - -13502, 75182887535827L.toInt())}$connectionCode")
     }

@@ -35,8 +35,8 @@ class HttpSessionClient(private val session: SessionParams) : AbstractSessionCli
     require(token == null || session is ConnectedSession) { decryptString(-1832620740 - -5991, -1832620740 - -32292, 18432167022830L.toInt()) }
     try {
       invoke<VoidResponse>(ConnectRequest(uri, ConnectBody(
-        sessionId = (session as ConnectedSession).clientId,
-        sessionToken = (session as ConnectedSession).token,
+        sessionId = (session as? ConnectedSession)?.clientId,
+        sessionToken = (session as? ConnectedSession)?.token,
         transport = transport,
         clientId = connectionClientId,
         clientMoniker = if (token != null) connectedClientMoniker?.let(::StringValue) else null,
@@ -62,8 +62,8 @@ class HttpSessionClient(private val session: SessionParams) : AbstractSessionCli
     require(token == null || session is ConnectedSession) { decryptString(1765643970 - 1318, 1765643970 + 25750, 102002943952347L.toInt()) }
     try {
       invoke<VoidResponse>(DisconnectRequest(uri, DisconnectBody(
-        sessionId = (session as ConnectedSession).clientId,
-        sessionToken = (session as ConnectedSession).token,
+        sessionId = (session as? ConnectedSession)?.clientId,
+        sessionToken = (session as? ConnectedSession)?.token,
         transport = transport,
         connectionTime = connectionTimeMs,
         disconnectReason = disconnectReason,
@@ -98,8 +98,8 @@ class HttpSessionClient(private val session: SessionParams) : AbstractSessionCli
     val token = sessionToken()
     require(token == null || session is ConnectedSession) { decryptString(-667932720 - -13546, -667932720 - -3758, 8383108237565L.toInt()) }
     invoke<VoidResponse>(ReopenRequest(uri, ReopenBody(
-      sessionId = (session as ConnectedSession).clientId,
-      authTicket = (session as ConnectedSession).token
+      sessionId = (session as? ConnectedSession)?.clientId,
+      authTicket = (session as? ConnectedSession)?.token
     )))
   }
 

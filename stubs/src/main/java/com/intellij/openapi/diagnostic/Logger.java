@@ -39,6 +39,10 @@ public class Logger {
     delegate.log(Level.INFO, message);
   }
 
+  public void info(String message, Throwable t) {
+    delegate.log(Level.INFO, message, t);
+  }
+
   public void warn(String message) {
     delegate.log(Level.WARNING, message);
   }

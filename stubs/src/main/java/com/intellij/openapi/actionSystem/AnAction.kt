@@ -1,0 +1,12 @@
+// Stand-in for the IDE platform's actions (host code, not fetched): a named action that runs its body.
+package com.intellij.openapi.actionSystem
+
+open class AnAction(val text: String? = null, private val perform: (() -> Unit)? = null) {
+  open fun actionPerformed() {
+    perform?.invoke()
+  }
+
+  override fun toString() = text ?: javaClass.simpleName
+}
+
+class Separator : AnAction("-")

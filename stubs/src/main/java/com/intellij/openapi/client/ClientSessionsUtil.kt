@@ -1,0 +1,16 @@
+// Stand-in for the IDE platform's client sessions (host code, not fetched): the current session is
+// the local one unless one was set for the running code.
+package com.intellij.openapi.client
+
+import com.intellij.codeWithMe.ClientId
+import com.intellij.openapi.components.ComponentManager
+
+open class ClientSession(val clientId: ClientId)
+
+object ClientSessionsUtil {
+  @Volatile
+  var current: ClientSession = ClientSession(ClientId.localId)
+
+  @JvmStatic
+  fun getCurrentSession(owner: ComponentManager): ClientSession = current
+}

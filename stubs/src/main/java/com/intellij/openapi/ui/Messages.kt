@@ -1,0 +1,22 @@
+// Stand-in for the IDE platform's message dialogs (host code, not fetched): headless, a dialog is
+// printed and kept as the last one shown.
+package com.intellij.openapi.ui
+
+object Messages {
+  data class Shown(val kind: String, val title: String, val message: String)
+
+  @Volatile
+  var lastShown: Shown? = null
+    private set
+
+  @JvmStatic
+  fun showErrorDialog(message: String, title: String) = show("error", title, message)
+
+  @JvmStatic
+  fun showInfoMessage(message: String, title: String) = show("info", title, message)
+
+  private fun show(kind: String, title: String, message: String) {
+    lastShown = Shown(kind, title, message)
+    println("[$kind dialog] $title: $message")
+  }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the IDE's reactive framework collection helpers (host code, not fetched).
+package com.jetbrains.rd.util
+
+import com.jetbrains.rd.util.lifetime.Lifetime
+
+/** Adds [value], which must not be there yet, and removes it when [lifetime] ends. */
+fun <T> MutableCollection<T>.addUnique(lifetime: Lifetime, value: T) {
+  require(add(value)) { "already added: $value" }
+  lifetime.onTermination { remove(value) }
+}

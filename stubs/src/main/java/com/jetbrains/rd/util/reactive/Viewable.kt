@@ -1,0 +1,137 @@
+// Stand-in for the IDE's reactive framework maps, sets and lists (host code, not fetched): each view
+// gets a nested lifetime per entry that ends when the entry is removed or replaced, or the view ends.
+package com.jetbrains.rd.util.reactive
+
+import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.util.lifetime.LifetimeDefinition
+import com.jetbrains.rd.util.lifetime.isAlive
+import java.util.concurrent.CopyOnWriteArrayList
+
+interface IViewableMap<K : Any, V : Any> : Map<K, V> {
+  fun view(lifetime: Lifetime, handler: (Lifetime, K, V) -> Unit)
+}
+
+open class ViewableMap<K : Any, V : Any> : IViewableMap<K, V> {
+  private val map = LinkedHashMap<K, V>()
+  private val views = CopyOnWriteArrayList<View>()
+
+  private inner class View(val lifetime: Lifetime, val handler: (Lifetime, K, V) -> Unit) {
+    val items = HashMap<K, LifetimeDefinition>()
+    fun open(key: K, value: V) {
+      val nested = lifetime.createNested()
+      items[key] = nested
+      handler(nested, key, value)
+    }
+  }
+
+  override val size: Int get() = map.size
+  override val keys: Set<K> get() = map.keys.toSet()
+  override val values: Collection<V> get() = map.values.toList()
+  override val entries: Set<Map.Entry<K, V>> get() = map.entries.map { java.util.AbstractMap.SimpleImmutableEntry(it) }.toSet()
+  override fun isEmpty() = map.isEmpty()
+  override fun containsKey(key: K) = map.containsKey(key)
+  override fun containsValue(value: V) = map.containsValue(value)
+  override fun get(key: K): V? = map[key]
+
+  operator fun set(key: K, value: V) {
+    put(key, value)
+  }
+
+  fun put(key: K, value: V): V? {
+    val old = map.put(key, value)
+    if (old == value) return old
+    views.forEach { it.items.remove(key)?.terminate(); it.open(key, value) }
+    return old
+  }
+
+  fun remove(key: K): V? {
+    val old = map.remove(key) ?: return null
+    views.forEach { it.items.remove(key)?.terminate() }
+    return old
+  }
+
+  override fun view(lifetime: Lifetime, handler: (Lifetime, K, V) -> Unit) {
+    if (!lifetime.isAlive) return
+    val view = View(lifetime, handler)
+    views.add(view)
+    lifetime.onTermination { views.remove(view); view.items.values.toList().forEach { it.terminate() } }
+    map.toList().forEach { (k, v) -> view.open(k, v) }
+  }
+}
+
+enum class AddRemove { Add, Remove }
+
+interface IViewableSet<T : Any> : Set<T>, ISource<IViewableSet.Event<T>> {
+  data class Event<T>(val kind: AddRemove, val value: T)
+}
+
+/** A set that tells its additions and removals; [advise] first tells each element already in. */
+open class ViewableSet<T : Any> : AbstractMutableSet<T>(), IViewableSet<T> {
+  private val set = LinkedHashSet<T>()
+  private val changes = Signal<IViewableSet.Event<T>>()
+
+  override val size: Int get() = set.size
+
+  override fun add(element: T): Boolean {
+    if (!set.add(element)) return false
+    changes.fire(IViewableSet.Event(AddRemove.Add, element))
+    return true
+  }
+
+  override fun iterator(): MutableIterator<T> = object : MutableIterator<T> {
+    private val inner = set.toList().iterator()
+    private var last: T? = null
+    override fun hasNext() = inner.hasNext()
+    override fun next(): T = inner.next().also { last = it }
+    override fun remove() {
+      val element = last ?: throw IllegalStateException()
+      if (set.remove(element)) changes.fire(IViewableSet.Event(AddRemove.Remove, element))
+    }
+  }
+
+  override fun advise(lifetime: Lifetime, handler: (IViewableSet.Event<T>) -> Unit) {
+    if (!lifetime.isAlive) return
+    set.toList().forEach { handler(IViewableSet.Event(AddRemove.Add, it)) }
+    changes.advise(lifetime, handler)
+  }
+}
+
+/** A list whose views get a nested lifetime per element, ended when the element is removed. */
+open class ViewableList<T : Any> {
+  private val items = ArrayList<T>()
+  private val views = CopyOnWriteArrayList<Pair<Lifetime, (Lifetime, Int, T) -> Unit>>()
+  private val itemLifetimes = HashMap<Pair<Int, Any>, MutableList<LifetimeDefinition>>()
+
+  val size: Int get() = items.size
+  operator fun get(index: Int): T = items[index]
+  fun toList(): List<T> = items.toList()
+
+  fun add(element: T) {
+    items.add(element)
+    views.forEach { (lt, handler) -> open(lt, handler, items.size - 1, element) }
+  }
+
+  fun remove(element: T): Boolean {
+    val index = items.indexOf(element)
+    if (index < 0) return false
+    items.removeAt(index)
+    itemLifetimes.remove(index to element)?.forEach { it.terminate() }
+    return true
+  }
+
+  fun view(lifetime: Lifetime, handler: (Lifetime, Int, T) -> Unit) {
+    if (!lifetime.isAlive) return
+    views.add(lifetime to handler)
+    lifetime.onTermination { views.removeIf { it.second === handler } }
+    items.toList().forEachIndexed { index, element -> open(lifetime, handler, index, element) }
+  }
+
+  private fun open(lifetime: Lifetime, handler: (Lifetime, Int, T) -> Unit, index: Int, element: T) {
+    val nested = lifetime.createNested()
+    itemLifetimes.getOrPut(index to element) { ArrayList() }.add(nested)
+    handler(nested, index, element)
+  }
+}
+
+/** Copies each value of this source into [target] while [lifetime] lives. */
+fun <T> ISource<T>.flowInto(lifetime: Lifetime, target: IProperty<T>) = advise(lifetime) { target.value = it }
