@@ -5,7 +5,7 @@ import com.jetbrains.rider.diagnostics.dotnetSelfProfiling.DotnetSelfProfiler
 import com.jetbrains.rider.diagnostics.dotnetSelfProfiling.ProfiledProcessInfo
 import com.jetbrains.rider.protocol.ProtocolManager
 import com.jetbrains.rider.test.framework.frameworkLogger
-import com.jetbrains.rider.test.protocol.getTestProtocolHost
+import com.jetbrains.rider.test.protocol.testProtocolHost
 import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -20,7 +20,7 @@ fun doDotMemSnapshot(dumpDir: File): String? {
         return null
     }
     // The !! throws if no backend process is attached.
-    val pid = getTestProtocolHost(application).resharperProcess!!.backendPid.toInt()
+    val pid = application.testProtocolHost.resharperProcess!!.backendPid.toInt()
     val heapFile = doMemorySnapshot(dumpDir, pid)
     return heapFile?.canonicalPath
 }

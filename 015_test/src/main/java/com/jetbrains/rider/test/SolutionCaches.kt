@@ -9,14 +9,14 @@ import com.jetbrains.rd.util.lifetime.SequentialLifetimes
 import com.jetbrains.rider.model.getRdShellModel
 import com.jetbrains.rider.protocol.IProtocolHost
 import com.jetbrains.rider.protocol.getProtocolHost
-import com.jetbrains.rider.test.protocol.getTestProtocolHosts
+import com.jetbrains.rider.test.protocol.testProtocolHosts
 
 object SolutionCaches {
   //Each call ends the previous lifetime; when enabled, workspace model caching is forced until the next call.
   private val persistSolutionCachesLifetime = SequentialLifetimes(Lifetime.Eternal)
   fun persistSolutionCaches(value: Boolean, project: Project? = null) {
     (if (project != null) listOf(project.getProtocolHost())
-     else application.getTestProtocolHosts()).forEach {
+     else application.testProtocolHosts).forEach {
       it.protocol.rdShellModel.persistSolutionCaches.set(value)
     }
     // next() ends the previous lifetime, which disposes any earlier forced-caching disposable.

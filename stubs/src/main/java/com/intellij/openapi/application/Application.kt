@@ -26,11 +26,19 @@ open class Application : ComponentManager() {
   fun exit(force: Boolean, exitConfirmed: Boolean, restart: Boolean) {
     exitRequested = true
   }
+
+  fun exit() = exit(false, true, false)
+
+  /** Set by the test application manager when it starts the application for tests. */
+  @Volatile var isUnitTestMode: Boolean = false
 }
 
 object ApplicationManager {
   @Volatile
   private var application: Application? = null
+
+  @JvmStatic
+  fun getApplicationIfCreated(): Application? = application
 
   @JvmStatic
   fun getApplication(): Application = application ?: synchronized(this) { application ?: Application().also { application = it } }

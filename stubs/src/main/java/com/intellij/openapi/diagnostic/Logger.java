@@ -66,4 +66,24 @@ public class Logger {
   public void error(Throwable t) {
     delegate.log(Level.SEVERE, String.valueOf(t.getMessage()), t);
   }
+
+  /** Makes the loggers of a host that installs a factory. */
+  public interface Factory {
+    Logger getLoggerInstance(String category);
+  }
+
+  private static volatile Class<? extends Factory> factoryClass;
+
+  /** Installs the factory class, as the host's start-up does; the first install initialises logging. */
+  public static void setFactory(Class<? extends Factory> factory) {
+    factoryClass = factory;
+  }
+
+  public static Class<? extends Factory> getFactory() {
+    return factoryClass;
+  }
+
+  public static boolean isInitialized() {
+    return factoryClass != null;
+  }
 }

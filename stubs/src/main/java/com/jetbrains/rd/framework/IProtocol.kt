@@ -3,4 +3,10 @@ package com.jetbrains.rd.framework
 
 interface IProtocol {
   val name: String
+
+  /** The scheduler the protocol's entities run on; a plain protocol runs everything at once. */
+  val scheduler: com.jetbrains.rd.util.threading.IScheduler get() = com.jetbrains.rd.util.threading.SynchronousScheduler
+
+  /** The transport, when the protocol has one. */
+  val wire: Any? get() = null
 }

@@ -26,6 +26,9 @@ interface IRdTask<T> {
 val IRdTask<*>.isCanceled: Boolean get() = result.value is RdTaskResult.Cancelled
 
 class RdCall<TReq, TRes>(private val handler: (TReq) -> TRes) {
+  /** Starts the call and suspends until its task has a result. */
+  suspend fun startSuspending(request: TReq): TRes = startSuspendingCall(request)
+
   fun start(lifetime: Lifetime, request: TReq, scheduler: IScheduler): IRdTask<TRes> {
     val result = Property<RdTaskResult<TRes>?>(null)
     scheduler.queue {

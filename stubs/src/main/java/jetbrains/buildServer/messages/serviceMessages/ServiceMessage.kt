@@ -30,6 +30,9 @@ abstract class ServiceMessage protected constructor(
   companion object {
     @JvmStatic fun asString(messageName: String, argument: String): String = "##teamcity[$messageName '${escape(argument)}']"
 
+    @JvmStatic fun asString(messageName: String, attributes: Map<String, String>): String =
+      "##teamcity[$messageName" + attributes.entries.joinToString("") { " ${it.key}='${escape(it.value)}'" } + "]"
+
     @JvmStatic fun escape(value: String): String = buildString {
       for (c in value) when (c) {
         '|' -> append("||"); '\'' -> append("|'"); '\n' -> append("|n"); '\r' -> append("|r")

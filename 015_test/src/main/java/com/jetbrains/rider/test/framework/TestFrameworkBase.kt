@@ -47,8 +47,8 @@ import com.jetbrains.rider.test.TestDirectories
 import com.jetbrains.rider.test.logging.LogErrorsCollectorHandler
 import com.jetbrains.rider.test.logging.StdOutLogHandler
 import com.jetbrains.rider.test.logging.TestLoggerHelper
-import com.jetbrains.rider.test.protocol.getTestProtocolHost
-import com.jetbrains.rider.test.protocol.getTestProtocols
+import com.jetbrains.rider.test.protocol.testProtocolHost
+import com.jetbrains.rider.test.protocol.testProtocols
 import com.jetbrains.rider.test.scriptingApi.hasActiveBackend
 import com.jetbrains.rider.test.scriptingApi.div
 import com.jetbrains.rider.test.scriptingApi.resetAllReSharperSettings
@@ -92,7 +92,7 @@ fun waitBackend(
   args: SyncImpulseArgs? = null,
   lifetime: Lifetime = Lifetime.Eternal
 ) {
-  val host = host ?: application.getTestProtocolHost()
+  val host = host ?: application.testProtocolHost
   // The call blocks while pumping this host's protocol messages so the wait can progress. The
   // lifetime cancels the wait.
   runBlockingWithProtocolPumping(host.protocol.scheduler.getAsRdDispatcher(), "waitBackend: ${host.id}") {
@@ -132,7 +132,7 @@ suspend fun waitBackendSuspending(
 
 fun waitBackendAndWorkspaceModel(project: Project) {
   waitBackend(project.getProtocolHost())
-  project.waitForWorkspaceModelReady()
+  waitForWorkspaceModelReady(project)
 }
 
 fun flushQueues(host: IProtocolHost? = null) {
@@ -141,13 +141,13 @@ fun flushQueues(host: IProtocolHost? = null) {
 
   }
   else if (host != null || ProtocolManager.onlyOneProcess) {
-    val host = host ?: application.getTestProtocolHost()
+    val host = host ?: application.testProtocolHost
 
     val dispatcherEx = host.protocol.scheduler as IRdDispatcher
     dispatcherEx.flushSchedulerInTest()
     dispatcherEx.backgroundScheduler.flush()
   } else {
-    application.getTestProtocols().forEach { protocol ->
+    application.testProtocols.forEach { protocol ->
       val dispatcherEx = protocol.scheduler as IRdDispatcher
       dispatcherEx.flushSchedulerInTest()
       dispatcherEx.backgroundScheduler.flush()
@@ -166,7 +166,7 @@ suspend fun flushQueuesSuspending(host: IProtocolHost? = null) {
 
   }
   else {
-    val host = host ?: application.getTestProtocolHost()
+    val host = host ?: application.testProtocolHost
 
     val dispatcherEx = host.protocol.scheduler as IRdDispatcher
     dispatcherEx.flushSchedulerInTestSuspending()
@@ -332,7 +332,7 @@ fun waitForBackendWillBeLoaded(
   }
   // The project-model wait has its own timeout and starts only after the solution and NuGet are
   // loaded.
-  project.waitForProjectModelReady(projectModelTimeout)
+  waitForProjectModelReady(project, projectModelTimeout)
   frameworkLogger.info("waitForBackendWillBeLoaded: completed")
 }
 
@@ -347,7 +347,7 @@ fun closeProjectsWaitForBackendWillBeClosed(
 
   // Reset all the settings at once
   if (!ProtocolManager.isResharperBackendDisabled() && resetReSharperSettings) {
-    resetAllReSharperSettings(application.getTestProtocolHost())
+    resetAllReSharperSettings(application.testProtocolHost)
   }
 }
 

@@ -144,7 +144,7 @@ private suspend fun <T> withTimeoutAndDumpInternal(
     // dispatcher, so it keeps running while the action occupies that dispatcher; UNDISPATCHED
     // starts it right away, before the action begins.
     val timeoutJob = launch(Dispatchers.IO.limitedParallelism(1), CoroutineStart.UNDISPATCHED) {
-        timeoutJob(timeout, dumpTimeout, timeoutScope, name, dispatcher)
+        timeoutJob(warnTimeout = dumpTimeout, exceptionTimeout = timeout, scope = timeoutScope, name = name, dispatcherForReportAboutBlockingVar = dispatcher)
     }
 
     val job = timeoutScope.async(start = CoroutineStart.UNDISPATCHED) {
@@ -183,7 +183,7 @@ suspend fun dumpFrontAndBack(scope: CoroutineScope?): DumpInfo {
     // Hyphens replace colons because colons are not allowed in Windows file names. Several dumps
     // within the same second share this folder.
     val time = OffsetDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH-mm-ss"))
-    val dumpPath = TestDirectoriesEx.getCurrentLogDirectory() / "ThreadAndCoroutineDumps_$time"
+    val dumpPath = TestDirectoriesEx.currentLogDirectory / "ThreadAndCoroutineDumps_$time"
 
     val dumpFiles = mutableListOf<File>()
 
@@ -255,7 +255,7 @@ fun <T> runBlockingWithFlushing(id: String, timeout: Duration, action: suspend C
     return runBlocking(threadContext) {
         // start the task on EDT
         val job = async(Dispatchers.EDT, CoroutineStart.UNDISPATCHED) {
-            task(id, timeout, action)
+            runBlockingWithFlushingTask(id, timeout, action)
         }
 
         // Pumped events run with an empty thread context so they do not inherit the caller's,
@@ -537,7 +537,7 @@ fun runDotNetCommand(
 
         // The process tree and thread dumps are logged before the process is killed, while the
         // hung processes still exist.
-        logProcessTreeAndThreadDumps(process, false)
+        process.logProcessTreeAndThreadDumps(false)
 
         process.destroyForcibly()
     }

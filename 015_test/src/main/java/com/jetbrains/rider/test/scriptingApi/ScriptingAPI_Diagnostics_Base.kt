@@ -12,7 +12,7 @@ import com.jetbrains.rider.clrmd.CollectThreadDumpRequest
 import com.jetbrains.rider.test.TestDirectories
 import com.jetbrains.rider.test.framework.attachBackendThreadDumpArtifacts
 import com.jetbrains.rider.test.framework.frameworkLogger
-import com.jetbrains.rider.test.protocol.getTestProtocolHost
+import com.jetbrains.rider.test.protocol.testProtocolHost
 
 import jetbrains.buildServer.messages.serviceMessages.ServiceMessage
 
@@ -29,8 +29,8 @@ fun publishDumpsToArtifacts() {
     // The protocol dump is skipped when there is no application, or when the wire is not a
     // WireBase.
     getApplicationOrNull()?.let {
-      val dumpFile = FileUtil.createTempFile(TestDirectories.getLogDirectory(), "RiderProtocolDump_", ".txt", true)
-      val protocol = it.getTestProtocolHost().protocol
+      val dumpFile = FileUtil.createTempFile(TestDirectories.logDirectory, "RiderProtocolDump_", ".txt", true)
+      val protocol = it.testProtocolHost.protocol
 
       (protocol.wire as? WireBase)?.let {
         dumpFile.writeText(it.dumpToString())
@@ -45,7 +45,7 @@ fun publishDumpsToArtifacts() {
   }
 
   try {
-    val dumpFile = FileUtil.createTempFile(TestDirectories.getLogDirectory(), "RiderThreadDump_", ".txt", true)
+    val dumpFile = FileUtil.createTempFile(TestDirectories.logDirectory, "RiderThreadDump_", ".txt", true)
 
     dumpFile.writeText(ThreadDumper.dumpThreadsToString())
 

@@ -18,7 +18,7 @@ import com.jetbrains.rider.test.doDotMemSnapshot
 import com.jetbrains.rider.test.framework.TeamCityHelper
 import com.jetbrains.rider.test.framework.frameworkLogger
 import com.jetbrains.rider.test.framework.logJvmMemoryUsage
-import com.jetbrains.rider.test.protocol.getTestProtocolHosts
+import com.jetbrains.rider.test.protocol.testProtocolHosts
 import kotlinx.coroutines.time.withTimeout
 import kotlinx.coroutines.time.withTimeoutOrNull
 import java.io.File
@@ -140,7 +140,7 @@ fun assertMemoryUsage() {
     val application = applicationOrNull ?: return
 
     val expectedBackendMemoryUsageMb: Int = 700
-    for (protocolHost in getTestProtocolHosts(application)) {
+    for (protocolHost in application.testProtocolHosts) {
         val shellModel = protocolHost.protocol.rdShellModel
         assertZombieSolutions(shellModel, "AfterSuite","AfterSuite", { publishDumpsToArtifacts() } )
         assertMemoryUsage(shellModel, "AfterSuite", expectedBackendMemoryUsageMb, "AfterSuite")
@@ -178,7 +178,7 @@ fun assertFrontendZombieProjects(projectWeakRef: WeakReference<Project>, customD
 
 fun assertAndLogFreeSpace(directory: File = TestDirectories.jetTestRider) {
     // Disk usage is only reported on TeamCity agents.
-    if (!TeamCityHelper.isUnderTeamCity())
+    if (!TeamCityHelper.isUnderTeamCity)
         return
 
     frameworkLogger.info("Free space in directory '${directory.canonicalPath}': ${StringUtil.formatFileSize(directory.freeSpace)}")

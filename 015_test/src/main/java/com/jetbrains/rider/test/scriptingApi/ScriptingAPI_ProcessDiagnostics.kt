@@ -169,7 +169,7 @@ private fun getDumpFileSuffix(pid: String): String =
   LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd_HH-mm-ss.SSS.$pid"))
 
 fun collectBackendWithDotnetDump(logDir: String) {
-  val pids = RiderEnvironment.getBackendProcessIdList().map { it.toString() }
+  val pids = RiderEnvironment.backendProcessIdList.map { it.toString() }
   for (pid in pids) {
     // Returns on the first pid, so no pid is dumped when unsupported. With no pids the check never
     // runs.
@@ -192,7 +192,7 @@ fun collectBackendWithDotnetDump(logDir: String) {
 }
 
 fun collectBackendThreadsWithDotnetStack(logDir: String) {
-  val pids = RiderEnvironment.getBackendProcessIdList().map { it.toString() }
+  val pids = RiderEnvironment.backendProcessIdList.map { it.toString() }
 
   for (pid in pids) {
     if (!isDotnetDiagnosticToolsSupported()) {

@@ -146,7 +146,7 @@ fun waitForSyncPoints(project: Project, timeout: Duration = Duration.ofSeconds(6
         isSyncPointsAreNotReady = list.any { !it.startsWith("HotspotSession") }
         // Expiry is checked after fetching, so the failure message lists the points still
         // unreached on the last poll.
-        if (timeoutTracker.isExpired()) {
+        if (timeoutTracker.isExpired) {
             logCurrentJvmThreadDumps()
             // Dumps are taken from both the JVM and the running backends, since the hang may be on
             // either side.

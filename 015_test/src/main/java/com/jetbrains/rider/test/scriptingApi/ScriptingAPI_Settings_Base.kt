@@ -30,7 +30,7 @@ import com.jetbrains.rider.test.facades.solution.SolutionApiFacade
 import com.jetbrains.rider.test.framework.flushQueues
 import com.jetbrains.rider.test.framework.waitBackend
 import com.jetbrains.rider.test.framework.waitBackendSuspending
-import com.jetbrains.rider.test.protocol.getTestProtocolHost
+import com.jetbrains.rider.test.protocol.testProtocolHost
 import com.jetbrains.rider.test.settings.TestSettingsInstance
 import com.jetbrains.rider.test.tooling.get
 import com.jetbrains.rider.test.tooling.testTools
@@ -65,7 +65,7 @@ suspend fun <T : BackendSettingsEditorBase> editBackendSettingsSuspending(
 }
 
 fun editBackendSettings(
-    host: IProtocolHost = getTestProtocolHost(application),
+    host: IProtocolHost = application.testProtocolHost,
     timeout: Duration = Duration.ofMinutes(1),
     action: ((BackendSettingsEditor).() -> Unit)
 ) {
@@ -124,7 +124,7 @@ fun BackendSettingsEditor.setUpRiderSolutionWatchdog() {
 }
 
 fun BackendSettingsEditor.setUpRiderPrimaryThreadWatchdog() {
-    automaticThreadDumpCollectionAllowed = false
+    isAutomaticThreadDumpCollectionAllowed = false
 }
 
 fun BackendSettingsEditor.setUpIisExpressSettings(iISExpress: IISExpress) {

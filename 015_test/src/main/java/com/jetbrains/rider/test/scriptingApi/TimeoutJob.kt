@@ -10,7 +10,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.yield
 
-private suspend fun CoroutineScope.timeoutJob(warnTimeout: Duration, exceptionTimeout: Duration, name: String, dispatcherForReportAboutBlockingVar: CoroutineDispatcher?) {
+internal suspend fun CoroutineScope.timeoutJob(warnTimeout: Duration, exceptionTimeout: Duration, scope: CoroutineScope, name: String, dispatcherForReportAboutBlockingVar: CoroutineDispatcher?) {
   var timeout: Duration = exceptionTimeout
 
 
@@ -18,7 +18,7 @@ private suspend fun CoroutineScope.timeoutJob(warnTimeout: Duration, exceptionTi
   if (warnTimeout < exceptionTimeout) {
     delay(warnTimeout)
 
-    val dumpInfo = dumpFrontAndBack();
+    val dumpInfo = dumpFrontAndBack(scope);
     yield()
     frameworkLogger.warn("[WARNING] Activity: `$name` has not been completed in ${warnTimeout.inWholeMilliseconds} ms.\n${dumpInfo}")
     // Subtracting the elapsed warning delay keeps the total wait at exceptionTimeout: warn 10 s,
@@ -30,7 +30,7 @@ private suspend fun CoroutineScope.timeoutJob(warnTimeout: Duration, exceptionTi
   delay(timeout)
 
 
-  val dumpInfo = dumpFrontAndBack();
+  val dumpInfo = dumpFrontAndBack(scope);
 
   // Give the original dispatcher a short chance to report whether it is blocked
   if (dispatcherForReportAboutBlockingVar != null) {

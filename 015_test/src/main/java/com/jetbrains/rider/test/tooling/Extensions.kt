@@ -11,19 +11,19 @@ import com.jetbrains.rider.test.tooling.tools.IISExpressTestTool
 import com.jetbrains.rider.test.tooling.tools.JetBrainsMSBuildTestTool
 import com.jetbrains.rider.test.tooling.tools.SqlServerDataTools
 
-fun testTools(): TestToolsManager = TestToolsManager.getInstance()
+fun testTools(): TestToolsManager = TestToolsManager.instance
 
 /**
  * The version is wrapped in an SdkVersionInstance, which is the key the manager caches prepared
  * SDKs under.
  */
-fun TestToolsManager.Build.DotNet.get(sdkVersion: SdkVersion): DotNetSdkTestTool = get(SdkVersionInstance(sdkVersion))
+operator fun TestToolsManager.Build.DotNet.get(sdkVersion: SdkVersion): DotNetSdkTestTool = get(SdkVersionInstance(sdkVersion))
 
 /**
  * Only the build tools that need a JetBrains MSBuild package are mapped. Every other value is a
  * caller error and throws.
  */
-fun TestToolsManager.Build.MSBuild.get(buildTool: BuildTool): JetBrainsMSBuildTestTool = when (buildTool) {
+operator fun TestToolsManager.Build.MSBuild.get(buildTool: BuildTool): JetBrainsMSBuildTestTool = when (buildTool) {
     BuildTool.XAMARIN -> bundledWithXamarin
     // C++ and Unreal builds share one package.
     BuildTool.CPP, BuildTool.UNREAL -> bundledWithCpp
@@ -31,7 +31,7 @@ fun TestToolsManager.Build.MSBuild.get(buildTool: BuildTool): JetBrainsMSBuildTe
     else -> throw Exception("JetBrains MSBuild is not required when build tool $buildTool")
 }
 
-fun TestToolsManager.IISExpress.get(iisExpress: IISExpress): IISExpressTestTool = when (iisExpress) {
+operator fun TestToolsManager.IISExpress.get(iisExpress: IISExpress): IISExpressTestTool = when (iisExpress) {
     IISExpress.X64 -> x64
     IISExpress.X86 -> x86
     // NotRequired has no tool to return, so callers must check the requirement before asking for a
@@ -39,7 +39,7 @@ fun TestToolsManager.IISExpress.get(iisExpress: IISExpress): IISExpressTestTool 
     IISExpress.NotRequired -> throw Exception("IIS is not required. IIS Platform is not specified")
 }
 
-fun TestToolsManager.SSDT.get(requirement: SqlServerDataToolsVersion): SqlServerDataTools = when (requirement) {
+operator fun TestToolsManager.SSDT.get(requirement: SqlServerDataToolsVersion): SqlServerDataTools = when (requirement) {
     SqlServerDataToolsVersion.VS17_15_1 -> vs17_15_1
     SqlServerDataToolsVersion.VS19_16_0 -> vs19_16_0
     SqlServerDataToolsVersion.VS22_17_0 -> vs22_17_0

@@ -35,7 +35,7 @@ open class Signal<T> : ISignal<T> {
 
 fun ISignal<Unit>.fire() = fire(Unit)
 
-interface IPropertyView<out T> : ISource<T> {
+interface IPropertyView<out T> : ISource<T>, IPropertyBase<T> {
   val value: T
   val change: ISource<T>
 }

@@ -7,6 +7,12 @@ import java.time.Duration
 
 interface IScheduler {
   fun queue(action: () -> Unit)
+
+  /** Runs what is queued so far, where the scheduler keeps a queue. */
+  fun flush() {}
+
+  /** True on the thread the scheduler runs its actions on. */
+  val isActive: Boolean get() = true
 }
 
 /** Runs each action at once on the calling thread. */

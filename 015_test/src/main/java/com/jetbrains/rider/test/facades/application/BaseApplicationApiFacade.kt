@@ -19,7 +19,7 @@ import com.jetbrains.rider.test.framework.flushQueues
 import com.jetbrains.rider.test.framework.frameworkLogger
 import com.jetbrains.rider.test.framework.ideaRunTestsWithBundledPlugins
 import com.jetbrains.rider.test.framework.waitForBackendShellWillBeLoaded
-import com.jetbrains.rider.test.protocol.getTestProtocolHost
+import com.jetbrains.rider.test.protocol.testProtocolHost
 
 import java.nio.file.Path
 import java.time.Duration
@@ -82,7 +82,7 @@ abstract class BaseApplicationApiFacade(private val backendShellLoadTimeout: Dur
 
         // Blocks for up to backendShellLoadTimeout waiting for the backend shell before the
         // solution caches are touched.
-        waitForBackendShellWillBeLoaded(backendShellLoadTimeout, getTestProtocolHost(application))
+        waitForBackendShellWillBeLoaded(backendShellLoadTimeout, application.testProtocolHost)
         SolutionCaches.persistSolutionCaches(false)
 
         if (ideaRunTestsWithBundledPlugins) {

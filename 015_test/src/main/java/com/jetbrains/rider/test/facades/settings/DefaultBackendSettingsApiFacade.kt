@@ -6,7 +6,7 @@ import com.jetbrains.rider.protocol.IProtocolHost
 import com.jetbrains.rider.protocol.getProtocolHost
 import com.jetbrains.rider.settings.RiderSettingMaintenanceController
 import com.jetbrains.rider.test.framework.waitBackend
-import com.jetbrains.rider.test.protocol.getTestProtocolHost
+import com.jetbrains.rider.test.protocol.testProtocolHost
 
 /**
  * Open so subclasses can reuse the host lookup, setting call and backend wait.
@@ -15,7 +15,7 @@ open class DefaultBackendSettingsApiFacade : BackendSettingsApiFacade {
     override fun setReSharperSetting(key: String, value: String, project: Project?){
         // Falls back to the application-wide test host when there is no project host
         val host = (if (project != null) getProtocolHost(project) else null)
-            ?: getApplication().getTestProtocolHost() as IProtocolHost
+            ?: getApplication().testProtocolHost as IProtocolHost
         val settingController = RiderSettingMaintenanceController.getInstance(host)
         settingController.setSetting(key, value)
         // Waits for the backend after setting the value, so the change is in place before the test

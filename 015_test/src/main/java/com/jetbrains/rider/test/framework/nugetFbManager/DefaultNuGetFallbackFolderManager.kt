@@ -42,7 +42,7 @@ open class DefaultNuGetFallbackFolderManager(
         // Config override requires both this flag and a package list that supports local-only use.
         val prepareNugetFb = overrideNugetConfig && NuGetFallbackDirSetupHelper.canUseLocalNuGetPackagesOnly(
                 nuGetFallbackFolderPackagesList)
-        testWorkDirectoryStorage.testWorkDirectory.processNuGetConfigs(prepareNugetFb)
+        processNuGetConfigs(testWorkDirectoryStorage.testWorkDirectory, prepareNugetFb)
         // Null when the override is off. The default-cache argument then falls back to the same
         // value unless that folder exists.
         val nugetFallback = if (prepareNugetFb) nuGetFallbackFolder.root.canonicalPath else null

@@ -6,7 +6,7 @@ import com.intellij.util.application
 import com.jetbrains.rider.protocol.getProtocolHost
 import com.jetbrains.rider.settings.RegistrySynchronizer
 import com.jetbrains.rider.test.framework.waitBackend
-import com.jetbrains.rider.test.protocol.getTestFrontendSession
+import com.jetbrains.rider.test.protocol.testFrontendSession
 import java.util.MissingResourceException
 
 class RiderTestRegistryPropertiesManager : TestRegistryPropertiesManager {
@@ -57,7 +57,7 @@ class RiderTestRegistryPropertiesManager : TestRegistryPropertiesManager {
     }
     // All values are set first, then flushed once and the backend awaited, so a test starts with
     // them applied.
-    RegistrySynchronizer.getInstance(application.getTestFrontendSession()).flushRegistryModel()
+    RegistrySynchronizer.getInstance(application.testFrontendSession).flushRegistryModel()
     project.getProtocolHost().waitBackend()
   }
 }

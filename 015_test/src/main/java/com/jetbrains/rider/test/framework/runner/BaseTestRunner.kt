@@ -22,7 +22,7 @@ import org.testng.ITestNGMethod
 import org.testng.ITestResult
 import org.testng.SkipException
 
-abstract class BaseTestRunner<out T: TestMethod>(val testProcessor: TestProcessor<T>,
+abstract class BaseTestRunner<T: TestMethod>(val testProcessor: TestProcessor<T>,
                                                  val riderLoggedErrorProcessor: RiderLoggedErrorProcessor = RiderLoggedErrorProcessor())
   : TestRunner {
 

@@ -1,6 +1,7 @@
 package com.jetbrains.rider.test.tooling.manager
 
 import com.jetbrains.rider.test.settings.SdkVersionInstance
+import com.jetbrains.rider.test.tooling.manager.TestToolsManager.*
 import com.jetbrains.rider.test.tooling.tools.DotNetSdkTestTool
 import com.jetbrains.rider.test.tooling.tools.DotNetSdkTestToolPreparer
 import com.jetbrains.rider.test.tooling.tools.MonoTestTool

@@ -68,7 +68,7 @@ class DotNetComplexSdkPreparer(val mainSdkVersion: SdkVersionInstance, val addit
             else -> throw Exception("Unknown OS")
         }
         sb.append(os)
-        val sdkBinaryVersionString = mainSdk.sdk.binaryVersion.value ?: mainSdk.sdk.defaultBinaryStringVersion
+        val sdkBinaryVersionString = mainSdk.sdk.binaryVersion.value ?: mainSdk.sdk.getDefaultBinaryStringVersion()
         sb.append("-${sdkBinaryVersionString}")
 
         val dotnetFolder = sb.toString()
@@ -77,7 +77,7 @@ class DotNetComplexSdkPreparer(val mainSdkVersion: SdkVersionInstance, val addit
         if (installationDir.exists()) {
             // The stamp is written only after a full build, so a folder without a valid stamp is
             // treated as incomplete, deleted and rebuilt.
-            if (installationDir.hasValidStamp()) {
+            if (hasValidStamp(installationDir)) {
                 return DotNetSdkTestTool(installationDir, mainSdk.sdk)
             }
 
@@ -120,7 +120,7 @@ class DotNetComplexSdkPreparer(val mainSdkVersion: SdkVersionInstance, val addit
 
         // Written last, so a failure above leaves the folder without a valid stamp and it is
         // rebuilt next time.
-        complexSdk.root.writeStamp()
+        writeStamp(complexSdk.root)
 
         return complexSdk
     }

@@ -18,7 +18,7 @@ class DotNetSdkTestToolPreparer(
     override fun prepare(): DotNetSdkTestTool {
         val sdkVersionString = sdk.version.fullVersion
         // Falls back to the default binary string when no binary version is set.
-        val sdkBinaryVersionString = sdk.binaryVersion.value ?: sdk.defaultBinaryStringVersion
+        val sdkBinaryVersionString = sdk.binaryVersion.value ?: sdk.getDefaultBinaryStringVersion()
         val os: String = when {
             // Archive name e.g. "dotnet-sdk-<full>-win-<binary>.zip". Windows uses zip, macOS and
             // Linux use tar.gz.

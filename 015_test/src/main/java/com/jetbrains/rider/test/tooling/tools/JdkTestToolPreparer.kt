@@ -4,7 +4,7 @@ import com.intellij.openapi.util.SystemInfo
 import com.intellij.util.system.CpuArch
 import com.jetbrains.rider.test.framework.combine
 import com.jetbrains.rider.test.framework.downloadAndExtractTestToolArchiveArtifactIntoPersistentCache
-import com.jetbrains.rider.test.framework.getFrameworkLogger
+import com.jetbrains.rider.test.framework.frameworkLogger
 import com.jetbrains.rider.test.scriptingApi.div
 import java.io.File
 
@@ -42,7 +42,7 @@ class JdkTestToolPreparer(
                     it.copyRecursively(jdkPackageFile.combine(it.name))
                 }
                 catch (e: FileAlreadyExistsException) {
-                    getFrameworkLogger().info("JDK file ${it.name} already exists, skipping")
+                    frameworkLogger.info("JDK file ${it.name} already exists, skipping")
                 }
             }
             // The nested version folder is dropped once its contents sit at the root, so "bin"

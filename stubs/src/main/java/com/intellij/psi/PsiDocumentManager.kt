@@ -1,0 +1,17 @@
+// Stand-in for the IDE platform's PSI document manager (host code, not fetched): documents are plain text
+// on the stand-in host, so a commit records the count of documents committed.
+package com.intellij.psi
+
+import com.intellij.openapi.project.Project
+
+open class PsiDocumentManager(val project: Project) {
+  @Volatile var commits: Int = 0
+    private set
+
+  fun commitAllDocuments() { commits++ }
+
+  companion object {
+    @JvmStatic
+    fun getInstance(project: Project): PsiDocumentManager = project.getService(PsiDocumentManager::class.java)
+  }
+}
