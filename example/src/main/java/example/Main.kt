@@ -29,6 +29,7 @@ private const val USAGE = """usage: <job> [args]
   test-ansi <chunk>...           replays terminal output chunks (\e = ESC) and prints the screen lines
   test-stamp <folder> [url]      writes and checks the tool-cache stamp of a folder, the cache name of a URL
   test-nuget-config <test data> <fallback> <target> [--local-only]  fills the NuGet.config template
+  test-lifecycle [folder] [--timeout]  a TestNG class on the framework's base class: app start, solution open/close, settings, timeout, logged errors
   jitsi-url <url>                the call-URL provider reads the URL set in the guest settings
   coverage-licence <project>     the coverage licence watcher turns coverage off (stand-in refuses)"""
 
@@ -49,6 +50,7 @@ fun main(args: Array<String>) {
     "test-ansi" -> runTestFramework(listOf("ansi") + args.drop(1))
     "test-stamp" -> runTestFramework(listOf("stamp") + args.drop(1))
     "test-nuget-config" -> runTestFramework(listOf("nuget-config") + args.drop(1))
+    "test-lifecycle" -> runTestFramework(listOf("lifecycle") + args.drop(1))
     "jitsi-url" -> runCollaboration(args.toList())
     "coverage-licence" -> runProfiler(args.toList())
     else -> println(USAGE)

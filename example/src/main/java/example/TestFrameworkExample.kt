@@ -78,6 +78,7 @@ fun runTestFramework(args: List<String>) {
     "report" -> report(args.getOrElse(1) { SampleReportedTests::class.java.name })
     "plan" -> plan(args.getOrElse(1) { SampleTests::class.java.name }, args.getOrElse(2) { "withOwnSettings" })
     "solution" -> solution(args[1])
+    "lifecycle" -> runLifecycle(args.drop(1))
     "ansi" -> ansi(args.drop(1))
     "stamp" -> stamp(File(args[1]), args.getOrNull(2))
     "nuget-config" -> nugetConfig(File(args[1]), args[2], File(args[3]), "--local-only" in args)

@@ -6,7 +6,7 @@ import com.intellij.util.application
 import com.intellij.workspaceModel.ide.impl.WorkspaceModelCacheImpl
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.SequentialLifetimes
-import com.jetbrains.rider.model.getRdShellModel
+import com.jetbrains.rider.model.rdShellModel
 import com.jetbrains.rider.protocol.IProtocolHost
 import com.jetbrains.rider.protocol.getProtocolHost
 import com.jetbrains.rider.test.protocol.testProtocolHosts

@@ -3,5 +3,11 @@
 package com.intellij.ide.plugins
 
 object PluginManagerCore {
+  /** The plugins the host loaded: those named in the system property idea.loaded.plugins (id[:disabled],...). */
+  @JvmStatic fun getLoadedPlugins(): List<IdeaPluginDescriptor> =
+    System.getProperty("idea.loaded.plugins").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }.map {
+      IdeaPluginDescriptor(PluginId(it.substringBefore(':')), !it.endsWith(":disabled"))
+    }
+
   @JvmStatic fun isRunningFromSources(): Boolean = java.lang.Boolean.getBoolean("idea.running.from.sources")
 }

@@ -29,6 +29,23 @@ open class Application : ComponentManager() {
 
   fun exit() = exit(false, true, false)
 
+  /** Modality is not modelled by the stand-in host: the runnable runs as with invokeAndWait. */
+  fun invokeAndWait(runnable: Runnable, modalityState: ModalityState) = invokeAndWait(runnable)
+
+  fun runWriteAction(action: Runnable) = invokeAndWait(action)
+
+  fun <T> runWriteAction(computation: () -> T): T {
+    var result: Result<T>? = null
+    invokeAndWait { result = runCatching(computation) }
+    return result!!.getOrThrow()
+  }
+
+  /** Documents are saved as they are written on the stand-in host; the count of save requests is kept. */
+  @Volatile var saveAllRequests: Int = 0
+    private set
+
+  fun saveAll() { saveAllRequests++ }
+
   /** Set by the test application manager when it starts the application for tests. */
   @Volatile var isUnitTestMode: Boolean = false
 }

@@ -10,6 +10,7 @@ object PathManager {
 
   @JvmStatic fun getSystemPath(): String = System.getProperty("idea.system.path") ?: tempDefault("system")
   @JvmStatic fun getConfigPath(): String = System.getProperty("idea.config.path") ?: tempDefault("config")
+  @JvmStatic fun getLibPath(): String = System.getProperty("idea.lib.path") ?: File(getHomePath() ?: System.getProperty("user.dir"), "lib").path
   @JvmStatic fun getLogPath(): String = System.getProperty("idea.log.path") ?: File(getSystemPath(), "log").path
   @JvmStatic fun getHomePath(): String? = System.getProperty("idea.home.path")
 

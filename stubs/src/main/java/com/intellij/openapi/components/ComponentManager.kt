@@ -21,6 +21,9 @@ abstract class ComponentManager : Disposable {
 
   fun <T : Any> getServiceIfCreated(serviceClass: Class<T>): T? = services[serviceClass]?.let(serviceClass::cast)
 
+  /** A component is a service registered for the owner; null when none was. */
+  fun <T : Any> getComponent(componentClass: Class<T>): T? = getServiceIfCreated(componentClass)
+
   private fun create(serviceClass: Class<*>): Any {
     val constructors = serviceClass.declaredConstructors.sortedBy { it.parameterCount }
     val withOwner = constructors.firstOrNull { it.parameterCount == 1 && it.parameterTypes[0].isInstance(this) }

@@ -16,6 +16,9 @@ class NuGetHost {
 class ProjectModelTasks {
   val notReachedSyncPoints = Property<List<String>>(emptyList())
   val getNotReachedSyncPoints = RdCall<Unit, List<String>> { notReachedSyncPoints.value }
+  /** How many times the backend (re)loaded the solution. */
+  val solutionReloads = Property(0)
+  val getSolutionReloadCounter = RdCall<Unit, Int> { solutionReloads.value }
 }
 
 val com.jetbrains.rider.projectView.Solution.nuGetHost: NuGetHost get() = nuGetHost

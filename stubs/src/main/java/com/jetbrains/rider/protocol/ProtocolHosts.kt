@@ -1,11 +1,11 @@
 // Stand-in for the product frontend's protocol hosts (host code, not fetched): one host per backend, each
-// with its protocol (actions queued on a dispatcher that the waiting thread pumps), session and lifetime.
+// with its protocol (actions run on the UI thread), session and lifetime.
 package com.jetbrains.rider.protocol
 
 import com.intellij.openapi.client.ClientAppSession
 import com.jetbrains.rd.framework.IProtocol
 import com.jetbrains.rd.framework.Protocol
-import com.jetbrains.rd.platform.protocol.QueueRdDispatcher
+import com.jetbrains.rd.platform.protocol.EdtRdDispatcher
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rd.util.threading.IScheduler
@@ -24,9 +24,9 @@ interface IProtocolHostWithBackend : IProtocolHost {
   val resharperProcess: BackendProcess?
 }
 
-/** A protocol whose entities run on a queue dispatcher. */
+/** A protocol whose entities run on the UI thread. */
 class QueuedProtocol(name: String) : Protocol(name) {
-  override val scheduler: IScheduler = QueueRdDispatcher(name)
+  override val scheduler: IScheduler = EdtRdDispatcher(name)
 }
 
 /** A host whose backend side runs in this process (the stand-in backend); it has no backend process. */

@@ -17,7 +17,7 @@ class ProtocolManager {
 
     /** One backend process serves all hosts. */
     @JvmStatic
-    val onlyOneProcess: Boolean get() = System.getProperty("rider.backend.onlyOneProcess", "true") == "true"
+    var onlyOneProcess: Boolean = System.getProperty("rider.backend.onlyOneProcess", "true") == "true"
   }
 }
 

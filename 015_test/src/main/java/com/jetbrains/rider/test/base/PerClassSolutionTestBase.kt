@@ -34,7 +34,7 @@ abstract class PerClassSolutionTestBase : PerClassSettingsTestBase(),
 
         val openSolutionParams = OpenSolutionParams {
             addBomForNewFiles = true
-            val slnName = solution.slnName()
+            val slnName = solution.slnName
             // An empty slnName leaves the default solution name untouched.
             if (slnName.isNotEmpty()) {
                 overrideSolutionName = slnName
@@ -43,7 +43,7 @@ abstract class PerClassSolutionTestBase : PerClassSettingsTestBase(),
         modifyOpenSolutionParams(openSolutionParams)
 
         solutionApiFacade.prepareAndOpenSolution(
-            solution.name(),
+            solution.name,
             openSolutionParams,
             testWorkDirectory,
             solutionSourceRootDirectory
@@ -55,8 +55,8 @@ abstract class PerClassSolutionTestBase : PerClassSettingsTestBase(),
      */
     @BeforeMethod(alwaysRun = true)
     fun assertNoSolutionOnMethod() {
-        val methodSolutionName = testMethod.solution?.name()
-        val classSolutionName = testClass.solution?.name()
+        val methodSolutionName = testMethod.solution?.name
+        val classSolutionName = testClass.solution?.name
         Assert.assertEquals(
             methodSolutionName,
             classSolutionName,

@@ -29,7 +29,7 @@ abstract class PerTestSolutionTestBase : PerTestSettingsTestBase(),
 
         val openSolutionParams = OpenSolutionParams {
             addBomForNewFiles = true
-            val slnName = solution.slnName()
+            val slnName = solution.slnName
             // An empty slnName leaves the default solution name untouched.
             if (slnName.isNotEmpty()) {
                 overrideSolutionName = slnName
@@ -39,7 +39,7 @@ abstract class PerTestSolutionTestBase : PerTestSettingsTestBase(),
         modifyOpenSolutionParams(openSolutionParams)
 
         solutionApiFacade.prepareAndOpenSolution(
-            solution.name(),
+            solution.name,
             openSolutionParams,
             testWorkDirectory,
             solutionSourceRootDirectory

@@ -7,6 +7,8 @@ import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rider.test.OpenSolutionParams
 import com.jetbrains.rider.test.facades.application.ApplicationApiFacade
 import com.jetbrains.rider.test.facades.build.BuildApiFacade
+import com.jetbrains.rider.test.facades.build.BuildApiFacade.BuildResult
+import com.jetbrains.rider.test.facades.build.BuildApiFacade.BuildSettings
 import com.jetbrains.rider.test.facades.editor.EditorApiFacade
 import com.jetbrains.rider.test.facades.editor.EditorFacade
 import com.jetbrains.rider.test.facades.protocol.ProtocolApiFacade
@@ -253,7 +255,7 @@ object TestApiScopes {
          * The action gets a query function taking a String and a Boolean and returning the
          * matching items as List<Any>. Whatever the action returns is passed back unchanged as T.
          */
-        override fun <T> withGoToSession(contributorType: SearchEverywhereApiFacade.SEContributors, action: ((String, Boolean) -> List<Any>) -> T): T {
+        override fun <T : Any> withGoToSession(contributorType: SearchEverywhereApiFacade.SEContributors, action: ((String, Boolean) -> List<Any>) -> T): T {
             return searchEverywhereApiFacade.withGoToSession(contributorType, action)
         }
 

@@ -25,3 +25,16 @@ fun waitBackendDocumentChange(project: Project, filesToRefresh: List<VirtualFile
 fun executeAction(actionId: String, dataContext: DataContext) {
   throw UnsupportedOperationException("executeAction('$actionId'): ScriptingAPI_Actions_Base.kt is not in the build yet")
 }
+
+/**
+ * Stands for ScriptingAPI_Editor_Base.kt's waitForDaemonCloseAllOpenEditors (out): waits for the
+ * backend caches, flushes the protocol, closes the open editors and commits the documents, without
+ * the daemon and completion steps that need the editor stand-ins.
+ */
+fun waitForDaemonCloseAllOpenEditors(project: Project) {
+  com.jetbrains.rider.test.framework.frameworkLogger.info("waitForDaemonCloseAllOpenEditors")
+  TestHost.getInstance(project.getProtocolHost().session).backendWaitForCaches("waitForAllAnalysisFinished")
+  com.jetbrains.rider.test.framework.flushQueues(project.getProtocolHost())
+  com.intellij.openapi.fileEditor.FileEditorManager.getInstance(project).closeAllFiles()
+  com.intellij.psi.PsiDocumentManager.getInstance(project).commitAllDocuments()
+}

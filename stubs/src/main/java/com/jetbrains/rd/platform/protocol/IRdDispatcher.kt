@@ -1,9 +1,10 @@
-// Stand-in for the remote-development platform's protocol dispatcher (host code, not fetched): a queue of
-// actions run on one thread, the thread that calls flush(); a background scheduler runs on a pool thread.
+// Stand-in for the remote-development platform's protocol dispatcher (host code, not fetched): protocol
+// actions run on the UI thread; a background scheduler runs on its own thread.
 package com.jetbrains.rd.platform.protocol
 
 import com.jetbrains.rd.util.threading.IScheduler
-import java.util.concurrent.ConcurrentLinkedQueue
+import com.jetbrains.rdclient.util.idea.dispatchPendingEvents
+import java.awt.EventQueue
 import java.util.concurrent.Executors
 
 interface IRdDispatcher : IScheduler {
@@ -11,24 +12,19 @@ interface IRdDispatcher : IScheduler {
   val backgroundScheduler: IScheduler
 }
 
-/** Actions queue up and run when the owner thread flushes. */
-class QueueRdDispatcher(val name: String) : IRdDispatcher {
-  private val queue = ConcurrentLinkedQueue<() -> Unit>()
-  @Volatile var ownerThread: Thread? = null
+/**
+ * The frontend's protocol dispatcher: protocol actions run on the UI thread, queued on the AWT event
+ * queue; a flush on the UI thread runs what is queued so far.
+ */
+class EdtRdDispatcher(val name: String) : IRdDispatcher {
+  override fun queue(action: () -> Unit) = EventQueue.invokeLater(action)
 
-  override fun queue(action: () -> Unit) { queue.add(action) }
+  override fun flush() = dispatchPendingEvents()
 
-  override fun flush() {
-    while (true) {
-      val next = queue.poll() ?: return
-      next()
-    }
-  }
-
-  override val isActive: Boolean get() = ownerThread == null || ownerThread == Thread.currentThread()
+  override val isActive: Boolean get() = EventQueue.isDispatchThread()
 
   override fun assertThread() {
-    check(isActive) { "$name: called on ${Thread.currentThread().name}, not on ${ownerThread?.name}" }
+    check(isActive) { "$name: called on ${Thread.currentThread().name}, not on the UI thread" }
   }
 
   override val backgroundScheduler: IScheduler = object : IScheduler {
@@ -37,7 +33,7 @@ class QueueRdDispatcher(val name: String) : IRdDispatcher {
     override fun flush() { executor.submit {}.get() }
   }
 
-  override fun toString() = "QueueRdDispatcher($name)"
+  override fun toString() = "EdtRdDispatcher($name)"
 }
 
 @JvmName("asRdDispatcherOf")

@@ -41,6 +41,8 @@ open class Lifetime internal constructor(private val eternal: Boolean) {
     @JvmField
     val Eternal: Lifetime = Lifetime(true)
 
+    val eternal: Lifetime get() = Eternal
+
     val Terminated: Lifetime = LifetimeDefinition().also { it.terminate() }
   }
 }
@@ -50,6 +52,8 @@ class LifetimeDefinition : Lifetime(false) {
 
   /** Ends this lifetime; false if it had ended already. */
   fun terminate(): Boolean = terminateOwned()
+
+  fun terminate(supportsTerminationUnderExecuting: Boolean): Boolean = terminateOwned()
 }
 
 val Lifetime.isAlive: Boolean get() = status == LifetimeStatus.Alive

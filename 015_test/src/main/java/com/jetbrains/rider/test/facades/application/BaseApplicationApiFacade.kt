@@ -43,7 +43,7 @@ abstract class BaseApplicationApiFacade(private val backendShellLoadTimeout: Dur
 
     override fun startApplication() {
         catchAndReportError("startApplication") {
-            doStartApplication(RiderBackend.riderBackendDir, backendShellLoadTimeout)
+            doStartApplication(RiderBackend.getRiderBackendDir(), backendShellLoadTimeout)
         }
     }
 

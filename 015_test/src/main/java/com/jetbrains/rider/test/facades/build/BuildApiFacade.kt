@@ -29,31 +29,31 @@ interface BuildApiFacade {
     val progressTitle: String
   )
 
-  fun getDefaultSettings(): BuildSettings
+  val defaultSettings: BuildSettings
 
-  fun getDefaultBuildTimeout(): Duration
+  val defaultBuildTimeout: Duration
 
   /**
-   * Defaults call getDefaultSettings() and getDefaultBuildTimeout() afresh on every call, so an
+   * Defaults read defaultSettings and defaultBuildTimeout afresh on every call, so an
    * implementation's overrides decide them; overriding methods cannot redeclare default values and
    * inherit these.
    */
-  fun buildWholeSolution(buildSettings: BuildSettings = getDefaultSettings(),
+  fun buildWholeSolution(buildSettings: BuildSettings = defaultSettings,
                          expectedErrorMessage: Regex? = null,
-                         timeout: Duration = getDefaultBuildTimeout()): BuildResult
+                         timeout: Duration = defaultBuildTimeout): BuildResult
 
   /**
    * Unlike the blocking form, this takes no timeout, so any time limit is left to the caller's
    * coroutine scope.
    */
-  suspend fun buildSolutionSuspending(buildSettings: BuildSettings = getDefaultSettings(),
+  suspend fun buildSolutionSuspending(buildSettings: BuildSettings = defaultSettings,
                                       expectedErrorMessage: Regex? = null): BuildResult
 
-  fun rebuildWholeSolution(buildSettings: BuildSettings = getDefaultSettings(),
+  fun rebuildWholeSolution(buildSettings: BuildSettings = defaultSettings,
                            expectedErrorMessage: Regex? = null,
-                           timeout: Duration = getDefaultBuildTimeout()): BuildResult
+                           timeout: Duration = defaultBuildTimeout): BuildResult
 
-  suspend fun rebuildSolutionSuspending(buildSettings: BuildSettings = getDefaultSettings(),
+  suspend fun rebuildSolutionSuspending(buildSettings: BuildSettings = defaultSettings,
                                         expectedErrorMessage: Regex? = null): BuildResult
 
   /**
@@ -61,69 +61,69 @@ interface BuildApiFacade {
    * explicitly; the same split holds for the other selection and without-dependencies pairs.
    */
   fun buildSelection(selectedPaths: List<String> = emptyList(),
-                     buildSettings: BuildSettings = getDefaultSettings(),
+                     buildSettings: BuildSettings = defaultSettings,
                      expectedErrorMessage: Regex? = null,
-                     timeout: Duration = getDefaultBuildTimeout()): BuildResult
+                     timeout: Duration = defaultBuildTimeout): BuildResult
 
   suspend fun buildSelectionSuspending(selectedPaths: List<String>,
-                                       buildSettings: BuildSettings = getDefaultSettings(),
+                                       buildSettings: BuildSettings = defaultSettings,
                                        expectedErrorMessage: Regex? = null): BuildResult
 
   fun rebuildSelection(selectedPaths: List<String> = emptyList(),
-                       buildSettings: BuildSettings = getDefaultSettings(),
+                       buildSettings: BuildSettings = defaultSettings,
                        expectedErrorMessage: Regex? = null,
-                       timeout: Duration = getDefaultBuildTimeout()): BuildResult
+                       timeout: Duration = defaultBuildTimeout): BuildResult
 
   suspend fun rebuildSelectionSuspending(selectedPaths: List<String>,
-                                         buildSettings: BuildSettings = getDefaultSettings(),
+                                         buildSettings: BuildSettings = defaultSettings,
                                          expectedErrorMessage: Regex? = null): BuildResult
 
   fun buildSelectedProjectWithoutDependencies(selectedPaths: List<String> = emptyList(),
-                                              buildSettings: BuildSettings = getDefaultSettings(),
+                                              buildSettings: BuildSettings = defaultSettings,
                                               expectedErrorMessage: Regex? = null,
-                                              timeout: Duration = getDefaultBuildTimeout()) : BuildResult
+                                              timeout: Duration = defaultBuildTimeout) : BuildResult
 
   suspend fun buildSelectedProjectWithoutDependenciesSuspending(selectedPaths: List<String>,
-                                                                buildSettings: BuildSettings = getDefaultSettings(),
+                                                                buildSettings: BuildSettings = defaultSettings,
                                                                 expectedErrorMessage: Regex? = null) : BuildResult
 
   fun rebuildSelectedProjectWithoutDependencies(selectedPaths: List<String> = emptyList(),
-                                                buildSettings: BuildSettings = getDefaultSettings(),
+                                                buildSettings: BuildSettings = defaultSettings,
                                                 expectedErrorMessage: Regex? = null,
-                                                timeout: Duration = getDefaultBuildTimeout()): BuildResult
+                                                timeout: Duration = defaultBuildTimeout): BuildResult
 
   suspend fun rebuildSelectedProjectWithoutDependenciesSuspending(selectedPaths: List<String>,
-                                                                  buildSettings: BuildSettings = getDefaultSettings(),
+                                                                  buildSettings: BuildSettings = defaultSettings,
                                                                   expectedErrorMessage: Regex? = null): BuildResult
 
   fun buildCurrentProject(path: String,
-                          buildSettings: BuildSettings = getDefaultSettings(),
+                          buildSettings: BuildSettings = defaultSettings,
                           expectedErrorMessage: Regex? = null,
-                          timeout: Duration = getDefaultBuildTimeout()) : BuildResult
+                          timeout: Duration = defaultBuildTimeout) : BuildResult
 
   suspend fun buildCurrentProjectSuspending(path: String,
-                                            buildSettings: BuildSettings = getDefaultSettings(),
+                                            buildSettings: BuildSettings = defaultSettings,
                                             expectedErrorMessage: Regex? = null): BuildResult
 
   /**
    * path is nullable and defaults to null, unlike buildCurrentProject, where a path is required.
    */
   fun buildStartupProject(path: String? = null,
-                          buildSettings: BuildSettings = getDefaultSettings(),
+                          buildSettings: BuildSettings = defaultSettings,
                           expectedErrorMessage: Regex? = null,
-                          timeout: Duration = getDefaultBuildTimeout()) : BuildResult
+                          timeout: Duration = defaultBuildTimeout) : BuildResult
 
   suspend fun buildStartupProjectSuspending(path: String? = null,
-                                            buildSettings: BuildSettings = getDefaultSettings(),
+                                            buildSettings: BuildSettings = defaultSettings,
                                             expectedErrorMessage: Regex? = null): BuildResult
 
   /**
    * Returns nothing; expectedProgressTitle and expectedErrorMessage default to null, and
-   * buildSettings defaults to getDefaultSettings() rather than to the settings the build actually
+   * buildSettings defaults to defaultSettings rather than to the settings the build actually
    * used.
    */
   fun checkBuildResult(buildResult: BuildResult,
-                       buildSettings: BuildSettings = getDefaultSettings(),
+                       buildSettings: BuildSettings = defaultSettings,
                        expectedProgressTitle: String? = null,
                        expectedErrorMessage: Regex? = null)
 }

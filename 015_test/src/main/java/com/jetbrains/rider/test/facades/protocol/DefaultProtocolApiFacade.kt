@@ -55,7 +55,7 @@ open class DefaultProtocolApiFacade : ProtocolApiFacade {
     try {
       val runnable: (Lifetime, IProtocolHost) -> Unit = { lt, host ->
         waitForBackendShellWillBeLoaded(Duration.ofSeconds(60), host, lt)
-        host.waitBackend(lt = lt)
+        waitBackend(host, lifetime = lt)
         setUpProtocolHost(host, testSettings)
       }
 
@@ -63,7 +63,7 @@ open class DefaultProtocolApiFacade : ProtocolApiFacade {
       application.protocolManager.protocolHosts.viewNotNull(protocolLifetimeDefinition.lifetime) { lt, host: IProtocolHostWithBackend ->
         if (!lt.isAlive) return@viewNotNull
 
-        if (application.isDispatchThread) {
+        if (application.isDispatchThread()) {
           runnable(lt, host)
         } else {
           // Need to ensure protocol loop is pumped so that we can wait for the protocol to start up

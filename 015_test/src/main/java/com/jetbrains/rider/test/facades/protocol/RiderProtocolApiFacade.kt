@@ -14,8 +14,8 @@ class RiderProtocolApiFacade(val testProcessor: TestProcessor<*>) : DefaultProto
    * with the processor's log directory.
    */
   override fun setUpProtocolHost(host: IProtocolHost, testSettings: TestSettingsInstance) {
-    val toolsetSettingsData = testSettings.calculateToolsetSettingsData()
-    host.editBackendSettings {
+    val toolsetSettingsData = calculateToolsetSettingsData(testSettings)
+    editBackendSettings(host) {
       setUpTestSettings(testSettings, toolsetSettingsData, testProcessor.logDirectory)
     }
   }

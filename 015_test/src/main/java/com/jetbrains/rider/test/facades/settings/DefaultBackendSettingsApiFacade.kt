@@ -20,6 +20,6 @@ open class DefaultBackendSettingsApiFacade : BackendSettingsApiFacade {
         settingController.setSetting(key, value)
         // Waits for the backend after setting the value, so the change is in place before the test
         // goes on.
-        host.waitBackend()
+        waitBackend(host)
     }
 }

@@ -10,7 +10,7 @@ import com.jetbrains.rider.test.framework.processor.TestProcessor
 import com.jetbrains.rider.test.profiling.AsyncProfilerUtil
 import java.nio.file.Files
 
-internal class RiderProfilingManager(val testProcessor: TestProcessor<*>) {
+class RiderProfilingManager(val testProcessor: TestProcessor<*>) {
 
     /**
      * Initializes async-profiler for frontend profiling (starts a snapshot)
@@ -35,9 +35,9 @@ internal class RiderProfilingManager(val testProcessor: TestProcessor<*>) {
             // no-perf-events variant chosen on Linux.
             val asyncProfilingOptions = TestFrameworkSettings.Profiling.asyncProfilingOptions.takeIf { !it.isNullOrBlank() } ?: run {
                 if (SystemInfo.isLinux)
-                    AsyncProfilerUtil.noPerfEventsAccessOptions
+                    AsyncProfilerUtil.getNoPerfEventsAccessOptions()
                 else
-                    AsyncProfilerUtil.defaultOptions
+                    AsyncProfilerUtil.getDefaultOptions()
             }
 
             try {

@@ -51,13 +51,12 @@ class RiderTestRegistryPropertiesManager : TestRegistryPropertiesManager {
 
   private fun setAndApplyRegistrySetting(settings: Map<String, String>) {
     val registry = RegistryManager.getInstance()
-    val project: Project? = null
     for ((setting, value) in settings) {
       registry.get(setting).setValue(value)
     }
     // All values are set first, then flushed once and the backend awaited, so a test starts with
     // them applied.
     RegistrySynchronizer.getInstance(application.testFrontendSession).flushRegistryModel()
-    project.getProtocolHost().waitBackend()
+    waitBackend()
   }
 }

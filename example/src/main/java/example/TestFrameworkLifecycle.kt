@@ -1,0 +1,106 @@
+package example
+
+import com.intellij.openapi.editor.EditorFactory
+import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.openapi.util.registry.RegistryManager
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.util.application
+import com.jetbrains.rd.ide.model.solutionModel
+import com.jetbrains.rider.settings.RiderSettingMaintenanceController
+import com.jetbrains.rider.test.annotations.RiderTestTimeout
+import com.jetbrains.rider.test.annotations.Solution
+import com.jetbrains.rider.test.annotations.TestSettings
+import com.jetbrains.rider.test.base.BaseTestWithSolution
+import com.jetbrains.rider.test.enums.BuildTool
+import com.jetbrains.rider.test.enums.Mono
+import com.jetbrains.rider.test.enums.sdk.SdkVersion
+import com.jetbrains.rider.test.framework.frameworkLogger
+import com.jetbrains.rider.test.framework.testData.IRiderTestDataMarker
+import com.jetbrains.rider.test.protocol.testProtocol
+import com.jetbrains.rider.test.protocol.testProtocolHost
+import org.testng.Assert
+import org.testng.TestNG
+import org.testng.annotations.Test
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+// Where the lifecycle job's test classes find their test data (the folder the job makes).
+object RiderTestDataMarker : IRiderTestDataMarker {
+  override val testDataFromRoot: File get() = File(System.getProperty("example.testData")).absoluteFile
+}
+
+// A test class on the framework's own base class: the suite starts the application, each test gets its
+// settings sent to the backend, a copy of the solution folder opened (and closed after), its timeout and
+// the check of errors logged while it ran.
+@TestSettings(buildTool = BuildTool.AUTODETECT, sdkVersion = SdkVersion.AUTODETECT, mono = Mono.AUTODETECT)
+@Solution("LifecycleSolution", slnName = "Lifecycle.sln")
+@RiderTestTimeout(30, TimeUnit.SECONDS)
+@Suppress("DEPRECATION")
+open class LifecycleTests : BaseTestWithSolution() {
+  override val registrySetting = mapOf("example.lifecycle.flag" to "on")
+
+  @Test
+  fun opensSolutionAndTypes() {
+    val backendHasSolution = application.testProtocol.solutionModel.hasBackedSolution.value
+    println("[test] project '${project.name}' open in ${activeSolutionDirectory}, backend has the solution: $backendHasSolution")
+    println("[test] registry example.lifecycle.flag = ${RegistryManager.getInstance().stringValue("example.lifecycle.flag")}")
+    val settings = RiderSettingMaintenanceController.getInstance(application.testProtocolHost)
+    println("[test] settings sent to the backend for this test: build log folder = ${settings.getSettingValue("Environment/Hierarchy/Build/SolutionBuilderNext/FileLoggerFolder")}")
+    val file = LocalFileSystem.getInstance().findFileByIoFile(activeSolutionDirectory.resolve("App/Program.cs"))!!
+    FileEditorManager.getInstance(project).openFile(file, true)
+    val editor = EditorFactory.getInstance().let { it.createEditor(it.getDocument(file), project, file) }
+    editor.caretModel.moveToOffset(editor.document.text.lastIndexOf("}"))
+    editor.type("  // typed by the test\n")
+    println("[test] editor text now:\n${editor.document.text.trimEnd()}")
+    EditorFactory.getInstance().releaseEditor(editor)
+    Assert.assertTrue(backendHasSolution == true)
+  }
+
+  @Test
+  fun logsAnError() {
+    frameworkLogger.error("example: an error logged while the test ran")
+  }
+}
+
+// One test that outlasts its timeout: the framework kills the process.
+@TestSettings(buildTool = BuildTool.AUTODETECT, sdkVersion = SdkVersion.AUTODETECT, mono = Mono.AUTODETECT)
+@Solution("LifecycleSolution", slnName = "Lifecycle.sln")
+@RiderTestTimeout(2, TimeUnit.SECONDS)
+@Suppress("DEPRECATION")
+class LifecycleTimeoutTests : BaseTestWithSolution() {
+  @Test
+  fun sleepsTooLong() = Thread.sleep(10_000)
+}
+
+// The host's part: a folder with test data (a small solution) and the backend's install folder, then a
+// TestNG run of the test class, as the build server would start it.
+fun runLifecycle(args: List<String>) {
+  val timeout = "--timeout" in args
+  val root = (args.firstOrNull { !it.startsWith("--") }?.let(::File) ?: kotlin.io.path.createTempDirectory("lifecycle").toFile()).absoluteFile
+  val solution = root.resolve("testData/solutions/LifecycleSolution").apply { resolve("App").mkdirs() }
+  solution.resolve("Lifecycle.sln").writeText("Microsoft Visual Studio Solution File, Format Version 12.00\nProject(\"{FAE04EC0-301F-11D3-BF4B-00C04F79EFBC}\") = \"App\", \"App\\App.csproj\", \"{11111111-2222-3333-4444-555555555555}\"\nEndProject\n")
+  solution.resolve("App/App.csproj").writeText("<Project Sdk=\"Microsoft.NET.Sdk\">\n  <PropertyGroup><OutputType>Exe</OutputType><TargetFramework>net8.0</TargetFramework></PropertyGroup>\n</Project>\n")
+  solution.resolve("App/Program.cs").writeText("class Program {\n  static void Main() {}\n}\n")
+  root.resolve("lib/ReSharperHost").mkdirs()
+  // the NuGet.config template of the test data (no outside feeds: the local cache only)
+  root.resolve("testData/NuGet.config").writeText("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<configuration>\n  <packageSources>\n    <clear />\n  </packageSources>\n</configuration>\n")
+  System.setProperty("example.testData", root.resolve("testData").path)
+  System.setProperty("idea.lib.path", root.resolve("lib").path)
+  System.setProperty("idea.log.path", root.resolve("log").path)
+  System.setProperty("idea.system.path", root.resolve("system").path)
+  // an installed layout: the config folder lies under <install>/build
+  System.setProperty("idea.config.path", root.resolve("build/config").path)
+  // the host's log set-up replaces the plain console handler
+  java.util.logging.Logger.getLogger("").handlers.filterIsInstance<java.util.logging.ConsoleHandler>().forEach(java.util.logging.Logger.getLogger("")::removeHandler)
+  System.setProperty("java.awt.headless", "true")
+  RegistryManager.getInstance().register("example.lifecycle.flag", "off")
+  println("test data: ${root.resolve("testData")}")
+
+  val testng = TestNG()
+  testng.setTestClasses(arrayOf(if (timeout) LifecycleTimeoutTests::class.java else LifecycleTests::class.java))
+  testng.setUseDefaultListeners(false)
+  testng.run()
+  println("after the run: backend has a solution: ${application.testProtocol.solutionModel.hasBackedSolution.value}, " +
+          "registry example.lifecycle.flag = ${RegistryManager.getInstance().stringValue("example.lifecycle.flag")}, " +
+          "application exit requested: ${application.exitRequested}")
+}

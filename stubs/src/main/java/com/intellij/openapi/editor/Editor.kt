@@ -1,0 +1,99 @@
+// Stand-in for the IDE platform's editor (host code, not fetched): a document with carets and a selection;
+// typing inserts at every caret, and carets after an edit move with the text.
+package com.intellij.openapi.editor
+
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
+
+data class LogicalPosition(val line: Int, val column: Int)
+data class VisualPosition(val line: Int, val column: Int)
+
+class Caret(internal val model: CaretModel, offset: Int) {
+  @Volatile var offset: Int = offset
+    private set
+  @Volatile var selectionStart: Int = offset
+    private set
+  @Volatile var selectionEnd: Int = offset
+    private set
+
+  fun moveToOffset(offset: Int) {
+    require(offset in 0..model.document.textLength) { "offset $offset out of 0..${model.document.textLength}" }
+    this.offset = offset
+    removeSelection()
+  }
+
+  fun setSelection(start: Int, end: Int) { selectionStart = start; selectionEnd = end }
+  fun removeSelection() { selectionStart = offset; selectionEnd = offset }
+  fun hasSelection() = selectionStart != selectionEnd
+  val logicalPosition: LogicalPosition get() = model.document.let { d -> d.getLineNumber(offset).let { LogicalPosition(it, offset - d.getLineStartOffset(it)) } }
+
+  internal fun shift(at: Int, removed: Int, added: Int) {
+    fun move(p: Int) = when {
+      p <= at -> p
+      p >= at + removed -> p - removed + added
+      else -> at + added
+    }
+    offset = move(offset); selectionStart = move(selectionStart); selectionEnd = move(selectionEnd)
+  }
+}
+
+class CaretModel(val document: Document) {
+  private val carets = java.util.concurrent.CopyOnWriteArrayList(listOf(Caret(this, 0)))
+
+  init {
+    document.addChangeListener { offset, oldText, newText -> carets.forEach { it.shift(offset, oldText.length, newText.length) } }
+  }
+
+  val allCarets: List<Caret> get() = carets.sortedBy { it.offset }
+  val primaryCaret: Caret get() = carets.first()
+  val currentCaret: Caret get() = primaryCaret
+  val offset: Int get() = primaryCaret.offset
+  val caretCount: Int get() = carets.size
+
+  fun moveToOffset(offset: Int) = primaryCaret.moveToOffset(offset)
+
+  fun addCaret(offset: Int): Caret = Caret(this, offset).also { carets.add(it) }
+
+  fun removeSecondaryCarets() {
+    val primary = primaryCaret
+    carets.retainAll(listOf(primary))
+  }
+
+  /** Carets at the given offsets, the first one primary. */
+  fun setCaretOffsets(offsets: List<Int>) {
+    require(offsets.isNotEmpty())
+    removeSecondaryCarets()
+    primaryCaret.moveToOffset(offsets.first())
+    offsets.drop(1).forEach { addCaret(it) }
+  }
+}
+
+class SelectionModel(private val caretModel: CaretModel) {
+  val selectionStart: Int get() = caretModel.primaryCaret.selectionStart
+  val selectionEnd: Int get() = caretModel.primaryCaret.selectionEnd
+  val selectedText: String? get() = if (hasSelection()) caretModel.document.text.substring(selectionStart, selectionEnd) else null
+  fun hasSelection() = caretModel.primaryCaret.hasSelection()
+  fun setSelection(start: Int, end: Int) = caretModel.primaryCaret.setSelection(start, end)
+  fun removeSelection() = caretModel.primaryCaret.removeSelection()
+}
+
+open class Editor(val document: Document, val project: Project?, val virtualFile: VirtualFile?) {
+  val caretModel = CaretModel(document)
+  val selectionModel = SelectionModel(caretModel)
+  @Volatile var isDisposed: Boolean = false
+    internal set
+
+  /** Types [text] at each caret (replacing its selection), last caret first so the offsets hold. */
+  fun type(text: String) {
+    for (caret in caretModel.allCarets.reversed()) {
+      val start = minOf(caret.selectionStart, caret.selectionEnd)
+      val end = maxOf(caret.selectionStart, caret.selectionEnd)
+      document.replaceString(start, end, text)
+      caret.moveToOffset(start + text.length)
+    }
+  }
+
+  fun offsetToLogicalPosition(offset: Int): LogicalPosition = document.getLineNumber(offset).let { LogicalPosition(it, offset - document.getLineStartOffset(it)) }
+  fun offsetToVisualPosition(offset: Int): VisualPosition = offsetToLogicalPosition(offset).let { VisualPosition(it.line, it.column) }
+  fun logicalPositionToOffset(position: LogicalPosition): Int = document.getLineStartOffset(position.line) + position.column
+}

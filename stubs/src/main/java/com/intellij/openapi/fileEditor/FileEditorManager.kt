@@ -1,0 +1,28 @@
+// Stand-in for the IDE platform's file editor manager (host code, not fetched): a project service that
+// keeps the files open in editors, in the order they were opened; the last one is selected.
+package com.intellij.openapi.fileEditor
+
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
+import java.util.concurrent.CopyOnWriteArrayList
+
+open class FileEditorManager(val project: Project) {
+  private val files = CopyOnWriteArrayList<VirtualFile>()
+
+  val openFiles: Array<VirtualFile> get() = files.toTypedArray()
+  val selectedFile: VirtualFile? get() = files.lastOrNull()
+
+  fun openFile(file: VirtualFile, focus: Boolean) {
+    files.remove(file)
+    files.add(file)
+  }
+
+  fun closeFile(file: VirtualFile) { files.remove(file) }
+
+  fun closeAllFiles() = files.clear()
+
+  companion object {
+    @JvmStatic
+    fun getInstance(project: Project): FileEditorManager = project.getService(FileEditorManager::class.java)
+  }
+}

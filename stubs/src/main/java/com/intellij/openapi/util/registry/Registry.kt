@@ -1,0 +1,42 @@
+// Stand-in for the IDE platform's registry (host code, not fetched): keys with their default values (from
+// the system property of the same name, when set) and the values set since.
+package com.intellij.openapi.util.registry
+
+import java.util.MissingResourceException
+import java.util.concurrent.ConcurrentHashMap
+
+class RegistryValue internal constructor(val key: String, private val registry: RegistryManager) {
+  fun asString(): String = registry.stringValue(key)
+  fun asBoolean(): Boolean = asString().toBoolean()
+  fun setValue(value: String) = registry.set(key, value)
+  fun setValue(value: Boolean) = registry.set(key, value.toString())
+  override fun toString() = "$key=${registry.values[key]}"
+}
+
+open class RegistryManager {
+  internal val values = ConcurrentHashMap<String, String>()
+
+  /** Registers [key] with [defaultValue], as a plugin's registry keys would be. */
+  fun register(key: String, defaultValue: String) { values.putIfAbsent(key, defaultValue) }
+
+  fun stringValue(key: String): String =
+    values[key] ?: System.getProperty(key)?.also { values[key] = it } ?: throw MissingResourceException("Registry key $key is not defined", "registry", key)
+
+  fun get(key: String): RegistryValue = RegistryValue(key, this)
+
+  internal fun set(key: String, value: String) { values[key] = value }
+
+  companion object {
+    private val instance = RegistryManager()
+    @JvmStatic
+    fun getInstance(): RegistryManager = instance
+  }
+}
+
+object Registry {
+  @JvmStatic
+  fun get(key: String): RegistryValue = RegistryManager.getInstance().get(key)
+
+  @JvmStatic
+  fun `is`(key: String): Boolean = RegistryManager.getInstance().stringValue(key).toBoolean()
+}

@@ -1,0 +1,4 @@
+// Stand-in for the frontend's daemon kinds (host code, not fetched).
+package com.jetbrains.rdclient.daemon
+
+enum class DaemonKind { Frontend, Backend, All }
