@@ -29,6 +29,10 @@ private const val USAGE = """usage: <job> [args]
   test-ansi <chunk>...           replays terminal output chunks (\e = ESC) and prints the screen lines
   test-stamp <folder> [url]      writes and checks the tool-cache stamp of a folder, the cache name of a URL
   test-nuget-config <test data> <fallback> <target> [--local-only]  fills the NuGet.config template
+  test-tools                     the tool manager the environment selects and the tool groups it gives
+  test-nuget-list <list> <cache folder>  NuGet packages listed, cached and missing
+  test-find-solution <name>      the catalogue entry a solution name stands for
+  test-process-cleanup <ms> <command>...  ends a real process: SIGTERM, then SIGKILL after the timeout
   test-lifecycle [folder] [--timeout]  a TestNG class on the framework's base class: app start, solution open/close, settings, timeout, logged errors
   jitsi-url <url>                the call-URL provider reads the URL set in the guest settings
   coverage-licence <project>     the coverage licence watcher turns coverage off (stand-in refuses)"""
@@ -51,6 +55,10 @@ fun main(args: Array<String>) {
     "test-stamp" -> runTestFramework(listOf("stamp") + args.drop(1))
     "test-nuget-config" -> runTestFramework(listOf("nuget-config") + args.drop(1))
     "test-lifecycle" -> runTestFramework(listOf("lifecycle") + args.drop(1))
+    "test-tools" -> runTestFramework(listOf("tools") + args.drop(1))
+    "test-nuget-list" -> runTestFramework(listOf("nuget-list") + args.drop(1))
+    "test-find-solution" -> runTestFramework(listOf("find-solution") + args.drop(1))
+    "test-process-cleanup" -> runTestFramework(listOf("process-cleanup") + args.drop(1))
     "jitsi-url" -> runCollaboration(args.toList())
     "coverage-licence" -> runProfiler(args.toList())
     else -> println(USAGE)

@@ -1,0 +1,43 @@
+package com.jetbrains.rider.test
+
+import com.intellij.util.application
+import com.jetbrains.rd.ide.model.solutionModel
+import com.jetbrains.rider.test.lifecycle.LifecycleSample
+import com.jetbrains.rider.test.protocol.testProtocol
+import org.testng.ITestListener
+import org.testng.ITestResult
+import org.testng.TestNG
+import java.nio.file.Files
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+
+class LifecycleTest {
+  @Test
+  fun `a test class on the framework base opens its solution, fails on logged errors and closes it`() {
+    val root = Files.createTempDirectory("lifecycle").toFile()
+    root.resolve("testData/solutions/Small").mkdirs()
+    root.resolve("testData/solutions/Small/Small.sln").writeText("")
+    root.resolve("testData/solutions/Small/a.txt").writeText("hello")
+    root.resolve("testData/NuGet.config").writeText("<configuration><packageSources><clear /></packageSources></configuration>")
+    root.resolve("lib/ReSharperHost").mkdirs()
+    System.setProperty("lifecycle.testData", root.resolve("testData").path)
+    System.setProperty("idea.lib.path", root.resolve("lib").path)
+    System.setProperty("idea.log.path", root.resolve("log").path)
+    System.setProperty("idea.config.path", root.resolve("build/config").path)
+
+    val results = mutableMapOf<String, Int>()
+    val testng = TestNG()
+    testng.setTestClasses(arrayOf(LifecycleSample::class.java))
+    testng.setUseDefaultListeners(false)
+    testng.addListener(object : ITestListener {
+      override fun onTestSuccess(result: ITestResult) { results[result.name] = result.status }
+      override fun onTestFailure(result: ITestResult) { results[result.name] = result.status }
+      override fun onTestSkipped(result: ITestResult) { results[result.name] = result.status }
+    })
+    testng.run()
+
+    assertEquals(mapOf("editsTheOpenSolution" to ITestResult.SUCCESS, "logsAnError" to ITestResult.FAILURE), results)
+    assertFalse(application.testProtocol.solutionModel.hasBackedSolution.value!!)
+  }
+}

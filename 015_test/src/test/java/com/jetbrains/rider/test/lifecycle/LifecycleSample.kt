@@ -1,0 +1,40 @@
+package com.jetbrains.rider.test.lifecycle
+
+import com.intellij.openapi.editor.EditorFactory
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.jetbrains.rider.test.annotations.RiderTestTimeout
+import com.jetbrains.rider.test.annotations.Solution
+import com.jetbrains.rider.test.annotations.TestSettings
+import com.jetbrains.rider.test.base.BaseTestWithSolution
+import com.jetbrains.rider.test.enums.BuildTool
+import com.jetbrains.rider.test.enums.Mono
+import com.jetbrains.rider.test.enums.sdk.SdkVersion
+import com.jetbrains.rider.test.framework.frameworkLogger
+import com.jetbrains.rider.test.framework.testData.IRiderTestDataMarker
+import org.testng.Assert
+import org.testng.annotations.Test
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+object RiderTestDataMarker : IRiderTestDataMarker {
+  override val testDataFromRoot: File get() = File(System.getProperty("lifecycle.testData")).absoluteFile
+}
+
+/** Run by LifecycleTest through TestNG (its name keeps surefire from running it on its own). */
+@TestSettings(buildTool = BuildTool.AUTODETECT, sdkVersion = SdkVersion.AUTODETECT, mono = Mono.AUTODETECT)
+@Solution("Small", slnName = "Small.sln")
+@RiderTestTimeout(30, TimeUnit.SECONDS)
+@Suppress("DEPRECATION")
+class LifecycleSample : BaseTestWithSolution() {
+  @Test
+  fun editsTheOpenSolution() {
+    val file = LocalFileSystem.getInstance().findFileByIoFile(activeSolutionDirectory.resolve("a.txt"))!!
+    val editor = EditorFactory.getInstance().let { it.createEditor(it.getDocument(file), project, file) }
+    editor.caretModel.moveToOffset(editor.document.textLength)
+    editor.type("!")
+    Assert.assertEquals(editor.document.text, "hello!")
+  }
+
+  @Test
+  fun logsAnError() = frameworkLogger.error("logged by the sample")
+}
