@@ -10,7 +10,7 @@ import com.jetbrains.rider.settings.RiderSettingMaintenanceController
 import com.jetbrains.rider.test.annotations.RiderTestTimeout
 import com.jetbrains.rider.test.annotations.Solution
 import com.jetbrains.rider.test.annotations.TestSettings
-import com.jetbrains.rider.test.base.BaseTestWithSolution
+import com.jetbrains.rider.test.base.PerTestSolutionTestBase
 import com.jetbrains.rider.test.enums.BuildTool
 import com.jetbrains.rider.test.enums.Mono
 import com.jetbrains.rider.test.enums.sdk.SdkVersion
@@ -35,8 +35,7 @@ object RiderTestDataMarker : IRiderTestDataMarker {
 @TestSettings(buildTool = BuildTool.AUTODETECT, sdkVersion = SdkVersion.AUTODETECT, mono = Mono.AUTODETECT)
 @Solution("LifecycleSolution", slnName = "Lifecycle.sln")
 @RiderTestTimeout(30, TimeUnit.SECONDS)
-@Suppress("DEPRECATION")
-open class LifecycleTests : BaseTestWithSolution() {
+class LifecycleTests : PerTestSolutionTestBase() {
   override val registrySetting = mapOf("example.lifecycle.flag" to "on")
 
   @Test
@@ -57,6 +56,12 @@ open class LifecycleTests : BaseTestWithSolution() {
   }
 
   @Test
+  fun buildsTheSolution() {
+    val result = buildWholeSolution()
+    println("[test] build: ${result.buildResultKind}, ${result.outputMessages.size} output lines, last: ${result.outputMessages.lastOrNull()}")
+  }
+
+  @Test
   fun logsAnError() {
     frameworkLogger.error("example: an error logged while the test ran")
   }
@@ -66,8 +71,7 @@ open class LifecycleTests : BaseTestWithSolution() {
 @TestSettings(buildTool = BuildTool.AUTODETECT, sdkVersion = SdkVersion.AUTODETECT, mono = Mono.AUTODETECT)
 @Solution("LifecycleSolution", slnName = "Lifecycle.sln")
 @RiderTestTimeout(2, TimeUnit.SECONDS)
-@Suppress("DEPRECATION")
-class LifecycleTimeoutTests : BaseTestWithSolution() {
+class LifecycleTimeoutTests : PerTestSolutionTestBase() {
   @Test
   fun sleepsTooLong() = Thread.sleep(10_000)
 }
@@ -82,6 +86,9 @@ fun runLifecycle(args: List<String>) {
   solution.resolve("App/App.csproj").writeText("<Project Sdk=\"Microsoft.NET.Sdk\">\n  <PropertyGroup><OutputType>Exe</OutputType><TargetFramework>net8.0</TargetFramework></PropertyGroup>\n</Project>\n")
   solution.resolve("App/Program.cs").writeText("class Program {\n  static void Main() {}\n}\n")
   root.resolve("lib/ReSharperHost").mkdirs()
+  // the host's build command (a script in the solution stands in for the .NET build)
+  solution.resolve("build.sh").writeText("echo \"Build started: Lifecycle.sln\"\nls App\necho \"Build succeeded.\"\n")
+  System.setProperty("rider.build.command", "sh build.sh")
   // the NuGet.config template of the test data (no outside feeds: the local cache only)
   root.resolve("testData/NuGet.config").writeText("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<configuration>\n  <packageSources>\n    <clear />\n  </packageSources>\n</configuration>\n")
   System.setProperty("example.testData", root.resolve("testData").path)

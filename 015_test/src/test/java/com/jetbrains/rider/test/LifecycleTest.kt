@@ -20,7 +20,9 @@ class LifecycleTest {
     root.resolve("testData/solutions/Small/Small.sln").writeText("")
     root.resolve("testData/solutions/Small/a.txt").writeText("hello")
     root.resolve("testData/NuGet.config").writeText("<configuration><packageSources><clear /></packageSources></configuration>")
+    root.resolve("testData/solutions/Small/build.sh").writeText("echo building\necho 'Program.cs(1,9): error CS1002: ; expected'\nexit 1\n")
     root.resolve("lib/ReSharperHost").mkdirs()
+    System.setProperty("rider.build.command", "sh build.sh")
     System.setProperty("lifecycle.testData", root.resolve("testData").path)
     System.setProperty("idea.lib.path", root.resolve("lib").path)
     System.setProperty("idea.log.path", root.resolve("log").path)
@@ -37,7 +39,7 @@ class LifecycleTest {
     })
     testng.run()
 
-    assertEquals(mapOf("editsTheOpenSolution" to ITestResult.SUCCESS, "logsAnError" to ITestResult.FAILURE), results)
+    assertEquals(mapOf("editsTheOpenSolution" to ITestResult.SUCCESS, "buildFailsOnTheExpectedError" to ITestResult.SUCCESS, "logsAnError" to ITestResult.FAILURE), results)
     assertFalse(application.testProtocol.solutionModel.hasBackedSolution.value!!)
   }
 }

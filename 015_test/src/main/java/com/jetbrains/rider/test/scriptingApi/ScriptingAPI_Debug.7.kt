@@ -33,9 +33,6 @@ import kotlin.test.assertNotNull
 import kotlin.test.assertTrue
 import kotlin.test.fail
 
-private val DEBUG_SESSION_PROVIDER_KEY: Key<IRiderDebugCustomDebugSessionProvider> =
-  Key("RIDER_TEST_DEBUG_SESSION_PROVIDER")
-
 /**
  * Starts and stops a debugger session on an unit test.
  *

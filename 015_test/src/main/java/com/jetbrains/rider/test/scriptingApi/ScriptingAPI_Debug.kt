@@ -23,9 +23,6 @@ import java.time.Duration
 
 // --- DEBUGGER ---
 
-private val DEBUG_SESSION_PROVIDER_KEY = Key<IRiderDebugCustomDebugSessionProvider>("RIDER_TEST_DEBUG_SESSION_PROVIDER")
-
-private val WAIT_FOR_UNIT_TEST_ACTION_READY_TIMEOUT = Duration.ofMinutes(1)
 
 fun toggleBreakpoint(project: Project, projectFile: String, lineNumber: Int): XLineBreakpoint<*>? {
     return addBreakpointImpl(project, projectFile, lineNumber) { existing ->

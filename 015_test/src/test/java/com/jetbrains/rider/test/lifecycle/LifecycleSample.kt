@@ -5,7 +5,7 @@ import com.intellij.openapi.vfs.LocalFileSystem
 import com.jetbrains.rider.test.annotations.RiderTestTimeout
 import com.jetbrains.rider.test.annotations.Solution
 import com.jetbrains.rider.test.annotations.TestSettings
-import com.jetbrains.rider.test.base.BaseTestWithSolution
+import com.jetbrains.rider.test.base.PerTestSolutionTestBase
 import com.jetbrains.rider.test.enums.BuildTool
 import com.jetbrains.rider.test.enums.Mono
 import com.jetbrains.rider.test.enums.sdk.SdkVersion
@@ -24,8 +24,7 @@ object RiderTestDataMarker : IRiderTestDataMarker {
 @TestSettings(buildTool = BuildTool.AUTODETECT, sdkVersion = SdkVersion.AUTODETECT, mono = Mono.AUTODETECT)
 @Solution("Small", slnName = "Small.sln")
 @RiderTestTimeout(30, TimeUnit.SECONDS)
-@Suppress("DEPRECATION")
-class LifecycleSample : BaseTestWithSolution() {
+class LifecycleSample : PerTestSolutionTestBase() {
   @Test
   fun editsTheOpenSolution() {
     val file = LocalFileSystem.getInstance().findFileByIoFile(activeSolutionDirectory.resolve("a.txt"))!!
@@ -33,6 +32,12 @@ class LifecycleSample : BaseTestWithSolution() {
     editor.caretModel.moveToOffset(editor.document.textLength)
     editor.type("!")
     Assert.assertEquals(editor.document.text, "hello!")
+  }
+
+  @Test
+  fun buildFailsOnTheExpectedError() {
+    val result = buildWholeSolution(expectedErrorMessage = Regex("CS1002"))
+    Assert.assertEquals(result.errorMessages, listOf("Program.cs(1,9): error CS1002: ; expected"))
   }
 
   @Test

@@ -106,10 +106,10 @@ abstract class BaseEditorFacade : EditorFacade {
 
   override fun getLookupPresentationForActiveLookup(): List<LookupElementPresentation> {
     waitLookupItems()
-    return getLookupPresentation(lookupItems)
+    return getLookupPresentation(getLookupItems())
   }
 
-  override fun getLookupItemsCount(): Int = lookupItems.size
+  override val lookupItemsCount: Int get() = getLookupItems().size
 
   override fun completeWithSpace(item: String?) {
     // A null item leaves the current lookup selection as it is.
@@ -171,7 +171,7 @@ abstract class BaseEditorFacade : EditorFacade {
 
   override fun assertLookupNotContains(vararg items: String) {
     waitLookupItems()
-    val lookupStrings = lookupItems.map { it.lookupString }
+    val lookupStrings = getLookupItems().map { it.lookupString }
     // If no items are given, this check always passes.
     lookupStrings.all { it !in items }.shouldBeTrue("Lookup items: $lookupStrings does include some unexpected items from the list: [${items.joinToString(", ")}]")
   }
@@ -188,7 +188,7 @@ abstract class BaseEditorFacade : EditorFacade {
     waitLookupItems()
     // Lookup items are compared by position with the expected strings, starting from the first
     // one. Lookup entries past items.size are not checked.
-    val actualItems = lookupItems.take(items.size)
+    val actualItems = getLookupItems().take(items.size)
     actualItems.zip(items) { actualItem, expectedItem -> assertEquals(expectedItem, actualItem.lookupString) }
   }
 

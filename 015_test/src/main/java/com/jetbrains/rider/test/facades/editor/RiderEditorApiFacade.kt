@@ -50,7 +50,7 @@ import java.time.Duration
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
-class RiderEditorApiFacade(
+open class RiderEditorApiFacade(
     val solutionApiFacade: SolutionApiFacade,
     val testDataStorage: TestDataStorage,
     val checkTextControls: Boolean = true

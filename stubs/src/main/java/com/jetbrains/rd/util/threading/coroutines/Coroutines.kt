@@ -30,3 +30,9 @@ suspend fun <T> ISource<T>.nextValue(condition: (T) -> Boolean = { true }): T = 
     if (condition(value) && definition.terminate()) continuation.resume(value)
   }
 }
+
+/** Suspends until the property holds true (at once when it does). */
+suspend fun IPropertyView<Boolean?>.nextTrueValue(): Boolean {
+  if (value == true) return true
+  return change.nextValue { it == true } == true
+}
