@@ -30,7 +30,8 @@ private const val USAGE = """usage: <job> [args]
   test-stamp <folder> [url]      writes and checks the tool-cache stamp of a folder, the cache name of a URL
   test-nuget-config <test data> <fallback> <target> [--local-only]  fills the NuGet.config template
   jitsi-url <url>                the call-URL provider reads the URL set in the guest settings
-  coverage-licence <project>     the coverage licence watcher turns coverage off (stand-in refuses)"""
+  coverage-licence <project>     the coverage licence watcher turns coverage off (stand-in refuses)
+  licensing-bus <key=value>...   the value bus of part 002: subscriptions, mapped and combined keys, values"""
 
 fun main(args: Array<String>) {
   when (args.firstOrNull()) {
@@ -51,6 +52,7 @@ fun main(args: Array<String>) {
     "test-nuget-config" -> runTestFramework(listOf("nuget-config") + args.drop(1))
     "jitsi-url" -> runCollaboration(args.toList())
     "coverage-licence" -> runProfiler(args.toList())
+    "licensing-bus" -> LicensingExample.bus(args.drop(1))
     else -> println(USAGE)
   }
 }
