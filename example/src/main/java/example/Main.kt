@@ -35,7 +35,8 @@ private const val USAGE = """usage: <job> [args]
   test-process-cleanup <ms> <command>...  ends a real process: SIGTERM, then SIGKILL after the timeout
   test-lifecycle [folder] [--timeout]  a TestNG class on the framework's base class: app start, solution open/close, settings, timeout, logged errors
   jitsi-url <url>                the call-URL provider reads the URL set in the guest settings
-  coverage-licence <project>     the coverage licence watcher turns coverage off (stand-in refuses)"""
+  coverage-licence <project>     the coverage licence watcher turns coverage off (stand-in refuses)
+  licensing-bus <key=value>...   the value bus of part 002: subscriptions, mapped and combined keys, values"""
 
 fun main(args: Array<String>) {
   when (args.firstOrNull()) {
@@ -61,6 +62,7 @@ fun main(args: Array<String>) {
     "test-process-cleanup" -> runTestFramework(listOf("process-cleanup") + args.drop(1))
     "jitsi-url" -> runCollaboration(args.toList())
     "coverage-licence" -> runProfiler(args.toList())
+    "licensing-bus" -> LicensingExample.bus(args.drop(1))
     else -> println(USAGE)
   }
 }
