@@ -42,4 +42,5 @@ interface ProcessListener {
 object ProcessOutputTypes {
   @JvmField val STDOUT = Key<Any>("stdout")
   @JvmField val STDERR = Key<Any>("stderr")
+  @JvmField val SYSTEM = Key<Any>("system")
 }
