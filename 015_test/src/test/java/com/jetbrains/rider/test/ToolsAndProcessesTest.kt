@@ -3,7 +3,12 @@ package com.jetbrains.rider.test
 import com.jetbrains.rider.test.facades.solution.RiderSolutionApiFacade
 import com.jetbrains.rider.test.framework.NuGetFallbackDirSetupHelper
 import com.jetbrains.rider.test.framework.NuGetFallbackDirSetupHelper.NuGetPackage
+import com.intellij.execution.configurations.GeneralCommandLine
+import com.intellij.execution.process.OSProcessHandler
+import com.jetbrains.rider.test.scriptingApi.buildDotSettingsUser
+import com.jetbrains.rider.test.scriptingApi.redirectOutputTo
 import com.jetbrains.rider.test.scriptingApi.tryTerminateThenKill
+import com.jetbrains.rider.test.scriptingApi.waitForOutput
 import com.jetbrains.rider.test.suplementary.ExternalSolutions
 import com.jetbrains.rider.test.suplementary.InternalSolutions
 import com.jetbrains.rider.test.suplementary.TestSolutionFromTestData
@@ -16,6 +21,7 @@ import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
 import kotlin.test.assertFalse
 import kotlin.test.assertIs
+import kotlin.test.assertTrue
 
 class ToolsAndProcessesTest {
   @Test
@@ -46,5 +52,23 @@ class ToolsAndProcessesTest {
     process.tryTerminateThenKill(Duration.ofMillis(500))
     assertFalse(process.isAlive)
     assertEquals(137, process.exitValue())
+  }
+
+  @Test
+  fun `the output of a real process is awaited and redirected to a file`() {
+    val out = Files.createTempFile("out", ".txt").toFile()
+    val handler = OSProcessHandler(GeneralCommandLine("sh", "-c", "echo starting; echo ready; sleep 30")).redirectOutputTo(out)
+    handler.startNotify()
+    handler.waitForOutput(Duration.ofSeconds(10), "ready")
+    handler.destroyProcess()
+    assertTrue(out.readText().contains("starting"))
+  }
+
+  @Test
+  fun `user settings are written next to the only solution file`() {
+    val folder = Files.createTempDirectory("sln").toFile()
+    folder.resolve("App.sln").writeText("")
+    buildDotSettingsUser(folder) { setBoolean("/Default/CodeInspection/Enabled/@EntryValue", true) }
+    assertTrue(folder.resolve("App.sln.DotSettings.user").readText().contains("<s:Boolean x:Key=\"/Default/CodeInspection/Enabled/@EntryValue\">True</s:Boolean>"))
   }
 }
