@@ -11,6 +11,8 @@ import com.jetbrains.rider.test.annotations.RiderTestTimeout
 import com.jetbrains.rider.test.annotations.Solution
 import com.jetbrains.rider.test.annotations.TestSettings
 import com.jetbrains.rider.test.base.PerTestSolutionTestBase
+import com.jetbrains.rider.test.facades.searcheverywhere.RiderSearchEverywhereApiFacade
+import com.jetbrains.rider.test.facades.searcheverywhere.SearchEverywhereApiFacade.SEContributors
 import com.jetbrains.rider.test.enums.BuildTool
 import com.jetbrains.rider.test.enums.Mono
 import com.jetbrains.rider.test.enums.sdk.SdkVersion
@@ -59,6 +61,14 @@ class LifecycleTests : PerTestSolutionTestBase() {
   fun buildsTheSolution() {
     val result = buildWholeSolution()
     println("[test] build: ${result.buildResultKind}, ${result.outputMessages.size} output lines, last: ${result.outputMessages.lastOrNull()}")
+  }
+
+  @Test
+  fun findsSymbols() {
+    val search = RiderSearchEverywhereApiFacade(solutionApiFacade)
+    val symbols = search.withGoToSession(SEContributors.ProtocolSymbolSearchEverywhereContributor) { find -> search.getSymbolsAsStrings(find("Ma", false), true) }
+    val files = search.withGoToSession(SEContributors.FileSearchEverywhereContributor) { find -> find(".cs", false).map { it.toString().substringAfterLast('/') } }
+    println("[test] symbols matching 'Ma': $symbols, files matching '.cs': $files")
   }
 
   @Test

@@ -6,20 +6,21 @@ data class ClientId(val value: String) {
     @JvmStatic
     val localId = ClientId("Host")
 
-    @Volatile private var current: ClientId = localId
+    @Volatile private var currentId: ClientId = localId
 
+    /** The client the running code works for. */
     @JvmStatic
-    fun getCurrent(): ClientId = current
+    val current: ClientId get() = currentId
 
     /** Runs [action] as [clientId], then puts the previous client back. */
     @JvmStatic
     fun <T> withClientId(clientId: ClientId, action: () -> T): T {
-      val previous = current
-      current = clientId
+      val previous = currentId
+      currentId = clientId
       try {
         return action()
       } finally {
-        current = previous
+        currentId = previous
       }
     }
   }

@@ -19,6 +19,7 @@ class LifecycleTest {
     root.resolve("testData/solutions/Small").mkdirs()
     root.resolve("testData/solutions/Small/Small.sln").writeText("")
     root.resolve("testData/solutions/Small/a.txt").writeText("hello")
+    root.resolve("testData/solutions/Small/b.cs").writeText("namespace N { class Finder { void Look() {} } }")
     root.resolve("testData/NuGet.config").writeText("<configuration><packageSources><clear /></packageSources></configuration>")
     root.resolve("testData/solutions/Small/build.sh").writeText("echo building\necho 'Program.cs(1,9): error CS1002: ; expected'\nexit 1\n")
     root.resolve("lib/ReSharperHost").mkdirs()
@@ -39,7 +40,8 @@ class LifecycleTest {
     })
     testng.run()
 
-    assertEquals(mapOf("editsTheOpenSolution" to ITestResult.SUCCESS, "buildFailsOnTheExpectedError" to ITestResult.SUCCESS, "logsAnError" to ITestResult.FAILURE), results)
+    assertEquals(mapOf("editsTheOpenSolution" to ITestResult.SUCCESS, "buildFailsOnTheExpectedError" to ITestResult.SUCCESS,
+                        "findsClassesThroughTheSearchFacade" to ITestResult.SUCCESS, "logsAnError" to ITestResult.FAILURE), results)
     assertFalse(application.testProtocol.solutionModel.hasBackedSolution.value!!)
   }
 }

@@ -21,6 +21,15 @@ abstract class ComponentManager : Disposable {
 
   fun <T : Any> getServiceIfCreated(serviceClass: Class<T>): T? = services[serviceClass]?.let(serviceClass::cast)
 
+  private val userData = ConcurrentHashMap<com.intellij.openapi.util.Key<*>, Any>()
+
+  @Suppress("UNCHECKED_CAST")
+  fun <T> getUserData(key: com.intellij.openapi.util.Key<T>): T? = userData[key] as T?
+
+  fun <T> putUserData(key: com.intellij.openapi.util.Key<T>, value: T?) {
+    if (value == null) userData.remove(key) else userData[key] = value
+  }
+
   /** A component is a service registered for the owner; null when none was. */
   fun <T : Any> getComponent(componentClass: Class<T>): T? = getServiceIfCreated(componentClass)
 

@@ -9,6 +9,8 @@ import com.jetbrains.rider.test.base.PerTestSolutionTestBase
 import com.jetbrains.rider.test.enums.BuildTool
 import com.jetbrains.rider.test.enums.Mono
 import com.jetbrains.rider.test.enums.sdk.SdkVersion
+import com.jetbrains.rider.test.facades.searcheverywhere.RiderSearchEverywhereApiFacade
+import com.jetbrains.rider.test.facades.searcheverywhere.SearchEverywhereApiFacade.SEContributors
 import com.jetbrains.rider.test.framework.frameworkLogger
 import com.jetbrains.rider.test.framework.testData.IRiderTestDataMarker
 import org.testng.Assert
@@ -38,6 +40,13 @@ class LifecycleSample : PerTestSolutionTestBase() {
   fun buildFailsOnTheExpectedError() {
     val result = buildWholeSolution(expectedErrorMessage = Regex("CS1002"))
     Assert.assertEquals(result.errorMessages, listOf("Program.cs(1,9): error CS1002: ; expected"))
+  }
+
+  @Test
+  fun findsClassesThroughTheSearchFacade() {
+    val search = RiderSearchEverywhereApiFacade(solutionApiFacade)
+    val found = search.withGoToSession(SEContributors.ClassSearchEverywhereContributor) { find -> search.getSymbolsAsStrings(find("find", false), true) }
+    Assert.assertEquals(found, listOf("Finder in N"))
   }
 
   @Test

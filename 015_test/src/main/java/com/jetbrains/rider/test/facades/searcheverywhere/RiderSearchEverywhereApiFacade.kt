@@ -20,6 +20,7 @@ import com.jetbrains.rdclient.gotoType.getProtocolNavigationName
 import com.jetbrains.rdclient.gotoType.tryGetProtocolContainerText
 import com.jetbrains.rider.globalNavigation.RiderClassSearchEverywhereContributorModule
 import com.jetbrains.rider.globalNavigation.RiderSymbolSearchEverywhereContributorModule
+import com.jetbrains.rider.test.facades.searcheverywhere.SearchEverywhereApiFacade.SEContributors
 import com.jetbrains.rider.test.facades.solution.SolutionApiFacade
 import com.jetbrains.rider.test.framework.flushQueues
 import com.jetbrains.rider.test.scriptingApi.runBlockingWithFlushing

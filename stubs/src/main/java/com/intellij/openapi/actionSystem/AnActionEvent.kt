@@ -1,0 +1,20 @@
+// Stand-in for the IDE platform's action event (host code, not fetched): the data an action runs with,
+// where it was invoked from and its presentation.
+package com.intellij.openapi.actionSystem
+
+import java.awt.event.InputEvent
+
+class Presentation(var text: String? = null) {
+  var isEnabled: Boolean = true
+  var isVisible: Boolean = true
+}
+
+class AnActionEvent(val dataContext: DataContext, val presentation: Presentation, val place: String, val uiKind: ActionUiKind, val inputEvent: InputEvent?) {
+  fun getData(dataId: String): Any? = dataContext.getData(dataId)
+
+  companion object {
+    @JvmStatic
+    fun createEvent(dataProvider: (String) -> Any?, presentation: Presentation?, place: String, uiKind: ActionUiKind, inputEvent: InputEvent?): AnActionEvent =
+      AnActionEvent(object : DataContext { override fun getData(dataId: String) = dataProvider(dataId) }, presentation ?: Presentation(), place, uiKind, inputEvent)
+  }
+}
