@@ -1,0 +1,13 @@
+// Stand-in for the IDE platform's text attributes (host code, not fetched): a style and a colour.
+package com.intellij.ui
+
+import java.awt.Color
+import java.awt.Font
+
+class SimpleTextAttributes(val style: Int, val color: Color?) {
+  companion object {
+    @JvmField val REGULAR_ATTRIBUTES = SimpleTextAttributes(Font.PLAIN, null)
+    @JvmField val DARK_TEXT = SimpleTextAttributes(Font.PLAIN, Color.DARK_GRAY)
+    @JvmField val GRAY_ITALIC_ATTRIBUTES = SimpleTextAttributes(Font.ITALIC, Color.GRAY)
+  }
+}
