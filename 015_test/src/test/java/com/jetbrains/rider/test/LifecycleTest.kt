@@ -41,7 +41,8 @@ class LifecycleTest {
     testng.run()
 
     assertEquals(mapOf("editsTheOpenSolution" to ITestResult.SUCCESS, "buildFailsOnTheExpectedError" to ITestResult.SUCCESS,
-                        "findsClassesThroughTheSearchFacade" to ITestResult.SUCCESS, "logsAnError" to ITestResult.FAILURE), results)
+                        "findsClassesThroughTheSearchFacade" to ITestResult.SUCCESS,
+                        "sendsItsSettingsToTheBackend" to ITestResult.SUCCESS, "logsAnError" to ITestResult.FAILURE), results)
     assertFalse(application.testProtocol.solutionModel.hasBackedSolution.value!!)
   }
 }

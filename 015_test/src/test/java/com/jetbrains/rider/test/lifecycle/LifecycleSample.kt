@@ -2,6 +2,9 @@ package com.jetbrains.rider.test.lifecycle
 
 import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.util.application
+import com.jetbrains.rider.settings.RiderSettingMaintenanceController
+import com.jetbrains.rider.test.protocol.testProtocolHost
 import com.jetbrains.rider.test.annotations.RiderTestTimeout
 import com.jetbrains.rider.test.annotations.Solution
 import com.jetbrains.rider.test.annotations.TestSettings
@@ -47,6 +50,12 @@ class LifecycleSample : PerTestSolutionTestBase() {
     val search = RiderSearchEverywhereApiFacade(solutionApiFacade)
     val found = search.withGoToSession(SEContributors.ClassSearchEverywhereContributor) { find -> search.getSymbolsAsStrings(find("find", false), true) }
     Assert.assertEquals(found, listOf("Finder in N"))
+  }
+
+  @Test
+  fun sendsItsSettingsToTheBackend() {
+    val settings = RiderSettingMaintenanceController.getInstance(application.testProtocolHost)
+    Assert.assertEquals(settings.getSettingValue("Environment/Hierarchy/Build/SolutionBuilderNext/FileLoggerFolder"), testMethod.logDirectory.absolutePath)
   }
 
   @Test
