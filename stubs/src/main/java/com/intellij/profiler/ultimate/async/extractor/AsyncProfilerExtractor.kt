@@ -1,12 +1,12 @@
 // Stand-in for the IDE's async-profiler locator (host code, not fetched): the native agent named by the
-// system property async.profiler.agent; without it no profiler is available.
+// system property async.profiler.agent; without it no profiler is available. The stand-in host does not
+// load native agents, so commands to a named agent fail with IllegalStateException.
 package com.intellij.profiler.ultimate.async.extractor
 
 object AsyncProfilerExtractor {
   class AsyncProfiler(val agentPath: String) {
-    val commands = java.util.concurrent.CopyOnWriteArrayList<String>()
-    fun execute(command: String): String { commands += command; return "" }
-    fun stop() { commands += "stop" }
+    fun execute(command: String): String = throw IllegalStateException("cannot load the agent $agentPath to run '$command'")
+    fun stop(): Unit = throw IllegalStateException("cannot load the agent $agentPath")
   }
 
   @JvmStatic
