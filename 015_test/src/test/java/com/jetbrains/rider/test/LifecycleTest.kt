@@ -42,7 +42,8 @@ class LifecycleTest {
 
     assertEquals(mapOf("editsTheOpenSolution" to ITestResult.SUCCESS, "buildFailsOnTheExpectedError" to ITestResult.SUCCESS,
                         "findsClassesThroughTheSearchFacade" to ITestResult.SUCCESS,
-                        "sendsItsSettingsToTheBackend" to ITestResult.SUCCESS, "logsAnError" to ITestResult.FAILURE), results)
+                        "sendsItsSettingsToTheBackend" to ITestResult.SUCCESS,
+                        "acceptsTheDialogTheBackendOpens" to ITestResult.SUCCESS, "logsAnError" to ITestResult.FAILURE), results)
     assertFalse(application.testProtocol.solutionModel.hasBackedSolution.value!!)
   }
 }

@@ -19,3 +19,6 @@ class FrontendProjectSession(project: Project, val appSession: ClientAppSession)
 
 fun getFrontendProjectSession(project: Project): FrontendProjectSession =
   FrontendProjectSession(project, project.getProtocolHost().session)
+
+val Project.frontendProjectSession: FrontendProjectSession
+  @JvmName("frontendProjectSessionOf") get() = getFrontendProjectSession(this)

@@ -3,6 +3,9 @@ package com.jetbrains.rider.test.lifecycle
 import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.util.application
+import com.jetbrains.ide.model.uiautomation.uIAutomationInteractionModel
+import com.jetbrains.rider.test.dialogs.withDialogAccepted
+import com.jetbrains.rider.test.protocol.testProtocol
 import com.jetbrains.rider.settings.RiderSettingMaintenanceController
 import com.jetbrains.rider.test.protocol.testProtocolHost
 import com.jetbrains.rider.test.annotations.RiderTestTimeout
@@ -56,6 +59,13 @@ class LifecycleSample : PerTestSolutionTestBase() {
   fun sendsItsSettingsToTheBackend() {
     val settings = RiderSettingMaintenanceController.getInstance(application.testProtocolHost)
     Assert.assertEquals(settings.getSettingValue("Environment/Hierarchy/Build/SolutionBuilderNext/FileLoggerFolder"), testMethod.logDirectory.absolutePath)
+  }
+
+  @Test
+  fun acceptsTheDialogTheBackendOpens() {
+    val dialogs = application.testProtocol.uIAutomationInteractionModel
+    withDialogAccepted(project) { dialogs.openDialog("Save changes?") }
+    Assert.assertFalse(dialogs.activeDialogs.isNotEmpty())
   }
 
   @Test
