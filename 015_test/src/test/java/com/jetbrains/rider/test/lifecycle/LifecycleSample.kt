@@ -2,6 +2,12 @@ package com.jetbrains.rider.test.lifecycle
 
 import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.util.application
+import com.jetbrains.ide.model.uiautomation.uIAutomationInteractionModel
+import com.jetbrains.rider.test.dialogs.withDialogAccepted
+import com.jetbrains.rider.test.protocol.testProtocol
+import com.jetbrains.rider.settings.RiderSettingMaintenanceController
+import com.jetbrains.rider.test.protocol.testProtocolHost
 import com.jetbrains.rider.test.annotations.RiderTestTimeout
 import com.jetbrains.rider.test.annotations.Solution
 import com.jetbrains.rider.test.annotations.TestSettings
@@ -9,6 +15,8 @@ import com.jetbrains.rider.test.base.PerTestSolutionTestBase
 import com.jetbrains.rider.test.enums.BuildTool
 import com.jetbrains.rider.test.enums.Mono
 import com.jetbrains.rider.test.enums.sdk.SdkVersion
+import com.jetbrains.rider.test.facades.searcheverywhere.RiderSearchEverywhereApiFacade
+import com.jetbrains.rider.test.facades.searcheverywhere.SearchEverywhereApiFacade.SEContributors
 import com.jetbrains.rider.test.framework.frameworkLogger
 import com.jetbrains.rider.test.framework.testData.IRiderTestDataMarker
 import org.testng.Assert
@@ -38,6 +46,26 @@ class LifecycleSample : PerTestSolutionTestBase() {
   fun buildFailsOnTheExpectedError() {
     val result = buildWholeSolution(expectedErrorMessage = Regex("CS1002"))
     Assert.assertEquals(result.errorMessages, listOf("Program.cs(1,9): error CS1002: ; expected"))
+  }
+
+  @Test
+  fun findsClassesThroughTheSearchFacade() {
+    val search = RiderSearchEverywhereApiFacade(solutionApiFacade)
+    val found = search.withGoToSession(SEContributors.ClassSearchEverywhereContributor) { find -> search.getSymbolsAsStrings(find("find", false), true) }
+    Assert.assertEquals(found, listOf("Finder in N"))
+  }
+
+  @Test
+  fun sendsItsSettingsToTheBackend() {
+    val settings = RiderSettingMaintenanceController.getInstance(application.testProtocolHost)
+    Assert.assertEquals(settings.getSettingValue("Environment/Hierarchy/Build/SolutionBuilderNext/FileLoggerFolder"), testMethod.logDirectory.absolutePath)
+  }
+
+  @Test
+  fun acceptsTheDialogTheBackendOpens() {
+    val dialogs = application.testProtocol.uIAutomationInteractionModel
+    withDialogAccepted(project) { dialogs.openDialog("Save changes?") }
+    Assert.assertFalse(dialogs.activeDialogs.isNotEmpty())
   }
 
   @Test
