@@ -92,9 +92,11 @@ class SshAgentForwarder(val lifetime: Lifetime, private val sshRemoteAgentProxy:
       }
     }
     catch (e: IOException) {
+      agentStarted.completeExceptionally(e)
       logger.error("Error when listening on SSH agent socket", e)
     }
     catch (e: Throwable) {
+      agentStarted.completeExceptionally(e)
       logger.error("Errors when processing client's ssh-agent connection", e)
     }
     finally {
@@ -154,7 +156,7 @@ class SshAgentForwarder(val lifetime: Lifetime, private val sshRemoteAgentProxy:
         if (logger.isTraceEnabled) {
           logger.trace("SSH_AGENTC_EXTENSION")
         }
-        val extensionName = incomingMessageStream.readUTF()
+        val extensionName = String(incomingMessageStream.readNBytes(incomingMessageStream.readInt()), Charsets.UTF_8)
         if (logger.isTraceEnabled) {
           logger.trace("Extension name: $extensionName")
         }
@@ -223,6 +225,7 @@ class SshAgentForwarder(val lifetime: Lifetime, private val sshRemoteAgentProxy:
         if (logger.isTraceEnabled) {
           logger.trace("Received unknown/unsupported message from RD agent: $code")
         }
+        outputMessageStream.writeByte(SSH_AGENT_COMMAND.SSH_AGENT_FAILURE.value.toInt())
       }
     }
     val outputMessageBytesArray = baos.toByteArray()

@@ -9,6 +9,12 @@ import com.jetbrains.rd.platform.codeWithMe.portForwarding.isPerClientReversedFo
 
 object ForwardedPortsFilter {  
     private val logger = Logger.getInstance(ForwardedPortsFilter::class.java)
+
+    // Callers call the filters as static two-argument functions: these take the list first.
+    @JvmName("byTargetPortNumber") fun filterForwardedPortsByTargetPortNumber(ports: List<ForwardedPort>, direction: PortDirectionType, n: Int) = ports.filterForwardedPortsByTargetPortNumber(direction, n)
+    @JvmName("byCounterpartPortNumber") fun filterForwardedPortsByCounterpartPortNumber(ports: List<ForwardedPort>, direction: PortDirectionType, n: Int) = ports.filterForwardedPortsByCounterpartPortNumber(direction, n)
+    @JvmName("backendPorts") fun filterBackendForwardedPorts(ports: List<ForwardedPort>, portNumber: Int) = ports.filterBackendForwardedPorts(portNumber)
+    @JvmName("frontendPorts") fun filterFrontendForwardedPorts(ports: List<ForwardedPort>, portNumber: Int) = ports.filterFrontendForwardedPorts(portNumber)
       
     fun List<ForwardedPort>.filterPortsByDirection(direction: PortDirectionType): List<ForwardedPort> {  
         return when (direction) {
