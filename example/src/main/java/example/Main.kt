@@ -30,7 +30,9 @@ private const val USAGE = """usage: <job> [args]
   test-stamp <folder> [url]      writes and checks the tool-cache stamp of a folder, the cache name of a URL
   test-nuget-config <test data> <fallback> <target> [--local-only]  fills the NuGet.config template
   jitsi-url <url>                the call-URL provider reads the URL set in the guest settings
-  coverage-licence <project>     the coverage licence watcher turns coverage off (stand-in refuses)"""
+  coverage-licence <project>     the coverage licence watcher turns coverage off (stand-in refuses)
+  ports <kind:target:counterpart>...  port forwarding: filters the ports by direction and side; validation
+  ssh-agent <comment>...         the ssh-agent forwarder relays an identities request between two local sockets"""
 
 fun main(args: Array<String>) {
   when (args.firstOrNull()) {
@@ -51,6 +53,8 @@ fun main(args: Array<String>) {
     "test-nuget-config" -> runTestFramework(listOf("nuget-config") + args.drop(1))
     "jitsi-url" -> runCollaboration(args.toList())
     "coverage-licence" -> runProfiler(args.toList())
+    "ports" -> BackendExample.ports(args.drop(1))
+    "ssh-agent" -> BackendExample.sshAgent(args.drop(1))
     else -> println(USAGE)
   }
 }
