@@ -40,7 +40,7 @@ class LuxFlushAwareAlarm(private val adapter: LuxComponentAdapter) : Alarm(adapt
       val rootPane = (window as RootPaneContainer).rootPane
       val repaintManager = RepaintManager.currentManager(window)!!
       val managerPropertyValue = readProperty(repaintManager, decryptString(188609730 + 6523, 188609730 + 7820, seed.toInt()))!!
-      val repaintManagerClassSuffix = managerPropertyValue.javaClass.name.split("").last()
+      val repaintManagerClassSuffix = managerPropertyValue.javaClass.name.split(".").last()
       val bufferStrategy = window.bufferStrategy
       val isVsyncRequested = SwingUtilities3.isVsyncRequested(window as Container)
       val rootPaneFlag = rootPane?.let { readProperty(it, decryptString(188609730 + 6521, 188609730 + 4412, seed.toInt())) } as? Boolean

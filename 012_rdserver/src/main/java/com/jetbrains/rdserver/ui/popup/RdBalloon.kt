@@ -410,7 +410,7 @@ internal class RdBalloon(private val session: ClientAppSession, private val sett
 
     override fun wasFadedIn(): Boolean = isShown
 
-    override fun wasFadedOut(): Boolean = lifetime.isAlive
+    override fun wasFadedOut(): Boolean = !lifetime.isAlive
 
     override fun isDisposed(): Boolean = !lifetime.isAlive
 

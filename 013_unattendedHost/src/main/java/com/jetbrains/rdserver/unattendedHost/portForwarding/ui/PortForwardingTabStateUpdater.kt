@@ -210,7 +210,7 @@ internal class PortForwardingTabStateUpdater(
     }
 
     val existingUiDataForPort = uiDataItems.firstOrNull {
-      if (it.forwardedPortProperty.value?.targetPortNumber?.equals(port) == true) return@firstOrNull true
+      if (it.forwardedPortProperty.value?.targetPortNumber?.equals(port.targetPortNumber) == true) return@firstOrNull true
       val remotePort = it.remotePortValueProperty.value.toIntOrNull() ?: return@firstOrNull false
 
       return@firstOrNull remotePort == port.targetPortNumber

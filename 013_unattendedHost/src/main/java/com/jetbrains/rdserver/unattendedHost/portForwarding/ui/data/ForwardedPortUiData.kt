@@ -100,6 +100,8 @@ abstract class ForwardedPortUiData(
   abstract fun getCounterpartPortControl(localPortUrl: BeGrid, remotePortTextBox: BeTextBox): BeControl
 
   init {
+    nameProperty.advise(lifetime) { forwardedPortProperty.value?.presentation?.name = it }
+    descriptionProperty.advise(lifetime) { forwardedPortProperty.value?.presentation?.description = it }
     forwardedPortProperty.adviseWithPrev(lifetime) { prevForwardedPort, _ ->
       if (prevForwardedPort.asNullable != null) {
         reset()
@@ -190,12 +192,10 @@ abstract class ForwardedPortUiData(
 
   private fun updateNameProperty(forwardedPort: ForwardedPort) {
     nameProperty.set(forwardedPort.presentation.name ?: "")
-    nameProperty.advise(lifetime) { forwardedPort.presentation.name = it }
   }
 
   private fun updateDescriptionProperty(forwardedPort: ForwardedPort) {
     descriptionProperty.set(forwardedPort.presentation.description ?: "")
-    descriptionProperty.advise(lifetime) { forwardedPort.presentation.description = it }
   }
 
   protected fun advisePortValueUpdate(
