@@ -123,7 +123,7 @@ internal abstract class ConnectionStateMachine(
   private fun logWarnInvalidTransition(currentState: ConnectionStateKind, newState: ConnectionStateKind): Boolean {
     logger.error(decodeString(-74972040 + 14619, -74972040 + 23483, 90056949222970L.toInt()) + currentState +
                  decodeString(-74972040 + 14616, 74972040 - 22713, 90056949222970L.toInt()) + newState)
-    return true
+    return false
   }
 
   private fun failOnTerminated(currentState: ConnectionStateKind.Terminated, newState: ConnectionStateKind): Nothing {

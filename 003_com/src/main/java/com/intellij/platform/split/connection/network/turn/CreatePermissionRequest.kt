@@ -4,7 +4,7 @@ import org.ice4j.TransportAddress
 import org.ice4j.message.Message
 
 internal class CreatePermissionRequest(private val turnClient: TurnClient,
-                                       private val transportPeerAddress: TransportAddress) {
+                                       internal val transportPeerAddress: TransportAddress) {
   suspend fun invoke(message: Message): Message {
     turnClient.updatePeerPermissions(transportPeerAddress)
     return message

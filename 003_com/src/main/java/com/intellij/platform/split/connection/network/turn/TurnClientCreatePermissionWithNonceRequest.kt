@@ -1,6 +1,5 @@
 package com.intellij.platform.split.connection.network.turn
 
-import com.intellij.platform.split.connection.network.turn.message.request.CreatePermissionRequest
 import org.ice4j.message.Message
 
 // Applied to the response of a CreatePermission request: records the peer as permitted and passes the message on.

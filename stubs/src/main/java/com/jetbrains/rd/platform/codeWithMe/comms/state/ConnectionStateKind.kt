@@ -3,6 +3,9 @@
 package com.jetbrains.rd.platform.codeWithMe.comms.state
 
 sealed class ConnectionStateKind {
+  object NotConnected : ConnectionStateKind()
+  object Faulted : ConnectionStateKind()
+  object Closed : ConnectionStateKind()
   object Connecting : ConnectionStateKind()
   object Connected : ConnectionStateKind()
   data class Declined(val reason: Any) : ConnectionStateKind()

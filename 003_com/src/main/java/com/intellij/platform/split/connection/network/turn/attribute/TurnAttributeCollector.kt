@@ -12,20 +12,20 @@ import java.time.Duration
 object TurnAttributeCollector {
   /** The LIFETIME attribute of an Allocate/Refresh response. */
   fun getLifetime(message: Message): Duration {
-    val attribute = message.getAttribute(Attribute.Type.LIFETIME) as? LifetimeAttribute
+    val attribute = message.getAttribute(Attribute.LIFETIME) as? LifetimeAttribute
       ?: error("response has no LIFETIME attribute")
     return Duration.ofSeconds(attribute.lifetime.toLong())
   }
 
   /** The XOR-MAPPED-ADDRESS (or MAPPED-ADDRESS) of a binding or allocate response. */
   fun getMappedAddress(message: Message): InetSocketAddress? {
-    (message.getAttribute(Attribute.Type.XOR_MAPPED_ADDRESS) as? XorMappedAddressAttribute)?.let {
+    (message.getAttribute(Attribute.XOR_MAPPED_ADDRESS) as? XorMappedAddressAttribute)?.let {
       return it.getAddress(message.transactionID)
     }
-    return (message.getAttribute(Attribute.Type.MAPPED_ADDRESS) as? MappedAddressAttribute)?.address
+    return (message.getAttribute(Attribute.MAPPED_ADDRESS) as? MappedAddressAttribute)?.address
   }
 
   /** The XOR-RELAYED-ADDRESS of an Allocate response. */
   fun getRelayedAddress(message: Message): InetSocketAddress? =
-    (message.getAttribute(Attribute.Type.XOR_RELAYED_ADDRESS) as? XorMappedAddressAttribute)?.getAddress(message.transactionID)
+    (message.getAttribute(Attribute.XOR_RELAYED_ADDRESS) as? XorMappedAddressAttribute)?.getAddress(message.transactionID)
 }
