@@ -38,10 +38,12 @@ private const val USAGE = """usage: <job> [args]
   coverage-licence <project>     the coverage licence watcher turns coverage off (stand-in refuses)
   licensing-bus <key=value>...   the value bus of part 002: subscriptions, mapped and combined keys, values
   ports <kind:target:counterpart>...  port forwarding: filters the ports by direction and side; validation
-  ssh-agent <comment>...         the ssh-agent forwarder relays an identities request between two local sockets"""
+  ssh-agent <comment>...         the ssh-agent forwarder relays an identities request between two local sockets
+  turn [turnserver binary]       TURN allocate (nonce/auth retry), permission, channel bind, refresh on a local coturn; a wrong password refused"""
 
 fun main(args: Array<String>) {
   when (args.firstOrNull()) {
+    "turn" -> ConnectionExample.turn(args.drop(1))
     "view" -> ViewExample.run(args.drop(1).toTypedArray())
     "split" -> split(args.getOrElse(1) { "split" })
     "browser" -> listOf(FrontendToBrowserHubModel, DebuggerWorkerToBrowserHubModel()).forEach(::printModel)

@@ -139,6 +139,7 @@ class TurnClient(
   }
 
   private suspend fun sendRequest(request: Request, withAuth: Boolean): Message = withContext(Dispatchers.IO) {
+    if (request.transactionID == null) request.transactionID = newTransactionId()
     val realm = realm
     val nonce = nonce
     if (withAuth && realm != null && nonce != null) {
