@@ -1,6 +1,6 @@
 package com.intellij.platform.split.connection.reconnect
 
-import com.intellij.platform.split.connection.config.client.settings.ConnectionSettings
+import com.intellij.platform.split.connection.settings.timeout.ConnectionSettings
 import kotlinx.coroutines.delay
 
 object DelayedReconnect {

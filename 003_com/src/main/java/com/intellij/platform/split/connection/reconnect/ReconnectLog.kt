@@ -3,4 +3,4 @@ package com.intellij.platform.split.connection.reconnect
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.diagnostic.logger
 
-val ReconnectorLog: Logger = logger<Reconnector>()
+val ReconnectorLog: Logger = logger<DelayedReconnect>()

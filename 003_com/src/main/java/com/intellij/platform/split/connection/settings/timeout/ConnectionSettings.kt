@@ -1,0 +1,25 @@
+package com.intellij.platform.split.connection.settings.timeout
+
+import com.intellij.openapi.diagnostic.Logger
+import com.intellij.openapi.diagnostic.logger
+import kotlin.time.Duration
+import kotlin.time.Duration.Companion.seconds
+
+/**
+ * The connection settings of the split-mode connection layer. The part's files name it under several packages
+ * (`common.settings`, `config.client.settings`, `runtime.settings.timeouts`, `settings.timeout`); this is the one
+ * class they stand for, in the package of its fullest use (the control-center tab). Callers brought into the build
+ * so far are pointed here; the rest are listed in NOTES-003.md.
+ */
+class ConnectionSettings {
+  /** Pause before a dropped connection is tried again. */
+  @Volatile var retryDelay: Duration = 1.seconds
+
+  companion object {
+    private val instance = ConnectionSettings()
+    private val log: Logger = logger<ConnectionSettings>()
+
+    @JvmStatic fun getInstance(): ConnectionSettings = instance
+    @JvmStatic fun logger(): Logger = log
+  }
+}
