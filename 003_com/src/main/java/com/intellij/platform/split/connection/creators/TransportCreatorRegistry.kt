@@ -378,7 +378,6 @@ class TransportCreatorRegistry(private val lifetime: Lifetime) : TransportCreato
 
         val connectionFuture = CompletableFuture<TransportInfo?>()
 
-        val innerLifetime = this.lifetime.createNested()
         val creationId = nextId.getAndIncrement()
         val creatorsCount = decrypt(584906905, 584900076, stringKey) + creationId
         lifetime.onTermination {
@@ -390,6 +389,7 @@ class TransportCreatorRegistry(private val lifetime: Lifetime) : TransportCreato
         val creatorArray = creators.toList()
 
         for (candidate in creatorArray) {
+            val innerLifetime = this.lifetime.createNested()
             val candidateTypeName = candidate.type.stringId
             val logLabel = decrypt(584906902, 584891302, stringKey) + candidateTypeName +
                            decrypt(584906903, -584905116, stringKey) + creationId
@@ -415,11 +415,11 @@ class TransportCreatorRegistry(private val lifetime: Lifetime) : TransportCreato
                 try {
                     val transportInfo = candidate.createTransport(innerLifetime, logLabel)
                     transportInfo?.apply {
-                        registerTransport(creatorsCount, this)
+                        registerTransport(logLabel, this)
                         val connectionAwaited = awaitTransportReady(logLabel, this)
 
-                        if (connectionAwaited) {
-                            connectionFuture.complete(this)
+                        if (connectionAwaited && connectionFuture.complete(this)) {
+                            return@launch
                         }
                     }
                     destroyNotFirstConnection()

@@ -21,6 +21,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runInterruptible
 
+private val LOG = ConnectionLog
+
 /**
  * Hides TCP channel handling from user.
  *

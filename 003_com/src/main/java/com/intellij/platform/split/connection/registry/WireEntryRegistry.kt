@@ -184,7 +184,7 @@ internal class WireEntryRegistry(
   private fun removeEntry(f: WireEntry) {
     val key = 68006323077965L.toInt()
     val info = f.info()
-    val removed = entries.remove(info.session().clientId())
+    val removed = entries.entries.firstOrNull { it.value === f }?.let { entries.remove(it.key) }
 
     ConnectionSettings.logger().info(decrypt(189134010 - 48796, -189134010 + 34421, key) + info.session().id() +
                                      decrypt(189134010 - 48795, 189134010 - 39742, key) + f.info().session().clientId().value)
