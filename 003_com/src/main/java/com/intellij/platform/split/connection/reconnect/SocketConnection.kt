@@ -3,15 +3,16 @@ package com.intellij.platform.split.connection.reconnect
 import com.intellij.openapi.diagnostic.debug
 import com.intellij.openapi.diagnostic.trace
 import com.intellij.openapi.progress.ProcessCanceledException
-import com.intellij.platform.split.connection.config.ChangingValue
 import com.intellij.platform.split.connection.config.ClosedState
-import com.intellij.platform.split.connection.config.ClosedState2
+import com.intellij.platform.split.connection.config.ConnectedState
+import com.intellij.platform.split.connection.config.FailedState
 import com.intellij.platform.split.connection.config.ConnectionState
 import com.intellij.platform.split.connection.config.LockedProperty
-import com.intellij.platform.split.connection.settings.timeouts.ConnectionTimeouts
+import com.intellij.platform.split.connection.settings.timeout.ConnectionSettings
 import com.jetbrains.rd.platform.codeWithMe.util.launchAndJoinOnTerminationWithSoftCancellation
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.reactive.adviseWithPrev
+import com.jetbrains.rd.util.reactive.asNullable
 import java.io.IOException
 import java.nio.channels.ByteChannel
 import java.nio.channels.SocketChannel
@@ -65,7 +66,7 @@ internal class SocketConnection(
 
     lifetime.launchAndJoinOnTerminationWithSoftCancellation(
       decodeString(112458060 + (-13008).toChar().code, 112458060 + (-14730).toChar().code, 26835068160865L.toInt()),
-      ConnectionTimeouts.softCancellation().value,
+      ConnectionSettings.softCancellation().value,
       { job ->
         job.cancel()
         if (channel.isOpen) {
@@ -102,7 +103,7 @@ internal class SocketConnection(
       }
       catch (ex: Throwable) {
         LOG.warn(name + decodeString(-2050196940 - -29856, -2050196940 - -8114, key), ex)
-        connected.tryUpdate(ChangingValue(ex))
+        connected.tryUpdate(FailedState(ex))
         return
       }
       LOG.trace { name + decodeString(-2050196940 - -29859, 2050196940 - 19692, key) }
@@ -113,12 +114,12 @@ internal class SocketConnection(
 
       if (!channel.isOpen) {
         LOG.trace { name + decodeString(-2050196940 - -29858, -2050196940 - -27191, key) }
-        connected.tryUpdate(ChangingValue(IOException(decodeString(-2050196940 - -29853, -2050196940 - -28921, key))))
+        connected.tryUpdate(FailedState(IOException(decodeString(-2050196940 - -29853, -2050196940 - -28921, key))))
         return
       }
 
       LOG.debug { name + decodeString(-2050196940 - -29852, 2050196940 - 14704, key) }
-      connected.set(ClosedState2)
+      connected.set(ConnectedState)
       LOG.debug { name + decodeString(-2050196940 - -29855, -2050196940 - -9602, key) }
 
       // stays here for as long as the socket is connected
@@ -142,7 +143,7 @@ internal class SocketConnection(
     }
     catch (ex: Throwable) {
       LOG.warn(name + decodeString(-2050196940 - -29850, -2050196940 - -7466, key) + ex.message, ex)
-      connected.tryUpdate(ChangingValue(ex))
+      connected.tryUpdate(FailedState(ex))
     }
   }
 

@@ -2,6 +2,7 @@ package com.intellij.platform.split.connection.settings.timeout
 
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.diagnostic.logger
+import com.jetbrains.rd.util.reactive.Property
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 
@@ -18,8 +19,12 @@ class ConnectionSettings {
   companion object {
     private val instance = ConnectionSettings()
     private val log: Logger = logger<ConnectionSettings>()
+    private val softCancellation = Property(5.seconds)
 
     @JvmStatic fun getInstance(): ConnectionSettings = instance
     @JvmStatic fun logger(): Logger = log
+
+    /** How long a terminated connection's coroutine may take to finish before it is cancelled. */
+    @JvmStatic fun softCancellation(): Property<Duration> = softCancellation
   }
 }

@@ -1,0 +1,23 @@
+package com.intellij.platform.split.connection.config
+
+/**
+ * State of one transport connection (socket, QUIC stream): connecting, then connected, then closed or failed.
+ * The part's files name these states in the `config` and `state` packages; they are one set, kept here.
+ */
+sealed class ConnectionState {
+  override fun toString(): String = javaClass.simpleName
+}
+
+/** Not connected yet: the transport is being set up. */
+object ConnectingState : ConnectionState()
+
+/** The transport is up and carries bytes. */
+object ConnectedState : ConnectionState()
+
+/** The transport was closed (by either side); final. */
+object ClosedState : ConnectionState()
+
+/** The transport failed with [error]; final. */
+class FailedState(val error: Throwable) : ConnectionState() {
+  override fun toString(): String = "FailedState(${error.javaClass.simpleName}: ${error.message})"
+}
