@@ -91,7 +91,7 @@ abstract class ConnectionConfigInternalWidgetModel(
     }
     ?: run{
       logger.error(decryptString(1267709040 + (-30285).toChar().code, 1267709040 + (-13926).toChar().code, 63594312998398L.toInt()))
-      return@run Property(ConnectingState.Disconnected.toString())
+      return@run Property(ConnectingState.toString())
     }
   }
 

@@ -1,19 +1,19 @@
 package com.intellij.platform.split.connection.reconnect
 
-import com.intellij.platform.split.connection.session.ConnectionStates
+import com.intellij.platform.split.connection.config.ClosedState
 
 /**
- * On explicit disconnect: closes the session and then sets the connection state to UNKNOWN.
+ * On explicit disconnect: closes the channel and then sets the connection state to closed.
  *
- * The [finally] block guarantees the state is always set to UNKNOWN, also when closing
- * the session fails or is cancelled.
+ * The [finally] block guarantees the state is always set to closed, also when closing
+ * the channel fails or is cancelled.
  */
-suspend fun SocketConnection.disconnectAction() {
+internal suspend fun SocketConnection.disconnectAction() {
   try {
-    closeSession()
+    getByteChannel().close()
   }
   finally {
-    // Disconnection completed: force UNKNOWN.
-    connected.setConnectionState(ConnectionStates.UNKNOWN)
+    // Disconnection completed: force closed.
+    getConnected().set(ClosedState)
   }
 }

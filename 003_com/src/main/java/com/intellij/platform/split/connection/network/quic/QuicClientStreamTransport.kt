@@ -2,9 +2,9 @@ package com.intellij.platform.split.connection.network.quic
 
 import com.intellij.openapi.diagnostic.trace
 import com.intellij.platform.split.connection.config.ClosedState
-import com.intellij.platform.split.connection.state.ConnectedState
+import com.intellij.platform.split.connection.config.ConnectedState
 import com.intellij.platform.split.connection.config.ConnectingState
-import com.intellij.platform.split.connection.state.FailedState
+import com.intellij.platform.split.connection.config.FailedState
 import com.intellij.platform.split.connection.config.LockedProperty
 import com.intellij.platform.split.connection.network.IDatagramSocketWrapper
 import com.jetbrains.quiche.stubs.quiche_recv_info
