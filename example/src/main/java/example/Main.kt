@@ -36,6 +36,7 @@ private const val USAGE = """usage: <job> [args]
   test-lifecycle [folder] [--timeout]  a TestNG class on the framework's base class: app start, solution open/close, settings, timeout, logged errors
   jitsi-url <url>                the call-URL provider reads the URL set in the guest settings
   coverage-licence <project>     the coverage licence watcher turns coverage off (stand-in refuses)
+  profiler-assistant <dir> <prompt-file>  the assistant entry point runs its task on a project, prints the result
   licensing-bus <key=value>...   the value bus of part 002: subscriptions, mapped and combined keys, values
   ports <kind:target:counterpart>...  port forwarding: filters the ports by direction and side; validation
   ssh-agent <comment>...         the ssh-agent forwarder relays an identities request between two local sockets"""
@@ -64,6 +65,7 @@ fun main(args: Array<String>) {
     "test-process-cleanup" -> runTestFramework(listOf("process-cleanup") + args.drop(1))
     "jitsi-url" -> runCollaboration(args.toList())
     "coverage-licence" -> runProfiler(args.toList())
+    "profiler-assistant" -> runProfiler(args.toList())
     "licensing-bus" -> LicensingExample.bus(args.drop(1))
     "ports" -> BackendExample.ports(args.drop(1))
     "ssh-agent" -> BackendExample.sshAgent(args.drop(1))

@@ -8,11 +8,12 @@ import com.jetbrains.dotCover.license.RiderDotCoverLicenseWatcher
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rider.model.DotCoverModel
 
-/** Jobs of the profiler (010, not in the build yet) and coverage (011) plug-ins. */
+/** Jobs of the profiler (010, in the build by packages) and coverage (011) plug-ins. */
 fun runProfiler(args: List<String>) {
   when (args.firstOrNull()) {
     "coverage-licence" -> coverageLicence(args.getOrElse(1) { "solution" })
-    else -> println("profiler jobs: coverage-licence <project name>")
+    "profiler-assistant" -> profilerAssistant(args.drop(1))
+    else -> println("profiler jobs: coverage-licence <project name> | profiler-assistant <project folder> <prompt file>")
   }
 }
 
@@ -27,4 +28,11 @@ private fun coverageLicence(name: String) {
   ApplicationManager.getApplication().invokeAndWait {}
   println("coverage features of $name disabled after check: ${RiderDotCoverFeatureDisabler.isDisabled(project)}")
   lifetime.terminate()
+}
+
+/** The host starts the assistant's command-line starter its descriptor registers, with the command name first. */
+private fun profilerAssistant(args: List<String>) {
+  val starter = com.jetbrains.dotTrace.ai.junie.JunieEntryPoint()
+  kotlinx.coroutines.runBlocking { starter.start(listOf("dotTraceJunie") + args) }
+  println("application exit requested: ${ApplicationManager.getApplication().exitRequested}")
 }
