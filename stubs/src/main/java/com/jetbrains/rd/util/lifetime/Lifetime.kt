@@ -19,6 +19,14 @@ open class Lifetime internal constructor(private val eternal: Boolean) {
 
   fun onTermination(closeable: AutoCloseable) = onTermination { closeable.close() }
 
+  /** Runs [opening] if this lifetime is alive and [terminationAction] when it ends; null if already ended. */
+  fun <T> bracketIfAlive(opening: () -> T, terminationAction: () -> Unit): T? {
+    if (status != LifetimeStatus.Alive) return null
+    val result = opening()
+    onTermination(terminationAction)
+    return result
+  }
+
   fun createNested(): LifetimeDefinition = LifetimeDefinition().also { nested ->
     onTermination { nested.terminate() }
   }

@@ -6,7 +6,8 @@ import com.intellij.openapi.application.ModalityState
 import com.intellij.openapi.application.asContextElement
 import com.intellij.openapi.diagnostic.debug
 import com.intellij.openapi.util.text.Formats
-import com.intellij.platform.split.connection.config.settings.timeout.TimeoutSettings
+import com.intellij.platform.split.connection.settings.timeout.ConnectionSettings
+import com.intellij.platform.split.connection.settings.timeout.ConnectionSettings.TimeoutSettings
 import com.intellij.platform.split.connection.creators.TransportInfo
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.isAlive
@@ -72,9 +73,9 @@ internal class WireEntryRegistry(
   private fun getTimeout(): Duration =
     timeout ?: error(decrypt(2134343880 + 59016, 2134343880 + 40771, 43879546458661L.toInt()))
 
-  private fun getIdleTimeout(): Duration = idleTimeout ?: TimeoutSettings.idleTimeout().current().toJavaDuration()
+  private fun getIdleTimeout(): Duration = idleTimeout ?: TimeoutSettings.idleTimeout().value.toJavaDuration()
 
-  private fun getMaxBytes(): Long = maxBytes ?: TimeoutSettings.maxBytes().current()
+  private fun getMaxBytes(): Long = maxBytes ?: TimeoutSettings.maxBytes().value
 
   /** The current number of registered wire entries. */
   fun size(): Int {

@@ -4,6 +4,7 @@ import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.diagnostic.logger
 import com.jetbrains.rd.util.reactive.Property
 import kotlin.time.Duration
+import kotlin.time.Duration.Companion.minutes
 import kotlin.time.Duration.Companion.seconds
 
 /**
@@ -26,5 +27,16 @@ class ConnectionSettings {
 
     /** How long a terminated connection's coroutine may take to finish before it is cancelled. */
     @JvmStatic fun softCancellation(): Property<Duration> = softCancellation
+  }
+
+  /** Timeouts and limits of registered wires (`WireEntryRegistry`) and of the control-center tab. */
+  object TimeoutSettings {
+    private val idleTimeout = Property(1.minutes)
+    private val maxBytes = Property(256L * 1024 * 1024)
+
+    /** How often idle wires are looked for and trimmed. */
+    @JvmStatic fun idleTimeout(): Property<Duration> = idleTimeout
+    /** Bytes a session may use before its wire is removed. */
+    @JvmStatic fun maxBytes(): Property<Long> = maxBytes
   }
 }
