@@ -3,8 +3,9 @@ package com.intellij.platform.split.connection.config
 import com.intellij.openapi.diagnostic.debug
 import com.intellij.openapi.diagnostic.getOrLogException
 import com.intellij.openapi.diagnostic.trace
-import com.intellij.platform.split.connection.common.settings.ConnectionSettings
+import com.intellij.platform.split.connection.settings.timeout.ConnectionSettings
 import com.intellij.platform.split.connection.reconnect.Connection
+import com.intellij.platform.split.connection.reconnect.ConnectionLog
 import com.intellij.platform.split.connection.reconnect.DelaySetter
 import com.intellij.platform.split.connection.creators.TransportInfo
 import com.intellij.platform.split.connection.config.transport.buffering.ConfirmedFrame
@@ -30,6 +31,8 @@ import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.coroutineContext
 
+private val LOG = ConnectionLog
+
 class FrameConnection(lifetime: Lifetime, tag: String, isServer: Boolean) : Connection {
   override val name: String = "${decryptString(548659020 - 47036, 548659020 - 49329, 30459359453976L.toInt())}$tag"
 
@@ -51,7 +54,7 @@ class FrameConnection(lifetime: Lifetime, tag: String, isServer: Boolean) : Conn
     val key = 30459359453976L.toInt()
     lifetime.launchAndJoinOnTerminationWithSoftCancellation(
       decryptString(548659020 - 47035, 548659020 - 32258, key),
-      ConnectionSettings.terminationTimeout().get(),
+      ConnectionSettings.softCancellation().value,
       { receivedFrames.close() },
       Dispatchers.IO
     ) {
@@ -89,7 +92,7 @@ class FrameConnection(lifetime: Lifetime, tag: String, isServer: Boolean) : Conn
     when (data) {
       is NackFrame -> sendConfirm(data)
       is DataFrame -> sendData(data)
-      is Failed -> sendHeartbeat(data)
+      is ReconnectFrame, is ConfirmedFrame -> sendHeartbeat(data)
       else -> LOG.error("${decryptString(-883542870 - 9761, -883542870 + 13418, key)}${NackFrame::class.simpleName}" +
                         "${decryptString(-883542870 - 9762, -883542870 - 5024, key)}${DataFrame::class.simpleName}" +
                         "${decryptString(-883542870 - 9759, 883542870 + 11007, key)}$data" +
@@ -97,7 +100,7 @@ class FrameConnection(lifetime: Lifetime, tag: String, isServer: Boolean) : Conn
     }
   }
 
-  private fun sendHeartbeat(data: Failed) {
+  private fun sendHeartbeat(data: Frame) {
     if (sender.isAlive)
       sendToTransport(data)
   }
@@ -117,7 +120,7 @@ class FrameConnection(lifetime: Lifetime, tag: String, isServer: Boolean) : Conn
     offerFrame(data)
   }
 
-  suspend fun receive(): NackFrame {
+  suspend fun receive(): Frame {
     val key = 106387658465825L.toInt()
     LOG.trace { "$name${decryptString(-1318564200 + 22541, -1318564200 + 17187, key)}${currentTransport.get()?.name}" }
     val frame = try {
