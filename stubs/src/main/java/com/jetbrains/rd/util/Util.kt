@@ -4,6 +4,7 @@ package com.jetbrains.rd.util
 class Logger(val category: String) {
   private val jul = java.util.logging.Logger.getLogger(category)
   fun error(message: Any?) = jul.severe(message.toString())
+  fun error(message: Any?, throwable: Throwable?) = jul.log(java.util.logging.Level.SEVERE, message.toString(), throwable)
 }
 
 inline fun Logger.error(message: () -> Any?) = error(message())

@@ -19,6 +19,10 @@ open class Lifetime internal constructor(private val eternal: Boolean) {
 
   fun onTermination(closeable: AutoCloseable) = onTermination { closeable.close() }
 
+  /** Adds [action] only while this lifetime is alive; true if added (an ended lifetime runs nothing). */
+  fun onTerminationIfAlive(action: () -> Unit): Boolean =
+    synchronized(actions) { if (status == LifetimeStatus.Alive) actions.add(action) else false }
+
   /** Runs [opening] if this lifetime is alive and [terminationAction] when it ends; null if already ended. */
   fun <T> bracketIfAlive(opening: () -> T, terminationAction: () -> Unit): T? {
     if (status != LifetimeStatus.Alive) return null

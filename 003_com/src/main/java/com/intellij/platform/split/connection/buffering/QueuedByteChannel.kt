@@ -1,6 +1,7 @@
 package com.intellij.platform.split.connection.buffering
 
-import com.intellij.platform.split.connection.transport.reconnect.Connection
+import com.intellij.platform.split.connection.reconnect.Connection
+import com.intellij.platform.split.connection.reconnect.ConnectionLog
 import com.intellij.util.concurrency.AppExecutorUtil
 import com.jetbrains.rd.platform.util.copyRemaining
 import com.jetbrains.rd.util.RdDefaultErrorLoggerHolder
@@ -22,6 +23,8 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlin.concurrent.thread
 import kotlin.time.Duration
 import kotlin.time.DurationUnit
+
+private val LOG = ConnectionLog
 
 class QueuedByteChannel<out T>(
   private val lifetime: Lifetime,
