@@ -10,6 +10,11 @@ open class PsiDocumentManager(val project: Project) {
 
   fun commitAllDocuments() { commits++ }
 
+  /** Plain text documents have no pending PSI changes; the count of clears is kept. */
+  @Volatile var uncommittedClears: Int = 0
+    private set
+  fun clearUncommittedDocuments() { uncommittedClears++ }
+
   companion object {
     @JvmStatic
     fun getInstance(project: Project): PsiDocumentManager = project.getService(PsiDocumentManager::class.java)

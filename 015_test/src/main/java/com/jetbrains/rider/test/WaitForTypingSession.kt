@@ -129,7 +129,7 @@ private suspend fun waitForPatchEngine(session: ClientAppSession) {
     do {
       // Wait until the documents of every project session are committed
       session.projectSessions.forEach { projectSession ->
-        constrainedReadAction(ReadConstraint.withDocumentsCommitted(projectSession.getProject())) {
+        constrainedReadAction(ReadConstraint.withDocumentsCommitted(projectSession.project)) {
         }
       }
 

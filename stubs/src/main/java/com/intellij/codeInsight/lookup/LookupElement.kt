@@ -4,6 +4,8 @@ package com.intellij.codeInsight.lookup
 open class LookupElement(val lookupString: String) {
   open fun renderElement(presentation: LookupElementPresentation) { presentation.itemText = lookupString }
   override fun toString() = lookupString
+  /** A renderer that fills the slow parts of the presentation; none by default. */
+  open val expensiveRenderer: LookupElementRenderer<out LookupElement>? get() = null
 }
 
 class LookupElementPresentation {

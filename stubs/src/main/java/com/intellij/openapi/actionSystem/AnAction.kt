@@ -6,6 +6,12 @@ open class AnAction(val text: String? = null, private val perform: (() -> Unit)?
     perform?.invoke()
   }
 
+  /** Runs the action on [e]; by default as [actionPerformed] without the event. */
+  open fun actionPerformed(e: AnActionEvent) = actionPerformed()
+
+  /** Updates [e]'s presentation; enabled by default. */
+  open fun update(e: AnActionEvent) {}
+
   override fun toString() = text ?: javaClass.simpleName
 }
 

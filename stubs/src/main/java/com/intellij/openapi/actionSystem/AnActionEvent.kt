@@ -16,5 +16,14 @@ class AnActionEvent(val dataContext: DataContext, val presentation: Presentation
     @JvmStatic
     fun createEvent(dataProvider: (String) -> Any?, presentation: Presentation?, place: String, uiKind: ActionUiKind, inputEvent: InputEvent?): AnActionEvent =
       AnActionEvent(object : DataContext { override fun getData(dataId: String) = dataProvider(dataId) }, presentation ?: Presentation(), place, uiKind, inputEvent)
+
+    /** An event for [action] in [dataContext], with a fresh presentation of the action's text. */
+    @JvmStatic
+    fun createEvent(action: AnAction, dataContext: DataContext, presentation: Presentation?, place: String, uiKind: ActionUiKind, inputEvent: InputEvent?): AnActionEvent =
+      AnActionEvent(dataContext, presentation ?: Presentation(action.text), place, uiKind, inputEvent)
+
+    @JvmStatic
+    fun createFromAnAction(action: AnAction, inputEvent: InputEvent?, place: String, dataContext: DataContext): AnActionEvent =
+      createEvent(action, dataContext, null, place, ActionUiKind.NONE, inputEvent)
   }
 }

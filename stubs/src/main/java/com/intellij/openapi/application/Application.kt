@@ -48,6 +48,19 @@ open class Application : ComponentManager() {
 
   /** Set by the test application manager when it starts the application for tests. */
   @Volatile var isUnitTestMode: Boolean = false
+
+  /** Writes run on the UI thread on the stand-in host. */
+  val isWriteAccessAllowed: Boolean get() = isDispatchThread()
+
+  fun <T> runReadAction(computation: () -> T): T = computation()
+
+  private val applicationListeners = java.util.concurrent.CopyOnWriteArrayList<ApplicationListener>()
+
+  /** Listeners are told of write actions until [parent] is disposed. */
+  fun addApplicationListener(listener: ApplicationListener, parent: com.intellij.openapi.Disposable) {
+    applicationListeners += listener
+    com.intellij.openapi.util.Disposer.register(parent) { applicationListeners -= listener }
+  }
 }
 
 object ApplicationManager {

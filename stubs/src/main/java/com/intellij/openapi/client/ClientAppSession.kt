@@ -7,4 +7,8 @@ import com.jetbrains.rd.framework.IProtocol
 
 open class ClientAppSession(val name: String, val protocol: IProtocol) : ComponentManager() {
   override fun toString() = "ClientAppSession($name)"
+
+  /** A session for each open project. */
+  val projectSessions: List<ClientProjectSession>
+    get() = com.intellij.openapi.project.ProjectManager.getInstance().openProjects.map { ClientProjectSession(it) }
 }

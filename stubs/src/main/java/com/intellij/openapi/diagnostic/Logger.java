@@ -63,6 +63,10 @@ public class Logger {
     delegate.log(Level.SEVERE, message, t);
   }
 
+  public void debug(Throwable t) {
+    debug(String.valueOf(t));
+  }
+
   public void error(Throwable t) {
     delegate.log(Level.SEVERE, String.valueOf(t.getMessage()), t);
   }

@@ -34,6 +34,12 @@ open class Document(initialText: String = "") {
 
   fun setText(s: CharSequence) = replaceString(0, textLength, s)
 
+  /** Whether trailing spaces are stripped when the document is saved. */
+  @Volatile var isStripTrailingSpacesEnabled: Boolean = true
+    private set
+  @JvmName("changeStripTrailingSpacesEnabled")
+  fun setStripTrailingSpacesEnabled(enabled: Boolean) { isStripTrailingSpacesEnabled = enabled }
+
   fun getLineNumber(offset: Int): Int = text.substring(0, offset).count { it == '\n' }
   fun getLineStartOffset(line: Int): Int = if (line == 0) 0 else text.withIndex().filter { it.value == '\n' }.elementAt(line - 1).index + 1
   fun getLineEndOffset(line: Int): Int = text.indexOf('\n', getLineStartOffset(line)).let { if (it < 0) textLength else it }

@@ -25,6 +25,17 @@ class Caret(internal val model: CaretModel, offset: Int) {
   fun setSelection(start: Int, end: Int) { selectionStart = start; selectionEnd = end }
   fun removeSelection() { selectionStart = offset; selectionEnd = offset }
   fun hasSelection() = selectionStart != selectionEnd
+
+  /** Selects the word at the caret (letters, digits, '_'); with [honorCamelHumps] only the hump the caret is in. */
+  fun selectWordAtCaret(honorCamelHumps: Boolean) {
+    val text = model.document.text
+    fun isWord(c: Char) = c.isLetterOrDigit() || c == '_'
+    var start = offset
+    var end = offset
+    while (start > 0 && isWord(text[start - 1]) && !(honorCamelHumps && text[start].isUpperCase() && start < offset)) start--
+    while (end < text.length && isWord(text[end]) && !(honorCamelHumps && end > offset && text[end].isUpperCase())) end++
+    setSelection(start, end)
+  }
   val logicalPosition: LogicalPosition get() = model.document.let { d -> d.getLineNumber(offset).let { LogicalPosition(it, offset - d.getLineStartOffset(it)) } }
 
   internal fun shift(at: Int, removed: Int, added: Int) {
@@ -53,6 +64,23 @@ class CaretModel(val document: Document) {
   fun moveToOffset(offset: Int) = primaryCaret.moveToOffset(offset)
 
   fun addCaret(offset: Int): Caret = Caret(this, offset).also { carets.add(it) }
+
+  /** A caret at [position] unless one is there already. */
+  fun addCaret(position: VisualPosition): Caret? {
+    val offset = minOf(document.getLineStartOffset(position.line) + position.column, document.getLineEndOffset(position.line))
+    return if (carets.any { it.offset == offset }) null else addCaret(offset)
+  }
+
+  /** Moves the primary caret by [columnShift] columns and [lineShift] lines, selecting the way when asked. */
+  fun moveCaretRelatively(columnShift: Int, lineShift: Int, withSelection: Boolean, blockSelection: Boolean, scrollToCaret: Boolean) {
+    val caret = primaryCaret
+    val from = caret.offset
+    val pos = caret.logicalPosition
+    val line = (pos.line + lineShift).coerceIn(0, document.lineCount - 1)
+    val target = minOf(document.getLineStartOffset(line) + maxOf(0, pos.column + columnShift), document.getLineEndOffset(line))
+    caret.moveToOffset(target)
+    if (withSelection) caret.setSelection(minOf(from, target), maxOf(from, target))
+  }
 
   fun removeSecondaryCarets() {
     val primary = primaryCaret

@@ -16,6 +16,9 @@ class EditorFactory private constructor() {
 
   fun getDocument(file: VirtualFile): Document = documents.computeIfAbsent(file) { Document(String(it.contentsToByteArray(), Charsets.UTF_8)) }
 
+  /** The file [document] was read from; null for a document of no file. */
+  fun getFile(document: Document): VirtualFile? = documents.entries.firstOrNull { it.value === document }?.key
+
   fun saveDocument(file: VirtualFile) { documents[file]?.let { file.ioFile.writeText(it.text) } }
 
   fun createEditor(document: Document, project: Project?, file: VirtualFile?): EditorImpl = EditorImpl(document, project, file).also { editors += it }

@@ -21,6 +21,12 @@ open class FileEditorManager(val project: Project) {
 
   fun closeAllFiles() = files.clear()
 
+  /** The live editor of the selected file in this project. */
+  val selectedTextEditor: com.intellij.openapi.editor.Editor?
+    get() = selectedFile?.let { f -> com.intellij.openapi.editor.EditorFactory.getInstance().allEditors.lastOrNull { it.virtualFile == f && it.project == project && !it.isDisposed } }
+
+  val selectedEditor: TextEditor? get() = selectedTextEditor?.let { TextEditor.of(it) }
+
   companion object {
     @JvmStatic
     fun getInstance(project: Project): FileEditorManager = project.getService(FileEditorManager::class.java)

@@ -6,4 +6,22 @@ import com.intellij.openapi.Disposable
 object Disposer {
   @JvmStatic
   fun dispose(disposable: Disposable) = disposable.dispose()
+
+  private val children = java.util.WeakHashMap<Disposable, MutableList<Disposable>>()
+
+  /** [child] is disposed when [parent] is, for parents made by [newDisposable]. */
+  @JvmStatic
+  fun register(parent: Disposable, child: Disposable) {
+    synchronized(children) { children.getOrPut(parent) { ArrayList() }.add(child) }
+  }
+
+  /** A disposable that disposes its registered children, last registered first. */
+  @JvmStatic
+  fun newDisposable(debugName: String = "newDisposable"): Disposable = object : Disposable {
+    override fun dispose() {
+      val owned = synchronized(children) { children.remove(this) } ?: return
+      owned.asReversed().forEach { dispose(it) }
+    }
+    override fun toString() = debugName
+  }
 }

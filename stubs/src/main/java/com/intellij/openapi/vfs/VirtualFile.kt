@@ -5,6 +5,7 @@ import java.io.File
 
 open class VirtualFile(val ioFile: File) {
   val name: String get() = ioFile.name
+  val nameWithoutExtension: String get() = ioFile.nameWithoutExtension
   val path: String get() = ioFile.absolutePath.replace('\\', '/')
   val isDirectory: Boolean get() = ioFile.isDirectory
   fun exists(): Boolean = ioFile.exists()

@@ -20,6 +20,9 @@ class TestHost {
 
   fun backendWaitForCaches(reason: String) { requests += "waitForCaches: $reason" }
 
+  /** Whether the backend collected all bulb (Alt+Enter) items of the last request, and why not; set by the backend. */
+  @Volatile var bulbItemsDiagnosticInformation: Pair<Boolean, String> = true to ""
+
   companion object {
     @JvmStatic
     fun getInstance(session: ClientAppSession): TestHost = session.getService(TestHost::class.java)

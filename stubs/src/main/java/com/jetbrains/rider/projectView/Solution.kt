@@ -12,6 +12,9 @@ class Solution(val project: Project) {
   val isLoaded = Property<Boolean?>(false)
   val nuGetHost = NuGetHost()
   val projectModelTasks = ProjectModelTasks()
+
+  /** The backend's solution lifecycle (follows [isLoaded]). */
+  val solutionLifecycle: com.jetbrains.rider.model.RiderSolutionLifecycle get() = com.jetbrains.rider.model.RiderSolutionLifecycle.of(this)
 }
 
 val Project.solution: Solution get() = getService(Solution::class.java)

@@ -49,7 +49,7 @@ import kotlin.time.toKotlinDuration
 fun EditorImpl.waitForCompletion() {
     // The patch engine is drained before polling, so the phase check sees completion triggered by
     // already-applied edits.
-    if (isPatchEngineEnabled) waitForPatchEngine("waitForCompletion")
+    if (isPatchEngineEnabled()) waitForPatchEngine("waitForCompletion")
     try {
         Lifetime.Eternal.waitAndPump({ CompletionServiceImpl.isPhase(CompletionPhase.ItemsCalculated::class.java) }, Duration.ofSeconds(15))
     }
@@ -181,8 +181,7 @@ fun EditorImpl.assertCurrentLookupItemEquals(item: String, softFocused: Boolean 
         waitHardLookUpFocus()
     }
 
-    shouldBe(item,
-        this.currentLookupItemString,
+    this.currentLookupItemString.shouldBe(item,
         "Expected item in lookup: '$item', but found: '${this.currentLookupItemString}'")
 }
 

@@ -67,7 +67,7 @@ import com.jetbrains.rider.test.facades.solution.SolutionApiFacade
 import com.jetbrains.rider.test.framework.flushQueues
 import com.jetbrains.rider.test.framework.waitBackend
 import com.jetbrains.rider.test.framework.testData.TestDataStorage
-import com.jetbrains.rider.test.framework.getFrameworkLogger as getFrameworkLoggerBase
+import com.jetbrains.rider.test.framework.frameworkLogger as frameworkLoggerBase
 
 import java.awt.Dimension
 import java.awt.Point
@@ -110,8 +110,7 @@ fun Editor.waitForDaemon_Internal(timeout: Duration = Duration.ofMinutes(2),
 
   if (kind.isFrontendInvolved) {
     getFrameworkLogger().debug("Wait for frontend daemon...")
-    syncWaitUntilAnyOf(
-      frontendDaemon.state,
+    frontendDaemon.state.syncWaitUntilAnyOf(
       setOf(BackendDaemonStateEnum.UP_TO_DATE, BackendDaemonStateEnum.HIDDEN),
       timeout,
       alwaysThrowExceptionOnTimeout,
@@ -120,8 +119,7 @@ fun Editor.waitForDaemon_Internal(timeout: Duration = Duration.ofMinutes(2),
   }
   if (kind.isBackendInvolved) {
     getFrameworkLogger().debug("Wait for backend daemon...")
-    syncWaitUntilAnyOf(
-      getBackendDaemon(this).state,
+    getBackendDaemon(this).state.syncWaitUntilAnyOf(
       setOf(BackendDaemonStateEnum.UP_TO_DATE, BackendDaemonStateEnum.HIDDEN),
       timeout,
       alwaysThrowExceptionOnTimeout,
@@ -138,7 +136,7 @@ fun Editor.waitForDaemon_Internal(timeout: Duration = Duration.ofMinutes(2),
 fun Editor.waitForDaemon_Internal(timeout: Duration = Duration.ofMinutes(2),
                                   alwaysThrowExceptionOnTimeout: Boolean = true,
                                   state: BackendDaemonStateEnum) {
-  syncWaitUntil(getBackendDaemon(this).state, state, timeout, alwaysThrowExceptionOnTimeout, 200)
+  getBackendDaemon(this).state.syncWaitUntil(state, timeout, alwaysThrowExceptionOnTimeout, 200)
 }
 
 fun Editor.waitForNextDaemon(
@@ -152,7 +150,7 @@ fun Editor.waitForNextDaemon(
   // in time, there is no new run and the completion wait is skipped. Any other state means a run
   // is already pending.
   val invalidated = if (getBackendDaemon(this).state.valueOrNull == BackendDaemonStateEnum.UP_TO_DATE) {
-    syncWaitUntilChanged(getBackendDaemon(this).state, invalidationTimeout, false)
+    getBackendDaemon(this).state.syncWaitUntilChanged(invalidationTimeout, false)
   } else {
     true
   }
@@ -183,7 +181,7 @@ fun Editor.waitForDaemon(timeout: Duration = Duration.ofMinutes(2),
  * Does nothing off the dispatch thread, so callers on other threads get no typing-session wait.
  */
 private fun Editor.waitForTypingSession() {
-  if (!ApplicationManager.getApplication().isDispatchThread) return
+  if (!ApplicationManager.getApplication().isDispatchThread()) return
   if (isPatchEngineEnabled()) {
     waitForPatchEngine("waitForTypingSession")
   }
@@ -196,7 +194,7 @@ private fun Editor.waitForTypingSession() {
 fun EditorImpl.typeWithLatency(string: CharSequence,
                                latency: Duration = Duration.ofMillis(1L),
                                preserveAutoPopup: Boolean = true) {
-  getFrameworkLoggerBase().info("Type with latency (${latency.toMillis()} ms): '$string'")
+  frameworkLoggerBase.info("Type with latency (${latency.toMillis()} ms): '$string'")
   val handler = tryGetTypedHandler()
   for (i in string.indices) {
     val char = string[i]
@@ -219,7 +217,7 @@ fun EditorImpl.typeWithLatency(string: CharSequence,
 suspend fun EditorImpl.typeWithLatencySuspending(string: CharSequence,
                                                  latency: Duration = Duration.ofMillis(1L),
                                                  preserveAutoPopup: Boolean = true) {
-  getFrameworkLoggerBase().info("Type with latency (${latency.toMillis()} ms): '$string'")
+  frameworkLoggerBase.info("Type with latency (${latency.toMillis()} ms): '$string'")
   val handler = tryGetTypedHandler()
   for (i in string.indices) {
     val char = string[i]
@@ -240,13 +238,13 @@ suspend fun EditorImpl.typeWithLatencySuspending(string: CharSequence,
  * Null when the editor has no project. The cast throws if the backend is not a
  * RiderDefaultBackend.
  */
-private fun EditorImpl.tryGetTypedHandler(): FrontendTypedHandler? =
-  (IdeBackend.getInstance(this.project ?: return null) as RiderDefaultBackend).getTypedHandler(this)
+private fun EditorImpl.tryGetTypedHandler(): FrontendTypedHandler? {
+  return (IdeBackend.getInstance(this.project ?: return null) as RiderDefaultBackend).getTypedHandler(this) }
 
 private const val autoInsertChars = ".,;=:("
 
 fun waitForDaemonCloseAllOpenEditors(project: Project) {
-  getFrameworkLoggerBase().info("waitForDaemonCloseAllOpenEditors")
+  frameworkLoggerBase.info("waitForDaemonCloseAllOpenEditors")
 
   waitForDaemonAndCaches(project, Duration.ofSeconds(60))
 
@@ -257,11 +255,11 @@ fun waitForDaemonCloseAllOpenEditors(project: Project) {
     closeAllOpenedEditors(project)
   }
 
-  getFrameworkLoggerBase().info("waitForDaemonCloseAllOpenEditors: before commitAllDocuments")
+  frameworkLoggerBase.info("waitForDaemonCloseAllOpenEditors: before commitAllDocuments")
   // Commit everything first, then drop whatever is still marked uncommitted, so the next test
   // starts with no pending PSI changes.
   PsiDocumentManager.getInstance(project).commitAllDocuments()
-  getFrameworkLoggerBase().info("waitForDaemonCloseAllOpenEditors: after commitAllDocuments")
+  frameworkLoggerBase.info("waitForDaemonCloseAllOpenEditors: after commitAllDocuments")
 
   (PsiDocumentManager.getInstance(project) as PsiDocumentManagerImpl).clearUncommittedDocuments()
 
@@ -489,7 +487,7 @@ fun getVirtualFileFromPath(nameOrRelativeOrAbsolutePath: String, tempTestDirecto
         // When several files share the name, it falls back to baseFile/name, which fails unless
         // one of them sits directly in baseFile.
         filesWithExpectedName.count() > 1 -> {
-          getFrameworkLoggerBase().warn("There are more than one $nameOrRelativeOrAbsolutePath in $baseFile. Maybe you need to specify relative path.")
+          frameworkLoggerBase.warn("There are more than one $nameOrRelativeOrAbsolutePath in $baseFile. Maybe you need to specify relative path.")
           relativePathToVirtualFile(nameOrRelativeOrAbsolutePath, baseFile)
         }
         else -> fail("Unexpected error")
@@ -511,7 +509,7 @@ fun withOpenedEditor(
   checkTextControlInternalState: Boolean = true,
   block: (EditorImpl) -> Unit
 ): EditorImpl {
-  val virtualFile = getVirtualFileFromPath(nameOrRelativeOrAbsolutePath, solutionApiFacade.getActiveSolutionDirectory())
+  val virtualFile = getVirtualFileFromPath(nameOrRelativeOrAbsolutePath, solutionApiFacade.activeSolutionDirectory)
   return withOpenedEditor(testDataStorage, editorApiFacade, virtualFile, sourceFileName, checkTextControlInternalState, block)
 }
 
@@ -560,7 +558,7 @@ fun dumpOpenedEditor(
   sourceFileName: String? = null,
   block: (EditorImpl) -> Unit
 ): EditorImpl {
-  val virtualFile = getVirtualFileFromPath(nameOrRelativeOrAbsolutePath, solutionApiFacade.getActiveSolutionDirectory())
+  val virtualFile = getVirtualFileFromPath(nameOrRelativeOrAbsolutePath, solutionApiFacade.activeSolutionDirectory)
   val sourceFile = sourceFileName?.let { File(testDataStorage.testCaseSourceDirectory, it) }
   return editorApiFacade.dumpOpenedEditor(virtualFile, sourceFile, block)
 }
@@ -595,7 +593,7 @@ fun EditorImpl.setCarets(caretProcessor: CaretPositionsProcessor) {
   this.moveToOffset(positions.first())
   // The first offset becomes the primary caret before addCaret gets the whole array.
   if (positions.size > 1) this.addCaret(*positions)
-  getFrameworkLoggerBase().info("Add carets: [${positions.joinToString()}]. Set caret to position: [${positions.first()}]")
+  frameworkLoggerBase.info("Add carets: [${positions.joinToString()}]. Set caret to position: [${positions.first()}]")
 }
 
 fun EditorImpl.setSelection(caretProcessor: CaretPositionsProcessor) {
@@ -604,7 +602,7 @@ fun EditorImpl.setSelection(caretProcessor: CaretPositionsProcessor) {
   val end = caretProcessor.selectionEnd ?: return
 
   this.setSelection(start.offset, end.offset)
-  getFrameworkLoggerBase().info("Set selection between offsets: [${start.offset} - ${end.offset}]")
+  frameworkLoggerBase.info("Set selection between offsets: [${start.offset} - ${end.offset}]")
 }
 
 fun EditorImpl.waitLookupItemsWithFullPresentation() {
@@ -623,10 +621,10 @@ fun EditorImpl.waitLookupItemsWithFullPresentation() {
     this.project!!.service<RiderPatchEngineItemPresenter>().updatePresentation(itemsToUpdate.filterIsInstance<RiderPatchEngineProtocolItem>(), lookup) { activeItems.forEach { item -> lookup.scheduleItemUpdate(item) } }
   }
   // Satisfied as soon as at least one item has a displayName, not all of them.
-  val predicate = { getLookupItems(this).mapNotNull { it.tryGetProtocolItem() }.any { it.displayName != null } }
-  getFrameworkLoggerBase().info("Start waiting for lookup items full presentation")
+  val predicate = { getLookupItems().mapNotNull { it.tryGetProtocolItem() }.any { it.displayName != null } }
+  frameworkLoggerBase.info("Start waiting for lookup items full presentation")
   waitAndPump(this.project!!.lifetime, predicate, Duration.ofSeconds(15)) { "Waiting for fetch all items full presentations" }
-  getFrameworkLoggerBase().info("Items full presentation fetched")
+  frameworkLoggerBase.info("Items full presentation fetched")
 }
 
 fun EditorImpl.waitForActiveTemplate() {

@@ -12,7 +12,7 @@ import com.jetbrains.rider.projectView.SolutionLifecycleHost
 import com.jetbrains.rider.projectView.solution
 import com.jetbrains.rider.protocol.protocolHost
 import com.jetbrains.rider.test.waitForPatchEngine
-import com.jetbrains.rider.test.framework.getFrameworkLogger
+import com.jetbrains.rider.test.framework.frameworkLogger
 import com.jetbrains.rd.platform.util.lifetime
 
 import java.time.Duration
@@ -36,13 +36,13 @@ fun waitFullStartup(project: Project,
 }
 
 fun waitSolutionBuilderIsReady(project: Project, timeout: Duration = Duration.ofSeconds(60)) {
-    getFrameworkLogger().info("Wait for SolutionBuilder will be ready...")
+    frameworkLogger.info("Wait for SolutionBuilder will be ready...")
     waitForChecker(project, {
         // Comparing with true treats a value that is not yet set (null) as not ready.
         project.solution.riderSolutionLifecycle.solutionBuilderReady.valueOrNull == true}, timeout)
 
     pumpMessages(Duration.ofMillis(5))
-    getFrameworkLogger().info("SolutionBuilder is ready")
+    frameworkLogger.info("SolutionBuilder is ready")
 }
 
 /**
@@ -65,9 +65,9 @@ fun waitForBackendTypingAssists(project: Project, timeout: Duration = Duration.o
 private fun waitForChecker(project: Project, checker: () -> Boolean, timeout: Duration = Duration.ofSeconds(60)) {
     // Fast path: when already satisfied, nothing is logged and no messages are pumped.
     if (checker()) return
-    getFrameworkLogger().info("Waiting for backend caches to be loaded...")
+    frameworkLogger.info("Waiting for backend caches to be loaded...")
     waitAndPump(project.lifetime, checker, timeout)
-    getFrameworkLogger().info("Backend caches are loaded...")
+    frameworkLogger.info("Backend caches are loaded...")
 }
 
 fun waitForDaemon(project: Project, timeout: Duration? = null) {
@@ -78,19 +78,19 @@ fun waitForDaemon(project: Project, timeout: Duration? = null) {
         // Editors without backend markup are skipped.
         if (it.hasBackendMarkup)
             // A null timeout leaves the editor overload to use its own default.
-            if (timeout != null) waitForDaemon(it, timeout)
-            else waitForDaemon(it)
+            if (timeout != null) it.waitForDaemon(timeout)
+            else it.waitForDaemon()
     }
 }
 
 fun waitForBackendCaches(project: Project, reason: String) {
-    TestHost.getInstance(project.protocolHost).backendWaitForCaches(reason)
+    TestHost.getInstance(project.protocolHost.session).backendWaitForCaches(reason)
 }
 
 fun waitForDaemonAndCaches(project: Project, timeout: Duration? = null) {
-    getFrameworkLogger().info("start waitForDaemonAndCaches")
+    frameworkLogger.info("start waitForDaemonAndCaches")
     // The daemon wait runs before the backend cache wait.
     waitForDaemon(project, timeout)
     waitForBackendCaches(project, "waitForAllAnalysisFinished")
-    getFrameworkLogger().info("waitForDaemonAndCaches finished")
+    frameworkLogger.info("waitForDaemonAndCaches finished")
 }

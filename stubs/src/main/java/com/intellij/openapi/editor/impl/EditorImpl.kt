@@ -8,4 +8,16 @@ import com.intellij.openapi.vfs.VirtualFile
 
 class EditorImpl(document: Document, project: Project?, virtualFile: VirtualFile?) : Editor(document, project, virtualFile) {
   override fun toString() = "EditorImpl(${virtualFile?.name})"
+
+  /** The data an action in this editor runs with: the editor and its project. */
+  val dataContext: com.intellij.openapi.actionSystem.DataContext
+    get() = com.intellij.openapi.actionSystem.MapDataContext(mapOf("editor" to this, "project" to project))
+
+  /** The visible area: a scroll pane over the editor's lines. */
+  val scrollPane: javax.swing.JScrollPane by lazy { javax.swing.JScrollPane() }
+  val lineHeight: Int get() = 16
+  val preferredHeight: Int get() = lineHeight * document.lineCount
+
+  /** Disposed together with the editor. */
+  val disposable: com.intellij.openapi.Disposable = com.intellij.openapi.Disposable { }
 }

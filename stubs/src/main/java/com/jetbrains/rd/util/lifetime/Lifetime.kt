@@ -55,7 +55,10 @@ open class Lifetime internal constructor(private val eternal: Boolean) {
   }
 }
 
-class LifetimeDefinition : Lifetime(false) {
+class LifetimeDefinition : Lifetime(false), AutoCloseable {
+  /** Ends the lifetime (so a definition can be used with use {}). */
+  override fun close() { terminate() }
+
   val lifetime: Lifetime get() = this
 
   /** Ends this lifetime; false if it had ended already. */

@@ -181,7 +181,7 @@ abstract class BaseEditorFacade : EditorFacade {
     // compared only after that.
     waitLookupItems(arrayOf(item), false, true)
     if (softFocused) waitSoftLookUpFocus() else waitHardLookUpFocus()
-    shouldBe(item, currentLookupItemString, "Expected item in lookup: '$item', but found: '$currentLookupItemString'")
+    currentLookupItemString.shouldBe(item, "Expected item in lookup: '$item', but found: '$currentLookupItemString'")
   }
 
   override fun assertLookupItemsStartsWith(vararg items: String) {

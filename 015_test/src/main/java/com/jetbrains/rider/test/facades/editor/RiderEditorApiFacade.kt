@@ -93,7 +93,7 @@ open class RiderEditorApiFacade(
 
         // Any typing session must end before the consistency check. The call is limited to 5
         // seconds.
-        waitForTypingSessionTermination(editor, Duration.ofSeconds(5), "before assertIsConsistent call", true)
+        editor.waitForTypingSessionTermination(Duration.ofSeconds(5), "before assertIsConsistent call", true)
         FrontendCompletionHost.getInstance(project).terminateCurrentCompletion(editor, "End of test")
 
         // If file was moved/renamed, document may not be consistent
@@ -128,7 +128,7 @@ open class RiderEditorApiFacade(
                 // are written with "\n" only.
                 val sourceContent = FileUtilRt.loadFile(sourceFile, "UTF-8", true)
                 // Wait for daemon and caches before changing the document
-                project.waitForDaemonAndCaches()
+                waitForDaemonAndCaches(project)
 
                 // LoadTextUtil.write modifies the virtual file, so it needs a write action.
                 application.runWriteAction {
@@ -137,9 +137,9 @@ open class RiderEditorApiFacade(
                     // applied later, once the editor is open and the backend has seen the change.
                     caretProcessor.processString(sourceContent, it.path.toIOFile()) { fileContent ->
                         LoadTextUtil.write(project, it, it, fileContent, System.currentTimeMillis())
-                        if (!ProtocolManager.isResharperBackendDisabled) {
+                        if (!ProtocolManager.isResharperBackendDisabled()) {
                             // Check that our events were sent on Backend side
-                            project.waitBackendDocumentChange(listOf(it))
+                            waitBackendDocumentChange(project, listOf(it))
                         }
                     }
                 }
@@ -151,12 +151,12 @@ open class RiderEditorApiFacade(
 
             // This waits for the backend to receive the document even when no source file was
             // written, so carets are not placed before the backend has the text.
-            project.waitBackendDocumentChange(listOf(editor.virtualFile!!))
+            waitBackendDocumentChange(project, listOf(editor.virtualFile!!))
 
             project.waitForExternalChangeProcessor()
 
             // Wait for daemon and caches before placing carets
-            project.waitForDaemonAndCaches()
+            waitForDaemonAndCaches(project)
 
             // Carets and selection are set only after the daemon and caches settle, so their
             // offsets refer to the final text.
@@ -174,13 +174,13 @@ open class RiderEditorApiFacade(
 
                 block(editor)
 
-                if (isPatchEngineEnabled) {
+                if (isPatchEngineEnabled()) {
                     waitForPatchEngine("withOpenedEditor::awaitSpeculativeRequests")
                 }
 
                 // The backend suspension wait is limited to five minutes.
                 runBlockingWithFlushing("waitBackendSuspending", 5.toDuration(DurationUnit.MINUTES)) {
-                    project.waitBackendSuspending(SyncImpulseArgs(true))
+                    waitBackendSuspending(project, SyncImpulseArgs(true))
                 }
 
                 frameworkLogger.info("runWhenSmart: finish")

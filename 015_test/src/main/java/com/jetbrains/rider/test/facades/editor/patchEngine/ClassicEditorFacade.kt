@@ -28,11 +28,11 @@ class ClassicEditorFacade(project: Project, editorImpl: EditorImpl, val async: B
     }
 
     fun waitForTypingSessionTermination(timeout: Duration, reason: String, terminateEditorSuppression: Boolean) {
-        waitForTypingSessionTermination(editorImpl, timeout, reason, terminateEditorSuppression)
+        editorImpl.waitForTypingSessionTermination(timeout, reason, terminateEditorSuppression)
     }
 
 
-    override fun <T> withAutopopup(action: (EditorFacade) -> T): T = super.withAutopopup { withEnabledCompletionIfNeeded { action(it) } }
+    override fun <T> withAutopopup(action: (EditorFacade) -> T): T = super.withAutopopup { withEnabledCompletionIfNeeded { action(this) } }
 
     private fun <T> withEnabledCompletionIfNeeded(action: () -> T): T =
         withEnabledCompletion {
@@ -54,11 +54,11 @@ class ClassicEditorFacade(project: Project, editorImpl: EditorImpl, val async: B
      * A string matching a registered action ID runs that action instead of being typed.
      */
     override fun typeOrCallAction(string: String) =
-        if (ActionManager.getInstance().getAction(string) != null) callAction(string) else typeWithLatency(editorImpl, string)
+        if (ActionManager.getInstance().getAction(string) != null) callAction(string) else editorImpl.typeWithLatency(string)
 
     override fun type(text: String) {
         if (async) editorImpl.type(text)!!
-        else typeWithLatency(editorImpl, text)
+        else editorImpl.typeWithLatency(text)
     }
 
     override fun callAction(actionId: String, repeat: Int) {
@@ -68,7 +68,7 @@ class ClassicEditorFacade(project: Project, editorImpl: EditorImpl, val async: B
                 executeAction(actionId, dataContext, false)
             }
             else {
-                callAction(editorImpl, actionId)
+                editorImpl.callAction(actionId)
                 // Each repetition settles before the next, so repeated actions never overlap.
                 waitForAllSpeculativeActivitiesToComplete()
             }
@@ -79,7 +79,7 @@ class ClassicEditorFacade(project: Project, editorImpl: EditorImpl, val async: B
         // Two rounds of backend sync plus event-queue flush, so work queued by the first flush or
         // backend reply is also drained.
         repeat(2) {
-            waitBackend(syncImpulseArgs = SyncImpulseArgs(true))
+            waitBackend(args = SyncImpulseArgs(true))
             IdeEventQueue.getInstance().flushQueue()
         }
     }

@@ -1,0 +1,7 @@
+// Stand-in for the IDE platform's running template state (host code, not fetched): the template and the
+// variable being edited.
+package com.intellij.codeInsight.template.impl
+
+class TemplateState(val template: Any) {
+  @Volatile var currentVariableNumber: Int = 0
+}

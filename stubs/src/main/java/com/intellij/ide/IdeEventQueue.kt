@@ -1,0 +1,18 @@
+// Stand-in for the IDE platform's event queue (host code, not fetched): flushing runs the AWT events queued
+// so far when called on the event dispatch thread, else waits for the queue to reach an empty event.
+package com.intellij.ide
+
+import com.jetbrains.rdclient.util.idea.dispatchPendingEvents
+import java.awt.EventQueue
+
+class IdeEventQueue private constructor() {
+  fun flushQueue() {
+    if (EventQueue.isDispatchThread()) dispatchPendingEvents() else EventQueue.invokeAndWait { }
+  }
+
+  companion object {
+    private val instance = IdeEventQueue()
+    @JvmStatic
+    fun getInstance(): IdeEventQueue = instance
+  }
+}

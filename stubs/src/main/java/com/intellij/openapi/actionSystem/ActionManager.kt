@@ -1,0 +1,26 @@
+// Stand-in for the IDE platform's action manager (host code, not fetched): actions registered by id, as the
+// plugin descriptors would; the editor actions of the stand-in editor are registered from the start.
+package com.intellij.openapi.actionSystem
+
+import com.intellij.openapi.actionSystem.ex.ActionManagerEx
+import com.intellij.openapi.editor.actions.EditorActions
+import java.util.concurrent.ConcurrentHashMap
+
+open class ActionManager {
+  private val actions = ConcurrentHashMap<String, AnAction>()
+
+  init {
+    EditorActions.all().forEach { (id, action) -> actions[id] = action }
+  }
+
+  fun getAction(actionId: String): AnAction? = actions[actionId]
+
+  fun registerAction(actionId: String, action: AnAction) { actions[actionId] = action }
+
+  fun unregisterAction(actionId: String) { actions.remove(actionId) }
+
+  companion object {
+    @JvmStatic
+    fun getInstance(): ActionManager = ActionManagerEx.getInstanceEx()
+  }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the IDE platform's common data keys (host code, not fetched).
+package com.intellij.openapi.actionSystem
+
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.project.Project
+
+object CommonDataKeys {
+  @JvmField val PROJECT: DataKey<Project> = DataKey("project")
+  @JvmField val EDITOR: DataKey<Editor> = DataKey("editor")
+}

@@ -1,0 +1,5 @@
+// Stand-in for the protocol model's text control id (host code, not fetched): the document (by file path)
+// and the editor showing it.
+package com.jetbrains.rd.ide.model
+
+data class TextControlId(val documentPath: String, val editorNumber: Int)
