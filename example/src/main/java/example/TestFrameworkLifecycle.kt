@@ -1,7 +1,5 @@
 package example
 
-import com.intellij.openapi.editor.EditorFactory
-import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.util.registry.RegistryManager
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.util.application
@@ -11,6 +9,7 @@ import com.jetbrains.rider.test.annotations.RiderTestTimeout
 import com.jetbrains.rider.test.annotations.Solution
 import com.jetbrains.rider.test.annotations.TestSettings
 import com.jetbrains.rider.test.base.PerTestSolutionTestBase
+import com.jetbrains.rider.test.facades.editor.RiderEditorApiFacade
 import com.jetbrains.rider.test.facades.searcheverywhere.RiderSearchEverywhereApiFacade
 import com.jetbrains.rider.test.facades.searcheverywhere.SearchEverywhereApiFacade.SEContributors
 import com.jetbrains.rider.test.enums.BuildTool
@@ -48,12 +47,17 @@ class LifecycleTests : PerTestSolutionTestBase() {
     val settings = RiderSettingMaintenanceController.getInstance(application.testProtocolHost)
     println("[test] settings sent to the backend for this test: build log folder = ${settings.getSettingValue("Environment/Hierarchy/Build/SolutionBuilderNext/FileLoggerFolder")}")
     val file = LocalFileSystem.getInstance().findFileByIoFile(activeSolutionDirectory.resolve("App/Program.cs"))!!
-    FileEditorManager.getInstance(project).openFile(file, true)
-    val editor = EditorFactory.getInstance().let { it.createEditor(it.getDocument(file), project, file) }
-    editor.caretModel.moveToOffset(editor.document.text.lastIndexOf("}"))
-    editor.type("  // typed by the test\n")
-    println("[test] editor text now:\n${editor.document.text.trimEnd()}")
-    EditorFactory.getInstance().releaseEditor(editor)
+    // the framework's editor facade opens the file, checks the document before and after, and hands out an
+    // editor facade that types (character by character, waiting for typing sessions) and runs editor actions
+    val editors = RiderEditorApiFacade(solutionApiFacade, testDataStorage)
+    editors.withOpenedEditor(file, sourceFile = null) { editor ->
+      editors.withFacade(editor) { f ->
+        f.setCaretAfterWord("{}")
+        f.pressEnter()
+        f.type("  // typed through the editor facade")
+        println("[test] editor text now (caret at ${f.caretOffset}, ${f.lineCount} lines):\n${f.text.trimEnd()}")
+      }
+    }
     Assert.assertTrue(backendHasSolution == true)
   }
 

@@ -1,6 +1,5 @@
 package com.jetbrains.rider.test.lifecycle
 
-import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.util.application
 import com.jetbrains.ide.model.uiautomation.uIAutomationInteractionModel
@@ -15,6 +14,7 @@ import com.jetbrains.rider.test.base.PerTestSolutionTestBase
 import com.jetbrains.rider.test.enums.BuildTool
 import com.jetbrains.rider.test.enums.Mono
 import com.jetbrains.rider.test.enums.sdk.SdkVersion
+import com.jetbrains.rider.test.facades.editor.RiderEditorApiFacade
 import com.jetbrains.rider.test.facades.searcheverywhere.RiderSearchEverywhereApiFacade
 import com.jetbrains.rider.test.facades.searcheverywhere.SearchEverywhereApiFacade.SEContributors
 import com.jetbrains.rider.test.framework.frameworkLogger
@@ -36,10 +36,17 @@ class LifecycleSample : PerTestSolutionTestBase() {
   @Test
   fun editsTheOpenSolution() {
     val file = LocalFileSystem.getInstance().findFileByIoFile(activeSolutionDirectory.resolve("a.txt"))!!
-    val editor = EditorFactory.getInstance().let { it.createEditor(it.getDocument(file), project, file) }
-    editor.caretModel.moveToOffset(editor.document.textLength)
-    editor.type("!")
-    Assert.assertEquals(editor.document.text, "hello!")
+    val editors = RiderEditorApiFacade(solutionApiFacade, testDataStorage)
+    var typed = ""
+    editors.withOpenedEditor(file, sourceFile = null) { editor ->
+      editors.withFacade(editor) { f ->
+        f.moveToOffset(f.text.length)
+        f.type("!!")
+        f.pressBackspace()
+        typed = f.text
+      }
+    }
+    Assert.assertEquals(typed, "hello!")
   }
 
   @Test
