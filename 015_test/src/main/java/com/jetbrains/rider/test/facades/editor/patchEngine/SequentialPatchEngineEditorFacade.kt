@@ -7,7 +7,7 @@ import com.jetbrains.rdclient.patches.isPatchEngineEnabled
 class SequentialPatchEngineEditorFacade(project: Project, editorImpl: EditorImpl) : PatchEngineEditorFacadeBase(project, editorImpl) {
   init {
     // Requires the patch engine to be enabled. This is only checked when JVM assertions are on.
-    assert(isPatchEngineEnabled)
+    assert(isPatchEngineEnabled())
   }
 
   /**

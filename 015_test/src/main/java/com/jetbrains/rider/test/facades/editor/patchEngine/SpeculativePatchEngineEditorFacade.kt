@@ -9,7 +9,7 @@ import com.jetbrains.rdclient.patches.isPatchEngineEnabled
 class SpeculativePatchEngineEditorFacade(project: Project, editorImpl: EditorImpl)
   : PatchEngineEditorFacadeBase(project, editorImpl) {
   init {
-    assert(isPatchEngineEnabled)
+    assert(isPatchEngineEnabled())
   }
 
   override fun afterAction() {

@@ -1,0 +1,37 @@
+package com.jetbrains.rider.test
+
+import com.intellij.openapi.editor.Document
+import com.intellij.openapi.editor.EditorFactory
+import com.intellij.openapi.project.Project
+import com.jetbrains.rider.services.popups.nova.PopupItem
+import com.jetbrains.rider.services.popups.nova.PopupText
+import com.jetbrains.rider.services.popups.nova.ui.RiderPopupStep
+import com.jetbrains.rider.test.scriptingApi.SelectorException
+import com.jetbrains.rider.test.scriptingApi.dump
+import com.jetbrains.rider.test.scriptingApi.executeItem
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertFailsWith
+import kotlin.test.assertTrue
+
+class EditorScriptingTest {
+  @Test
+  fun `a popup item is found by its text without case and trailing dots, an unknown one fails the selector`() {
+    val chosen = mutableListOf<String>()
+    val items = listOf("Rename...", "Open File…").map { name -> PopupItem(PopupText(name), onExecute = { chosen += name }) }
+    val popup = RiderPopupStep.show(RiderPopupStep("Actions", items))
+    popup.executeItem("open file")
+    assertEquals(listOf("Open File…"), chosen)
+    val failure = assertFailsWith<SelectorException> { RiderPopupStep.show(RiderPopupStep("Actions", items)).executeItem("Delete") }
+    assertTrue("Rename..." in failure.message!! && "Open File…" in failure.message!!)
+  }
+
+  @Test
+  fun `the document dump marks carets and selections left to right`() {
+    val editor = EditorFactory.getInstance().createEditor(Document("abcd"), Project("dump", null), null)
+    editor.caretModel.moveToOffset(1)
+    editor.caretModel.addCaret(2).setSelection(2, 3)
+    assertEquals("a<caret>b<selstart>c<selend>d", editor.dump(true))
+    EditorFactory.getInstance().releaseEditor(editor)
+  }
+}
