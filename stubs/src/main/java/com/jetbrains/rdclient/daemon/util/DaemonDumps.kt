@@ -10,4 +10,4 @@ import com.jetbrains.rdclient.daemon.components.FrontendMarkupHost
 fun Document.presentableName(): String = EditorFactory.getInstance().getFile(this)?.path ?: "<document without file>"
 
 fun getFrontendDump(project: Project, document: Document): String =
-  FrontendMarkupHost.getMarkupContributor(project, document)?.highlighters?.joinToString("\n") ?: "no markup for ${document.presentableName()}"
+  FrontendMarkupHost.getMarkupContributor(project, document)?.markupAdapter?.allHighlighters?.joinToString("\n") ?: "no markup for ${document.presentableName()}"

@@ -1,0 +1,7 @@
+// Stand-in for the IDE platform's range highlighter (host code, not fetched): a highlighted text range of a
+// document, with the tooltip shown on the error stripe; backend highlighters carry the backend's attribute id.
+package com.intellij.openapi.editor.markup
+
+open class RangeHighlighter(val startOffset: Int, val endOffset: Int, val backendAttributeId: String?, val errorStripeTooltip: Any?) {
+  override fun toString() = "RangeHighlighter[$startOffset, $endOffset) ${backendAttributeId ?: ""}"
+}
