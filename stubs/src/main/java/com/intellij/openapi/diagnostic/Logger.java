@@ -35,6 +35,10 @@ public class Logger {
     delegate.log(Level.FINE, message);
   }
 
+  public void debug(String message, Throwable t) {
+    delegate.log(Level.FINE, message, t);
+  }
+
   public void info(String message) {
     delegate.log(Level.INFO, message);
   }

@@ -1,9 +1,12 @@
 package com.intellij.platform.split.connection.creators
 
 import com.intellij.openapi.diagnostic.debug
+import com.intellij.openapi.diagnostic.logger
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.atomic.AtomicInteger
+
+private val LOG = logger<ConnectionAttempt>()
 
 private class ConnectionAttempt(
     private val lifetimeDefinition: LifetimeDefinition,
@@ -22,15 +25,14 @@ private class ConnectionAttempt(
         val def = lifetimeDefinition.createNested()
         try {
             LOG.debug { "${logPrefix}${decryptString(-924305640 - 8672, 924305640 + 5840, stringKey.toInt())}${target.name}" }
-            val conn = target.connect(def)
+            val conn = target.createTransport(def, logPrefix)
 
             LOG.info("${logPrefix}${decryptString(-924305640 - 8669, 924305640 - 15017, stringKey.toInt())}${conn?.name}")
 
             if (conn == null) {
                 LOG.debug { "${logPrefix}${decryptString(-924305640 - 8670, -924305640 - 8926, stringKey.toInt())}" }
-                TransportCreatorRegistry.onCreatorFinished(
+                registry.onCreatorFinished(
                     counter,
-                    registry,
                     resultFuture,
                     key,
                     attempts,
@@ -44,14 +46,13 @@ private class ConnectionAttempt(
 
             conn.assignAttempt(attempts)
 
-            TransportCreatorRegistry.registerTransport(registry, logPrefix, conn)
+            registry.registerTransport(logPrefix, conn)
 
-            val isReady = TransportCreatorRegistry.awaitTransportReady(registry, logPrefix, conn)
+            val isReady = registry.awaitTransportReady(logPrefix, conn)
             if (!isReady) {
                 LOG.info("${logPrefix}${decryptString(-924305640 - 8668, 924305640 - 3830, stringKey.toInt())}${conn.name}${decryptString(-924305640 - 8665, -924305640 - 7482, stringKey.toInt())}")
-                TransportCreatorRegistry.onCreatorFinished(
+                registry.onCreatorFinished(
                     counter,
-                    registry,
                     resultFuture,
                     key,
                     attempts,
@@ -71,9 +72,8 @@ private class ConnectionAttempt(
             if (!completed) {
                 LOG.warn("${logPrefix}${decryptString(-924305640 - 8675, 924305640 + 4242, stringKey.toInt())}${conn.name}${decryptString(-924305640 - 8676, -924305640 - -18365, stringKey.toInt())}")
                 conn.getResources().release()
-                TransportCreatorRegistry.onCreatorFinished(
+                registry.onCreatorFinished(
                     counter,
-                    registry,
                     resultFuture,
                     key,
                     attempts,
@@ -90,7 +90,7 @@ private class ConnectionAttempt(
         catch (e: Throwable) {
             try {
                 LOG.debug("${logPrefix}${decryptString(-924305640 - 8674, -924305640 - 3436, stringKey.toInt())}${target.name}${decryptString(-924305640 - 8687, -924305640 - -9073, stringKey.toInt())}${e.message}", e)
-                TransportCreatorRegistry.onCreatorFinished(counter, registry, resultFuture, key, attempts, logPrefix, target, def)
+                registry.onCreatorFinished(counter, resultFuture, key, attempts, logPrefix, target, def)
             }
             catch (t: Throwable) {
                 // The closing message is still logged when the failure handling itself throws

@@ -3,13 +3,14 @@ package com.intellij.platform.split.connection.creators
 import com.intellij.openapi.diagnostic.logger
 import com.intellij.platform.split.connection.TransportType
 import com.intellij.platform.split.connection.runtime.dispatch.DispatcherHolder
-import com.intellij.platform.split.connection.runtime.settings.timeouts.ConnectionSettings
+import com.intellij.platform.split.connection.settings.timeout.ConnectionSettings
 import com.intellij.platform.split.connection.transport.buffering.frames.ConnectedTransport
 import com.intellij.platform.split.connection.transport.buffering.frames.FrameCodec
 import com.intellij.platform.split.connection.transport.creators.errors.ConnectionException
 import com.intellij.util.containers.ConcurrentList
 import com.intellij.util.containers.ContainerUtil
 import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import kotlinx.coroutines.future.await
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
@@ -444,13 +445,13 @@ class TransportCreatorRegistry(private val lifetime: Lifetime) : TransportCreato
         return info
     }
 
-    private fun registerTransport(creatorName: String, transportInfo: TransportInfo) {
+    internal fun registerTransport(creatorName: String, transportInfo: TransportInfo) {
         LOG.info(creatorName + decrypt(-1370922719, -1370944814, 124675681604526L.toInt()) + transportInfo.name)
         val frame = FrameCodec.FrameFactory.create(transportInfo.id)
         transportInfo.target.accept(frame)
     }
 
-    private suspend fun awaitTransportReady(creatorName: String, transportInfo: TransportInfo): Boolean {
+    internal suspend fun awaitTransportReady(creatorName: String, transportInfo: TransportInfo): Boolean {
         val stringKey = 127484566974390L.toInt()
         val timeout = ConnectionSettings.waitTimeout().value
         LOG.info(creatorName + decrypt(-1347707592, 1347707555, stringKey) + transportInfo.name +
@@ -470,5 +471,15 @@ class TransportCreatorRegistry(private val lifetime: Lifetime) : TransportCreato
             return false
         }
         return transport.isConnected
+    }
+
+    /** An attempt ([ConnectionAttempt]) ended without a transport: ends its lifetime; once all [attempts] have, fails [resultFuture]. */
+    internal fun onCreatorFinished(counter: AtomicInteger, resultFuture: CompletableFuture<TransportInfo>, key: String, attempts: Int,
+                                   logPrefix: String, target: ConnectionTarget, def: LifetimeDefinition) {
+        if (LOG.isDebugEnabled) LOG.debug(logPrefix + target.name)
+        def.terminate(true)
+        if (counter.incrementAndGet() == attempts) {
+            resultFuture.completeExceptionally(ConnectionException(key + attempts))
+        }
     }
 }

@@ -21,12 +21,20 @@ class ConnectionSettings {
     private val instance = ConnectionSettings()
     private val log: Logger = logger<ConnectionSettings>()
     private val softCancellation = Property(5.seconds)
+    private val connectionTimeout = Property(30.seconds)
+    private val waitTimeout = Property(10.seconds)
 
     @JvmStatic fun getInstance(): ConnectionSettings = instance
     @JvmStatic fun logger(): Logger = log
 
     /** How long a terminated connection's coroutine may take to finish before it is cancelled. */
     @JvmStatic fun softCancellation(): Property<Duration> = softCancellation
+
+    /** How long the creators together may take to make a connected transport. */
+    @JvmStatic fun connectionTimeout(): Property<Duration> = connectionTimeout
+
+    /** How long a made transport may take to answer its first frame. */
+    @JvmStatic fun waitTimeout(): Property<Duration> = waitTimeout
   }
 
   /** Timeouts and limits of registered wires (`WireEntryRegistry`) and of the control-center tab. */
