@@ -1,5 +1,6 @@
 package com.intellij.platform.split.connection.network.quic
 
+import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.diagnostic.trace
 import com.intellij.platform.split.connection.config.ClosedState
 import com.intellij.platform.split.connection.config.ConnectedState
@@ -14,6 +15,7 @@ import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.isAlive
 import com.jetbrains.rd.util.lifetime.isNotAlive
 import com.jetbrains.rd.util.reactive.adviseWithPrev
+import com.jetbrains.rd.util.reactive.asNullable
 import com.jetbrains.rd.util.string.printToString
 import com.ochafik.lang.jnaerator.runtime.NativeSize
 import com.sun.jna.Memory
@@ -29,6 +31,8 @@ import java.util.concurrent.BlockingDeque
 import java.util.concurrent.LinkedBlockingDeque
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+
+private val logger = logger<QuicClientStreamTransport>()
 
 internal class QuicClientStreamTransport(
   private val lifetime: Lifetime,

@@ -18,11 +18,12 @@ object TurnAttributeCollector {
   }
 
   /** The XOR-MAPPED-ADDRESS (or MAPPED-ADDRESS) of a binding or allocate response. */
-  fun getMappedAddress(message: Message): InetSocketAddress? {
+  fun getMappedAddress(message: Message): InetSocketAddress {
     (message.getAttribute(Attribute.XOR_MAPPED_ADDRESS) as? XorMappedAddressAttribute)?.let {
       return it.getAddress(message.transactionID)
     }
     return (message.getAttribute(Attribute.MAPPED_ADDRESS) as? MappedAddressAttribute)?.address
+      ?: error("response has no (XOR-)MAPPED-ADDRESS attribute")
   }
 
   /** The XOR-RELAYED-ADDRESS of an Allocate response. */
