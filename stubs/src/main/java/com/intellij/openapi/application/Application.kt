@@ -14,6 +14,9 @@ open class Application : ComponentManager() {
     if (isDispatchThread()) runnable.run() else EventQueue.invokeAndWait(runnable)
   }
 
+  /** The application's message bus. */
+  val messageBus: com.intellij.util.messages.MessageBus = com.intellij.util.messages.MessageBus()
+
   fun executeOnPooledThread(runnable: Runnable): java.util.concurrent.Future<*> = java.util.concurrent.ForkJoinPool.commonPool().submit(runnable)
 
   /** No write action runs on the stand-in host. */

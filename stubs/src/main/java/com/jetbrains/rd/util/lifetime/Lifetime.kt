@@ -31,6 +31,13 @@ open class Lifetime internal constructor(private val eternal: Boolean) {
     return result
   }
 
+  /** A coroutine scope cancelled when this lifetime ends. */
+  val coroutineScope: kotlinx.coroutines.CoroutineScope by lazy {
+    val job = kotlinx.coroutines.SupervisorJob()
+    onTermination { job.cancel() }
+    kotlinx.coroutines.CoroutineScope(job + kotlinx.coroutines.Dispatchers.Default)
+  }
+
   fun createNested(): LifetimeDefinition = LifetimeDefinition().also { nested ->
     onTermination { nested.terminate() }
   }

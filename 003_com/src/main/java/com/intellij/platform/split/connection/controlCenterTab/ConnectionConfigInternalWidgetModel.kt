@@ -78,14 +78,14 @@ abstract class ConnectionConfigInternalWidgetModel(
     ?.let {wireEntryRq ->
       storage.snapshot().forEach{
         entry ->
-        entry.connection().wire().connected.advise(lifetime) { connected ->
+        entry.info().connection().connected.advise(lifetime) { connected ->
           if (!connected) return@advise
           val withUi = ApplicationManager.getApplication().service<ConnectionConfigurationWidgetService>().isEnabled
           if (!withUi) return@advise
-          entry.connection().wire().session()?.delayController()?.setDelay(delayPingDirectOneSideProperty.value)
+          entry.info().session().delayController()?.setDelay(delayPingDirectOneSideProperty.value)
         }
       }
-      return@let wireEntryRq.connection().wire().connectionState().mapIntoUiProperty(lifetime){
+      return@let wireEntryRq.info().connection().connectionState().mapIntoUiProperty(lifetime){
         it.toString()
       }
     }

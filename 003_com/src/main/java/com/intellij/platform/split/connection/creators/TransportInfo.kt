@@ -26,6 +26,9 @@ class TransportInfo(
 
   fun getResources(): Resources = resources
 
+  /** The sending end, where the control-center tab sets an added delay. */
+  fun delayController(): DelaySetter = sender
+
   /** The raw end of the transport before framing starts. */
   interface Target {
     /** Writes the first frame. */

@@ -1,7 +1,13 @@
 package com.intellij.platform.split.connection.registry
 
 import com.intellij.codeWithMe.ClientId
+import com.intellij.platform.split.connection.config.ConnectedState
+import com.intellij.platform.split.connection.config.ConnectionState
+import com.intellij.platform.split.connection.config.LockedProperty
 import com.intellij.platform.split.connection.creators.TransportInfo
+import com.intellij.platform.split.connection.reconnect.DelaySetter
+import com.jetbrains.rd.util.reactive.IPropertyView
+import com.jetbrains.rd.util.reactive.Property
 import com.jetbrains.rd.util.lifetime.Lifetime
 import java.util.concurrent.atomic.AtomicLong
 
@@ -22,7 +28,14 @@ class WireEntryInfo(private val connection: WireConnection, private val session:
   fun session(): WireSession = session
 }
 
-class WireConnection(val lifetime: Lifetime)
+/** A wire's connection: its lifetime and its state ([connectionState], and [connected] following it). */
+class WireConnection(val lifetime: Lifetime, private val state: LockedProperty = LockedProperty()) {
+  val connected: IPropertyView<Boolean> = Property(state.value == ConnectedState).also { connected ->
+    state.advise(lifetime) { connected.set(it == ConnectedState) }
+  }
+
+  fun connectionState(): IPropertyView<ConnectionState> = state
+}
 
 /** A client session over a wire: its id, client, current transport (null while none) and bytes used so far. */
 class WireSession(val name: String, private val id: String, private val clientId: ClientId,
@@ -32,6 +45,8 @@ class WireSession(val name: String, private val id: String, private val clientId
   fun id(): String = id
   fun clientId(): ClientId = clientId
   fun transport(): TransportInfo? = transport
+  /** The current transport's sending end, where the control-center tab sets an added delay (null while none). */
+  fun delayController(): DelaySetter? = transport?.delayController()
   fun usedBytes(): Long = usedBytes.get()
   fun addUsedBytes(count: Long): Long = usedBytes.addAndGet(count)
 }

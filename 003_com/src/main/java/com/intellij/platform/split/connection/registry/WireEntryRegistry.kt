@@ -30,7 +30,7 @@ import kotlinx.coroutines.isActive
  * Registration is bound to the entry's lifetime. While the registry's [Lifetime] is alive, background loops
  * may remove entries that have been idle longer than the timeout or whose used bytes exceed the configured limit.
  */
-internal class WireEntryRegistry(
+class WireEntryRegistry(
   private val lifetime: Lifetime,
   private val autoStart: Boolean = true,
   private val verbose: Boolean = false,

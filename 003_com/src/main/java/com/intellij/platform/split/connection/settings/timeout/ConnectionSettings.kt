@@ -38,12 +38,29 @@ class ConnectionSettings {
   }
 
   /** Timeouts and limits of registered wires (`WireEntryRegistry`) and of the control-center tab. */
+  /** A duration setting with its name (as the control-center tab shows it) and default. */
+  class DurationSetting(val name: String, val default: Duration) : Property<Duration>(default)
+
   object TimeoutSettings {
-    private val idleTimeout = Property(1.minutes)
+    private val idleTimeout = DurationSetting("Connection idle timeout", 1.minutes)
+    private val pingsInterval = DurationSetting("Pings interval", 1.seconds)
+    private val transportLifetimeTerminationDelay = DurationSetting("Transport termination delay", 5.seconds)
     private val maxBytes = Property(256L * 1024 * 1024)
 
     /** How often idle wires are looked for and trimmed. */
     @JvmStatic fun idleTimeout(): Property<Duration> = idleTimeout
+
+    /** The idle timeout as the control-center tab names it: the same setting as [idleTimeout]. */
+    @JvmStatic fun connectionIdleTimeout(): DurationSetting = idleTimeout
+    @JvmStatic fun setConnectionIdleTimeout(duration: Duration) = idleTimeout.set(duration)
+
+    /** How often a connection is pinged. */
+    @JvmStatic fun pingsInterval(): DurationSetting = pingsInterval
+    @JvmStatic fun setPingsInterval(duration: Duration) = pingsInterval.set(duration)
+
+    /** How long a replaced transport is kept before its lifetime ends. */
+    @JvmStatic fun transportLifetimeTerminationDelay(): DurationSetting = transportLifetimeTerminationDelay
+    @JvmStatic fun setTransportLifetimeTerminationDelay(duration: Duration) = transportLifetimeTerminationDelay.set(duration)
     /** Bytes a session may use before its wire is removed. */
     @JvmStatic fun maxBytes(): Property<Long> = maxBytes
   }

@@ -1,0 +1,16 @@
+// Stand-in for the IDE's message bus (host code, not fetched): keeps the subscribed handlers of each topic.
+package com.intellij.util.messages
+
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+
+class MessageBus {
+  private val handlers = ConcurrentHashMap<Topic<*>, CopyOnWriteArrayList<Any>>()
+
+  /** Subscribes [handler] to [topic]; closing the result unsubscribes it. */
+  fun <L : Any> subscribe(topic: Topic<L>, handler: L): AutoCloseable {
+    val list = handlers.computeIfAbsent(topic) { CopyOnWriteArrayList() }
+    list.add(handler)
+    return AutoCloseable { list.remove(handler) }
+  }
+}
