@@ -36,7 +36,7 @@ abstract class ParameterInfoTestBase : TypingAssistTestBase() {
 
         // Forces a sync of the changed settings right after editing them. Teardown repeats it
         // after restoring.
-        SettingsSynchronizer.getInstance(project.getFrontendProjectSession().appSession).forceUpdate()
+        SettingsSynchronizer.getInstance(getFrontendProjectSession(project).appSession).forceUpdate()
     }
 
     @AfterMethod(alwaysRun = true)
@@ -46,7 +46,7 @@ abstract class ParameterInfoTestBase : TypingAssistTestBase() {
         CodeInsightSettings.getInstance().AUTO_POPUP_PARAMETER_INFO = oldPopupParameterInfoSetting
         CodeInsightSettings.getInstance().PARAMETER_INFO_DELAY = oldParameterInfoDelaySetting
 
-        SettingsSynchronizer.getInstance(project.getFrontendProjectSession().appSession).forceUpdate()
+        SettingsSynchronizer.getInstance(getFrontendProjectSession(project).appSession).forceUpdate()
     }
 
     fun dumpParameterInfo(
@@ -69,7 +69,7 @@ abstract class ParameterInfoTestBase : TypingAssistTestBase() {
             printParameterInfo(paramInfoModel, printStream)
         }
         // Closes the parameter info popup after the dump so it does not remain in the editor.
-        callAction(editor, "EditorEscape")
+        editor.callAction("EditorEscape")
     }
 
     companion object {

@@ -49,6 +49,11 @@ object EditorActions {
     "EditorDown" to EditorAction("EditorDown") { it.moveLines(1) },
     "EditorLineStart" to EditorAction("EditorLineStart") { e -> e.eachCaret { it.moveToOffset(e.document.getLineStartOffset(it.logicalPosition.line)) } },
     "EditorLineEnd" to EditorAction("EditorLineEnd") { e -> e.eachCaret { it.moveToOffset(e.document.getLineEndOffset(it.logicalPosition.line)) } },
-    "EditorEscape" to EditorAction("EditorEscape") { it.caretModel.removeSecondaryCarets(); it.selectionModel.removeSelection() },
+    "EditorEscape" to EditorAction("EditorEscape") {
+      com.intellij.codeInsight.hint.ParameterInfoControllerBase.hideHint(it)
+      it.caretModel.removeSecondaryCarets()
+      it.selectionModel.removeSelection()
+    },
+    "ParameterInfo" to EditorAction("ParameterInfo") { com.intellij.codeInsight.hint.ShowParameterInfoHandler.invoke(it) },
   )
 }

@@ -10,4 +10,8 @@ object StringUtil {
     while (value >= 1024 && unit < units.lastIndex) { value /= 1024; unit++ }
     return if (unit == 0) "$bytes B" else String.format(java.util.Locale.ROOT, "%.2f %s", value, units[unit])
   }
+
+  /** [html] without its tags. */
+  @JvmStatic
+  fun removeHtmlTags(html: String): String = html.replace(Regex("<[^>]*>"), "")
 }
