@@ -6,7 +6,11 @@ import com.intellij.openapi.project.Project
 import com.jetbrains.rider.services.popups.nova.PopupItem
 import com.jetbrains.rider.services.popups.nova.PopupText
 import com.jetbrains.rider.services.popups.nova.ui.RiderPopupStep
+import com.intellij.codeInsight.CodeInsightSettings
+import com.jetbrains.rider.completion.RiderCodeCompletionExtraSettings
+import com.jetbrains.rider.test.indenter.LinedMockDocument
 import com.jetbrains.rider.test.scriptingApi.SelectorException
+import com.jetbrains.rider.test.scriptingApi.doNotSelectAutoPopupByCharsButAlwaysOnEnter
 import com.jetbrains.rider.test.scriptingApi.dump
 import com.jetbrains.rider.test.scriptingApi.executeItem
 import kotlin.test.Test
@@ -33,5 +37,28 @@ class EditorScriptingTest {
     editor.caretModel.addCaret(2).setSelection(2, 3)
     assertEquals("a<caret>b<selstart>c<selend>d", editor.dump(true))
     EditorFactory.getInstance().releaseEditor(editor)
+  }
+
+  @Test
+  fun `completion settings changed for a block are put back when it fails`() {
+    CodeInsightSettings.getInstance().isSelectAutopopupSuggestionsByChars = true
+    assertFailsWith<IllegalStateException> {
+      doNotSelectAutoPopupByCharsButAlwaysOnEnter {
+        assertEquals(false, CodeInsightSettings.getInstance().isSelectAutopopupSuggestionsByChars)
+        assertEquals(true, RiderCodeCompletionExtraSettings.getInstance().alwaysCompleteWithEnter)
+        error("typed into a closed editor")
+      }
+    }
+    assertEquals(true, CodeInsightSettings.getInstance().isSelectAutopopupSuggestionsByChars)
+    assertEquals(false, RiderCodeCompletionExtraSettings.getInstance().alwaysCompleteWithEnter)
+  }
+
+  @Test
+  fun `the lined document keeps a line break with the line it ends`() {
+    val document = LinedMockDocument("ab\ncd")
+    assertEquals(2, document.lineCount)
+    assertEquals(5, document.getLineEndOffset(1))
+    assertEquals(3, document.getLineStartOffset(1))
+    assertEquals(listOf(0, 0, 1), listOf(0, 2, 3).map(document::getLineNumber))
   }
 }
