@@ -11,6 +11,11 @@ import com.jetbrains.rider.completion.RiderCodeCompletionExtraSettings
 import com.jetbrains.rider.test.indenter.LinedMockDocument
 import com.jetbrains.rider.test.scriptingApi.SelectorException
 import com.jetbrains.rider.test.scriptingApi.doNotSelectAutoPopupByCharsButAlwaysOnEnter
+import com.jetbrains.rider.test.scriptingApi.waitForErrorSeverityLevel
+import com.jetbrains.rider.test.scriptingApi.waitForSettingsReset
+import com.jetbrains.rider.pencils.RiderSeverityFilters
+import com.jetbrains.rider.pencils.settings.PencilsSettingsStorage
+import com.intellij.openapi.diagnostic.Logger
 import com.jetbrains.rider.test.scriptingApi.dump
 import com.jetbrains.rider.test.scriptingApi.executeItem
 import kotlin.test.Test
@@ -60,5 +65,17 @@ class EditorScriptingTest {
     assertEquals(5, document.getLineEndOffset(1))
     assertEquals(3, document.getLineStartOffset(1))
     assertEquals(listOf(0, 0, 1), listOf(0, 2, 3).map(document::getLineNumber))
+  }
+
+  @Test
+  fun `pencils settings wait until the severity and the filters are applied, and reset to their defaults`() {
+    val project = Project("pencils", null)
+    val log = Logger.getInstance("pencils")
+    val storage = project.getService(PencilsSettingsStorage::class.java)
+    waitForErrorSeverityLevel(project, logger = log)
+    assertEquals(RiderSeverityFilters.ERRORS, storage.actualSeverityFilter.value)
+    waitForSettingsReset(project, logger = log)
+    assertEquals(RiderSeverityFilters.ALL, storage.actualSeverityFilter.value)
+    assertEquals(mapOf("InlayHints" to true, "CodeVision" to true, "Spelling" to false), storage.configuration.filtersEnabled.toMap())
   }
 }
