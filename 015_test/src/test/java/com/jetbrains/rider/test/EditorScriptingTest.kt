@@ -16,6 +16,17 @@ import com.jetbrains.rider.test.scriptingApi.waitForSettingsReset
 import com.jetbrains.rider.pencils.RiderSeverityFilters
 import com.jetbrains.rider.pencils.settings.PencilsSettingsStorage
 import com.intellij.openapi.diagnostic.Logger
+import com.intellij.openapi.options.Configurable
+import com.intellij.openapi.options.ConfigurableEP
+import com.intellij.openapi.options.ConfigurableWithId
+import com.intellij.openapi.options.ex.ConfigurableExtensionPointUtil
+import com.intellij.openapi.util.Disposer
+import com.jetbrains.rider.test.scriptingApi.dumpConfigurable
+import javax.swing.JButton
+import javax.swing.JCheckBox
+import javax.swing.JComboBox
+import javax.swing.JLabel
+import javax.swing.JPanel
 import com.jetbrains.rider.test.scriptingApi.dump
 import com.jetbrains.rider.test.scriptingApi.executeItem
 import kotlin.test.Test
@@ -77,5 +88,35 @@ class EditorScriptingTest {
     waitForSettingsReset(project, logger = log)
     assertEquals(RiderSeverityFilters.ALL, storage.actualSeverityFilter.value)
     assertEquals(mapOf("InlayHints" to true, "CodeVision" to true, "Spelling" to false), storage.configuration.filtersEnabled.toMap())
+  }
+
+  @Test
+  fun `a settings page is found by id under its group and parent page and its controls are dumped`() {
+    val page = object : ConfigurableWithId {
+      override val id = "build.toolset"
+      override val displayName = "MSBuild"
+      override fun createComponent() = JPanel().apply {
+        add(JLabel("MSBuild version:"))
+        add(JComboBox(arrayOf("Auto", "17.0")))
+        add(JCheckBox("Use ReSharper build", true))
+        add(JButton("Hidden").apply { isVisible = false })
+      }
+    }
+    val parent = object : Configurable, Configurable.Composite {
+      override val displayName = "Toolset and Build"
+      override fun createComponent() = null
+      override val configurables = arrayOf<Configurable>(page)
+    }
+    val registration = Disposer.newDisposable()
+    ConfigurableExtensionPointUtil.PROJECT_CONFIGURABLE.getPoint().registerExtension(ConfigurableEP("build", true) { parent }, registration)
+    try {
+      assertEquals("Build, Execution, Deployment > Toolset and Build > MSBuild\n" + "-".repeat(50) + "\n" +
+                   "Label(MSBuild version:)\nComboBox(Auto, 2 elements)\nCheckBox(Use ReSharper build, selected: true)\n",
+                   dumpConfigurable("build.toolset", Project("settings", null)))
+    }
+    finally {
+      Disposer.dispose(registration)
+    }
+    assertTrue(ConfigurableExtensionPointUtil.PROJECT_CONFIGURABLE.extensionList.isEmpty())
   }
 }

@@ -1,0 +1,17 @@
+// Stand-in for the IDE platform's registered settings page (host code, not fetched): the page with the
+// registration it was made from; it keeps the page's id, and a composite page's sub-pages.
+package com.intellij.openapi.options.ex
+
+import com.intellij.openapi.options.Configurable
+import com.intellij.openapi.options.ConfigurableEP
+import com.intellij.openapi.options.ConfigurableWithId
+
+open class ConfigurableWrapper(val configurable: Configurable, val extensionPoint: ConfigurableEP) : ConfigurableWithId {
+  override val id: String get() = (configurable as? ConfigurableWithId)?.id ?: ""
+  override val displayName: String get() = configurable.displayName
+  override fun createComponent() = configurable.createComponent()
+
+  class CompositeWrapper(configurable: Configurable, extensionPoint: ConfigurableEP) : ConfigurableWrapper(configurable, extensionPoint), Configurable.Composite {
+    override val configurables: Array<Configurable> get() = (configurable as Configurable.Composite).configurables
+  }
+}
