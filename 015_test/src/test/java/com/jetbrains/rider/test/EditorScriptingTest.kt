@@ -16,6 +16,12 @@ import com.jetbrains.rider.test.scriptingApi.waitForSettingsReset
 import com.jetbrains.rider.pencils.RiderSeverityFilters
 import com.jetbrains.rider.pencils.settings.PencilsSettingsStorage
 import com.intellij.openapi.diagnostic.Logger
+import com.jetbrains.rider.model.RdUnitTestSession
+import com.jetbrains.rider.test.scriptingApi.waitForAnySessionReady
+import com.jetbrains.rider.unitTesting.trees.RiderUnitTestTreeSessionDescriptor
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import com.intellij.openapi.options.Configurable
 import com.intellij.openapi.options.ConfigurableEP
 import com.intellij.openapi.options.ConfigurableWithId
@@ -118,5 +124,15 @@ class EditorScriptingTest {
       Disposer.dispose(registration)
     }
     assertTrue(ConfigurableExtensionPointUtil.PROJECT_CONFIGURABLE.extensionList.isEmpty())
+  }
+
+  @Test
+  fun `a unit test session wait returns once the backend has the session ready`() = runBlocking {
+    val session = RiderUnitTestTreeSessionDescriptor(RdUnitTestSession("s1"))
+    val ready = launch { assertTrue(waitForAnySessionReady(session)) }
+    yield()
+    assertTrue(ready.isActive)
+    session.rdSession.isReady.value = true
+    ready.join()
   }
 }
