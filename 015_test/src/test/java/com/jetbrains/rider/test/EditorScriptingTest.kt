@@ -16,6 +16,15 @@ import com.jetbrains.rider.test.scriptingApi.waitForSettingsReset
 import com.jetbrains.rider.pencils.RiderSeverityFilters
 import com.jetbrains.rider.pencils.settings.PencilsSettingsStorage
 import com.intellij.openapi.diagnostic.Logger
+import com.jetbrains.ide.model.uiautomation.BeCheckbox
+import com.jetbrains.ide.model.uiautomation.BeContainer
+import com.jetbrains.ide.model.uiautomation.BeTextBox
+import com.jetbrains.rider.model.refactorings.BeRefactoringsPage
+import com.jetbrains.rider.model.refactorings.refactoringInteractionModel
+import com.jetbrains.rider.projectView.solution
+import com.jetbrains.rider.test.scriptingApi.setNameAndTypeOnRenamePage
+import com.jetbrains.rider.test.scriptingApi.withPageWithClickedNext
+import com.jetbrains.rider.test.scriptingApi.withPageWithClickedNextSuspending
 import com.jetbrains.rider.model.RdUnitTestSession
 import com.jetbrains.rider.test.scriptingApi.waitForAnySessionReady
 import com.jetbrains.rider.unitTesting.trees.RiderUnitTestTreeSessionDescriptor
@@ -134,5 +143,21 @@ class EditorScriptingTest {
     assertTrue(ready.isActive)
     session.rdSession.isReady.value = true
     ready.join()
+  }
+
+  @Test
+  fun `a refactoring page gets the new name and is continued, blocking and suspending`() {
+    val project = Project("refactor", null)
+    val model = project.solution.refactoringInteractionModel
+    val applied = mutableListOf<String>()
+    fun startRename() {
+      val name = BeTextBox("Rename.Name", "Finder")
+      val renameType = BeCheckbox("RenameFile.RenameType", "Rename type")
+      model.start(BeRefactoringsPage(BeContainer(null, listOf(name, renameType)))) { applied += "${name.text.value}/${renameType.property.value}" }
+    }
+    withPageWithClickedNext(project, { it.setNameAndTypeOnRenamePage(false, "Seeker", true) }) { startRename() }
+    runBlocking { withPageWithClickedNextSuspending(project, { it.setNameAndTypeOnRenamePage(false, "Looker", false) }) { startRename() } }
+    assertEquals(listOf("Seeker/true", "Looker/false"), applied)
+    assertEquals(null, model.currentRefactoring.value)
   }
 }

@@ -31,6 +31,15 @@ class OptProperty<T : Any>(initial: T? = null) : IOptProperty<T> {
     valueOrNull?.let(handler)
     change.advise(lifetime, handler)
   }
+
+  /** Calls [handler] for each value with a nested lifetime that ends when the value is replaced. */
+  fun view(lifetime: Lifetime, handler: (Lifetime, T) -> Unit) {
+    var current: com.jetbrains.rd.util.lifetime.LifetimeDefinition? = null
+    advise(lifetime) { value ->
+      current?.terminate()
+      handler(lifetime.createNested().also { current = it }, value)
+    }
+  }
 }
 
 val <T> IOptPropertyView<T>.hasValue: Boolean get() = valueOrNull != null

@@ -1,0 +1,17 @@
+// Stand-in for the protocol's UI controls (host code, not fetched): the controls of a backend dialog page,
+// each with an id, text boxes and check boxes holding their values, containers holding children.
+package com.jetbrains.ide.model.uiautomation
+
+import com.jetbrains.rd.util.reactive.Property
+
+open class BeControl(val id: String?)
+
+class BeContainer(id: String?, val children: List<BeControl>) : BeControl(id)
+
+class BeTextBox(id: String?, initial: String = "") : BeControl(id) {
+  val text = Property(initial)
+}
+
+class BeCheckbox(id: String?, val label: String, initial: Boolean = false) : BeControl(id) {
+  val property = Property(initial)
+}
