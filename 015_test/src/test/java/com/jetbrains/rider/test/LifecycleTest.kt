@@ -43,7 +43,8 @@ class LifecycleTest {
     assertEquals(mapOf("editsTheOpenSolution" to ITestResult.SUCCESS, "buildFailsOnTheExpectedError" to ITestResult.SUCCESS,
                         "findsClassesThroughTheSearchFacade" to ITestResult.SUCCESS,
                         "sendsItsSettingsToTheBackend" to ITestResult.SUCCESS,
-                        "acceptsTheDialogTheBackendOpens" to ITestResult.SUCCESS, "logsAnError" to ITestResult.FAILURE), results)
+                        "acceptsTheDialogTheBackendOpens" to ITestResult.SUCCESS, "dumpsTheAddMenu" to ITestResult.SUCCESS,
+                        "logsAnError" to ITestResult.FAILURE), results)
     assertFalse(application.testProtocol.solutionModel.hasBackedSolution.value!!)
   }
 }

@@ -7,10 +7,17 @@ import java.awt.event.InputEvent
 class Presentation(var text: String? = null) {
   var isEnabled: Boolean = true
   var isVisible: Boolean = true
+  var description: String? = null
+  /** A group shown as a submenu rather than inline. */
+  var isPopupGroup: Boolean = false
 }
 
 class AnActionEvent(val dataContext: DataContext, val presentation: Presentation, val place: String, val uiKind: ActionUiKind, val inputEvent: InputEvent?) {
   fun getData(dataId: String): Any? = dataContext.getData(dataId)
+
+  /** With the input modifiers and the action manager the event comes from. */
+  constructor(dataContext: DataContext, presentation: Presentation, place: String, uiKind: ActionUiKind, inputEvent: InputEvent?, modifiers: Int, actionManager: ActionManager)
+    : this(dataContext, presentation, place, uiKind, inputEvent)
 
   companion object {
     @JvmStatic
@@ -21,6 +28,14 @@ class AnActionEvent(val dataContext: DataContext, val presentation: Presentation
     @JvmStatic
     fun createEvent(action: AnAction, dataContext: DataContext, presentation: Presentation?, place: String, uiKind: ActionUiKind, inputEvent: InputEvent?): AnActionEvent =
       AnActionEvent(dataContext, presentation ?: Presentation(action.text), place, uiKind, inputEvent)
+
+    @JvmStatic
+    fun createEvent(dataContext: DataContext, presentation: Presentation?, place: String, uiKind: ActionUiKind, inputEvent: InputEvent?): AnActionEvent =
+      AnActionEvent(dataContext, presentation ?: Presentation(), place, uiKind, inputEvent)
+
+    @JvmStatic
+    fun createFromDataContext(place: String, presentation: Presentation?, dataContext: DataContext): AnActionEvent =
+      createEvent(dataContext, presentation, place, ActionUiKind.NONE, null)
 
     @JvmStatic
     fun createFromAnAction(action: AnAction, inputEvent: InputEvent?, place: String, dataContext: DataContext): AnActionEvent =

@@ -7,4 +7,5 @@ import com.intellij.openapi.project.Project
 object CommonDataKeys {
   @JvmField val PROJECT: DataKey<Project> = DataKey("project")
   @JvmField val EDITOR: DataKey<Editor> = DataKey("editor")
+  @JvmField val VIRTUAL_FILE: DataKey<com.intellij.openapi.vfs.VirtualFile> = DataKey("virtualFile")
 }

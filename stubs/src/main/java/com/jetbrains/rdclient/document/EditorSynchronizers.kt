@@ -17,6 +17,9 @@ fun Editor.getEditorSynchronizer(): Any? =
 
 val Editor.editorSynchronizer: Any? @JvmName("editorSynchronizerOf") get() = getEditorSynchronizer()
 
+@JvmName("textControlIdOf")
+fun Editor.getTextControlId(): TextControlId? = textControlId
+
 val Editor.textControlId: TextControlId?
   get() {
     val file = virtualFile ?: EditorFactory.getInstance().getFile(document) ?: return null

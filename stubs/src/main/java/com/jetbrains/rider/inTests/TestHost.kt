@@ -21,6 +21,10 @@ class TestHost {
   fun backendWaitForCaches(reason: String) { requests += "waitForCaches: $reason" }
 
   /** Whether the backend collected all bulb (Alt+Enter) items of the last request, and why not; set by the backend. */
+  fun waitForWebFormsAvailabilityCache() { requests += "waitForWebFormsAvailabilityCache" }
+
+  fun commitPsiFile(textControlId: Any) { requests += "commitPsiFile: $textControlId" }
+
   @Volatile var bulbItemsDiagnosticInformation: Pair<Boolean, String> = true to ""
 
   companion object {

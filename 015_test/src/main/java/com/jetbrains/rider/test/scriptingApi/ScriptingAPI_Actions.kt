@@ -149,7 +149,7 @@ fun assertActionPresentations(
     actionNameWithExpectedStatus.forEach { (action, _) ->
         val expectedStatus = expectedStatusPerAction[action]
         val e = pf.getPresentation(action)
-        shouldBe(e.isEnabled, expectedStatus, "Action(text='${e.getText()}').isEnabled")
+        e.isEnabled.shouldBe(expectedStatus, "Action(text='${e.text}').isEnabled")
     }
 }
 
@@ -179,7 +179,7 @@ fun assertActionDisabled(
     actionPlace: String,
     actionId: String,
     timeout: Duration = Duration.ofMillis(30000)){
-    shouldBeFalse(updateAction(actionId, dataContext).isEnabled, "Action '$actionId' should be disabled")
+    updateAction(actionId, dataContext).isEnabled.shouldBeFalse("Action '$actionId' should be disabled")
 }
 
 fun assertActionEnabled(
@@ -188,11 +188,11 @@ fun assertActionEnabled(
     actionPlace: String,
     actionId: String,
     timeout: Duration = Duration.ofMillis(30000)){
-    shouldBeTrue(updateAction(actionId, dataContext).isEnabled, "Action '$actionId' should be enabled")
+    updateAction(actionId, dataContext).isEnabled.shouldBeTrue("Action '$actionId' should be enabled")
 }
 
 fun EditorImpl.commitBackendPsiFiles() {
-    val protocolHost = project.protocolHost
+    val protocolHost = project!!.protocolHost
     val testHost = TestHost.getInstance(protocolHost.session)
     // Throws if the editor has no text control id.
     val textControlId = getTextControlId()!!

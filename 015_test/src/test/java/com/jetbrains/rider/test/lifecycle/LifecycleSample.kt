@@ -19,6 +19,17 @@ import com.jetbrains.rider.test.facades.searcheverywhere.RiderSearchEverywhereAp
 import com.jetbrains.rider.test.facades.searcheverywhere.SearchEverywhereApiFacade.SEContributors
 import com.jetbrains.rider.test.framework.frameworkLogger
 import com.jetbrains.rider.test.framework.testData.IRiderTestDataMarker
+import com.intellij.ide.fileTemplates.FileTemplate
+import com.intellij.ide.fileTemplates.actions.CreateFromBundledTemplateAction
+import com.intellij.ide.fileTemplates.impl.BundledFileTemplate
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.DefaultActionGroup
+import com.intellij.openapi.actionSystem.Separator
+import com.intellij.openapi.actionSystem.ToggleAction
+import com.jetbrains.rider.test.scriptingApi.doTestDumpAddMenu
+import com.jetbrains.rider.test.scriptingApi.waitActionAvailable
 import org.testng.Assert
 import org.testng.annotations.Test
 import java.io.File
@@ -73,6 +84,32 @@ class LifecycleSample : PerTestSolutionTestBase() {
     val dialogs = application.testProtocol.uIAutomationInteractionModel
     withDialogAccepted(project) { dialogs.openDialog("Save changes?") }
     Assert.assertFalse(dialogs.activeDialogs.isNotEmpty())
+  }
+
+  @Test
+  fun dumpsTheAddMenu() {
+    // the plug-ins' part: actions added to the solution explorer's Add group
+    var showAll = true
+    val interfaceTemplate = object : FileTemplate { override val name = "Interface"; override val extension = "cs"; override val text = "interface I {}" }
+    ActionManager.getInstance().registerAction("SolutionViewAddGroup", DefaultActionGroup(
+      object : ToggleAction("Show All Files") {
+        override fun isSelected(e: AnActionEvent) = showAll
+        override fun setSelected(e: AnActionEvent, state: Boolean) { showAll = state }
+      },
+      Separator(),
+      CreateFromBundledTemplateAction(BundledFileTemplate("Class", "cs", "class C {}")),
+      CreateFromBundledTemplateAction(interfaceTemplate),
+      AnAction("Existing Item...")))
+    try {
+      waitActionAvailable(project, arrayOf("Small")) { actions -> actions.filter { it.text == "Interface" } }
+      val dump = java.io.ByteArrayOutputStream()
+      java.io.PrintStream(dump).use { doTestDumpAddMenu(project, it, arrayOf(arrayOf("Small"))) }
+      Assert.assertEquals(dump.toString().replace("\r\n", "\n"), "===========================\nSmall -> Add\n" +
+        "✓ Show All Files (null)[enabled]\n---------------------\nInterface (null)[enabled]\nExisting Item... (null)[enabled]\n\n")
+    }
+    finally {
+      ActionManager.getInstance().unregisterAction("SolutionViewAddGroup")
+    }
   }
 
   @Test

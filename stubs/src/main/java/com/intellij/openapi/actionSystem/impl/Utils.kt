@@ -15,6 +15,16 @@ class UpdateSession(private val event: AnActionEvent, private val factory: Prese
 }
 
 object Utils {
+  /** The group's children for the context, each updated into the factory's presentation; the invisible left out. */
+  @JvmStatic
+  suspend fun expandActionGroupSuspend(group: com.intellij.openapi.actionSystem.ActionGroup, factory: PresentationFactory,
+                                       dataContext: com.intellij.openapi.actionSystem.DataContext, place: String,
+                                       uiKind: com.intellij.openapi.actionSystem.ActionUiKind, isContextMenu: Boolean): List<AnAction> {
+    val event = AnActionEvent(dataContext, Presentation(), place, uiKind, null)
+    val session = UpdateSession(event, factory)
+    return group.getChildren(event).filter { session.presentationEx(it).isVisible }
+  }
+
   @JvmStatic
   suspend fun <T> withSuspendingUpdateSession(event: AnActionEvent, factory: PresentationFactory, actionFilter: (AnAction) -> Boolean,
                                               function: suspend (UpdateSession) -> T): T = function(UpdateSession(event, factory))
