@@ -1,4 +1,8 @@
-// Stand-in for the IDE platform's debugger value (host code, not fetched): a value with its text.
+// Stand-in for the IDE platform's debugger value (host code, not fetched): a value with its text; it presents
+// itself to a value node and is a container of children.
 package com.intellij.xdebugger.frame
 
-open class XValue(val valueText: String, val type: String? = null, val hasChildren: Boolean = false)
+open class XValue(val valueText: String, val type: String? = null, val hasChildren: Boolean = false) : XValueContainer() {
+  /** Tells [node] the value's type, text and whether it has children. */
+  open fun computePresentation(node: XValueNode, place: XValuePlace) = node.setPresentation(null, type, valueText, hasChildren)
+}
