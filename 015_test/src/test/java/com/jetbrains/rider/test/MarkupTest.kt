@@ -23,6 +23,8 @@ class MarkupTest {
     System.setProperty("markup.testData", root.resolve("testData").path)
     System.setProperty("idea.lib.path", root.resolve("lib").path)
     System.setProperty("idea.log.path", root.resolve("log").path)
+    // this run's own system folder (per-test logs), apart from other runs on the machine
+    System.setProperty("idea.system.path", root.resolve("system").path)
     System.setProperty("idea.config.path", root.resolve("build/config").path)
 
     val listener = TestListenerAdapter()
