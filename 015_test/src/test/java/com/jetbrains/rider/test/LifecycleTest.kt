@@ -27,6 +27,8 @@ class LifecycleTest {
     System.setProperty("lifecycle.testData", root.resolve("testData").path)
     System.setProperty("idea.lib.path", root.resolve("lib").path)
     System.setProperty("idea.log.path", root.resolve("log").path)
+    // this run's own system folder (per-test logs), apart from other runs on the machine
+    System.setProperty("idea.system.path", root.resolve("system").path)
     System.setProperty("idea.config.path", root.resolve("build/config").path)
 
     val results = mutableMapOf<String, Int>()
@@ -43,7 +45,8 @@ class LifecycleTest {
     assertEquals(mapOf("editsTheOpenSolution" to ITestResult.SUCCESS, "buildFailsOnTheExpectedError" to ITestResult.SUCCESS,
                         "findsClassesThroughTheSearchFacade" to ITestResult.SUCCESS,
                         "sendsItsSettingsToTheBackend" to ITestResult.SUCCESS,
-                        "acceptsTheDialogTheBackendOpens" to ITestResult.SUCCESS, "logsAnError" to ITestResult.FAILURE), results)
+                        "acceptsTheDialogTheBackendOpens" to ITestResult.SUCCESS, "dumpsTheAddMenu" to ITestResult.SUCCESS,
+                        "logsAnError" to ITestResult.FAILURE), results)
     assertFalse(application.testProtocol.solutionModel.hasBackedSolution.value!!)
   }
 }
