@@ -4,14 +4,12 @@ package com.jetbrains.ide.model.uiautomation
 
 import com.jetbrains.rd.util.reactive.Property
 
-open class BeControl(val id: String?)
+class BeContainer(id: String?, children: List<BeControl>) : BeControl("container", children, id)
 
-class BeContainer(id: String?, val children: List<BeControl>) : BeControl(id)
-
-class BeTextBox(id: String?, initial: String = "") : BeControl(id) {
+class BeTextBox(id: String?, initial: String = "") : BeControl("textBox", id = id) {
   val text = Property(initial)
 }
 
-class BeCheckbox(id: String?, val label: String, initial: Boolean = false) : BeControl(id) {
+class BeCheckbox(id: String?, val label: String, initial: Boolean = false) : BeControl("checkbox", id = id) {
   val property = Property(initial)
 }
