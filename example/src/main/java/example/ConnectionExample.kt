@@ -2,7 +2,14 @@ package example
 
 import com.intellij.platform.split.connection.network.turn.TurnClient
 import com.intellij.platform.split.connection.network.turn.TurnError
+import com.jetbrains.codeWithMe.session.ClientInfo
+import com.jetbrains.codeWithMe.session.ConnectionConfig
+import com.jetbrains.codeWithMe.session.ProductInfo
+import com.jetbrains.codeWithMe.session.SessionDescriptor
+import com.jetbrains.codeWithMe.session.SessionInfo
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.json.Json
 import org.ice4j.TransportAddress
 import org.ice4j.Transport
 import java.io.File
@@ -14,6 +21,22 @@ import java.util.UUID
 
 /** Part 003 (connection layer): TURN allocation, permission, channel bind and refresh against a local coturn. */
 object ConnectionExample {
+  /** `session <kind> <json file>`: reads a session descriptor of a kind, prints it and writes it back as JSON. */
+  fun session(args: List<String>) {
+    val serializer: KSerializer<*> = when (args[0]) {
+      "descriptor" -> SessionDescriptor.serializer()
+      "client" -> ClientInfo.serializer()
+      "product" -> ProductInfo.serializer()
+      "connection" -> ConnectionConfig.serializer()
+      "session" -> SessionInfo.serializer()
+      else -> error("kind: descriptor, client, product, connection or session")
+    }
+    val value = Json.decodeFromString(serializer, File(args[1]).readText())
+    println(value)
+    @Suppress("UNCHECKED_CAST")
+    println(Json.encodeToString(serializer as KSerializer<Any?>, value))
+  }
+
   /** `turn [turnserver binary]`: starts coturn on a free loopback port with a user and realm made for the run. */
   fun turn(args: List<String>) {
     val binary = args.firstOrNull() ?: "turnserver"

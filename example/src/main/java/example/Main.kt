@@ -40,11 +40,13 @@ private const val USAGE = """usage: <job> [args]
   licensing-bus <key=value>...   the value bus of part 002: subscriptions, mapped and combined keys, values
   ports <kind:target:counterpart>...  port forwarding: filters the ports by direction and side; validation
   ssh-agent <comment>...         the ssh-agent forwarder relays an identities request between two local sockets
+  session <kind> <json file>     session descriptors (descriptor|client|product|connection|session) read and written as JSON
   turn [turnserver binary]       TURN allocate (nonce/auth retry), permission, channel bind, refresh on a local coturn; a wrong password refused"""
 
 fun main(args: Array<String>) {
   when (args.firstOrNull()) {
     "turn" -> ConnectionExample.turn(args.drop(1))
+    "session" -> ConnectionExample.session(args.drop(1))
     "view" -> ViewExample.run(args.drop(1).toTypedArray())
     "split" -> split(args.getOrElse(1) { "split" })
     "browser" -> listOf(FrontendToBrowserHubModel, DebuggerWorkerToBrowserHubModel()).forEach(::printModel)
