@@ -56,8 +56,9 @@ class ToolsAndProcessesTest {
 
   @Test
   fun `the output of a real process is awaited and redirected to a file`() {
+    // only output after waitForOutput adds its listener counts: "ready" comes a little later
     val out = Files.createTempFile("out", ".txt").toFile()
-    val handler = OSProcessHandler(GeneralCommandLine("sh", "-c", "echo starting; echo ready; sleep 30")).redirectOutputTo(out)
+    val handler = OSProcessHandler(GeneralCommandLine("sh", "-c", "echo starting; sleep 2; echo ready; sleep 30")).redirectOutputTo(out)
     handler.startNotify()
     handler.waitForOutput(Duration.ofSeconds(10), "ready")
     handler.destroyProcess()
