@@ -7,13 +7,30 @@ import com.jetbrains.dotCover.license.RiderDotCoverFeatureDisabler
 import com.jetbrains.dotCover.license.RiderDotCoverLicenseWatcher
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rider.model.DotCoverModel
+import com.intellij.execution.RunManager
+import com.intellij.execution.RunManagerListener
+import com.intellij.execution.RunnerAndConfigurationSettings
+import com.intellij.execution.configurations.RunConfiguration
+import com.jetbrains.dotProfiler.actions.runToolbar.RunToolbarDotProfilerProfileConfigurationService
+import com.jetbrains.dotProfiler.configurations.ProfilingConfigurationsManager
+import com.jetbrains.dotProfiler.configurations.RunConfigurationToOsAndRuntimeCacheService
+import com.jetbrains.dotProfiler.notSupported
+import com.jetbrains.rider.model.ConfigurationId
+import com.jetbrains.rider.model.ConfigurationView
+import com.jetbrains.rider.model.ExecutorType
+import com.jetbrains.rider.model.OsAndRuntime
+import com.jetbrains.rider.model.dotProfilingConfigurationsHost
+import com.jetbrains.rider.projectView.solution
+import com.jetbrains.rider.protocol.InProcessProtocolHost
+import com.jetbrains.rider.protocol.ProjectProtocolHost
 
-/** Jobs of the profiler (010, in the build by packages) and coverage (011) plug-ins. */
+/** Jobs of the profiler (010, in the build by files) and coverage (011) plug-ins. */
 fun runProfiler(args: List<String>) {
   when (args.firstOrNull()) {
     "coverage-licence" -> coverageLicence(args.getOrElse(1) { "solution" })
     "profiler-assistant" -> profilerAssistant(args.drop(1))
-    else -> println("profiler jobs: coverage-licence <project name> | profiler-assistant <project folder> <prompt file>")
+    "profiler-configurations" -> profilerConfigurations(args.getOrElse(1) { "solution" })
+    else -> println("profiler jobs: coverage-licence <project name> | profiler-assistant <project folder> <prompt file> | profiler-configurations <project name>")
   }
 }
 
@@ -36,3 +53,42 @@ private fun profilerAssistant(args: List<String>) {
   kotlinx.coroutines.runBlocking { starter.start(listOf("dotTraceJunie") + args) }
   println("application exit requested: ${ApplicationManager.getApplication().exitRequested}")
 }
+
+/**
+ * The host binds the project to its backend, subscribes the run-manager listener and the model listener that
+ * the profiler's descriptor registers, the backend sends its profiling configurations and the runtime of a
+ * run configuration, and the user selects that run configuration.
+ */
+private fun profilerConfigurations(name: String) {
+  val project = Project(name, null)
+  project.registerService(ProjectProtocolHost::class.java, ProjectProtocolHost(InProcessProtocolHost(name)))
+  project.messageBus.subscribe(RunManagerListener.TOPIC, ProfilingConfigurationsManager.MyRunManagerListener(project))
+  val model = project.solution.dotProfilingConfigurationsHost
+  ProfilingConfigurationsManager.ProtocolListener().extensionCreated(Lifetime.Eternal, ClientProjectSession(project), model)
+  val manager = ProfilingConfigurationsManager.getInstance(project)
+  val netCore = OsAndRuntime("linux", "net8.0")
+  val timeline = ConfigurationView(ConfigurationId("timeline"), "Timeline", ExecutorType.Performance, isAvailable = false)
+  val sampling = ConfigurationView(ConfigurationId("sampling"), "Sampling", ExecutorType.Performance, isAvailable = true)
+  val memory = ConfigurationView(ConfigurationId("memory"), "Memory", ExecutorType.Memory, isAvailable = true)
+  model.allConfigurationsTree[netCore] = listOf(timeline, sampling, memory)
+  model.activeConfigurationsTree[netCore] = ConfigurationId("removed")
+  val app = RunConfiguration("App", project)
+  RunConfigurationToOsAndRuntimeCacheService.getInstance(project).set(app, netCore)
+  val settings = RunnerAndConfigurationSettings(app)
+  RunManager.getInstance(project).addConfiguration(settings)
+  RunManager.getInstance(project).selectedConfiguration = settings
+  settleUi()
+  println("runtime of ${settings.name}: ${manager.getRunConfigurationOsAndRuntime().value}")
+  println("active configuration (backend): ${model.activeConfigurationsTree[netCore]?.valueData}")
+  println("selected profiling configuration: ${manager.getSelectedConfigurationView().value?.name}")
+  val toolbar = RunToolbarDotProfilerProfileConfigurationService.getInstance(project)
+  println("run toolbar offers: ${toolbar.getAvailableProfilingConfigurationViews(settings).joinToString { it.name }}")
+  toolbar.setSelectedProfilingConfigurationId("slot1", memory.id)
+  println("run toolbar slot1: ${toolbar.getSelectedProfilingConfigurationView("slot1", settings)?.name}")
+  RunConfigurationToOsAndRuntimeCacheService.getInstance(project).set(app, OsAndRuntime.notSupported)
+  settleUi()
+  println("after the runtime became unsupported, selected: ${manager.getSelectedConfigurationView().value?.name}")
+}
+
+/** Runs what the listeners queued on the UI thread, and what that queued in turn. */
+private fun settleUi() = repeat(3) { javax.swing.SwingUtilities.invokeAndWait {} }

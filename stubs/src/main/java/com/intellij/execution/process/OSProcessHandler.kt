@@ -19,7 +19,7 @@ open class OSProcessHandler(val process: Process, val commandLine: String) : Pro
     }
   }
 
-  fun destroyProcess() {
+  override fun destroyProcess() {
     process.toHandle().descendants().forEach { it.destroy() }
     process.destroy()
   }

@@ -21,6 +21,11 @@ open class ProcessHandler {
     listeners.forEach { it.onTextAvailable(event, outputType) }
   }
 
+  /** Ends the process; a handler without an OS process only tells its end. */
+  open fun destroyProcess() {
+    if (!terminated) notifyProcessTerminated(-1)
+  }
+
   fun notifyProcessTerminated(exitCode: Int) {
     this.exitCode = exitCode
     terminated = true

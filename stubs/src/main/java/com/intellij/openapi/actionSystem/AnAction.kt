@@ -2,6 +2,17 @@
 package com.intellij.openapi.actionSystem
 
 open class AnAction(val text: String? = null, private val perform: (() -> Unit)? = null) {
+  var description: String? = null
+  var icon: javax.swing.Icon? = null
+
+  constructor(text: String?, description: String?, icon: javax.swing.Icon?) : this(text) {
+    this.description = description
+    this.icon = icon
+  }
+
+  /** The thread [update] runs on. */
+  open fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT
+
   open fun actionPerformed() {
     perform?.invoke()
   }
@@ -16,3 +27,5 @@ open class AnAction(val text: String? = null, private val perform: (() -> Unit)?
 }
 
 class Separator : AnAction("-")
+
+enum class ActionUpdateThread { BGT, EDT }

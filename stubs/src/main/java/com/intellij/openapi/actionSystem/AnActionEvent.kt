@@ -10,10 +10,20 @@ class Presentation(var text: String? = null) {
   var description: String? = null
   /** A group shown as a submenu rather than inline. */
   var isPopupGroup: Boolean = false
+  private var iconValue: javax.swing.Icon? = null
+  val icon: javax.swing.Icon? get() = iconValue
+
+  fun setIcon(icon: javax.swing.Icon?) { iconValue = icon }
+
+  val isEnabledAndVisible: Boolean get() = isEnabled && isVisible
+
+  fun setEnabledAndVisible(value: Boolean) { isEnabled = value; isVisible = value }
 }
 
 class AnActionEvent(val dataContext: DataContext, val presentation: Presentation, val place: String, val uiKind: ActionUiKind, val inputEvent: InputEvent?) {
   fun getData(dataId: String): Any? = dataContext.getData(dataId)
+
+  val project: com.intellij.openapi.project.Project? get() = CommonDataKeys.PROJECT.getData(dataContext)
 
   /** With the input modifiers and the action manager the event comes from. */
   constructor(dataContext: DataContext, presentation: Presentation, place: String, uiKind: ActionUiKind, inputEvent: InputEvent?, modifiers: Int, actionManager: ActionManager)

@@ -5,6 +5,7 @@ import com.intellij.openapi.components.ComponentManager
 
 open class Project(val name: String, val basePath: String?) : ComponentManager() {
   open val isDefault: Boolean get() = false
+  val messageBus = com.intellij.util.messages.MessageBus()
 
   override fun toString() = "Project($name)"
 }

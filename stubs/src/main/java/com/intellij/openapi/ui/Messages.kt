@@ -15,6 +15,22 @@ object Messages {
   @JvmStatic
   fun showInfoMessage(message: String, title: String) = show("info", title, message)
 
+  const val YES = 0
+  const val NO = 1
+
+  /** What a headless yes/no dialog answers (the host sets it, as a test dialog would); no by default. */
+  @Volatile
+  var yesNoAnswer: Int = NO
+
+  @JvmStatic
+  fun getQuestionIcon(): javax.swing.Icon = com.intellij.ui.icons.CachedImageIcon("general/questionDialog.svg")
+
+  @JvmStatic
+  fun showYesNoDialog(message: String, title: String, icon: javax.swing.Icon?): Int {
+    show("yes/no", title, message)
+    return yesNoAnswer
+  }
+
   private fun show(kind: String, title: String, message: String) {
     lastShown = Shown(kind, title, message)
     println("[$kind dialog] $title: $message")

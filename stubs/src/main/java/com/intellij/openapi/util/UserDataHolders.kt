@@ -6,3 +6,15 @@ import com.intellij.openapi.components.ComponentManager
 /** The value under [key], made by [create] and stored when absent (not atomic). */
 fun <T : Any> ComponentManager.getOrCreateUserDataUnsafe(key: Key<T>, create: () -> T): T =
   getUserData(key) ?: create().also { putUserData(key, it) }
+
+/** Keeps values by key. */
+open class UserDataHolderBase {
+  private val data = java.util.concurrent.ConcurrentHashMap<Key<*>, Any>()
+
+  @Suppress("UNCHECKED_CAST")
+  fun <T> getUserData(key: Key<T>): T? = data[key] as T?
+
+  fun <T> putUserData(key: Key<T>, value: T?) {
+    if (value == null) data.remove(key) else data[key] = value
+  }
+}

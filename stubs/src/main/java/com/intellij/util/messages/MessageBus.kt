@@ -13,4 +13,11 @@ class MessageBus {
     list.add(handler)
     return AutoCloseable { list.remove(handler) }
   }
+
+  /** A listener of [topic] that calls each subscribed handler in turn. */
+  fun <L : Any> syncPublisher(topic: Topic<L>): L = topic.listenerClass.cast(
+    java.lang.reflect.Proxy.newProxyInstance(topic.listenerClass.classLoader, arrayOf(topic.listenerClass)) { _, method, args ->
+      handlers[topic]?.forEach { method.invoke(it, *(args ?: emptyArray())) }
+      null
+    })
 }

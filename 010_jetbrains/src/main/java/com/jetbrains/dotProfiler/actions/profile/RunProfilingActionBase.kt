@@ -37,7 +37,7 @@ abstract class RunProfilingActionBase(@NlsActions.ActionText text: String = "") 
         }
 
         val manager = ProfilingConfigurationsManager.getInstance(project)
-        val profilingConfiguration: ConfigurationView? = manager.selectedConfigurationView.value
+        val profilingConfiguration: ConfigurationView? = manager.getSelectedConfigurationView().value
         if (profilingConfiguration != null) {
             presentation.setIcon(profilingConfiguration.getProfileConfigIcon())
         }
@@ -81,10 +81,10 @@ abstract class RunProfilingActionBase(@NlsActions.ActionText text: String = "") 
     }
 
     private fun perform(project: Project, manager: ProfilingConfigurationsManager, dataContext: DataContext) {
-        val profilingConfiguration: ConfigurationView? = manager.selectedConfigurationView.value
+        val profilingConfiguration: ConfigurationView? = manager.getSelectedConfigurationView().value
         if (profilingConfiguration == null || !profilingConfiguration.isAvailable) {
             val host = project.solution.dotProfilingConfigurationsHost
-            val selectedRunConfiguration = manager.runConfigurationOsAndRuntime.value
+            val selectedRunConfiguration = manager.getRunConfigurationOsAndRuntime().value
             showProfilingConfigurationsEditorDialog(
                 project, 
                 ProfilingAction.Profile, 

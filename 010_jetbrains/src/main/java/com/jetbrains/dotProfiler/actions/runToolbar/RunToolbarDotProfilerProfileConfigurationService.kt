@@ -71,7 +71,7 @@ class RunToolbarDotProfilerProfileConfigurationService(val project: Project) {
 
     fun runProfiling(runConfiguration: RunnerAndConfigurationSettings, slotId: String, configurationView: ConfigurationView, dataContext: DataContext) {
         slotIdToConfigurationId.set(slotId, configurationView.id)
-        runConfiguration.runProfiling(dataContext, configurationView.executorType, createDotProfilerData(runConfiguration, project, configurationView))
+        runConfiguration.runProfiling(dataContext, configurationView.executorType, runConfiguration.createDotProfilerData(project, configurationView))
     }
 
 }

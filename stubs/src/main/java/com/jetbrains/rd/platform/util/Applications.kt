@@ -12,3 +12,7 @@ val applicationOrNull: Application? get() = ApplicationManager.getApplicationIfC
 fun getApplicationOrNull(): Application? = applicationOrNull
 
 val applicationEx: ApplicationEx get() = ApplicationManager.getApplication() as ApplicationEx
+
+/** The project an action's data context names. */
+fun getProject(dataContext: com.intellij.openapi.actionSystem.DataContext): com.intellij.openapi.project.Project? =
+  com.intellij.openapi.actionSystem.CommonDataKeys.PROJECT.getData(dataContext)

@@ -47,3 +47,6 @@ val <T : Any> IOptPropertyView<T>.valueOrThrow: T get() = valueOrNull ?: throw I
 
 /** True when the property holds true. */
 val IPropertyView<Boolean?>.hasTrueValue: Boolean get() = value == true
+
+/** True when the optional property holds true. */
+val IOptPropertyView<Boolean>.hasTrueValue: Boolean @JvmName("optHasTrueValue") get() = valueOrNull == true

@@ -73,3 +73,17 @@ fun <T> IPropertyView<T>.adviseWithPrev(lifetime: Lifetime, handler: (prev: T?, 
 
 fun <T : Any> ISource<T?>.adviseNotNull(lifetime: Lifetime, handler: (T) -> Unit) =
   advise(lifetime) { if (it != null) handler(it) }
+
+/** Calls [handler] with the next value only. */
+fun <T> ISource<T>.adviseOnce(lifetime: Lifetime, handler: (T) -> Unit) {
+  val once = lifetime.createNested()
+  advise(once) { once.terminate(); handler(it) }
+}
+
+/** A property that holds [transform] of this and [other], recomputed when either changes. */
+fun <T1, T2, R> IPropertyView<T1>.compose(other: IPropertyView<T2>, transform: (T1, T2) -> R): IPropertyView<R> {
+  val composed = Property(transform(value, other.value))
+  change.advise(Lifetime.Eternal) { composed.value = transform(it, other.value) }
+  other.change.advise(Lifetime.Eternal) { composed.value = transform(value, it) }
+  return composed
+}

@@ -9,11 +9,16 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 interface IViewableMap<K : Any, V : Any> : Map<K, V> {
   fun view(lifetime: Lifetime, handler: (Lifetime, K, V) -> Unit)
+
+  /** A change of [key]: its new value, or null when it was removed. */
+  data class Event<K, V>(val key: K, val newValueOpt: V?)
 }
 
 open class ViewableMap<K : Any, V : Any> : IViewableMap<K, V> {
   private val map = LinkedHashMap<K, V>()
   private val views = CopyOnWriteArrayList<View>()
+  /** Tells each put and remove. */
+  val change = Signal<IViewableMap.Event<K, V>>()
 
   private inner class View(val lifetime: Lifetime, val handler: (Lifetime, K, V) -> Unit) {
     val items = HashMap<K, LifetimeDefinition>()
@@ -41,13 +46,22 @@ open class ViewableMap<K : Any, V : Any> : IViewableMap<K, V> {
     val old = map.put(key, value)
     if (old == value) return old
     views.forEach { it.items.remove(key)?.terminate(); it.open(key, value) }
+    change.fire(IViewableMap.Event(key, value))
     return old
   }
 
   fun remove(key: K): V? {
     val old = map.remove(key) ?: return null
     views.forEach { it.items.remove(key)?.terminate() }
+    change.fire(IViewableMap.Event(key, null))
     return old
+  }
+
+  /** Calls [handler] with each entry now, then with each change. */
+  fun advise(lifetime: Lifetime, handler: (IViewableMap.Event<K, V>) -> Unit) {
+    if (!lifetime.isAlive) return
+    change.advise(lifetime, handler)
+    map.toList().forEach { (k, v) -> handler(IViewableMap.Event(k, v)) }
   }
 
   override fun view(lifetime: Lifetime, handler: (Lifetime, K, V) -> Unit) {

@@ -16,3 +16,7 @@ fun Lifetime.launch(context: CoroutineContext = EmptyCoroutineContext, block: su
   onTermination { job.cancel() }
   return job
 }
+
+/** Launches on [scheduler]'s thread. */
+fun Lifetime.launch(scheduler: com.jetbrains.rd.util.threading.IScheduler, block: suspend CoroutineScope.() -> Unit): Job =
+  launch(scheduler.asCoroutineDispatcher, block)

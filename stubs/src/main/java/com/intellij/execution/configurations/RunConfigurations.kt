@@ -1,0 +1,20 @@
+// Stand-in for the IDE platform's run profiles (host code, not fetched): a named profile gives the state
+// that runs it.
+package com.intellij.execution.configurations
+
+import com.intellij.execution.Executor
+import com.intellij.execution.runners.ExecutionEnvironment
+import javax.swing.Icon
+
+interface RunProfileState
+
+interface RunProfile {
+  val name: String
+  val icon: Icon? get() = null
+  fun getState(executor: Executor, environment: ExecutionEnvironment): RunProfileState?
+}
+
+open class RunConfiguration(override val name: String, val project: com.intellij.openapi.project.Project? = null) : RunProfile {
+  override fun getState(executor: Executor, environment: ExecutionEnvironment): RunProfileState? = null
+  override fun toString() = name
+}

@@ -1,0 +1,15 @@
+// Stand-in for the IDE platform's localization markers of action and dialog texts (host code, not fetched).
+package com.intellij.openapi.util
+
+object NlsActions {
+  @Target(AnnotationTarget.VALUE_PARAMETER, AnnotationTarget.TYPE)
+  annotation class ActionText
+}
+
+object NlsContexts {
+  @Target(AnnotationTarget.VALUE_PARAMETER, AnnotationTarget.TYPE)
+  annotation class DialogTitle
+
+  @Target(AnnotationTarget.VALUE_PARAMETER, AnnotationTarget.TYPE)
+  annotation class DialogMessage
+}

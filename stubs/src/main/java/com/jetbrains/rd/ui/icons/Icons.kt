@@ -1,0 +1,9 @@
+// Stand-in for the remote-development platform's icon loading (host code, not fetched).
+package com.jetbrains.rd.ui.icons
+
+import com.intellij.ui.icons.CachedImageIcon
+import com.jetbrains.rd.ide.model.IconModel
+import javax.swing.Icon
+
+/** The icon that [model] names. */
+fun fromModel(model: IconModel): Icon = CachedImageIcon(model.path)
