@@ -7,5 +7,7 @@ import javax.swing.Icon
 object ReSharperIcons {
   object DotProfiler {
     @JvmField val ProfileAttach: Icon = CachedImageIcon("dotProfiler/profileAttach.svg")
+    @JvmField val StartRecording: Icon = CachedImageIcon("dotProfiler/startRecording.svg")
+    @JvmField val InactiveProcess: Icon = CachedImageIcon("dotProfiler/inactiveProcess.svg")
   }
 }

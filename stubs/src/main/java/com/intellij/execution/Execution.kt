@@ -11,6 +11,11 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 class CantRunException(message: String) : Exception(message)
 
+/** What a started run gives: its process. */
+interface ExecutionResult {
+  val processHandler: com.intellij.execution.process.ProcessHandler?
+}
+
 class RunnerAndConfigurationSettings(val configuration: RunConfiguration) {
   val name: String get() = configuration.name
 }

@@ -7,5 +7,15 @@ import javax.swing.Icon
 object AllIcons {
   object Actions {
     @JvmField val Profile: Icon = CachedImageIcon("actions/profile.svg")
+    @JvmField val MenuSaveall: Icon = CachedImageIcon("actions/menu-saveall.svg")
+  }
+
+  object General {
+    @JvmField val Error: Icon = CachedImageIcon("general/error.svg")
+    @JvmField val Warning: Icon = CachedImageIcon("general/warning.svg")
+  }
+
+  object Nodes {
+    @JvmField val Static: Icon = CachedImageIcon("nodes/static.svg")
   }
 }

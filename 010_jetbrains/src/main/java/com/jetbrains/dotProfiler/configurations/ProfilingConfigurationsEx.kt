@@ -1,5 +1,7 @@
 package com.jetbrains.dotProfiler.configurations
 
+import com.intellij.execution.configurations.RunConfiguration
+import com.intellij.execution.configurations.RunProfile
 import com.intellij.icons.AllIcons
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
@@ -7,6 +9,9 @@ import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
 import com.jetbrains.rd.ui.icons.fromModel
 import com.jetbrains.rider.model.ConfigurationView
+import com.jetbrains.rider.model.DotProfilingConfigurationsHost
+import com.jetbrains.rider.model.dotProfilingConfigurationsHost
+import com.jetbrains.rider.projectView.solution
 import javax.swing.Icon
 
 /** Runs [compute] for [project] unless it is disposed; a failure is logged under [owner] and gives null. */
@@ -32,3 +37,7 @@ class LastUsedAttachConfiguration {
     fun getInstance(project: Project): LastUsedAttachConfiguration = project.service()
   }
 }
+
+/** The profiling model of the project that [runConfiguration] belongs to; null for a profile of no project. */
+fun getDotProfilingConfigurationsHost(runConfiguration: RunProfile): DotProfilingConfigurationsHost? =
+  (runConfiguration as? RunConfiguration)?.project?.solution?.dotProfilingConfigurationsHost

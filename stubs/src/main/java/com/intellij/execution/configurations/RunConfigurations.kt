@@ -18,3 +18,6 @@ open class RunConfiguration(override val name: String, val project: com.intellij
   override fun getState(executor: Executor, environment: ExecutionEnvironment): RunProfileState? = null
   override fun toString() = name
 }
+
+/** Settings a runner keeps for a configuration. */
+interface RunnerSettings

@@ -37,3 +37,9 @@ class DotProfilingConfigurationsHost {
 
 val Solution.dotProfilingConfigurationsHost: DotProfilingConfigurationsHost
   get() = project.getService(DotProfilingConfigurationsHost::class.java)
+
+/** What the backend needs to profile a run: the runtime and the profiling configuration. */
+data class DotProfileRequest(val osAndRuntime: OsAndRuntime, val configuration: ConfigurationView)
+
+/** The state of a process under the profiler's controller. */
+enum class RdControllerProcessStatus { Running, Errorneous, IsFlushing, IsTerminating }

@@ -36,12 +36,12 @@ class Prompts(private val snapshotPath: String) {
     }
 
     companion object {
-        private val encryptedStrings: Array<String>
+        private lateinit var encryptedStrings: Array<String>
         /**
          * Slot i caches the decoded form of encryptedStrings[i] and is null until first requested,
          * so both arrays must accept every index decrypt computes.
          */
-        private val decryptedStrings: Array<String?>
+        private lateinit var decryptedStrings: Array<String?>
 
         // Decrypts the string selected by id and caches the interned result.
         private fun decrypt(id: Int, seed: Int, key: Int): String {

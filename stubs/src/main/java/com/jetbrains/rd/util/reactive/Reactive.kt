@@ -87,3 +87,6 @@ fun <T1, T2, R> IPropertyView<T1>.compose(other: IPropertyView<T2>, transform: (
   other.change.advise(Lifetime.Eternal) { composed.value = transform(value, it) }
   return composed
 }
+
+/** The failure of a protocol call on the other side, with the reason it gave. */
+class RdFault(val reasonMessage: String) : Exception(reasonMessage)

@@ -8,6 +8,6 @@ import com.jetbrains.rider.model.OsAndRuntime
 /** What a profiling run needs: the runtime of the run configuration and the profiling configuration. */
 data class DotProfilerData(val osAndRuntime: OsAndRuntime, val configurationView: ConfigurationView)
 
-private val DOT_PROFILER_DATA = Key<DotProfilerData>("DotProfilerData")
+internal val DOT_PROFILER_DATA = Key<DotProfilerData>("DotProfilerData")
 
 fun setDotProfilerData(environment: ExecutionEnvironment, data: DotProfilerData) = environment.putUserData(DOT_PROFILER_DATA, data)
