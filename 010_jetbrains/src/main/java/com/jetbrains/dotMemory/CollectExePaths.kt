@@ -4,6 +4,9 @@ import com.intellij.execution.CantRunException
 import com.intellij.execution.RunManager
 import com.intellij.openapi.project.Project
 import com.jetbrains.rd.util.threading.coroutines.asCoroutineDispatcher
+import com.jetbrains.rider.model.CollectedExePaths
+import com.jetbrains.rider.model.dotMemoryHost
+import com.jetbrains.rider.projectView.solution
 import com.jetbrains.rider.protocol.getProtocol
 import com.jetbrains.rider.run.configurations.dotNetExe.DotNetExeConfiguration
 import com.jetbrains.rider.run.configurations.exe.ProcessExecutionDetails
@@ -48,5 +51,10 @@ internal class CollectExePaths(private val runManager: RunManager, private val p
         withContext(project.getProtocol().scheduler.asCoroutineDispatcher) {
             finishCollection(exeNames, canBeIIS)
         }
+    }
+
+    // Hands the collected executables to the memory profiler's backend.
+    private fun finishCollection(exeNames: List<String>, canBeIIS: Boolean) {
+        project.solution.dotMemoryHost.collectedExePaths.set(CollectedExePaths(exeNames, canBeIIS))
     }
 }

@@ -15,5 +15,10 @@ class RiderDotTraceToolWindowFactory {
 
     fun getTabContentById(project: Project, id: String): Content? =
       ToolWindowManager.getInstance(project).getToolWindow(TOOL_WINDOW_ID)?.contentManager?.findContent(id)
+
+    /** Shows the tool window, then runs [onShown]. */
+    fun show(project: Project, onShown: () -> Unit) {
+      ToolWindowManager.getInstance(project).getToolWindow(TOOL_WINDOW_ID)?.activate(onShown)
+    }
   }
 }

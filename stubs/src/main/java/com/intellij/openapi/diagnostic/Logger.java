@@ -63,6 +63,11 @@ public class Logger {
     delegate.log(Level.SEVERE, message);
   }
 
+  /** Logs the message [message] makes. */
+  public void error(java.util.function.Supplier<String> message) {
+    error(message.get());
+  }
+
   public void error(String message, Throwable t) {
     delegate.log(Level.SEVERE, message, t);
   }

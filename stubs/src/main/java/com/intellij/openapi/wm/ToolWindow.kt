@@ -13,6 +13,15 @@ open class ToolWindow(val id: String) {
   val icon: Icon? get() = iconValue
 
   fun setIcon(icon: Icon?) { iconValue = icon }
+
+  @Volatile var isVisible: Boolean = false
+    private set
+
+  /** Shows the tool window, then runs [onShown]. */
+  fun activate(onShown: (() -> Unit)?) {
+    isVisible = true
+    onShown?.invoke()
+  }
 }
 
 class ToolWindowManager(private val project: Project) {

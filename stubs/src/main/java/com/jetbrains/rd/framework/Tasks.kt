@@ -29,6 +29,9 @@ class RdCall<TReq, TRes>(private val handler: (TReq) -> TRes) {
   /** Starts the call and suspends until its task has a result. */
   suspend fun startSuspending(request: TReq): TRes = startSuspendingCall(request)
 
+  /** Runs the call on this thread and gives its answer. */
+  fun sync(request: TReq): TRes = handler(request)
+
   fun start(lifetime: Lifetime, request: TReq, scheduler: IScheduler): IRdTask<TRes> {
     val result = Property<RdTaskResult<TRes>?>(null)
     scheduler.queue {

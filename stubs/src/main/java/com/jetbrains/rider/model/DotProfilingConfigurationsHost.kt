@@ -43,3 +43,20 @@ data class DotProfileRequest(val osAndRuntime: OsAndRuntime, val configuration: 
 
 /** The state of a process under the profiler's controller. */
 enum class RdControllerProcessStatus { Running, Errorneous, IsFlushing, IsTerminating }
+
+/** The performance profiler's model: the snapshots open in its viewer and whether each is the active one. */
+class DotTraceHost {
+  val openSnapshots = ViewableMap<String, Boolean>()
+}
+
+val Solution.dotTraceHost: DotTraceHost get() = project.getService(DotTraceHost::class.java)
+
+/** The executables the run configurations start, and whether one may run under IIS Express. */
+data class CollectedExePaths(val exeNames: List<String>, val canBeIIS: Boolean)
+
+/** The memory profiler's model: the executables the frontend collected for it. */
+class DotMemoryHost {
+  val collectedExePaths = com.jetbrains.rd.util.reactive.Property<CollectedExePaths?>(null)
+}
+
+val Solution.dotMemoryHost: DotMemoryHost get() = project.getService(DotMemoryHost::class.java)

@@ -38,3 +38,6 @@ val Project.protocol: IProtocol get() = getProtocolHost().protocol
 
 /** Binds a project to the host that opened it. */
 class ProjectProtocolHost(val host: IProtocolHost)
+
+@JvmName("protocolOf")
+fun Project.getProtocol(): IProtocol = protocol

@@ -57,3 +57,29 @@ class ClassSearchEverywhereContributor(event: AnActionEvent, val modules: List<S
 class SymbolSearchEverywhereContributor(event: AnActionEvent, val modules: List<SearchEverywhereContributorModule>) : AbstractGotoSEContributor(event) {
   override fun find(pattern: String, indicator: EmptyProgressIndicator): List<Any> = modules.flatMap { it.search(project, pattern, indicator) }
 }
+
+/** A tab of Search Everywhere: finds items for a pattern, renders them and acts on the chosen one. */
+interface SearchEverywhereContributor<T> {
+  fun fetchElements(pattern: String, progressIndicator: com.intellij.openapi.progress.ProgressIndicator, consumer: com.intellij.util.Processor<in T>)
+  fun getSearchProviderId(): String
+  fun getGroupName(): String
+  fun getFullGroupName(): String = getGroupName()
+  fun getSortWeight(): Int
+  fun showInFindResults(): Boolean
+  fun isShownInSeparateTab(): Boolean = false
+  fun processSelectedItem(selected: T, modifiers: Int, searchText: String): Boolean
+  fun getElementsRenderer(): javax.swing.ListCellRenderer<in T>
+  fun getActions(onChanged: Runnable): List<com.intellij.openapi.actionSystem.AnAction> = emptyList()
+}
+
+fun interface SearchEverywhereContributorFactory<T> {
+  fun createContributor(initEvent: AnActionEvent): SearchEverywhereContributor<T>
+}
+
+/** The "include non-project items" check box of a tab. */
+abstract class CheckBoxSearchEverywhereToggleAction(text: String) : com.intellij.openapi.actionSystem.ToggleAction(text) {
+  abstract fun isEverywhere(): Boolean
+  abstract fun setEverywhere(state: Boolean)
+  override fun isSelected(e: AnActionEvent): Boolean = isEverywhere()
+  override fun setSelected(e: AnActionEvent, state: Boolean) = setEverywhere(state)
+}

@@ -1,0 +1,8 @@
+// Stand-in for the product frontend's run configuration DotNetStaticMethodConfiguration (host code, not fetched).
+package com.jetbrains.rider.run.configurations.method
+
+import com.intellij.execution.configurations.RunConfiguration
+import com.intellij.openapi.project.Project
+import com.jetbrains.rider.run.configurations.exe.DotNetExecutableParameters
+
+class DotNetStaticMethodConfiguration(name: String, project: Project, val parameters: DotNetExecutableParameters) : RunConfiguration(name, project)
