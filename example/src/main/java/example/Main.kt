@@ -38,6 +38,7 @@ private const val USAGE = """usage: <job> [args]
   coverage-licence <project>     the coverage licence watcher turns coverage off (stand-in refuses)
   profiler-assistant <dir> <prompt-file>  the assistant entry point runs its task on a project, prints the result
   profiler-configurations <project>  the profiling configurations manager follows the run configuration's runtime
+  profiler-exe-paths <folder>    the memory profiler collects the executables of run configurations made from the folder
   licensing-bus <key=value>...   the value bus of part 002: subscriptions, mapped and combined keys, values
   ports <kind:target:counterpart>...  port forwarding: filters the ports by direction and side; validation
   ssh-agent <comment>...         the ssh-agent forwarder relays an identities request between two local sockets
@@ -72,6 +73,7 @@ fun main(args: Array<String>) {
     "coverage-licence" -> runProfiler(args.toList())
     "profiler-assistant" -> runProfiler(args.toList())
     "profiler-configurations" -> runProfiler(args.toList())
+    "profiler-exe-paths" -> runProfiler(args.toList())
     "licensing-bus" -> LicensingExample.bus(args.drop(1))
     "ports" -> BackendExample.ports(args.drop(1))
     "ssh-agent" -> BackendExample.sshAgent(args.drop(1))

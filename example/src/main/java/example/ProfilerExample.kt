@@ -23,6 +23,16 @@ import com.jetbrains.rider.model.dotProfilingConfigurationsHost
 import com.jetbrains.rider.projectView.solution
 import com.jetbrains.rider.protocol.InProcessProtocolHost
 import com.jetbrains.rider.protocol.ProjectProtocolHost
+import com.intellij.execution.runToolbar.RunToolbarData
+import com.intellij.openapi.actionSystem.ActionUiKind
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.jetbrains.dotProfiler.actions.runToolbar.RunToolbarDotProfilerConfigurationChooser
+import com.jetbrains.dotProfiler.setActiveProfileConfigurationForCurrentRuntime
+import com.jetbrains.rider.model.dotMemoryHost
+import com.jetbrains.rider.run.configurations.dotNetExe.DotNetExeConfiguration
+import com.jetbrains.rider.run.configurations.exe.DotNetExecutableParameters
+import com.jetbrains.rider.run.configurations.launchSettings.LaunchSettingsConfiguration
+import com.jetbrains.rider.run.configurations.launchSettings.LaunchSettingsConfigurationParameters
 
 /** Jobs of the profiler (010, in the build by files) and coverage (011) plug-ins. */
 fun runProfiler(args: List<String>) {
@@ -30,7 +40,8 @@ fun runProfiler(args: List<String>) {
     "coverage-licence" -> coverageLicence(args.getOrElse(1) { "solution" })
     "profiler-assistant" -> profilerAssistant(args.drop(1))
     "profiler-configurations" -> profilerConfigurations(args.getOrElse(1) { "solution" })
-    else -> println("profiler jobs: coverage-licence <project name> | profiler-assistant <project folder> <prompt file> | profiler-configurations <project name>")
+    "profiler-exe-paths" -> profilerExePaths(java.io.File(args.getOrElse(1) { "." }))
+    else -> println("profiler jobs: coverage-licence <project name> | profiler-assistant <project folder> <prompt file> | profiler-configurations <project name> | profiler-exe-paths <folder>")
   }
 }
 
@@ -83,8 +94,14 @@ private fun profilerConfigurations(name: String) {
   println("selected profiling configuration: ${manager.getSelectedConfigurationView().value?.name}")
   val toolbar = RunToolbarDotProfilerProfileConfigurationService.getInstance(project)
   println("run toolbar offers: ${toolbar.getAvailableProfilingConfigurationViews(settings).joinToString { it.name }}")
+  val event = AnActionEvent.createEvent(
+    mapOf("project" to project, RunToolbarData.KEY to RunToolbarData("slot1", settings))::get, null, "RunToolbar", ActionUiKind.NONE, null)
+  println("run toolbar chooser: ${RunToolbarDotProfilerConfigurationChooser().getChildren(event).joinToString { it.text ?: "" }}")
   toolbar.setSelectedProfilingConfigurationId("slot1", memory.id)
   println("run toolbar slot1: ${toolbar.getSelectedProfilingConfigurationView("slot1", settings)?.name}")
+  model.setActiveProfileConfigurationForCurrentRuntime(project, timeline.id)
+  settleUi()
+  println("after switching the active one to Timeline: ${manager.getSelectedConfigurationView().value?.name}")
   RunConfigurationToOsAndRuntimeCacheService.getInstance(project).set(app, OsAndRuntime.notSupported)
   settleUi()
   println("after the runtime became unsupported, selected: ${manager.getSelectedConfigurationView().value?.name}")
@@ -92,3 +109,25 @@ private fun profilerConfigurations(name: String) {
 
 /** Runs what the listeners queued on the UI thread, and what that queued in turn. */
 private fun settleUi() = repeat(3) { javax.swing.SwingUtilities.invokeAndWait {} }
+
+/**
+ * The host makes a .NET run configuration for each file of [folder] with that file as its executable, and one
+ * launch-settings configuration (IIS Express, no executable override), then starts the memory profiler's
+ * collection, made by its class name as the host makes plug-in classes.
+ */
+private fun profilerExePaths(folder: java.io.File) {
+  val project = Project("demo", folder.path)
+  project.registerService(ProjectProtocolHost::class.java, ProjectProtocolHost(InProcessProtocolHost("demo")))
+  val runManager = RunManager.getInstance(project)
+  folder.listFiles().orEmpty().filter { it.isFile }.sortedBy { it.name }.forEach {
+    runManager.addConfiguration(RunnerAndConfigurationSettings(DotNetExeConfiguration(it.name, project, DotNetExecutableParameters(it.path))))
+  }
+  runManager.addConfiguration(RunnerAndConfigurationSettings(LaunchSettingsConfiguration("Web", project, LaunchSettingsConfigurationParameters(null))))
+  val collector = Class.forName("com.jetbrains.dotMemory.CollectExePaths")
+    .getDeclaredConstructor(RunManager::class.java, Project::class.java).newInstance(runManager, project)
+  val run = collector.javaClass.getMethod("run", kotlin.coroutines.Continuation::class.java)
+  kotlinx.coroutines.runBlocking { kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn<Any?> { run.invoke(collector, it) } }
+  val collected = project.solution.dotMemoryHost.collectedExePaths.value
+  println("executables: ${collected?.exeNames?.joinToString { java.io.File(it).name }}")
+  println("may run under IIS Express: ${collected?.canBeIIS}")
+}

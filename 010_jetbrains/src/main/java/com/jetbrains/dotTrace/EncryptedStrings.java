@@ -1659,7 +1659,7 @@ public class EncryptedStrings {
 	}
 
 	/**
-	 * Looks up the static method "a" once and keeps it in slot 0. A lookup failure is kept too, so
+	 * Looks up the static method "linkAndInvoke" once and keeps it in slot 0. A lookup failure is kept too, so
 	 * every later call rethrows the same error instead of retrying.
 	 */
 	private static MethodHandle linkHandle()
@@ -1670,7 +1670,7 @@ public class EncryptedStrings {
 			try {
 				linker = CallSiteLinker.keep(index,
 						MethodHandles.lookup()
-								.findStatic(EncryptedStrings.class, "a",
+								.findStatic(EncryptedStrings.class, "linkAndInvoke",
 										linkType()),
 						null);
 			} catch (ReflectiveOperationException e) {

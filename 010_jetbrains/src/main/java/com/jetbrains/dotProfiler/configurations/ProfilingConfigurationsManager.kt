@@ -400,7 +400,7 @@ class ProfilingConfigurationsManager(private val project: Project) : LifetimedSe
                 linked = try {
                     // The bootstrap is looked up as a static method with the standard
                     // invokedynamic bootstrap shape (Lookup, String, MethodType)CallSite.
-                    CallSiteLinkage.keep(1, MethodHandles.lookup().findStatic(EncryptedStrings::class.java, "a", bootstrapType()), null)
+                    CallSiteLinkage.keep(1, MethodHandles.lookup().findStatic(EncryptedStrings::class.java, "bootstrap", bootstrapType()), null)
                 } catch (error: ReflectiveOperationException) {
                     // A reflective lookup failure is converted by failure before being kept, while
                     // a LinkageError is kept as it is.
@@ -1129,10 +1129,10 @@ class ProfilingConfigurationsManager(private val project: Project) : LifetimedSe
               var linked: CallSiteLinkage? = CallSiteLinkage.cells.get(57)
               if (linked == null) {
                   try {
-                      // This looks up the static method "a" on EncryptedStrings with the shape
+                      // This looks up the static method "bootstrap" on EncryptedStrings with the shape
                       // given by bootstrapType.
                       linked = CallSiteLinkage.keep(
-                          57, MethodHandles.lookup().findStatic(EncryptedStrings::class.java, "a", bootstrapType()), null
+                          57, MethodHandles.lookup().findStatic(EncryptedStrings::class.java, "bootstrap", bootstrapType()), null
                       )
                   } catch (error: ReflectiveOperationException) {
                       // A reflective failure, such as a missing or inaccessible method, is

@@ -6,6 +6,10 @@ import com.intellij.execution.RunnerAndConfigurationSettings
 import com.intellij.execution.configurations.RunConfiguration
 import com.intellij.openapi.client.ClientProjectSession
 import com.intellij.openapi.project.Project
+import com.intellij.execution.runToolbar.RunToolbarData
+import com.intellij.openapi.actionSystem.ActionUiKind
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.jetbrains.dotProfiler.actions.runToolbar.RunToolbarDotProfilerConfigurationChooser
 import com.jetbrains.dotProfiler.actions.runToolbar.RunToolbarDotProfilerProfileConfigurationService
 import com.jetbrains.dotProfiler.actions.runToolbar.RunToolbarDotProfilerSettings
 import com.jetbrains.dotProfiler.notSupported
@@ -82,5 +86,14 @@ class ProfilingConfigurationsManagerTest {
     toolbar.setSelectedProfilingConfigurationId("slot1", ConfigurationId("removed"))
     assertEquals(sampling, toolbar.getSelectedProfilingConfigurationView("slot1", settings))
     assertNull(RunToolbarDotProfilerSettings.getInstance(project).get("slot1"))
+  }
+
+  @Test
+  fun theRunToolbarChooserListsTheRuntimesConfigurationsAfterItsEditAction() {
+    start(listOf(timeline, sampling), active = "sampling")
+    val event = AnActionEvent.createEvent(
+      mapOf("project" to project, RunToolbarData.KEY to RunToolbarData("slot1", settings))::get, null, "RunToolbar", ActionUiKind.NONE, null)
+    val children = RunToolbarDotProfilerConfigurationChooser().getChildren(event).map { it.text }
+    assertEquals(listOf("Edit Profiling Configurations...", "-", "Timeline", "Sampling"), children)
   }
 }
