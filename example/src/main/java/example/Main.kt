@@ -35,6 +35,8 @@ private const val USAGE = """usage: <job> [args]
   test-process-cleanup <ms> <command>...  ends a real process: SIGTERM, then SIGKILL after the timeout
   test-lifecycle [folder] [--timeout]  a TestNG class on the framework's base class: app start, solution open/close, settings, timeout, logged errors
   jitsi-url <url>                the call-URL provider reads the URL set in the guest settings
+  cwm-file-closed <guest>...     the host's file-closed update removes the first guest's active file from each guest's model
+  cwm-balloon-ids                the host's notification ids for usage statistics
   coverage-licence <project>     the coverage licence watcher turns coverage off (stand-in refuses)
   profiler-assistant <dir> <prompt-file>  the assistant entry point runs its task on a project, prints the result
   profiler-configurations <project>  the profiling configurations manager follows the run configuration's runtime
@@ -70,6 +72,8 @@ fun main(args: Array<String>) {
     "test-find-solution" -> runTestFramework(listOf("find-solution") + args.drop(1))
     "test-process-cleanup" -> runTestFramework(listOf("process-cleanup") + args.drop(1))
     "jitsi-url" -> runCollaboration(args.toList())
+    "cwm-file-closed" -> runFileClosed(args.drop(1))
+    "cwm-balloon-ids" -> runBalloonIds()
     "coverage-licence" -> runProfiler(args.toList())
     "profiler-assistant" -> runProfiler(args.toList())
     "profiler-configurations" -> runProfiler(args.toList())

@@ -1,14 +1,28 @@
-// Stand-in for the IDE platform's application-level client session (host code, not fetched): the frontend's
-// link to one backend; it holds per-session services and the protocol it talks over.
+// Stand-in for the IDE platform's application-level client session (host code, not fetched): the link
+// between a frontend and a backend; it holds per-session services, the protocol it talks over, its
+// client and the kind of client, and one project session for each open project.
 package com.intellij.openapi.client
 
+import com.intellij.codeWithMe.ClientId
 import com.intellij.openapi.components.ComponentManager
+import com.intellij.openapi.project.Project
 import com.jetbrains.rd.framework.IProtocol
+import java.util.concurrent.ConcurrentHashMap
 
-open class ClientAppSession(val name: String, val protocol: IProtocol) : ComponentManager() {
+open class ClientAppSession(
+  val name: String,
+  val protocol: IProtocol,
+  val clientId: ClientId = ClientId(name),
+  val kind: ClientKind = ClientKind.LOCAL,
+) : ComponentManager() {
   override fun toString() = "ClientAppSession($name)"
 
-  /** A session for each open project. */
+  private val projectSessionsByProject = ConcurrentHashMap<Project, ClientProjectSession>()
+
+  /** A session for each open project, the same one for a project each time. */
   val projectSessions: List<ClientProjectSession>
-    get() = com.intellij.openapi.project.ProjectManager.getInstance().openProjects.map { ClientProjectSession(it) }
+    get() = com.intellij.openapi.project.ProjectManager.getInstance().openProjects.map { projectSessionsByProject.computeIfAbsent(it) { p -> ClientProjectSession(p) } }
 }
+
+/** Whose a session is: this IDE's own user, a remote frontend, or a guest of a shared session. */
+enum class ClientKind { LOCAL, REMOTE, GUEST }

@@ -1,11 +1,24 @@
 // Stand-in for the IDE platform's client sessions manager (host code, not fetched): the sessions of an
-// application.
+// application: the frontend's and those of the clients connected to it.
 package com.intellij.openapi.client
 
 import com.intellij.openapi.application.Application
 import com.jetbrains.rdclient.client.getFrontendSessions
 
 object ClientSessionsManager {
+  private val connected = java.util.concurrent.CopyOnWriteArrayList<ClientAppSession>()
+
   @JvmStatic
-  fun getAppSessions(application: Application): List<ClientAppSession> = getFrontendSessions(application)
+  fun getAppSessions(application: Application): List<ClientAppSession> = getFrontendSessions(application) + connected
+
+  /** A client connected to this IDE (the host adds it, removes it when it leaves). */
+  @JvmStatic
+  fun addConnectedSession(session: ClientAppSession) { connected += session }
+
+  @JvmStatic
+  fun removeConnectedSession(session: ClientAppSession) { connected -= session }
 }
+
+/** Runs [action] for each session of the clients of [kind]. */
+fun Application.forEachSession(kind: ClientKind, action: (ClientAppSession) -> Unit) =
+  ClientSessionsManager.getAppSessions(this).filter { it.kind == kind }.forEach(action)

@@ -10,6 +10,10 @@ import java.util.concurrent.CopyOnWriteArrayList
 interface IViewableMap<K : Any, V : Any> : Map<K, V> {
   fun view(lifetime: Lifetime, handler: (Lifetime, K, V) -> Unit)
 
+  /** [view] with each entry as a map entry. */
+  fun view(lifetime: Lifetime, handler: (Lifetime, Map.Entry<K, V>) -> Unit) =
+    view(lifetime) { entryLifetime: Lifetime, key: K, value: V -> handler(entryLifetime, java.util.AbstractMap.SimpleImmutableEntry(key, value)) }
+
   /** A change of [key]: its new value, or null when it was removed. */
   data class Event<K, V>(val key: K, val newValueOpt: V?)
 }
@@ -149,3 +153,10 @@ open class ViewableList<T : Any> {
 
 /** Copies each value of this source into [target] while [lifetime] lives. */
 fun <T> ISource<T>.flowInto(lifetime: Lifetime, target: IProperty<T>) = advise(lifetime) { target.value = it }
+
+/** Keeps [target] holding [transform] of each entry of this map while [lifetime] lives. */
+fun <K : Any, V : Any, R : Any> ViewableMap<K, V>.flowInto(lifetime: Lifetime, target: ViewableMap<K, R>, transform: (V) -> R) =
+  view(lifetime) { entryLifetime, key, value ->
+    target[key] = transform(value)
+    entryLifetime.onTermination { if (this[key] == null) target.remove(key) }
+  }

@@ -1,0 +1,10 @@
+package com.jetbrains.rdserver.core
+
+import com.intellij.openapi.client.ClientProjectSession
+import com.jetbrains.rd.ide.model.ProjectModel
+import java.util.concurrent.ConcurrentHashMap
+
+private val protocolModels = ConcurrentHashMap<ClientProjectSession, ProjectModel>()
+
+/** The protocol model that the client of this session shares with the host for its project. */
+val ClientProjectSession.protocolModel: ProjectModel get() = protocolModels.computeIfAbsent(this) { ProjectModel() }
