@@ -2,6 +2,7 @@ package com.jetbrains.thinclient.diagnostics
 
 import com.intellij.ide.logsUploader.LogProvider
 import com.intellij.openapi.application.PathManager
+import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.progress.runBlockingCancellable
 import com.intellij.openapi.project.Project
 import com.jetbrains.codeWithMe.model.codeWithMeDiagnosticsModel
@@ -20,6 +21,7 @@ import kotlin.time.Duration.Companion.seconds
 class ThinClientLogProvider : LogProvider {
   companion object {
     const val GET_FINGERPRINTS_TIMEOUT = 10
+    private val LOG = logger<ThinClientLogProvider>()
 
     private val CHUNK_KEYS = intArrayOf(81, 7, 26, 44, 14, 101, 54)
 
@@ -129,7 +131,7 @@ class ThinClientLogProvider : LogProvider {
         val fingerprintFile = sessionDirAsFile.resolve(FingerprintJsonManager.Companion.SESSIONS_JSON)
         val hostFingerprints = if (fingerprintFile.exists()) FingerprintJsonManager().getFingerprints(fingerprintFile.toPath(), false) else listOf()
 
-        val isDestinationSession = hasMatchingFp(hostFingerprints, clientFingerprints) ||
+        val isDestinationSession = hasMatchingFp(clientFingerprints, hostFingerprints) ||
                 (clientFingerprints == null && selfSessionDir != null && sessionDirAsFile.name == selfSessionDir.name)
 
         if (isDestinationSession) {

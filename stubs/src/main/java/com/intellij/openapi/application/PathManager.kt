@@ -12,6 +12,7 @@ object PathManager {
   @JvmStatic fun getConfigPath(): String = System.getProperty("idea.config.path") ?: tempDefault("config")
   @JvmStatic fun getLibPath(): String = System.getProperty("idea.lib.path") ?: File(getHomePath() ?: System.getProperty("user.dir"), "lib").path
   @JvmStatic fun getLogPath(): String = System.getProperty("idea.log.path") ?: File(getSystemPath(), "log").path
+  @JvmStatic fun getLogDir(): Path = Path.of(getLogPath())
   @JvmStatic fun getHomePath(): String? = System.getProperty("idea.home.path")
 
   /** The idea.home.path folder; without it the working directory stands for the host's home. */

@@ -144,7 +144,7 @@ class SshAuthRequestDialog(
 
         val auxiliaryPanel = JPanel(BorderLayout())
         auxiliaryPanel.add(dialogPanel, decodeString(-440919480 - 20033, 440919480 + 14817, stringKey))
-        val showProcessTree = requesterProcess.processTree == null
+        val showProcessTree = requesterProcess.processTree != null
         val commandLine = requesterProcess.processTree ?: requesterProcess.fullCommandLine
         val scrollPane = ScrollPaneFactory.createScrollPane(JTextArea(commandLine).also {
             it.lineWrap = showProcessTree

@@ -1,0 +1,24 @@
+// Stand-in for the remote-development platform's session fingerprints (host code, not fetched): a session
+// writes the fingerprints of its connections to a JSON file (an array of strings) in its log folder.
+package com.jetbrains.rd.platform.codeWithMe.fingerprint
+
+import com.google.gson.Gson
+import java.nio.file.Files
+import java.nio.file.Path
+
+data class Fingerprint(val fingerprint: String)
+
+class FingerprintJsonManager {
+  /** The fingerprints in [file]; an absent file gives none, or is made empty when [create] is set. */
+  fun getFingerprints(file: Path, create: Boolean): List<String> {
+    if (!Files.exists(file)) {
+      if (create) Files.writeString(file, "[]")
+      return emptyList()
+    }
+    return Gson().fromJson(Files.readString(file), Array<String>::class.java)?.toList().orEmpty()
+  }
+
+  companion object {
+    const val SESSIONS_JSON = "sessions.json"
+  }
+}
