@@ -12,6 +12,10 @@ data class ClientId(val value: String) {
     @JvmStatic
     val current: ClientId get() = currentId
 
+    /** The same, or null where no client is known (the stand-in always knows one). */
+    @JvmStatic
+    val currentOrNull: ClientId? get() = currentId
+
     /** Runs [action] as [clientId], then puts the previous client back. */
     @JvmStatic
     fun <T> withClientId(clientId: ClientId, action: () -> T): T {

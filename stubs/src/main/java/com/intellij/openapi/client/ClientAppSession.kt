@@ -17,11 +17,14 @@ open class ClientAppSession(
 ) : ComponentManager() {
   override fun toString() = "ClientAppSession($name)"
 
+  /** A controller session drives the IDE as its owner does: the local one. */
+  val isController: Boolean get() = kind == ClientKind.LOCAL
+
   private val projectSessionsByProject = ConcurrentHashMap<Project, ClientProjectSession>()
 
   /** A session for each open project, the same one for a project each time. */
   val projectSessions: List<ClientProjectSession>
-    get() = com.intellij.openapi.project.ProjectManager.getInstance().openProjects.map { projectSessionsByProject.computeIfAbsent(it) { p -> ClientProjectSession(p) } }
+    get() = com.intellij.openapi.project.ProjectManager.getInstance().openProjects.map { projectSessionsByProject.computeIfAbsent(it) { p -> ClientProjectSession(p, clientId).also { s -> s.ownerAppSession = this } } }
 }
 
 /** Whose a session is: this IDE's own user, a remote frontend, or a guest of a shared session. */

@@ -17,6 +17,16 @@ object ClientSessionsManager {
 
   @JvmStatic
   fun removeConnectedSession(session: ClientAppSession) { connected -= session }
+
+  /** The session of [project] of the client [clientId], null when that client is not connected. */
+  @JvmStatic
+  fun getProjectSession(project: com.intellij.openapi.project.Project, clientId: com.intellij.codeWithMe.ClientId): ClientProjectSession? =
+    connected.filter { it.clientId == clientId }.flatMap { it.projectSessions }.firstOrNull { it.project == project }
+
+  /** The sessions of [project] of the connected clients of [kind]. */
+  @JvmStatic
+  fun getProjectSessions(project: com.intellij.openapi.project.Project, kind: ClientKind): List<ClientProjectSession> =
+    connected.filter { it.kind == kind }.flatMap { it.projectSessions }.filter { it.project == project }
 }
 
 /** Runs [action] for each session of the clients of [kind]. */

@@ -22,6 +22,9 @@ class ExtensionPointName<T : Any>(val name: String) {
   fun getPoint(): ExtensionPoint<T> = points.computeIfAbsent(name) { ExtensionPoint<T>() } as ExtensionPoint<T>
   val extensionList: List<T> get() = getPoint().extensionList
 
+  /** The first extension that [predicate] accepts; one that throws is passed over. */
+  fun findFirstSafe(predicate: (T) -> Boolean): T? = extensionList.firstOrNull { runCatching { predicate(it) }.getOrDefault(false) }
+
   companion object {
     private val points = ConcurrentHashMap<String, ExtensionPoint<*>>()
     @JvmStatic

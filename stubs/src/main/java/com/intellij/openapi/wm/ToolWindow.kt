@@ -7,8 +7,10 @@ import com.intellij.ui.content.ContentManager
 import java.util.concurrent.ConcurrentHashMap
 import javax.swing.Icon
 
-open class ToolWindow(val id: String) {
+open class ToolWindow(val id: String, val factory: Any? = null) {
   val contentManager = ContentManager()
+  /** The tabs, once the tool window was shown. */
+  val contentManagerIfCreated: ContentManager? get() = contentManager.takeIf { isVisible }
   private var iconValue: Icon? = null
   val icon: Icon? get() = iconValue
 
@@ -21,7 +23,11 @@ open class ToolWindow(val id: String) {
   fun activate(onShown: (() -> Unit)?) {
     isVisible = true
     onShown?.invoke()
+    project?.messageBus?.syncPublisher(com.intellij.openapi.wm.ex.ToolWindowManagerListener.TOPIC)?.toolWindowShown(this)
   }
+
+  /** The project whose tool window this is, once registered. */
+  internal var project: Project? = null
 }
 
 class ToolWindowManager(private val project: Project) {
@@ -29,7 +35,10 @@ class ToolWindowManager(private val project: Project) {
 
   fun getToolWindow(id: String): ToolWindow? = windows[id]
 
-  fun registerToolWindow(id: String): ToolWindow = windows.computeIfAbsent(id) { ToolWindow(it) }
+  fun registerToolWindow(id: String, factory: Any? = null): ToolWindow =
+    windows.computeIfAbsent(id) { com.intellij.openapi.wm.ex.ToolWindowEx(it, factory).also { w -> w.project = project } }
+
+  val toolWindowIds: Array<String> get() = windows.keys.toTypedArray()
 
   companion object {
     @JvmStatic

@@ -14,10 +14,23 @@ class MessageBus {
     return AutoCloseable { list.remove(handler) }
   }
 
+  /** A connection whose subscriptions end together when it is disconnected. */
+  fun connect(): MessageBusConnection = MessageBusConnection(this)
+
   /** A listener of [topic] that calls each subscribed handler in turn. */
   fun <L : Any> syncPublisher(topic: Topic<L>): L = topic.listenerClass.cast(
     java.lang.reflect.Proxy.newProxyInstance(topic.listenerClass.classLoader, arrayOf(topic.listenerClass)) { _, method, args ->
       handlers[topic]?.forEach { method.invoke(it, *(args ?: emptyArray())) }
       null
     })
+}
+
+class MessageBusConnection(private val bus: MessageBus) {
+  private val subscriptions = CopyOnWriteArrayList<AutoCloseable>()
+
+  fun <L : Any> subscribe(topic: Topic<L>, handler: L) {
+    subscriptions += bus.subscribe(topic, handler)
+  }
+
+  fun disconnect() = subscriptions.forEach { it.close() }.also { subscriptions.clear() }
 }

@@ -8,5 +8,9 @@ object JBUI {
     object IconBadge {
       @JvmField val SUCCESS: Color = Color(0x5F, 0xB8, 0x65)
     }
+
+    object Validator {
+      @JvmStatic fun warningBackgroundColor(): Color = Color(0xFF, 0xF6, 0xDE)
+    }
   }
 }

@@ -15,7 +15,7 @@ val Application.frontendSession: ClientAppSession get() = protocolManager.protoc
 val ClientAppSession.protocol: IProtocol get() = protocol
 
 /** A project's frontend session, tied to the app session of the host that serves it. */
-class FrontendProjectSession(project: Project, val appSession: ClientAppSession) : ClientProjectSession(project)
+class FrontendProjectSession(project: Project, override val appSession: ClientAppSession) : ClientProjectSession(project)
 
 fun getFrontendProjectSession(project: Project): FrontendProjectSession =
   FrontendProjectSession(project, project.getProtocolHost().session)

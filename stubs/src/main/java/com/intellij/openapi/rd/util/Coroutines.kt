@@ -9,6 +9,10 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
+/** Launches [block] as a child of this scope, off the UI thread. */
+fun kotlinx.coroutines.CoroutineScope.launchChildBackground(block: suspend CoroutineScope.() -> Unit): Job =
+  launch(kotlinx.coroutines.Dispatchers.Default, block = block)
+
 @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
 fun Lifetime.launchNonUrgentBackground(block: suspend CoroutineScope.() -> Unit): Job {
   val job = GlobalScope.launch(Dispatchers.Default, block = block)

@@ -39,4 +39,7 @@ object Registry {
 
   @JvmStatic
   fun `is`(key: String): Boolean = RegistryManager.getInstance().stringValue(key).toBoolean()
+
+  @JvmStatic
+  fun stringValue(key: String): String = RegistryManager.getInstance().stringValue(key)
 }

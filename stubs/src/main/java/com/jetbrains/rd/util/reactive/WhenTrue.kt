@@ -17,3 +17,17 @@ fun IPropertyView<Boolean>.whenTrue(lifetime: Lifetime, action: (Lifetime) -> Un
     }
   }
 }
+
+/** [action] runs each time the property becomes false, with a lifetime that ends when it turns true again. */
+fun IPropertyView<Boolean>.whenFalse(lifetime: Lifetime, action: (Lifetime) -> Unit) {
+  var current: LifetimeDefinition? = null
+  advise(lifetime) { value ->
+    if (!value) {
+      if (current == null) current = lifetime.createNested().also { action(it) }
+    }
+    else {
+      current?.terminate()
+      current = null
+    }
+  }
+}

@@ -1,0 +1,25 @@
+package com.jetbrains.codeWithMe.model
+
+import java.lang.reflect.Method
+
+/**
+ * Reflective access by numeric keys (`ReflectionIndex`, and `w` under its short name). The table that maps the
+ * keys to members is not in the source and is not rebuilt here, so these resolve nothing: they have only what
+ * their callers (the licence verifier, the startup activity) need to compile, and every lookup throws.
+ */
+object ReflectionIndex {
+  @JvmStatic fun method(memberKey: Long, classKey: Long): Method =
+    throw UnsupportedOperationException("ReflectionIndex resolves no member (key table not in the source): $memberKey/$classKey")
+
+  @JvmStatic fun arguments(key: Long): Array<Any?> =
+    throw UnsupportedOperationException("ReflectionIndex resolves no arguments (key table not in the source): $key")
+}
+
+/** [ReflectionIndex] under its short name; resolves nothing either. */
+@Suppress("ClassName")
+object w {
+  @JvmStatic fun a(key: String): Array<Any?> =
+    throw UnsupportedOperationException("w resolves no arguments (key table not in the source)")
+
+  @JvmStatic fun d(memberKey: Long, classKey: Long): Method = ReflectionIndex.method(memberKey, classKey)
+}
