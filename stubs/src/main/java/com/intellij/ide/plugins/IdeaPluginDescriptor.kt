@@ -1,6 +1,6 @@
-// Stand-in for the IDE platform's plugin descriptor and id (host code, not fetched).
+// Stand-in for the IDE platform's plugin descriptor (host code, not fetched).
 package com.intellij.ide.plugins
 
-data class PluginId(val idString: String)
+import com.intellij.openapi.extensions.PluginId
 
 class IdeaPluginDescriptor(val pluginId: PluginId, val isEnabled: Boolean)

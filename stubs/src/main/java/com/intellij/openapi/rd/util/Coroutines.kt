@@ -19,3 +19,6 @@ fun Lifetime.launchNonUrgentBackground(block: suspend CoroutineScope.() -> Unit)
   onTermination { job.cancel() }
   return job
 }
+
+/** A coroutine scope whose work reports to a progress indicator. */
+class ProgressCoroutineScope(scope: CoroutineScope, val indicator: com.intellij.openapi.progress.ProgressIndicator) : CoroutineScope by scope
