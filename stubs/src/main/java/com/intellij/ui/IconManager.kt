@@ -11,6 +11,16 @@ import javax.swing.Icon
 object ExperimentalUI {
   @JvmStatic
   fun isNewUI(): Boolean = System.getProperty("ide.experimental.ui", "true").toBoolean()
+
+  /** Switches the new UI on or off (kept in the system property the check reads). */
+  @JvmStatic
+  fun setNewUI(newUI: Boolean) { System.setProperty("ide.experimental.ui", newUI.toString()) }
+}
+
+object NewUiValue {
+  /** The new UI on or off for this remote-development session only (the setting itself stays). */
+  @JvmStatic
+  fun overrideNewUiForOneRemDevSession(newUI: Boolean) { System.setProperty("ide.experimental.ui", newUI.toString()) }
 }
 
 class IconManager private constructor() {
@@ -24,6 +34,14 @@ class IconManager private constructor() {
 
   companion object {
     private val instance = IconManager()
+
+    @Volatile
+    var isActivated: Boolean = false
+      private set
+
+    /** Lets icons load (headless IDEs call it before the first icon). */
+    @JvmStatic
+    fun activate(loader: Any?) { isActivated = true }
 
     @JvmStatic
     fun getInstance(): IconManager = instance

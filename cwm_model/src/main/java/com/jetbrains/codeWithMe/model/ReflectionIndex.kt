@@ -3,9 +3,10 @@ package com.jetbrains.codeWithMe.model
 import java.lang.reflect.Method
 
 /**
- * Reflective access by numeric keys (`ReflectionIndex`, and `w` under its short name). The table that maps the
+ * Reflective access by numeric keys (`ReflectionIndex`, `ReflectiveCalls`, and `w` under its short name). The table that maps the
  * keys to members is not in the source and is not rebuilt here, so these resolve nothing: they have only what
- * their callers (the licence verifier, the startup activity) need to compile, and every lookup throws.
+ * their callers (the licence verifier, the startup activity, the unattended host's starters) need to compile, and
+ * every lookup throws.
  */
 object ReflectionIndex {
   @JvmStatic fun method(memberKey: Long, classKey: Long): Method =
@@ -22,4 +23,12 @@ object w {
     throw UnsupportedOperationException("w resolves no arguments (key table not in the source)")
 
   @JvmStatic fun d(memberKey: Long, classKey: Long): Method = ReflectionIndex.method(memberKey, classKey)
+}
+
+/** [ReflectionIndex] as the unattended host's starters call it; resolves nothing either. */
+object ReflectiveCalls {
+  @JvmStatic fun packArguments(vararg keys: String): Array<Any?> =
+    throw UnsupportedOperationException("ReflectiveCalls resolves no arguments (key table not in the source)")
+
+  @JvmStatic fun resolveMethod(memberKey: Long, classKey: Long): Method = ReflectionIndex.method(memberKey, classKey)
 }

@@ -19,6 +19,9 @@ open class Application : ComponentManager() {
 
   fun executeOnPooledThread(runnable: Runnable): java.util.concurrent.Future<*> = java.util.concurrent.ForkJoinPool.commonPool().submit(runnable)
 
+  /** Whether there is no display (java.awt.headless). */
+  val isHeadlessEnvironment: Boolean get() = java.awt.GraphicsEnvironment.isHeadless()
+
   /** No write action runs on the stand-in host. */
   val isWriteActionPending: Boolean get() = false
 

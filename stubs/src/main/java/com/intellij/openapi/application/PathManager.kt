@@ -13,6 +13,7 @@ object PathManager {
   @JvmStatic fun getLibPath(): String = System.getProperty("idea.lib.path") ?: File(getHomePath() ?: System.getProperty("user.dir"), "lib").path
   @JvmStatic fun getLogPath(): String = System.getProperty("idea.log.path") ?: File(getSystemPath(), "log").path
   @JvmStatic fun getLogDir(): Path = Path.of(getLogPath())
+  @JvmStatic fun getConfigDir(): Path = Path.of(getConfigPath())
   @JvmStatic fun getHomePath(): String? = System.getProperty("idea.home.path")
 
   /** The idea.home.path folder; without it the working directory stands for the host's home. */

@@ -5,7 +5,7 @@ package com.intellij.openapi.components
 import com.intellij.openapi.Disposable
 import java.util.concurrent.ConcurrentHashMap
 
-abstract class ComponentManager : Disposable {
+abstract class ComponentManager : Disposable, com.intellij.openapi.util.UserDataHolder {
   private val services = ConcurrentHashMap<Class<*>, Any>()
 
   @Volatile
@@ -24,9 +24,9 @@ abstract class ComponentManager : Disposable {
   private val userData = ConcurrentHashMap<com.intellij.openapi.util.Key<*>, Any>()
 
   @Suppress("UNCHECKED_CAST")
-  fun <T> getUserData(key: com.intellij.openapi.util.Key<T>): T? = userData[key] as T?
+  override fun <T> getUserData(key: com.intellij.openapi.util.Key<T>): T? = userData[key] as T?
 
-  fun <T> putUserData(key: com.intellij.openapi.util.Key<T>, value: T?) {
+  override fun <T> putUserData(key: com.intellij.openapi.util.Key<T>, value: T?) {
     if (value == null) userData.remove(key) else userData[key] = value
   }
 
@@ -52,3 +52,6 @@ abstract class ComponentManager : Disposable {
 inline fun <reified T : Any> ComponentManager.service(): T = getService(T::class.java)
 
 inline fun <reified T : Any> service(): T = com.intellij.openapi.application.ApplicationManager.getApplication().service()
+
+/** The application service [T], from a coroutine. */
+suspend inline fun <reified T : Any> serviceAsync(): T = service()

@@ -7,6 +7,8 @@ import javax.swing.JComponent
 interface Configurable {
   val displayName: String
   fun createComponent(): JComponent?
+  /** Lets go of the component made by [createComponent]. */
+  fun disposeUIResources() {}
 
   interface Composite {
     val configurables: Array<Configurable>

@@ -8,13 +8,19 @@ fun <T : Any> ComponentManager.getOrCreateUserDataUnsafe(key: Key<T>, create: ()
   getUserData(key) ?: create().also { putUserData(key, it) }
 
 /** Keeps values by key. */
-open class UserDataHolderBase {
+open class UserDataHolderBase : UserDataHolder {
   private val data = java.util.concurrent.ConcurrentHashMap<Key<*>, Any>()
 
   @Suppress("UNCHECKED_CAST")
-  fun <T> getUserData(key: Key<T>): T? = data[key] as T?
+  override fun <T> getUserData(key: Key<T>): T? = data[key] as T?
 
-  fun <T> putUserData(key: Key<T>, value: T?) {
+  override fun <T> putUserData(key: Key<T>, value: T?) {
     if (value == null) data.remove(key) else data[key] = value
   }
+}
+
+/** Something that keeps values by key. */
+interface UserDataHolder {
+  fun <T> getUserData(key: Key<T>): T?
+  fun <T> putUserData(key: Key<T>, value: T?)
 }

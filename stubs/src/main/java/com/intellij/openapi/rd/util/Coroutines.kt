@@ -22,3 +22,14 @@ fun Lifetime.launchNonUrgentBackground(block: suspend CoroutineScope.() -> Unit)
 
 /** A coroutine scope whose work reports to a progress indicator. */
 class ProgressCoroutineScope(scope: CoroutineScope, val indicator: com.intellij.openapi.progress.ProgressIndicator) : CoroutineScope by scope
+
+private val holderLifetimes = java.util.WeakHashMap<com.intellij.openapi.util.UserDataHolder, com.jetbrains.rd.util.lifetime.LifetimeDefinition>()
+
+/** The lifetime of [holder]: ended when a disposable holder is disposed (the stand-in ends it with the JVM otherwise). */
+fun getLifetime(holder: com.intellij.openapi.util.UserDataHolder): Lifetime = synchronized(holderLifetimes) {
+  holderLifetimes.getOrPut(holder) {
+    com.jetbrains.rd.util.lifetime.LifetimeDefinition().also { definition ->
+      (holder as? com.intellij.openapi.Disposable)?.let { com.intellij.openapi.util.Disposer.register(it, com.intellij.openapi.Disposable { definition.terminate() }) }
+    }
+  }
+}
