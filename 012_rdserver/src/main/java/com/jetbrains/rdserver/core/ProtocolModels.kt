@@ -8,3 +8,6 @@ private val protocolModels = ConcurrentHashMap<ClientProjectSession, ProjectMode
 
 /** The protocol model that the client of this session shares with the host for its project. */
 val ClientProjectSession.protocolModel: ProjectModel get() = protocolModels.computeIfAbsent(this) { ProjectModel() }
+
+/** The protocol the client of this project session talks over. */
+val ClientProjectSession.protocol: com.jetbrains.rd.framework.IProtocol get() = appSession.protocol

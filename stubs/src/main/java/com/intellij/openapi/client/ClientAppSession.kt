@@ -17,8 +17,8 @@ open class ClientAppSession(
 ) : ComponentManager() {
   override fun toString() = "ClientAppSession($name)"
 
-  /** A controller session drives the IDE as its owner does: the local one. */
-  val isController: Boolean get() = kind == ClientKind.LOCAL
+  /** A controller session drives the IDE as its owner does: the local one or a remote frontend, not a guest. */
+  val isController: Boolean get() = kind != ClientKind.GUEST
 
   private val projectSessionsByProject = ConcurrentHashMap<Project, ClientProjectSession>()
 

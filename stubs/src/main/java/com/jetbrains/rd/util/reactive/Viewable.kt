@@ -114,14 +114,19 @@ open class ViewableSet<T : Any> : AbstractMutableSet<T>(), IViewableSet<T> {
   }
 }
 
+/** A list that can be viewed: each element with a lifetime that ends when the element is removed. */
+interface IViewableList<T : Any> : List<T> {
+  fun view(lifetime: Lifetime, handler: (Lifetime, Int, T) -> Unit)
+}
+
 /** A list whose views get a nested lifetime per element, ended when the element is removed. */
-open class ViewableList<T : Any> {
+open class ViewableList<T : Any> : AbstractList<T>(), IViewableList<T> {
   private val items = ArrayList<T>()
   private val views = CopyOnWriteArrayList<Pair<Lifetime, (Lifetime, Int, T) -> Unit>>()
   private val itemLifetimes = HashMap<Pair<Int, Any>, MutableList<LifetimeDefinition>>()
 
-  val size: Int get() = items.size
-  operator fun get(index: Int): T = items[index]
+  override val size: Int get() = items.size
+  override operator fun get(index: Int): T = items[index]
   fun toList(): List<T> = items.toList()
 
   fun add(element: T) {
@@ -137,7 +142,7 @@ open class ViewableList<T : Any> {
     return true
   }
 
-  fun view(lifetime: Lifetime, handler: (Lifetime, Int, T) -> Unit) {
+  override fun view(lifetime: Lifetime, handler: (Lifetime, Int, T) -> Unit) {
     if (!lifetime.isAlive) return
     views.add(lifetime to handler)
     lifetime.onTermination { views.removeIf { it.second === handler } }

@@ -1,0 +1,10 @@
+package com.jetbrains.rdserver.unattendedHost
+
+import com.intellij.openapi.application.Application
+import com.intellij.openapi.client.ClientAppSession
+import com.intellij.openapi.client.ClientKind
+import com.intellij.openapi.client.ClientSessionsManager
+
+/** The remote client that controls this host, if one is connected. */
+fun getControllerSessionOrNull(application: Application): ClientAppSession? =
+  ClientSessionsManager.getAppSessions(application).firstOrNull { it.kind == ClientKind.REMOTE && it.isController }
