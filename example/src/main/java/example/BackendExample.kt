@@ -10,6 +10,7 @@ import com.jetbrains.rd.platform.codeWithMe.portForwarding.PortType
 import com.jetbrains.rd.platform.codeWithMe.sshAgentProxy.SSH_AGENT_COMMAND
 import com.jetbrains.rd.platform.codeWithMe.sshAgentProxy.SshAgentConnection
 import com.jetbrains.rd.platform.codeWithMe.sshAgentProxy.SshAgentIdentity
+import com.jetbrains.rd.ide.model.jbaInfoModel
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rdserver.portForwarding.internal.ForwardedPortValidator
 import com.jetbrains.rdserver.portForwarding.internal.ForwardedPortsFilter
@@ -27,6 +28,27 @@ import kotlin.concurrent.thread
 
 /** Jobs of part 012 (remote-development backend): the example does the host's part. */
 object BackendExample {
+  /**
+   * A remote client connects; the backend's account host reads the client's sign-in state and asks its account
+   * service (a stand-in: no one can sign in, no licence is issued) for login, licences, a trial and an agreement.
+   */
+  fun jbaInfo(user: String?) = runBlocking {
+    val session = com.intellij.openapi.client.ClientAppSession("client", com.jetbrains.rd.framework.Protocol("client"),
+      com.intellij.codeWithMe.ClientId("client"), com.intellij.openapi.client.ClientKind.REMOTE)
+    val host = com.jetbrains.rdserver.jba.BackendJbaInfoModelHost.getInstance(session)
+    println("signed-in user before: ${host.userData.value}")
+    if (user != null) {
+      val model = session.protocol.jbaInfoModel
+      model.jbaAuthData.value = com.jetbrains.rd.ide.model.RdJbaAuthData(com.jetbrains.rd.ide.model.RdJbaUser("42", user, "$user@example.invalid"), "token-of-$user")
+    }
+    println("signed-in user: ${host.userData.value}, id token: ${host.idToken.value}")
+    println("account service: ${host.getServiceConfiguration()}")
+    println("login: ${host.performLogin(com.intellij.ui.JBAccountInfoService.LoginMode.AUTO, null)}")
+    println("licences: ${host.getAvailableLicenses("PRODUCT")}")
+    println("trial: ${host.issueTrialLicense("PRODUCT", listOf("terms"))}")
+    println("agreement: ${host.recordAgreementAcceptance("PRODUCT", "terms", com.intellij.ide.gdpr.Version(1, 2))}")
+  }
+
   class Port(override val targetPortNumber: Int, override val counterpartPortNumber: Int?, type: PortType) : ForwardedPort {
     override val labels: Set<String> = emptySet()
     override val configuration: PortConfiguration = PortConfiguration.TcpForwarding(type)

@@ -43,6 +43,7 @@ private const val USAGE = """usage: <job> [args]
   profiler-exe-paths <folder>    the memory profiler collects the executables of run configurations made from the folder
   licensing-bus <key=value>...   the value bus of part 002: subscriptions, mapped and combined keys, values
   ports <kind:target:counterpart>...  port forwarding: filters the ports by direction and side; validation
+  jba-info [user]                the backend's account host asks the client's account service (stand-in: no sign-in, no licence)
   ssh-agent <comment>...         the ssh-agent forwarder relays an identities request between two local sockets
   session <kind> <json file>     session descriptors (descriptor|client|product|connection|session) read and written as JSON
   turn [turnserver binary]       TURN allocate (nonce/auth retry), permission, channel bind, refresh on a local coturn; a wrong password refused"""
@@ -81,6 +82,7 @@ fun main(args: Array<String>) {
     "licensing-bus" -> LicensingExample.bus(args.drop(1))
     "ports" -> BackendExample.ports(args.drop(1))
     "ssh-agent" -> BackendExample.sshAgent(args.drop(1))
+    "jba-info" -> BackendExample.jbaInfo(args.getOrNull(1))
     else -> println(USAGE)
   }
 }

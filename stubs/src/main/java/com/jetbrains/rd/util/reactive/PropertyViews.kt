@@ -18,3 +18,10 @@ val <T> IPropertyView<T?>.hasValue: Boolean get() = value != null
 
 val <T : Any> IPropertyView<T?>.valueOrThrow: T get() = value ?: throw IllegalStateException("no value")
 
+
+/** A view of [transform] of this property's value, following it. */
+fun <T, R> IPropertyView<T>.map(transform: (T) -> R): IPropertyView<R> {
+  val mapped = Property(transform(value))
+  change.advise(com.jetbrains.rd.util.lifetime.Lifetime.Eternal) { mapped.value = transform(it) }
+  return mapped
+}
