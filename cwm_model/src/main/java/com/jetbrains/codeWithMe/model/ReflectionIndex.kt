@@ -3,7 +3,7 @@ package com.jetbrains.codeWithMe.model
 import java.lang.reflect.Method
 
 /**
- * Reflective access by numeric keys (`ReflectionIndex`, `ReflectiveCalls`, and `w` under its short name). The table that maps the
+ * Reflective access by numeric keys (`ReflectionIndex`, `ReflectiveCalls`, `MemberLookup`, and `w` under its short name). The table that maps the
  * keys to members is not in the source and is not rebuilt here, so these resolve nothing: they have only what
  * their callers (the licence verifier, the startup activity, the unattended host's starters) need to compile, and
  * every lookup throws.
@@ -31,4 +31,18 @@ object ReflectiveCalls {
     throw UnsupportedOperationException("ReflectiveCalls resolves no arguments (key table not in the source)")
 
   @JvmStatic fun resolveMethod(memberKey: Long, classKey: Long): Method = ReflectionIndex.method(memberKey, classKey)
+}
+
+/** [ReflectionIndex] as the plug-in descriptor reads its XML; resolves nothing either. */
+object MemberLookup {
+  @JvmStatic fun elementArguments(element: org.w3c.dom.Element, key: Long): Array<Any?> =
+    throw UnsupportedOperationException("MemberLookup resolves no arguments (key table not in the source)")
+
+  @JvmStatic fun nodeListArguments(nodes: org.w3c.dom.NodeList, key: Long): Array<Any?> =
+    throw UnsupportedOperationException("MemberLookup resolves no arguments (key table not in the source)")
+
+  @JvmStatic fun method(memberKey: Long, classKey: Long): Method = ReflectionIndex.method(memberKey, classKey)
+
+  @JvmStatic fun field(memberKey: Long, classKey: Long): java.lang.reflect.Field =
+    throw UnsupportedOperationException("MemberLookup resolves no field (key table not in the source): $memberKey/$classKey")
 }
