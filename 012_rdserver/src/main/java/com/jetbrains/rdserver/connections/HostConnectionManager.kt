@@ -3,7 +3,7 @@ package com.jetbrains.rdserver.connections
 import com.intellij.codeWithMe.ClientId
 import com.intellij.platform.split.connection.impl.ConnectionHolder
 import com.intellij.platform.split.connection.impl.transport.endpoints.TransportEndpoint
-import java.security.MessageDigest
+import com.intellij.util.io.DigestUtil
 import java.util.concurrent.ConcurrentHashMap
 
 /** The host's connections of its clients, by client. */
@@ -31,6 +31,5 @@ class HostConnectionManager {
   /** What statistics may tell of a transport: its remote address, anonymized. */
   class ConnectionInfo(val anonymizedId: String)
 
-  fun getConnectionInfo(transport: TransportEndpoint): ConnectionInfo =
-    ConnectionInfo(MessageDigest.getInstance("SHA-256").digest(transport.remoteAddress.toByteArray()).take(8).joinToString("") { "%02x".format(it) })
+  fun getConnectionInfo(transport: TransportEndpoint): ConnectionInfo = ConnectionInfo(DigestUtil.sha256Hex(transport.remoteAddress).take(16))
 }

@@ -5,5 +5,10 @@ import java.security.MessageDigest
 
 object DigestUtil {
   @JvmStatic
-  fun sha1Hex(text: String): String = MessageDigest.getInstance("SHA-1").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
+  fun sha1Hex(text: String): String = hex(MessageDigest.getInstance("SHA-1").digest(text.toByteArray()))
+
+  @JvmStatic
+  fun sha256Hex(text: String): String = hex(MessageDigest.getInstance("SHA-256").digest(text.toByteArray()))
+
+  private fun hex(bytes: ByteArray) = bytes.joinToString("") { "%02x".format(it) }
 }

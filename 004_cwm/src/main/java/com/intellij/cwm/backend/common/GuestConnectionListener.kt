@@ -1,7 +1,7 @@
 package com.intellij.cwm.backend.common
 
 import com.jetbrains.codeWithMe.identity.CwmClientIdentity
-import java.security.MessageDigest
+import com.intellij.util.io.DigestUtil
 
 /** Told when a guest connects to the shared session and when it leaves (the join link's publisher listens). */
 interface GuestConnectionListener {
@@ -12,6 +12,5 @@ interface GuestConnectionListener {
 
 object ClientIdUtils {
   /** The guest's install id, hashed, so that statistics can count guests without knowing them. */
-  fun anonymize(identity: CwmClientIdentity): String =
-    MessageDigest.getInstance("SHA-256").digest(identity.installInstanceId.toByteArray()).take(8).joinToString("") { "%02x".format(it) }
+  fun anonymize(identity: CwmClientIdentity): String = DigestUtil.sha256Hex(identity.installInstanceId).take(16)
 }

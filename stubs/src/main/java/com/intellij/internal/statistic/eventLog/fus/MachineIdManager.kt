@@ -2,15 +2,15 @@
 // (/etc/machine-id, else the host name) hashed with the purpose, so that each purpose gets its own id.
 package com.intellij.internal.statistic.eventLog.fus
 
+import com.intellij.util.io.DigestUtil
 import java.nio.file.Files
 import java.nio.file.Path
-import java.security.MessageDigest
 
 object MachineIdManager {
   fun getAnonymizedMachineId(purpose: String): String? {
     val machineId = runCatching { Files.readString(Path.of("/etc/machine-id")).trim() }.getOrNull()?.takeIf { it.isNotEmpty() }
       ?: runCatching { java.net.InetAddress.getLocalHost().hostName }.getOrNull()
       ?: return null
-    return MessageDigest.getInstance("SHA-256").digest((purpose + machineId).toByteArray()).joinToString("") { "%02x".format(it) }
+    return DigestUtil.sha256Hex(purpose + machineId)
   }
 }
