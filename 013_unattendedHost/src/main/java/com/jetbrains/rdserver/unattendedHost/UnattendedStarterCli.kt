@@ -70,9 +70,4 @@ class ShowDialogStarter : com.intellij.openapi.application.ModernApplicationStar
 }
 
 /** The unattended host's texts. Its callers keep their keys in their string tables. */
-object CodeWithMeUnattendedHostBundle {
-  private val bundle by lazy { java.util.ResourceBundle.getBundle("messages.CodeWithMeUnattendedHostBundle") }
-
-  @JvmStatic
-  fun message(key: String, vararg params: Any?): String = java.text.MessageFormat.format(bundle.getString(key), *params)
-}
+object CodeWithMeUnattendedHostBundle : com.intellij.DynamicBundle("messages.CodeWithMeUnattendedHostBundle")
