@@ -23,7 +23,7 @@ class CwmSession(private val project: Project) {
   fun generateUri(): CompletionStage<URI> {
     val settings = ApplicationManager.getApplication().getService(CodeWithMeSystemSettings::class.java)
     val future = CompletableFuture<URI>()
-    val config = (settings.getCurrentConfig() as kotlinx.coroutines.flow.StateFlow<LobbyServerConfiguration>).value
+    val config = settings.getCurrentConfig().value
     if (config is LobbyServerConfiguration.Public) future.complete(URI("${config.url.serverURL.trimEnd('/')}/${UUID.randomUUID()}"))
     else future.completeExceptionally(IllegalStateException("no public lobby is configured"))
     return future

@@ -12,7 +12,7 @@ import com.jetbrains.rider.model.OsAndRuntime
 
 /** The OS and runtime that each run configuration starts, as the backend resolved them. */
 @Service(Service.Level.PROJECT)
-class RunConfigurationToOsAndRuntimeCacheService(private val project: Project) {
+class RunConfigurationToOsAndRuntimeCacheService {
   companion object {
     fun getInstance(project: Project): RunConfigurationToOsAndRuntimeCacheService = project.service()
   }

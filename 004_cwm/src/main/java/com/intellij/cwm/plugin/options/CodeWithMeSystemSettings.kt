@@ -1,7 +1,7 @@
 package com.intellij.cwm.plugin.options
 
-import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import java.net.URL
 
 /** A lobby server's address, and whether the user may change it. */
@@ -20,7 +20,7 @@ class CodeWithMeSystemSettings {
   private val config = MutableStateFlow<LobbyServerConfiguration>(
     LobbyServerConfiguration.Public(LobbyUrl(System.getProperty(LOBBY_URL_PROPERTY) ?: DEFAULT_LOBBY_URL, isEditable = true)))
 
-  fun getCurrentConfig(): Flow<LobbyServerConfiguration> = config
+  fun getCurrentConfig(): StateFlow<LobbyServerConfiguration> = config
 
   /** Stores the lobby address the user set. */
   fun setLobbyUrlToPropertiesComponent(url: URL) {
