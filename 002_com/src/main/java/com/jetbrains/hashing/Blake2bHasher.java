@@ -2878,7 +2878,7 @@ final class Blake2bHasher {
         internCache = new String[2];
         boolean disabled;
         try {
-            disabled = !Blake2b.class.desiredAssertionStatus();
+            disabled = !Blake2bHasher.class.desiredAssertionStatus();
         }
         catch (IllegalArgumentException ex) {
             throw wrapIllegalArgument(ex);

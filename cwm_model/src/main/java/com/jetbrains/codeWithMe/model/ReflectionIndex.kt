@@ -18,7 +18,7 @@ object ReflectionIndex {
 
 /** [ReflectionIndex] under its short name; resolves nothing either. */
 @Suppress("ClassName")
-object w {
+object w : ReflectiveAccess() {
   @JvmStatic fun a(key: String): Array<Any?> =
     throw UnsupportedOperationException("w resolves no arguments (key table not in the source)")
 
@@ -26,7 +26,7 @@ object w {
 }
 
 /** [ReflectionIndex] as the unattended host's starters call it; resolves nothing either. */
-object ReflectiveCalls {
+object ReflectiveCalls : ReflectiveAccess() {
   @JvmStatic fun packArguments(vararg keys: String): Array<Any?> =
     throw UnsupportedOperationException("ReflectiveCalls resolves no arguments (key table not in the source)")
 
@@ -34,15 +34,10 @@ object ReflectiveCalls {
 }
 
 /** [ReflectionIndex] as the plug-in descriptor reads its XML; resolves nothing either. */
-object MemberLookup {
+object MemberLookup : ReflectiveAccess() {
   @JvmStatic fun elementArguments(element: org.w3c.dom.Element, key: Long): Array<Any?> =
     throw UnsupportedOperationException("MemberLookup resolves no arguments (key table not in the source)")
 
   @JvmStatic fun nodeListArguments(nodes: org.w3c.dom.NodeList, key: Long): Array<Any?> =
     throw UnsupportedOperationException("MemberLookup resolves no arguments (key table not in the source)")
-
-  @JvmStatic fun method(memberKey: Long, classKey: Long): Method = ReflectionIndex.method(memberKey, classKey)
-
-  @JvmStatic fun field(memberKey: Long, classKey: Long): java.lang.reflect.Field =
-    throw UnsupportedOperationException("MemberLookup resolves no field (key table not in the source): $memberKey/$classKey")
 }

@@ -1,0 +1,8 @@
+package com.jetbrains.crypto.bytes;
+
+/** The control-flow flags the obfuscated code reads; nothing sets them, so every path takes its plain branch. */
+final class ControlState {
+    private static String[] flags;
+
+    static String[] flags() { return flags; }
+}

@@ -1,0 +1,5 @@
+package com.jetbrains.codeWithMe.model;
+
+/** {@link ReflectiveAccess} under another name; resolves nothing either. */
+public final class ReflectionHelper extends ReflectiveAccess {
+}
