@@ -1,5 +1,6 @@
 package com.jetbrains.hashing;
 
+import com.jetbrains.hashing.beans.PropertyInfo;
 import com.jetbrains.codeWithMe.model.MemberIndex;
 import com.jetbrains.ls.DateFormatProvider;
 import com.jetbrains.ls.responses.AbstractResponse;

@@ -3,7 +3,7 @@ package com.jetbrains.hashing.beans;
 import java.lang.reflect.Method;
 
 /** A bean property as the describer lists it: name, type and accessors (the key arguments are the callers' own). */
-final class PropertyInfo {
+public final class PropertyInfo {
   private final String name;
   private final Class<?> type;
   private final Method readMethod;

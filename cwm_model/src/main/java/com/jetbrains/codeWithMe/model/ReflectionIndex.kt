@@ -14,6 +14,10 @@ object ReflectionIndex {
 
   @JvmStatic fun arguments(key: Long): Array<Any?> =
     throw UnsupportedOperationException("ReflectionIndex resolves no arguments (key table not in the source): $key")
+
+  @JvmStatic fun args(vararg keys: Any?): Array<Any?> = ReflectiveAccess.args(*keys)
+
+  @JvmStatic fun field(memberKey: Long, classKey: Long): java.lang.reflect.Field = ReflectiveAccess.field(memberKey, classKey)
 }
 
 /** [ReflectionIndex] under its short name; resolves nothing either. */

@@ -14,4 +14,10 @@ object StringUtil {
   /** [html] without its tags. */
   @JvmStatic
   fun removeHtmlTags(html: String): String = html.replace(Regex("<[^>]*>"), "")
+
+  @JvmStatic
+  fun isEmpty(s: String?): Boolean = s.isNullOrEmpty()
+
+  @JvmStatic
+  fun isEmptyOrSpaces(s: String?): Boolean = s.isNullOrBlank()
 }
