@@ -3,9 +3,32 @@
 package com.intellij.ui
 
 interface JBAccountInfoService {
-  data class JBAData(val id: String, val loginName: String?, val email: String?)
+  data class JBAData @JvmOverloads constructor(val id: String, val loginName: String?, val email: String?, val avatarUrl: String? = null)
 
-  data class JbaServiceConfiguration(val accountUrl: String)
+  data class JbaServiceConfiguration @JvmOverloads constructor(
+    val accountUrl: String, val apiUrl: String? = null, val loginUrl: String? = null,
+    val oauthProviders: List<JbaOAuthProvider> = emptyList())
+
+  data class JbaOAuthProvider(val id: String?, val name: String?, val loginPageUrl: String?, val logoUrl: String?)
+
+  enum class LicenseKind { STANDARD, TRIAL, FREE }
+
+  enum class LicenseeType { INDIVIDUAL, COMPANY, STUDENT, CLASSROOM, UNKNOWN }
+
+  enum class LicensePack { NONE, ALL_PRODUCTS_PACK, DOTULTIMATE, STUDENT }
+
+  data class JbaLicense(
+    val productId: String?, val productName: String?, val licenseKind: LicenseKind?, val licenseeType: LicenseeType?,
+    val licensePack: LicensePack?, val trialLicenseTill: String?, val expirationDate: java.time.Instant?)
+
+  /** Told when the signed-in account changes (null: signed out). */
+  fun interface AuthStateListener {
+    fun authStateChanged(newState: JBAData?)
+
+    companion object {
+      @JvmField val TOPIC = com.intellij.util.messages.Topic(AuthStateListener::class.java)
+    }
+  }
 
   enum class LoginMode { AUTO, BROWSER, MANUAL }
 
@@ -15,7 +38,7 @@ interface JBAccountInfoService {
   }
 
   sealed class LicenseListResult {
-    data class LicenseList(val licenses: List<String>) : LicenseListResult()
+    data class LicenseList(val licenses: List<Any>) : LicenseListResult()
     data class RequestFailed(val errorMessage: String) : LicenseListResult()
   }
 

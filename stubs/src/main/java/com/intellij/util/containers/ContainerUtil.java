@@ -12,6 +12,15 @@ public final class ContainerUtil {
     return new CopyOnWriteConcurrentList<>();
   }
 
+  /** Each element of [collection] mapped, in order, into a new list. */
+  public static <T, V> java.util.List<V> map(java.util.Collection<? extends T> collection, java.util.function.Function<? super T, ? extends V> mapping) {
+    java.util.List<V> result = new java.util.ArrayList<>(collection.size());
+    for (T element : collection) {
+      result.add(mapping.apply(element));
+    }
+    return result;
+  }
+
   private static final class CopyOnWriteConcurrentList<T> extends CopyOnWriteArrayList<T> implements ConcurrentList<T> {
   }
 }
