@@ -8,11 +8,29 @@ object AllIcons {
   object Actions {
     @JvmField val Profile: Icon = CachedImageIcon("actions/profile.svg")
     @JvmField val MenuSaveall: Icon = CachedImageIcon("actions/menu-saveall.svg")
+    @JvmField val Back: Icon = CachedImageIcon("actions/back.svg")
   }
 
   object General {
     @JvmField val Error: Icon = CachedImageIcon("general/error.svg")
     @JvmField val Warning: Icon = CachedImageIcon("general/warning.svg")
+    @JvmField val ArrowDown: Icon = CachedImageIcon("general/arrowDown.svg")
+    @JvmField val ArrowRight: Icon = CachedImageIcon("general/arrowRight.svg")
+    @JvmField val ContextHelp: Icon = CachedImageIcon("general/contextHelp.svg")
+    @JvmField val SuccessLogin: Icon = CachedImageIcon("general/successLogin.svg")
+    @JvmField val NotificationWarning: Icon = CachedImageIcon("general/notificationWarning.svg")
+  }
+
+  object Ide {
+    @JvmField val External_link_arrow: Icon = CachedImageIcon("ide/external_link_arrow.svg")
+  }
+
+  object Debugger {
+    @JvmField val Console: Icon = CachedImageIcon("debugger/console.svg")
+  }
+
+  object Toolwindows {
+    @JvmField val ToolWindowProject: Icon = CachedImageIcon("toolwindows/toolWindowProject.svg")
   }
 
   object Nodes {
