@@ -53,7 +53,7 @@ class CardPanel<T extends JBPanel<?>> extends FeatureFlags<CardContainer> {
   void buildCards(long zero) {
     long subscriptionKey = zero ^ 0x1c615399ed33L;
     CardLayout layout = new CardLayout();
-    boolean trial = FeatureFlags.isEnabled();
+    boolean trial = PanelFlags.isEnabled();
     setLayout(layout);
     add(CardKind.CARD_1.name(), panel);
     if (trial && cardsEnabled && zero > 0L) {
@@ -76,7 +76,7 @@ class CardPanel<T extends JBPanel<?>> extends FeatureFlags<CardContainer> {
         short showKeyMid = (short) (showKey << 16 >>> 48);
         int showKeyLow = (int) (showKey << 32 >>> 32);
         long valueKey = eventKey ^ 0x2ca7fe606dd4L;
-        boolean alternate = FeatureFlags.isAlternate();
+        boolean alternate = PanelFlags.isAlternate();
         Object value;
         if (alternate) {
           value = longF;
@@ -180,7 +180,7 @@ class CardPanel<T extends JBPanel<?>> extends FeatureFlags<CardContainer> {
     boolean trial,
     int licenseContext
   ) {
-    boolean first = FeatureFlags.isEnabled();
+    boolean first = PanelFlags.isEnabled();
     if (licenseContext < 0) return;
     if (trial) {
       layout.show(container, str);
