@@ -16,7 +16,7 @@ object Disposer {
   }
 
   /** A disposable that disposes its registered children, last registered first. */
-  @JvmStatic
+  @JvmStatic @JvmOverloads
   fun newDisposable(debugName: String = "newDisposable"): Disposable = object : Disposable {
     override fun dispose() {
       val owned = synchronized(children) { children.remove(this) } ?: return

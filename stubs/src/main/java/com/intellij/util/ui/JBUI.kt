@@ -4,6 +4,16 @@ package com.intellij.util.ui
 import java.awt.Color
 
 object JBUI {
+  /** [value] in pixels at the UI scale (the `sun.java2d.uiScale` property, 1 when unset). */
+  @JvmStatic fun scale(value: Int): Int = Math.round(value * (System.getProperty("sun.java2d.uiScale")?.toFloatOrNull() ?: 1f))
+
+  object Borders {
+    @JvmStatic fun empty(top: Int, left: Int, bottom: Int, right: Int): javax.swing.border.EmptyBorder =
+      javax.swing.border.EmptyBorder(scale(top), scale(left), scale(bottom), scale(right))
+
+    @JvmStatic fun empty(vertical: Int, horizontal: Int): javax.swing.border.EmptyBorder = empty(vertical, horizontal, vertical, horizontal)
+  }
+
   object CurrentTheme {
     object IconBadge {
       @JvmField val SUCCESS: Color = Color(0x5F, 0xB8, 0x65)

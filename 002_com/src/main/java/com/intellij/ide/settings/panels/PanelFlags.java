@@ -4,8 +4,11 @@ package com.intellij.ide.settings.panels;
 final class PanelFlags {
     private static boolean enabled;
     private static boolean alternate;
+    private static boolean active;
 
     static boolean isEnabled() { return enabled; }
 
     static boolean isAlternate() { return alternate; }
+
+    static boolean isActive() { return active; }
 }

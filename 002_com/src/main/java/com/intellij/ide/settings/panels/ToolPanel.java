@@ -145,7 +145,7 @@ class ToolPanel<T extends ActionTarget> extends BaseDialogPanel<T> implements Li
       int high = (int) (callKey >>> 48);
       int middle = (int) (callKey << 16 >>> 48);
       int low = (int) (callKey << 32 >>> 32);
-      boolean enabled = FeatureFlags.isEnabled();
+      boolean enabled = PanelFlags.isEnabled();
       Object[] args = MemberLookup.args((short) high, (short) middle, low);
       Method method = MemberLookup.method(112138385454164330L, clientId);
       JBPanel panel;
@@ -190,7 +190,7 @@ class ToolPanel<T extends ActionTarget> extends BaseDialogPanel<T> implements Li
           long lambdaKey = 48038012003166L;
           long titleKey = lambdaKey ^ 0x2b22a9fdbc60L;
           long buttonKey = lambdaKey ^ 0x7d7ca57d3babL;
-          boolean active = FeatureFlags.isActive();
+          boolean active = PanelFlags.isActive();
           ((JComponent) MemberLookup.field(2355832735921894129L, lambdaKey).get(this)).removeAll();
 
           GroupLayout layout = new GroupLayout(
@@ -307,7 +307,7 @@ class ToolPanel<T extends ActionTarget> extends BaseDialogPanel<T> implements Li
           int high = (int) (bannerKey >>> 48);
           int middle = (int) (bannerKey << 16 >>> 48);
           int low = (int) (bannerKey << 32 >>> 32);
-          boolean active = FeatureFlags.isActive();
+          boolean active = PanelFlags.isActive();
           ((JComponent) MemberLookup.field(-4824923381632589438L, lambdaKey).get(this)).removeAll();
 
           GroupLayout layout = new GroupLayout(
@@ -372,7 +372,7 @@ class ToolPanel<T extends ActionTarget> extends BaseDialogPanel<T> implements Li
   // Builds the message for the given check index and throws it.
   private static void throwBadArgument(int argNo) {
     long clientId = 95747396333370L;
-    boolean enabled = FeatureFlags.isEnabled();
+    boolean enabled = PanelFlags.isEnabled();
     String fmt;
     switch (argNo) {
       case 2:

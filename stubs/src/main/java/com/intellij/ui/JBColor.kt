@@ -1,0 +1,7 @@
+// Stand-in for the IDE platform's theme-aware colour (host code, not fetched): a colour with its dark-theme twin
+// (ARGB values); it paints as the regular one, as there is no dark theme here.
+package com.intellij.ui
+
+import java.awt.Color
+
+open class JBColor(regularArgb: Int, val darkArgb: Int) : Color(regularArgb, true)
