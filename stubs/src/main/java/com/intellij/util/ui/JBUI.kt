@@ -7,6 +7,13 @@ object JBUI {
   /** [value] in pixels at the UI scale (the `sun.java2d.uiScale` property, 1 when unset). */
   @JvmStatic fun scale(value: Int): Int = Math.round(value * (System.getProperty("sun.java2d.uiScale")?.toFloatOrNull() ?: 1f))
 
+  object Fonts {
+    @JvmStatic fun label(): JBFont = JBFont.regular()
+
+    /** The label font two points smaller. */
+    @JvmStatic fun smallFont(): JBFont = JBFont.regular().biggerOn(-2f)
+  }
+
   object Borders {
     @JvmStatic fun empty(top: Int, left: Int, bottom: Int, right: Int): javax.swing.border.EmptyBorder =
       javax.swing.border.EmptyBorder(scale(top), scale(left), scale(bottom), scale(right))

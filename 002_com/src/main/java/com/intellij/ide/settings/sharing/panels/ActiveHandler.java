@@ -343,7 +343,7 @@ class ActiveHandler extends JBPanel<ActiveHandler> {
   }
 
   // Shows or hides the description and flips the arrow icon.
-  private void toggleExpanded()
+  void toggleExpanded()
   {
     expanded.set(!expanded.get());
     if (descriptionPane != null)

@@ -1,0 +1,15 @@
+// Stand-in for the IDE platform's scaled font (host code, not fetched): a font that derives bigger sizes of itself.
+package com.intellij.util.ui
+
+import java.awt.Font
+import javax.swing.UIManager
+
+class JBFont(font: Font) : Font(font) {
+  /** This font [points] larger. */
+  fun biggerOn(points: Float): JBFont = JBFont(deriveFont(size2D + points))
+
+  companion object {
+    /** The label font of the look and feel. */
+    @JvmStatic fun regular(): JBFont = JBFont(UIManager.getFont("Label.font") ?: Font(Font.DIALOG, Font.PLAIN, 13))
+  }
+}
