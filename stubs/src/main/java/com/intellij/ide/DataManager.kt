@@ -15,6 +15,9 @@ class DataManager private constructor() {
 
   val dataContext: DataContext get() = MapDataContext(HashMap(values))
 
+  /** The data context of [component]: the same values (no component provides data here). */
+  fun getDataContext(component: java.awt.Component?): DataContext = dataContext
+
   companion object {
     private val instance = DataManager()
     @JvmStatic

@@ -7,4 +7,5 @@ object PlatformUtils {
 
   @JvmStatic fun isCLion(): Boolean = prefix == "CLion"
   @JvmStatic fun isAppCode(): Boolean = prefix == "AppCode"
+  @JvmStatic fun isJetBrainsClient(): Boolean = prefix == "JetBrainsClient"
 }

@@ -20,6 +20,7 @@ import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.openapi.wm.WindowManager;
 import com.intellij.util.PlatformUtils;
+import com.intellij.ui.components.ActionLink;
 
 import java.awt.Window;
 import java.lang.reflect.Field;
@@ -264,7 +265,7 @@ class RemoteActionHandler extends RemoteActionBase implements ClientActionCallba
       Project project = null;
       Window mostRecentFocusedWindow = WindowManager.getInstance().getMostRecentFocusedWindow();
       if (lenient) {
-        project = (Project) mostRecentFocusedWindow;
+        project = null; // a window is no project (the cast here was a slip)
       } else if (mostRecentFocusedWindow != null) {
         project = CommonDataKeys.PROJECT.getData(DataManager.getInstance().getDataContext(mostRecentFocusedWindow));
       }

@@ -7,6 +7,9 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 
 object ActionUtil {
   @JvmStatic
+  fun updateAction(action: AnAction, event: AnActionEvent) = action.update(event)
+
+  @JvmStatic
   fun performAction(action: AnAction, event: AnActionEvent) {
     action.update(event)
     if (event.presentation.isEnabled) action.actionPerformed(event)
