@@ -24,12 +24,13 @@ public class ReflectiveAccess {
     public static Object[] pack(Object... keys) { return args(keys); }
     public static Object[] packArgs(Object... keys) { return args(keys); }
     public static Object[] packArguments(Object... keys) { return args(keys); }
-    public static Object[] a(Object... keys) { return args(keys); }
+    public static Object[] a(Object first, Object... rest) { return args(first, rest); }
 
     /** The arguments of a call that takes none. */
     public static Object[] noArgs() { return new Object[0]; }
     public static Object[] noArguments() { return noArgs(); }
     public static Object[] emptyArgs() { return noArgs(); }
+    public static Object[] d() { return noArgs(); }
 
     /** A method by member and class key; resolves nothing. */
     public static Method method(long memberKey, long classKey) { throw unresolved("method " + memberKey + "/" + classKey); }

@@ -26,6 +26,11 @@ abstract class AbstractSurvey {
         this((Object) context, scope, state, session, licenseContext);
     }
 
+    AbstractSurvey(com.intellij.ide.feedback.ActionContext context, com.intellij.ide.feedback.Edition edition,
+                   ActionNameResolver resolver, ClientSession session, long key, LicenseContext licenseContext) {
+        this((Object) context, edition, resolver, session, licenseContext);
+    }
+
     private AbstractSurvey(Object context, Object scope, Object resolver, ClientSession session, LicenseContext licenseContext) {
         this.context = context;
         this.scope = scope;

@@ -1,0 +1,5 @@
+package com.intellij.collector.result;
+
+/** The answer of the feedback service to a tips request. */
+public interface ActionResult {
+}
