@@ -1,0 +1,5 @@
+package com.intellij.ide.U;
+
+/** An element of the obfuscated control-flow guard (nothing makes one). */
+public final class C {
+}

@@ -1,0 +1,5 @@
+package com.jetbrains.U.J;
+
+/** A signature handler factory that {@link JG} installs (its handler is made through the hidden member access). */
+public final class J1 {
+}
