@@ -1,0 +1,5 @@
+package com.intellij.ide.U.k;
+
+/** A value the session dialog logs with its settings. */
+public interface w {
+}
