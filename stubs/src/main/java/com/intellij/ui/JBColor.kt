@@ -4,4 +4,12 @@ package com.intellij.ui
 
 import java.awt.Color
 
-open class JBColor(regularArgb: Int, val darkArgb: Int) : Color(regularArgb, true)
+open class JBColor(regularArgb: Int, val darkArgb: Int) : Color(regularArgb, true) {
+  companion object {
+    /** The look and feel's border colour. */
+    @JvmStatic fun border(): Color = javax.swing.UIManager.getColor("Component.borderColor") ?: GRAY
+
+    /** The look and feel's panel background. */
+    @JvmStatic fun background(): Color = javax.swing.UIManager.getColor("Panel.background") ?: WHITE
+  }
+}

@@ -108,6 +108,11 @@ abstract class DialogWrapper @JvmOverloads constructor(
 
   fun getRootPane(): JRootPane? = dialog?.rootPane
 
+  /** The dialog's content (its center and south panels), once it is built. */
+  fun getContentPanel(): JComponent? = dialog?.contentPane as JComponent?
+
+  fun getContentPane(): java.awt.Container? = dialog?.contentPane
+
   fun getDisposable(): Disposable = disposable
 
   open fun show() {

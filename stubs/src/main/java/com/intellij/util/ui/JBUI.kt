@@ -18,6 +18,10 @@ object JBUI {
     @JvmStatic fun empty(top: Int, left: Int, bottom: Int, right: Int): javax.swing.border.EmptyBorder =
       javax.swing.border.EmptyBorder(scale(top), scale(left), scale(bottom), scale(right))
 
+    /** A line of [color], [top]/[left]/[bottom]/[right] pixels thick on each side. */
+    @JvmStatic fun customLine(color: java.awt.Color, top: Int, left: Int, bottom: Int, right: Int): javax.swing.border.MatteBorder =
+      javax.swing.border.MatteBorder(scale(top), scale(left), scale(bottom), scale(right), color)
+
     @JvmStatic fun empty(vertical: Int, horizontal: Int): javax.swing.border.EmptyBorder = empty(vertical, horizontal, vertical, horizontal)
   }
 
