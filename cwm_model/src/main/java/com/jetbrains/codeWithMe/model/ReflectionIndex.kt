@@ -3,45 +3,39 @@ package com.jetbrains.codeWithMe.model
 import java.lang.reflect.Method
 
 /**
- * Reflective access by numeric keys (`ReflectionIndex`, `ReflectiveCalls`, `MemberLookup`, and `w` under its short name). The table that maps the
- * keys to members is not in the source and is not rebuilt here, so these resolve nothing: they have only what
- * their callers (the licence verifier, the startup activity, the unattended host's starters) need to compile, and
- * every lookup throws.
+ * Reflective access by numeric keys (`ReflectionIndex`, `ReflectiveCalls`, `MemberLookup`, and `w` under its short
+ * name) as the Kotlin parts and their callers (the licence verifier, the startup activity, the unattended host's
+ * starters, the plug-in descriptor) call it. All reach [ReflectiveAccess], which resolves nothing: the table that maps
+ * the keys to members is not in the source and is not rebuilt here, so every lookup throws.
  */
 object ReflectionIndex {
-  @JvmStatic fun method(memberKey: Long, classKey: Long): Method =
-    throw UnsupportedOperationException("ReflectionIndex resolves no member (key table not in the source): $memberKey/$classKey")
+  @JvmStatic fun method(memberKey: Long, classKey: Long): Method = ReflectiveAccess.method(memberKey, classKey)
 
-  @JvmStatic fun arguments(key: Long): Array<Any?> =
-    throw UnsupportedOperationException("ReflectionIndex resolves no arguments (key table not in the source): $key")
+  @JvmStatic fun arguments(key: Long): Array<Any?> = ReflectiveAccess.args(key)
 
   @JvmStatic fun args(vararg keys: Any?): Array<Any?> = ReflectiveAccess.args(*keys)
 
   @JvmStatic fun field(memberKey: Long, classKey: Long): java.lang.reflect.Field = ReflectiveAccess.field(memberKey, classKey)
 }
 
-/** [ReflectionIndex] under its short name; resolves nothing either. */
+/** [ReflectiveAccess] under its short name. */
 @Suppress("ClassName")
 object w : ReflectiveAccess() {
-  @JvmStatic fun a(key: String): Array<Any?> =
-    throw UnsupportedOperationException("w resolves no arguments (key table not in the source)")
+  @JvmStatic fun a(key: String): Array<Any?> = ReflectiveAccess.args(key)
 
-  @JvmStatic fun d(memberKey: Long, classKey: Long): Method = ReflectionIndex.method(memberKey, classKey)
+  @JvmStatic fun d(memberKey: Long, classKey: Long): Method = ReflectiveAccess.method(memberKey, classKey)
 }
 
-/** [ReflectionIndex] as the unattended host's starters call it; resolves nothing either. */
+/** [ReflectiveAccess] as the unattended host's starters call it. */
 object ReflectiveCalls : ReflectiveAccess() {
-  @JvmStatic fun packArguments(vararg keys: String): Array<Any?> =
-    throw UnsupportedOperationException("ReflectiveCalls resolves no arguments (key table not in the source)")
+  @JvmStatic fun packArguments(vararg keys: String): Array<Any?> = ReflectiveAccess.args(*keys)
 
-  @JvmStatic fun resolveMethod(memberKey: Long, classKey: Long): Method = ReflectionIndex.method(memberKey, classKey)
+  @JvmStatic fun resolveMethod(memberKey: Long, classKey: Long): Method = ReflectiveAccess.method(memberKey, classKey)
 }
 
-/** [ReflectionIndex] as the plug-in descriptor reads its XML; resolves nothing either. */
+/** [ReflectiveAccess] as the plug-in descriptor reads its XML. */
 object MemberLookup : ReflectiveAccess() {
-  @JvmStatic fun elementArguments(element: org.w3c.dom.Element, key: Long): Array<Any?> =
-    throw UnsupportedOperationException("MemberLookup resolves no arguments (key table not in the source)")
+  @JvmStatic fun elementArguments(element: org.w3c.dom.Element, key: Long): Array<Any?> = ReflectiveAccess.args(element, key)
 
-  @JvmStatic fun nodeListArguments(nodes: org.w3c.dom.NodeList, key: Long): Array<Any?> =
-    throw UnsupportedOperationException("MemberLookup resolves no arguments (key table not in the source)")
+  @JvmStatic fun nodeListArguments(nodes: org.w3c.dom.NodeList, key: Long): Array<Any?> = ReflectiveAccess.args(nodes, key)
 }
