@@ -8,6 +8,9 @@ class JBFont(font: Font) : Font(font) {
   /** This font [points] larger. */
   fun biggerOn(points: Float): JBFont = JBFont(deriveFont(size2D + points))
 
+  /** This font in bold. */
+  fun asBold(): JBFont = JBFont(deriveFont(BOLD))
+
   companion object {
     /** The label font of the look and feel. */
     @JvmStatic fun regular(): JBFont = JBFont(UIManager.getFont("Label.font") ?: Font(Font.DIALOG, Font.PLAIN, 13))

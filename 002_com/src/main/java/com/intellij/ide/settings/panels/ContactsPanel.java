@@ -238,7 +238,7 @@ class ContactsPanel extends BasePanel<ContactModel> {
             panel.removeAll();
             GroupLayout mainPanelLayout = new GroupLayout(panel);
             panel.setLayout(mainPanelLayout);
-            boolean active = FeatureFlags.isActive();
+            boolean active = PanelFlags.isActive();
             GroupLayout.ParallelGroup horizontalGroup = mainPanelLayout.createParallelGroup(GroupLayout.Alignment.CENTER);
             GroupLayout.SequentialGroup verticalGroup = mainPanelLayout.createSequentialGroup();
             mainPanelLayout.setHorizontalGroup(horizontalGroup);
@@ -316,7 +316,7 @@ class ContactsPanel extends BasePanel<ContactModel> {
       long key = (long) keyHigh << 48 | (long) keyMiddle << 48 >>> 16 | (long) keyLow << 32 >>> 32;
       long messageKey = key ^ 0x5134dd7b7285L;
       long countKey = key ^ 0x5f46588fbb4dL;
-      boolean bypassed = FeatureFlags.isBypassed();
+      boolean bypassed = PanelFlags.isBypassed();
       boolean matches = contact instanceof RemoteContact;
       if (!bypassed) {
         if (matches) {
@@ -385,7 +385,7 @@ class ContactsPanel extends BasePanel<ContactModel> {
             long trailingKey = lambdaKey ^ 0x3ddfdca7ced2L;
             panel.removeAll();
             GroupLayout mainPanelLayout = new GroupLayout(panel);
-            boolean active = FeatureFlags.isActive();
+            boolean active = PanelFlags.isActive();
             panel.setLayout(mainPanelLayout);
             GroupLayout.ParallelGroup horizontalGroup = mainPanelLayout.createParallelGroup(GroupLayout.Alignment.CENTER);
             GroupLayout.SequentialGroup verticalGroup = mainPanelLayout.createSequentialGroup();
@@ -514,7 +514,7 @@ class ContactsPanel extends BasePanel<ContactModel> {
       long detailKey = key ^ 0x74c69cf99736L;
       long namedButtonKey = key ^ 0x7b90676e1123L;
       long removableButtonKey = key ^ 0x188e2f4dff5cL;
-      boolean bypassed = FeatureFlags.isBypassed();
+      boolean bypassed = PanelFlags.isBypassed();
       Object[] textArgs = Invoker.args(textKey);
       Method textMethod = Invoker.method(2999485904481976322L, key);
       String text;

@@ -5,10 +5,13 @@ final class PanelFlags {
     private static boolean enabled;
     private static boolean alternate;
     private static boolean active;
+    private static boolean bypassed;
 
     static boolean isEnabled() { return enabled; }
 
     static boolean isAlternate() { return alternate; }
 
     static boolean isActive() { return active; }
+
+    static boolean isBypassed() { return bypassed; }
 }

@@ -1,0 +1,5 @@
+package com.intellij.ide.actions.links;
+
+/** A group of contacts, shown under its own title. */
+public interface ContactGroup {
+}

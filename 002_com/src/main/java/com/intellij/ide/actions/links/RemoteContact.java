@@ -1,0 +1,5 @@
+package com.intellij.ide.actions.links;
+
+/** A contact on the remote side of a session. */
+public interface RemoteContact {
+}

@@ -1,0 +1,40 @@
+package com.intellij.ide.settings.panels;
+
+import javax.swing.JPanel;
+
+/**
+ * A licence dialog panel over a model: its subclass makes the content; the banner, order and refresh hooks are for
+ * the subclasses that have them (its other members are reached through the hidden member access).
+ */
+abstract class BasePanel<T> extends FeatureFlags<T> {
+    final String title;
+
+    BasePanel(long key, T model) {
+        this(key, model, null);
+    }
+
+    BasePanel(T model, long key) {
+        this(key, model, null);
+    }
+
+    BasePanel(long key, T model, String title) {
+        super(model, (short) (key >>> 48), (short) (key << 16 >>> 48), (int) (key << 32 >>> 32));
+        this.title = title;
+    }
+
+    abstract JPanel createContentPanel(long key);
+
+    /** Whether the panel shows a banner above its content; none by default. */
+    protected boolean isBannerEnabled() {
+        return false;
+    }
+
+    /** Where the panel sorts among its siblings; in the order added by default. */
+    int getOrder(long key) {
+        return 0;
+    }
+
+    /** Brings the content up to date with the model; nothing to do by default. */
+    void refresh(long key) {
+    }
+}
