@@ -40,6 +40,13 @@ open class AnimatedIcon(val frames: List<Icon>) : Icon by frames.first() {
   /** The platform's busy spinner. */
   class FS : AnimatedIcon(listOf(com.intellij.ui.icons.CachedImageIcon("process/fs/step_1.svg"), com.intellij.ui.icons.CachedImageIcon("process/fs/step_2.svg")))
 
+  /** The platform's default busy spinner. */
+  class Default : AnimatedIcon(listOf(com.intellij.ui.icons.CachedImageIcon("process/step_1.svg"), com.intellij.ui.icons.CachedImageIcon("process/step_2.svg"))) {
+    companion object {
+      @JvmField val INSTANCE = Default()
+    }
+  }
+
   /** [icon] fading in and out over [durationMillis]. */
   class Fading(val durationMillis: Int, icon: Icon) : AnimatedIcon(listOf(icon))
 

@@ -17,12 +17,22 @@ class GridBag : GridBagConstraints() {
   /** The first cell of the next row, with the defaults and no insets. */
   fun nextLine(): GridBag = apply {
     gridy++
-    gridx = 0
+    gridx = -1
+    gridwidth = 1
+    weighty = 0.0
     anchor = defaultAnchor
     weightx = defaultWeightX
     fill = defaultFill
     insets = Insets(0, 0, 0, 0)
   }
+
+  /** The next cell of the row. */
+  fun next(): GridBag = apply { gridx++ }
+
+  /** The cell spans the rest of the row. */
+  fun coverLine(): GridBag = apply { gridwidth = REMAINDER }
+
+  fun weighty(weight: Double): GridBag = apply { weighty = weight }
 
   fun insetTop(top: Int): GridBag = apply { insets = Insets(JBUI.scale(top), insets.left, insets.bottom, insets.right) }
   fun insetBottom(bottom: Int): GridBag = apply { insets = Insets(insets.top, insets.left, JBUI.scale(bottom), insets.right) }

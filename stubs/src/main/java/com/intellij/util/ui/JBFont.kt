@@ -13,6 +13,9 @@ class JBFont(font: Font) : Font(font) {
 
   companion object {
     /** The label font of the look and feel. */
+    /** The regular font one point larger. */
+    @JvmStatic fun medium(): JBFont = regular().biggerOn(1f)
+
     @JvmStatic fun regular(): JBFont = JBFont(UIManager.getFont("Label.font") ?: Font(Font.DIALOG, Font.PLAIN, 13))
   }
 }

@@ -22,6 +22,8 @@ object JBUI {
     @JvmStatic fun customLine(color: java.awt.Color, top: Int, left: Int, bottom: Int, right: Int): javax.swing.border.MatteBorder =
       javax.swing.border.MatteBorder(scale(top), scale(left), scale(bottom), scale(right), color)
 
+    @JvmStatic fun emptyTop(top: Int): javax.swing.border.EmptyBorder = empty(top, 0, 0, 0)
+
     @JvmStatic fun empty(vertical: Int, horizontal: Int): javax.swing.border.EmptyBorder = empty(vertical, horizontal, vertical, horizontal)
   }
 

@@ -66,7 +66,7 @@ class CodeWithMePanel extends BasePanel<ListItemHandler> {
     ListItemHandler handler = (ListItemHandler) readField(this, 6576876008388755570L, key);
     call(null, 6583581411712451741L, key, MemberLookup.arguments(handler));
     JButton settingsButton = (JButton) call(this, 6547475120322647407L, key,
-                                            MemberLookup.arguments(settingsButtonKey, settingsButtonText, (Runnable) () -> handler.activate()));
+                                            MemberLookup.arguments(settingsButtonKey, settingsButtonText, (Runnable) () -> handler.run()));
 
     JEditorPane settingsDescription = new SwingHelper.HtmlViewerBuilder().create();
     StyleSheet viewerStyleSheet = StyleSheetUtil.getDefaultStyleSheet();
