@@ -1,6 +1,6 @@
 package com.intellij.ide.settings.panels;
 
-import com.intellij.ide.client.ConsentUtils;
+import com.intellij.ide.settings.ConsentUtils;
 import com.intellij.ide.confirm.ConsentToggleRow;
 import com.intellij.ide.actions.links.CardContainer;
 import com.intellij.ide.actions.links.CheckableOption;
@@ -390,7 +390,7 @@ class CodeWithMeSettingsPanel extends BasePanel<CodeWithMeModel> {
             GroupLayout groupLayout = new GroupLayout(jBPanel);
             GroupLayout.ParallelGroup createParallelGroup = groupLayout.createParallelGroup(GroupLayout.Alignment.LEADING);
             GroupLayout.SequentialGroup createSequentialGroup = groupLayout.createSequentialGroup();
-            boolean active = FeatureFlags.isActive();
+            boolean active = PanelFlags.isActive();
             Object[] titleArgs = Invokers.args(decryptString(-103676370 - -31861, -103676370 - -(char) -23966,
                     (int) key), messageKey, new Object[0]);
             Method titleMessage = Invokers.method(-6468444198325831598L, key);
@@ -546,7 +546,7 @@ class CodeWithMeSettingsPanel extends BasePanel<CodeWithMeModel> {
             int checkBoxKeyMiddle = (int) (checkBoxKey << 16 >>> 48);
             int checkBoxKeyLow = (int) (checkBoxKey << 32 >>> 32);
             long selectionKey = key ^ 0x4bbb57d4865fL;
-            boolean suppressed = FeatureFlags.isSuppressed();
+            boolean suppressed = PanelFlags.isSuppressed();
             OptionItem checkedItem;
             verified:
             {
@@ -716,7 +716,7 @@ class CodeWithMeSettingsPanel extends BasePanel<CodeWithMeModel> {
     // Builds the failure message for a null argument or result and throws it.
     private static void throwNullArgument(int i) {
         long key = 98681626306921L;
-        boolean suppressed = FeatureFlags.isSuppressed();
+        boolean suppressed = PanelFlags.isSuppressed();
         String format;
         switch (i) {
             case 1:

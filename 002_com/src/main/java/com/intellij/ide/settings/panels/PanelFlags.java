@@ -6,6 +6,7 @@ final class PanelFlags {
     private static boolean alternate;
     private static boolean active;
     private static boolean bypassed;
+    private static boolean suppressed;
 
     static boolean isEnabled() { return enabled; }
 
@@ -14,4 +15,6 @@ final class PanelFlags {
     static boolean isActive() { return active; }
 
     static boolean isBypassed() { return bypassed; }
+
+    static boolean isSuppressed() { return suppressed; }
 }
