@@ -5,7 +5,13 @@ package com.intellij.ui
 import java.awt.Color
 
 open class JBColor(regularArgb: Int, val darkArgb: Int) : Color(regularArgb, true) {
+  constructor(regular: Color, dark: Color) : this(regular.rgb, dark.rgb)
+
   companion object {
+    /** The look and feel's colour of [name], else [default]. */
+    @JvmStatic fun namedColor(name: String, default: Color): JBColor =
+      (javax.swing.UIManager.getColor(name) ?: default).let { it as? JBColor ?: JBColor(it, it) }
+
     /** The look and feel's border colour. */
     @JvmStatic fun border(): Color = javax.swing.UIManager.getColor("Component.borderColor") ?: GRAY
 

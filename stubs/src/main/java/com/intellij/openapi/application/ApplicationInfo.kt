@@ -1,11 +1,10 @@
 // Stand-in for the IDE platform's product information (host code, not fetched): read from system properties.
 package com.intellij.openapi.application
 
-import com.intellij.openapi.application.ex.ApplicationInfoEx
+import com.intellij.openapi.application.impl.ApplicationInfoImpl
 
 abstract class ApplicationInfo {
   companion object {
-    private val instance: ApplicationInfo = object : ApplicationInfoEx() {}
-    @JvmStatic fun getInstance(): ApplicationInfo = instance
+    @JvmStatic fun getInstance(): ApplicationInfo = ApplicationInfoImpl.getShadowInstance()
   }
 }

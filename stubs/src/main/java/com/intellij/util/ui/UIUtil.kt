@@ -12,4 +12,17 @@ object UIUtil {
   @JvmStatic
   fun getListForeground(isSelected: Boolean, hasFocus: Boolean): Color =
     UIManager.getColor(if (isSelected) "List.selectionForeground" else "List.foreground") ?: if (isSelected) Color.WHITE else Color.BLACK
+
+  @JvmStatic
+  fun getLabelDisabledForeground(): Color = UIManager.getColor("Label.disabledForeground") ?: Color.GRAY
+
+  /** A CSS rule for the body font [font] in [foreground], links in [linkColor] (and [liColor] list items, if given). */
+  @JvmStatic
+  fun getCssFontDeclaration(font: java.awt.Font, foreground: Color?, linkColor: Color?, liColor: String?): String {
+    fun hex(c: Color) = String.format("#%06x", c.rgb and 0xFFFFFF)
+    val body = "body, div, td, p {font-family:${font.family}; font-size:${font.size}pt;${foreground?.let { " color:${hex(it)};" } ?: ""}}"
+    val link = linkColor?.let { " a {color:${hex(it)};}" } ?: ""
+    val li = liColor?.let { " li {list-style-image:url($it);}" } ?: ""
+    return "<style>$body$link$li</style>"
+  }
 }
