@@ -31,6 +31,22 @@ object Messages {
     return yesNoAnswer
   }
 
+  @JvmStatic
+  fun getErrorIcon(): javax.swing.Icon = com.intellij.ui.icons.CachedImageIcon("general/errorDialog.svg")
+
+  @JvmStatic
+  fun showMessageDialog(parent: java.awt.Component?, message: String, title: String, icon: javax.swing.Icon?) = show("message", title, message)
+
+  /** What a headless dialog with options answers (the host sets it); the default option when unset. */
+  @Volatile
+  var optionAnswer: Int? = null
+
+  @JvmStatic
+  fun showDialog(parent: java.awt.Component?, message: String, title: String, options: Array<String>, defaultOptionIndex: Int, icon: javax.swing.Icon?): Int {
+    show("options ${options.joinToString("/")}", title, message)
+    return optionAnswer ?: defaultOptionIndex
+  }
+
   private fun show(kind: String, title: String, message: String) {
     lastShown = Shown(kind, title, message)
     println("[$kind dialog] $title: $message")
