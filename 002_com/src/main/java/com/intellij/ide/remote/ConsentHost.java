@@ -1,0 +1,5 @@
+package com.intellij.ide.remote;
+
+/** Where a session asks for consent (asked through the hidden member access; the consent dialogs ask it directly). */
+public interface ConsentHost {
+}

@@ -1,0 +1,5 @@
+package com.intellij.ide.remote;
+
+/** A pending consent request (waited on through the hidden member access). */
+public interface ConsentService {
+}
