@@ -11,6 +11,7 @@ open class ActionManager {
 
   init {
     EditorActions.all().forEach { (id, action) -> actions[id] = action }
+    actions["RenameElement"] = com.jetbrains.rdclient.actions.base.BackendAction("RenameElement")
   }
 
   fun getAction(actionId: String): AnAction? = actions[actionId]

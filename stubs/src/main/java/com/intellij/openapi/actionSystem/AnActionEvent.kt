@@ -48,7 +48,7 @@ class AnActionEvent(val dataContext: DataContext, val presentation: Presentation
       createEvent(dataContext, presentation, place, ActionUiKind.NONE, null)
 
     @JvmStatic
-    fun createFromAnAction(action: AnAction, inputEvent: InputEvent?, place: String, dataContext: DataContext): AnActionEvent =
-      createEvent(action, dataContext, null, place, ActionUiKind.NONE, inputEvent)
+    fun createFromAnAction(action: AnAction?, inputEvent: InputEvent?, place: String, dataContext: DataContext): AnActionEvent =
+      createEvent(action!!, dataContext, null, place, ActionUiKind.NONE, inputEvent)
   }
 }

@@ -19,6 +19,9 @@ class EditorFactory private constructor() {
   /** The file [document] was read from; null for a document of no file. */
   fun getFile(document: Document): VirtualFile? = documents.entries.firstOrNull { it.value === document }?.key
 
+  /** Writes the documents whose text differs from their file's (files gone or renamed meanwhile are left). */
+  fun saveAllDocuments() = documents.forEach { (file, document) -> if (file.exists() && file.ioFile.readText() != document.text) file.ioFile.writeText(document.text) }
+
   fun saveDocument(file: VirtualFile) { documents[file]?.let { file.ioFile.writeText(it.text) } }
 
   fun createEditor(document: Document, project: Project?, file: VirtualFile?): EditorImpl = EditorImpl(document, project, file).also { editors += it }

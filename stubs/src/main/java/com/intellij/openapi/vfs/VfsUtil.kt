@@ -6,4 +6,7 @@ import java.io.File
 object VfsUtil {
   @JvmStatic
   fun findFileByIoFile(file: File, refreshIfNeeded: Boolean): VirtualFile? = LocalFileSystem.getInstance().findFileByIoFile(file)
+
+  @JvmStatic
+  fun virtualToIoFile(file: VirtualFile): File = file.ioFile
 }

@@ -42,6 +42,14 @@ object SolutionManager {
   }
 
   fun solutionFile(project: Project): File? = solutionFiles[project]
+
+  /** Opens the solution a template expansion made, then the files the template names in editor tabs. */
+  suspend fun openSolution(projectToClose: Project?, forceOpenInNewFrame: Boolean, strategy: com.jetbrains.rd.ide.model.RdOpenSolutionAndPostprocess): Project {
+    val fs = com.intellij.openapi.vfs.LocalFileSystem.getInstance()
+    val project = openExistingSolution(projectToClose, forceOpenInNewFrame, fs.findFileByIoFile(File(strategy.target.solutionFilePath))!!)!!
+    strategy.filesToOpen.forEach { path -> fs.findFileByIoFile(File(path))?.let { com.intellij.openapi.fileEditor.FileEditorManager.getInstance(project).openFile(it, false) } }
+    return project
+  }
 }
 
 /** The folder of the project's solution. */

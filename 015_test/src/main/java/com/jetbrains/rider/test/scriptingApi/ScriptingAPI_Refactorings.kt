@@ -34,10 +34,10 @@ import java.time.Duration
 import org.testng.Assert
 
 fun SolutionApiFacade.withPageWithClickedNext(pageActions: ((AbstractPage) -> Unit)? = null, function: () -> Unit) = 
-    project.withPageWithClickedNext(pageActions, function) 
+    withPageWithClickedNext(project, pageActions, function) 
 
 fun waitForTreeGridInit(treeGrid: BeTreeGrid, timeout: Duration = Duration.ofSeconds(2L)) = 
-    Lifetime.eternal.waitAndPump({ treeGrid.fakeRoot.children.any() }, timeout = timeout)
+    Lifetime.eternal.waitAndPump({ treeGrid.fakeRoot.children.any() }, livenessSpan = timeout)
 
 fun SolutionApiFacade.withGenerateWindowWithClickedOk(pageActions: ((GenerateWindowModel) -> Unit)? = null, function: () -> Unit) {
     var refactoringDone = false
@@ -60,11 +60,11 @@ fun SolutionApiFacade.withGenerateWindowWithClickedOk(pageActions: ((GenerateWin
 }
 
 fun EditorImpl.defaultRefactoringRename(newName: String, renameFile: Boolean? = null) {
-    project!!.withPageWithClickedNext({
-        val renamePage = this as BeRefactoringsPage
+    withPageWithClickedNext(project!!, {
+        val renamePage = it as BeRefactoringsPage
         // Only pages whose title contains "name" (case-sensitive) get filled in; other pages are
         // passed through as they are.
-        if (this.title.contains("name")) {
+        if (it.title.contains("name")) {
             (renamePage.content.getBeControlById("Rename.Name") as BeTextBox).text.set(newName)
             if (renameFile != null)
                 (renamePage.content.getBeControlById("Rename.RenameFile") as BeCheckbox).property.set(renameFile)
@@ -73,9 +73,9 @@ fun EditorImpl.defaultRefactoringRename(newName: String, renameFile: Boolean? = 
         callActionAndHandlePopup("Refactorings.QuickListPopupAction") {
             executeItem("Rename")
         }
-        project!!.waitBackendAndWorkspaceModel()
+        waitBackendAndWorkspaceModel(project!!)
     }
-    project!!.waitForProjectModelReady()
+    waitForProjectModelReady(project!!)
 }
 
 fun EditorImpl.inplaceRenameElementUnderCaret(newName: String) {
@@ -114,8 +114,8 @@ fun renameUnrealSymbol(
     // Counts the dialog pages shown: page 0 takes the name, page 1 the core redirect option, and
     // any further page fails the test.
     var pageNumber = 0
-    editor.project!!.withPageWithClickedNext({
-        val page = this as BeRefactoringsPage
+    withPageWithClickedNext(editor.project!!, {
+        val page = it as BeRefactoringsPage
         val content = page.content
         when (pageNumber) {
             0 -> {
@@ -143,7 +143,7 @@ fun renameUnrealSymbol(
     }
 
     // Wait for the backend to apply the rename before writing files to disk.
-    editor.project!!.waitBackendAndWorkspaceModel()
+    waitBackendAndWorkspaceModel(editor.project!!)
     persistAllFilesOnDisk()
 }
 
@@ -157,10 +157,10 @@ fun EditorImpl.simpleRenameSymbol(
     this.setCaretAfterWord(oldSymbolName)
 
     var pageNumber = 0
-    project!!.withPageWithClickedNext({
+    withPageWithClickedNext(project!!, {
         // only the first page is filled in
         if (pageNumber > 0) return@withPageWithClickedNext
-        val page = this as BeRefactoringsPage
+        val page = it as BeRefactoringsPage
         val content = page.content
         val nameCheckbox = content.getBeControlById("Rename.Name") as BeTextBox
         nameCheckbox.text.set(newSymbolName)
@@ -176,7 +176,7 @@ fun EditorImpl.simpleRenameSymbol(
         backendActionPerformed("RenameElement", event)
     }
 
-    project!!.waitBackendAndWorkspaceModel()
+    waitBackendAndWorkspaceModel(project!!)
     persistAllFilesOnDisk()
 }
 
@@ -195,6 +195,6 @@ fun EditorImpl.inlineRenameSymbol(
     // Inline rename has no dialog; the new name is typed straight into the editor.
     this.typeWithLatency(newSymbolName)
     
-    project!!.waitBackendAndWorkspaceModel()
+    waitBackendAndWorkspaceModel(project!!)
     persistAllFilesOnDisk()
 }

@@ -6,7 +6,7 @@ import com.jetbrains.rider.test.facades.solution.RiderFolderSolutionApiFacade
 import com.jetbrains.rider.test.facades.solution.RiderSolutionApiFacade
 import com.jetbrains.rider.test.facades.solution.RiderTemplateSolutionApiFacade
 import com.jetbrains.rider.test.facades.solution.SolutionApiFacade
-import com.jetbrains.rider.test.framework.getFrameworkLogger
+import com.jetbrains.rider.test.framework.frameworkLogger
 import com.jetbrains.rider.test.framework.testData.TestDataStorage
 import com.jetbrains.rider.test.framework.workDirectory.TestWorkDirectoryStorage
 import com.jetbrains.rider.test.suplementary.IEnumebleSolution
@@ -26,7 +26,7 @@ fun withSolution(solutionFile: File,
         action(solutionApiFacade)
     }
     catch (ex: Throwable) {
-        getFrameworkLogger().error(ex)
+        frameworkLogger.error(ex)
     }
     finally {
         // Runs even when openSolution itself threw, so closeSolution must tolerate a solution that

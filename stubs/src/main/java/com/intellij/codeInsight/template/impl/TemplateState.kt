@@ -2,6 +2,9 @@
 // variable being edited.
 package com.intellij.codeInsight.template.impl
 
-class TemplateState(val template: Any) {
+class TemplateState(val template: Any, private val onEnd: (brokenOff: Boolean) -> Unit = {}) {
   @Volatile var currentVariableNumber: Int = 0
+
+  /** Ends the template (the text typed stays). */
+  fun gotoEnd(brokenOff: Boolean) = onEnd(brokenOff)
 }

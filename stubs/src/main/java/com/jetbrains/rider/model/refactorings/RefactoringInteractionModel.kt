@@ -12,9 +12,9 @@ import com.jetbrains.rd.util.reactive.Signal
 import com.jetbrains.rider.projectView.Solution
 import java.util.WeakHashMap
 
-open class AbstractPage
+open class AbstractPage(val title: String = "")
 
-class BeRefactoringsPage(val content: BeControl) : AbstractPage()
+class BeRefactoringsPage(val content: BeControl, title: String = "") : AbstractPage(title)
 
 class RefactoringWizardForm {
   val page = Property<AbstractPage?>(null)

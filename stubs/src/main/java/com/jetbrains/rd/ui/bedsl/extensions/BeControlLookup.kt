@@ -11,3 +11,10 @@ inline fun <reified T : BeControl> tryGetBeControlById(root: BeControl, id: Stri
 
 inline fun <reified T : BeControl> getBeControlById(root: BeControl, id: String): T =
   tryGetBeControlById<T>(root, id) ?: throw IllegalStateException("No ${T::class.simpleName} with id '$id'")
+
+/** The control with [id] under this one (extension form). */
+@JvmName("getBeControlByIdIn")
+fun BeControl.getBeControlById(id: String): BeControl = findBeControl(this, id) ?: throw IllegalStateException("No control with id '$id'")
+
+@JvmName("tryGetBeControlByIdIn")
+fun BeControl.tryGetBeControlById(id: String): BeControl? = findBeControl(this, id)
