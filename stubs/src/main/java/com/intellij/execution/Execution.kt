@@ -16,7 +16,7 @@ interface ExecutionResult {
   val processHandler: com.intellij.execution.process.ProcessHandler?
 }
 
-class RunnerAndConfigurationSettings(val configuration: RunConfiguration) {
+open class RunnerAndConfigurationSettings(val configuration: RunConfiguration) {
   val name: String get() = configuration.name
 }
 
@@ -31,7 +31,7 @@ interface RunManagerListener {
   }
 }
 
-class RunManager(private val project: Project) {
+open class RunManager(private val project: Project) {
   val allSettings = CopyOnWriteArrayList<RunnerAndConfigurationSettings>()
 
   var selectedConfiguration: RunnerAndConfigurationSettings? = null
@@ -50,7 +50,7 @@ class RunManager(private val project: Project) {
 
   companion object {
     @JvmStatic
-    fun getInstance(project: Project): RunManager = project.getService(RunManager::class.java)
+    fun getInstance(project: Project): RunManager = project.getService(com.intellij.execution.impl.RunManagerImpl::class.java)
   }
 }
 

@@ -6,7 +6,11 @@ import com.intellij.execution.Executor
 import com.intellij.execution.runners.ExecutionEnvironment
 import javax.swing.Icon
 
-interface RunProfileState
+interface RunProfileState {
+  /** Starts the run; a state that only its own runner starts cannot be run this way. */
+  fun execute(executor: Executor, runner: com.intellij.execution.runners.ProgramRunner<*>): com.intellij.execution.ExecutionResult? =
+    throw com.intellij.execution.CantRunException("${javaClass.simpleName} runs only through its runner")
+}
 
 interface RunProfile {
   val name: String
@@ -14,7 +18,7 @@ interface RunProfile {
   fun getState(executor: Executor, environment: ExecutionEnvironment): RunProfileState?
 }
 
-open class RunConfiguration(override val name: String, val project: com.intellij.openapi.project.Project? = null) : RunProfile {
+open class RunConfiguration(override val name: String, val project: com.intellij.openapi.project.Project) : RunProfile {
   override fun getState(executor: Executor, environment: ExecutionEnvironment): RunProfileState? = null
   override fun toString() = name
 }

@@ -12,6 +12,7 @@ open class ActionManager {
   init {
     EditorActions.all().forEach { (id, action) -> actions[id] = action }
     actions["RenameElement"] = com.jetbrains.rdclient.actions.base.BackendAction("RenameElement")
+    actions["NewPubxmlFile"] = com.jetbrains.rider.run.configurations.publishing.NewPubxmlFileAction()
   }
 
   fun getAction(actionId: String): AnAction? = actions[actionId]

@@ -5,6 +5,9 @@ open class AnAction(val text: String? = null, private val perform: (() -> Unit)?
   var description: String? = null
   var icon: javax.swing.Icon? = null
 
+  /** The presentation new events of this action start from. */
+  val templatePresentation: Presentation by lazy { Presentation(text) }
+
   constructor(text: String?, description: String?, icon: javax.swing.Icon?) : this(text) {
     this.description = description
     this.icon = icon

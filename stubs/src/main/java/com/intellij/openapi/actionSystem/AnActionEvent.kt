@@ -18,6 +18,8 @@ class Presentation(var text: String? = null) {
   val isEnabledAndVisible: Boolean get() = isEnabled && isVisible
 
   fun setEnabledAndVisible(value: Boolean) { isEnabled = value; isVisible = value }
+
+  fun clone(): Presentation = Presentation(text).also { it.isEnabled = isEnabled; it.isVisible = isVisible; it.description = description; it.isPopupGroup = isPopupGroup; it.setIcon(icon) }
 }
 
 class AnActionEvent(val dataContext: DataContext, val presentation: Presentation, val place: String, val uiKind: ActionUiKind, val inputEvent: InputEvent?) {

@@ -7,6 +7,7 @@ import java.awt.EventQueue
 
 open class Application : ComponentManager() {
   fun isDispatchThread(): Boolean = EventQueue.isDispatchThread()
+  fun assertIsDispatchThread() = check(isDispatchThread()) { "Access is allowed from the UI thread only" }
 
   fun invokeLater(runnable: Runnable) = EventQueue.invokeLater(runnable)
 

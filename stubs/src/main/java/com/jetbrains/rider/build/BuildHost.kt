@@ -43,6 +43,10 @@ class BuildHost(val project: Project) {
   val buildModel = BuildModel()
   @Volatile var lastProgressTitle: String = ""
     private set
+  /** Whether a build can start (none is running). */
+  val ready = Property(true)
+  /** The log file of the last build or publish ("" before the first). */
+  val lastBuildLog = Property("")
 
   fun requestBuild(request: BuildRequest, onResult: (BuildResult) -> Unit) {
     val folder = getSolutionDirectory(project)

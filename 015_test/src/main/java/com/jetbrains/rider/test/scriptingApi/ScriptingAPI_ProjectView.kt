@@ -6,6 +6,7 @@ import com.intellij.openapi.actionSystem.MapDataContext
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.jetbrains.rider.projectView.getSolutionDirectory
+import com.jetbrains.rider.projectView.views.solutionExplorer.nodes.SolutionExplorerModelNode
 import com.jetbrains.rider.projectView.workspace.ProjectModelEntity
 import com.jetbrains.rider.projectView.workspace.ProjectModelEntityVisitor
 import com.jetbrains.rider.test.framework.flushQueues
@@ -42,4 +43,17 @@ fun createDataContextFor(project: Project, path: Array<String>): DataContext {
   frameworkLogger.info("Solution explorer node ${path.joinToString("->")}: $node")
   val file = LocalFileSystem.getInstance().findFileByIoFile(node)
   return MapDataContext(mapOf(CommonDataKeys.PROJECT.name to project, CommonDataKeys.VIRTUAL_FILE.name to file))
+}
+
+/** The solution explorer node at [path] (found as [createDataContextFor] finds it); it shows the project entity whose folder it is. */
+fun findReq(path: Array<String>, project: Project): SolutionExplorerModelNode {
+  val folder = CommonDataKeys.VIRTUAL_FILE.getData(createDataContextFor(project, path))?.ioFile
+  var found: ProjectModelEntity? = null
+  object : ProjectModelEntityVisitor() {
+    override fun visitProject(entity: ProjectModelEntity): Result {
+      if (File(URI(entity.url)).parentFile == folder) found = entity
+      return Result.Continue
+    }
+  }.visit(project)
+  return SolutionExplorerModelNode(project, found)
 }

@@ -221,7 +221,7 @@ fun runPublishToFolder(project: Project, projectToPublishName: String? = null, t
 fun checkAvailabilityOfNewPubXml(project: Project, pathToProjectItem: Array<String>): Boolean {
     val dataContext = createDataContextFor(project, pathToProjectItem)
 
-    val newPubXmlAction = ActionManager.getInstance().getAction("NewPubxmlFile")
+    val newPubXmlAction = ActionManager.getInstance().getAction("NewPubxmlFile")!!
     // A clone is updated so the action's shared template presentation stays unchanged.
     val presentation = newPubXmlAction.templatePresentation.clone()
     val actionEvent = AnActionEvent.createEvent(dataContext, presentation, "", ActionUiKind.NONE, null)
