@@ -16,6 +16,10 @@ data class ClientId(val value: String) {
     @JvmStatic
     val currentOrNull: ClientId? get() = currentId
 
+    /** Runs [action] as [clientId] (named explicitly), then puts the previous client back. */
+    @JvmStatic
+    fun <T> withExplicitClientId(clientId: ClientId, action: () -> T): T = withClientId(clientId, action)
+
     /** Runs [action] as [clientId], then puts the previous client back. */
     @JvmStatic
     fun <T> withClientId(clientId: ClientId, action: () -> T): T {

@@ -10,6 +10,10 @@ object AllIcons {
     @JvmField val MenuSaveall: Icon = CachedImageIcon("actions/menu-saveall.svg")
   }
 
+  object Debugger {
+    @JvmField val Console: Icon = CachedImageIcon("debugger/console.svg")
+  }
+
   object General {
     @JvmField val Error: Icon = CachedImageIcon("general/error.svg")
     @JvmField val Warning: Icon = CachedImageIcon("general/warning.svg")

@@ -15,7 +15,31 @@ class DataManager private constructor() {
 
   val dataContext: DataContext get() = MapDataContext(HashMap(values))
 
+  /** The data context of [component]: the providers registered on it and its parents, then the set values. */
+  fun getDataContext(component: java.awt.Component?): DataContext = object : DataContext {
+    override fun getData(dataId: String): Any? {
+      var c = component
+      while (c != null) {
+        providers[c]?.invoke(dataId)?.let { return it }
+        c = c.parent
+      }
+      return values[dataId]
+    }
+  }
+
   companion object {
+    private val providers = java.util.WeakHashMap<java.awt.Component, (String) -> Any?>()
+
+    @JvmStatic
+    fun registerDataProvider(component: java.awt.Component, provider: (String) -> Any?) {
+      synchronized(providers) { providers[component] = provider }
+    }
+
+    @JvmStatic
+    fun removeDataProvider(component: java.awt.Component) {
+      synchronized(providers) { providers.remove(component) }
+    }
+
     private val instance = DataManager()
     @JvmStatic
     fun getInstance(): DataManager = instance

@@ -326,7 +326,7 @@ internal open class ThinClientRemoteConfigurable(
     val remoteController = remoteTopComponentControllerModel ?: return
     if (isRemoteTopComponentControllerLinked) return
     isRemoteTopComponentControllerLinked = true
-    remoteController.topLeftComponent.advise(mySwingComponentLifetime) {
+    remoteController.leftComponent.advise(mySwingComponentLifetime) {
       localController.setLeftComponent(it?.getView(mySwingComponentLifetime))
     }
     remoteController.showProgress.advise(mySwingComponentLifetime) {

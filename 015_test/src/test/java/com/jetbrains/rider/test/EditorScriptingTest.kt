@@ -108,8 +108,8 @@ class EditorScriptingTest {
   @Test
   fun `a settings page is found by id under its group and parent page and its controls are dumped`() {
     val page = object : ConfigurableWithId {
-      override val id = "build.toolset"
-      override val displayName = "MSBuild"
+      override fun getId() = "build.toolset"
+      override fun getDisplayName() = "MSBuild"
       override fun createComponent() = JPanel().apply {
         add(JLabel("MSBuild version:"))
         add(JComboBox(arrayOf("Auto", "17.0")))
@@ -118,9 +118,9 @@ class EditorScriptingTest {
       }
     }
     val parent = object : Configurable, Configurable.Composite {
-      override val displayName = "Toolset and Build"
+      override fun getDisplayName() = "Toolset and Build"
       override fun createComponent() = null
-      override val configurables = arrayOf<Configurable>(page)
+      override fun getConfigurables() = arrayOf<Configurable>(page)
     }
     val registration = Disposer.newDisposable()
     ConfigurableExtensionPointUtil.PROJECT_CONFIGURABLE.getPoint().registerExtension(ConfigurableEP("build", true) { parent }, registration)

@@ -8,5 +8,8 @@ import com.intellij.openapi.project.Project
 object ShowSettingsUtilImpl {
   @JvmStatic
   fun getConfigurableGroups(project: Project?, withIdeSettings: Boolean): Array<ConfigurableGroup> =
-    arrayOf(ConfigurableGroup("Settings", ConfigurableExtensionPointUtil.getConfigurables(project, withIdeSettings)))
+    arrayOf(object : ConfigurableGroup {
+      override fun getDisplayName() = "Settings"
+      override fun getConfigurables() = ConfigurableExtensionPointUtil.getConfigurables(project, withIdeSettings).toTypedArray()
+    })
 }

@@ -6,6 +6,6 @@ import javax.swing.JComponent
 import javax.swing.JList
 
 class PluginManagerConfigurable : Configurable {
-  override val displayName: String get() = "Plugins"
+  override fun getDisplayName(): String = "Plugins"
   override fun createComponent(): JComponent = JList(PluginManagerCore.getLoadedPlugins().map { it.pluginId.idString }.toTypedArray())
 }

@@ -4,16 +4,36 @@ package com.intellij.openapi.actionSystem
 
 import java.awt.event.InputEvent
 
-class Presentation(var text: String? = null) {
+class Presentation(text: String? = null) {
+  var text: String? = text
+    set(value) { val old = field; field = value; changes.firePropertyChange("text", old, value) }
   var isEnabled: Boolean = true
   var isVisible: Boolean = true
   var description: String? = null
+    set(value) { val old = field; field = value; changes.firePropertyChange("description", old, value) }
   /** A group shown as a submenu rather than inline. */
   var isPopupGroup: Boolean = false
   private var iconValue: javax.swing.Icon? = null
   val icon: javax.swing.Icon? get() = iconValue
 
-  fun setIcon(icon: javax.swing.Icon?) { iconValue = icon }
+  fun setIcon(icon: javax.swing.Icon?) {
+    val old = iconValue
+    iconValue = icon
+    changes.firePropertyChange("icon", old, icon)
+  }
+
+  private val changes = java.beans.PropertyChangeSupport(this)
+  private val clientProperties = java.util.concurrent.ConcurrentHashMap<com.intellij.openapi.util.Key<*>, Any>()
+
+  /** Tells changes of the icon and of client properties (named by their key). */
+  fun addPropertyChangeListener(listener: java.beans.PropertyChangeListener) = changes.addPropertyChangeListener(listener)
+
+  fun <T> getClientProperty(key: com.intellij.openapi.util.Key<T>): T? = @Suppress("UNCHECKED_CAST") (clientProperties[key] as T?)
+
+  fun <T> putClientProperty(key: com.intellij.openapi.util.Key<T>, value: T?) {
+    val old = if (value == null) clientProperties.remove(key) else clientProperties.put(key, value)
+    changes.firePropertyChange(key.toString(), old, value)
+  }
 
   val isEnabledAndVisible: Boolean get() = isEnabled && isVisible
 
@@ -24,6 +44,8 @@ class AnActionEvent(val dataContext: DataContext, val presentation: Presentation
   fun getData(dataId: String): Any? = dataContext.getData(dataId)
 
   val project: com.intellij.openapi.project.Project? get() = CommonDataKeys.PROJECT.getData(dataContext)
+
+  val actionManager: ActionManager get() = ActionManager.getInstance()
 
   /** With the input modifiers and the action manager the event comes from. */
   constructor(dataContext: DataContext, presentation: Presentation, place: String, uiKind: ActionUiKind, inputEvent: InputEvent?, modifiers: Int, actionManager: ActionManager)

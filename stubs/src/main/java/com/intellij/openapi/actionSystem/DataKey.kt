@@ -5,5 +5,8 @@ class DataKey<T>(val name: String) {
   @Suppress("UNCHECKED_CAST")
   fun getData(dataContext: DataContext): T? = dataContext.getData(name) as T?
 
+  /** Whether [dataId] names this key. */
+  fun `is`(dataId: String): Boolean = dataId == name
+
   override fun toString() = name
 }

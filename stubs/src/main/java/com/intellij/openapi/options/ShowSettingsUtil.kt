@@ -4,9 +4,6 @@ package com.intellij.openapi.options
 
 import com.intellij.openapi.project.Project
 
-/** Settings pages shown together. */
-class ConfigurableGroup(val displayName: String, val configurables: List<Configurable>)
-
 class ShowSettingsUtil private constructor() {
   @Volatile
   var lastShown: List<String> = emptyList()

@@ -6,3 +6,9 @@ import com.jetbrains.rd.util.lifetime.Lifetime
 
 /** A lifetime that the caller ends by disposing; without a disposer it lives as long as the program. */
 fun Disposable.createLifetime(): Lifetime = Lifetime.Eternal.createNested()
+
+/** A lifetime ended when this is disposed (for disposables made by the disposer, or when the program ends). */
+fun Disposable.defineNestedLifetime(): com.jetbrains.rd.util.lifetime.LifetimeDefinition =
+  com.jetbrains.rd.util.lifetime.LifetimeDefinition().also { def ->
+    com.intellij.openapi.util.Disposer.register(this) { def.terminate() }
+  }

@@ -6,11 +6,7 @@ import com.jetbrains.rd.util.lifetime.Lifetime
 
 /** A disposable that is disposed when the lifetime ends. */
 fun Lifetime.createNestedDisposable(debugName: String = "lifetimeToDisposable"): Disposable {
-  val disposable = object : Disposable {
-    @Volatile var disposed = false
-    override fun dispose() { disposed = true }
-    override fun toString() = debugName
-  }
+  val disposable = com.intellij.openapi.util.Disposer.newDisposable(debugName)
   onTermination { disposable.dispose() }
   return disposable
 }

@@ -31,6 +31,13 @@ object Messages {
     return yesNoAnswer
   }
 
+  @JvmStatic
+  fun getErrorIcon(): javax.swing.Icon = com.intellij.ui.icons.CachedImageIcon("general/errorDialog.svg")
+
+  @JvmStatic
+  fun showMessageDialog(project: com.intellij.openapi.project.Project?, message: String, title: String, icon: javax.swing.Icon?) =
+    show("message", title, message)
+
   private fun show(kind: String, title: String, message: String) {
     lastShown = Shown(kind, title, message)
     println("[$kind dialog] $title: $message")

@@ -4,7 +4,25 @@ package com.intellij.util.ui
 import java.awt.Color
 
 object JBUI {
+  object Borders {
+    @JvmStatic fun empty(top: Int, left: Int, bottom: Int, right: Int): javax.swing.border.Border =
+      javax.swing.BorderFactory.createEmptyBorder(top, left, bottom, right)
+    @JvmStatic fun emptyTop(top: Int): javax.swing.border.Border = empty(top, 0, 0, 0)
+  }
+
+  @JvmStatic fun size(width: Int, height: Int): java.awt.Dimension = java.awt.Dimension(width, height)
+
   object CurrentTheme {
+    object MainToolbar {
+      object Dropdown {
+        @JvmStatic fun borderInsets(): java.awt.Insets = java.awt.Insets(5, 10, 5, 6)
+      }
+      object Button {
+        /** The arc of a hovered button's corners. */
+        @JvmStatic fun hoverArc(): JBValue = JBValue(12f)
+      }
+    }
+
     object IconBadge {
       @JvmField val SUCCESS: Color = Color(0x5F, 0xB8, 0x65)
     }
@@ -13,4 +31,9 @@ object JBUI {
       @JvmStatic fun warningBackgroundColor(): Color = Color(0xFF, 0xF6, 0xDE)
     }
   }
+}
+
+/** A size value of the theme (no scaling here). */
+class JBValue(val float: Float) {
+  fun get(): Int = float.toInt()
 }

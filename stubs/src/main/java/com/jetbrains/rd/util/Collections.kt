@@ -8,3 +8,9 @@ fun <T> MutableCollection<T>.addUnique(lifetime: Lifetime, value: T) {
   require(add(value)) { "already added: $value" }
   lifetime.onTermination { remove(value) }
 }
+
+/** Puts [key] to [value] in this map and removes it when [lifetime] ends. */
+fun <K : Any, V : Any> com.jetbrains.rd.util.reactive.ViewableMap<K, V>.put(lifetime: Lifetime, key: K, value: V) {
+  put(key, value)
+  lifetime.onTermination { if (this[key] === value) remove(key) }
+}

@@ -7,11 +7,11 @@ import com.intellij.openapi.options.ConfigurableEP
 import com.intellij.openapi.options.ConfigurableWithId
 
 open class ConfigurableWrapper(val configurable: Configurable, val extensionPoint: ConfigurableEP) : ConfigurableWithId {
-  override val id: String get() = (configurable as? ConfigurableWithId)?.id ?: ""
-  override val displayName: String get() = configurable.displayName
+  override fun getId(): String = (configurable as? ConfigurableWithId)?.id ?: ""
+  override fun getDisplayName(): String = configurable.displayName
   override fun createComponent() = configurable.createComponent()
 
   class CompositeWrapper(configurable: Configurable, extensionPoint: ConfigurableEP) : ConfigurableWrapper(configurable, extensionPoint), Configurable.Composite {
-    override val configurables: Array<Configurable> get() = (configurable as Configurable.Composite).configurables
+    override fun getConfigurables(): Array<Configurable> = (configurable as Configurable.Composite).configurables
   }
 }
