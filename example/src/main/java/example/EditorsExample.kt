@@ -14,8 +14,36 @@ import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rdserver.options.BackendRemoteSettingsHost
 import com.jetbrains.thinclient.unattendedHost.controlCenter.UnattendedHostMenuLabelAction
 import com.jetbrains.thinclient.unattendedHost.controlCenter.ui.HostLabelDropdown
+import com.intellij.platform.backend.documentation.DocumentationResult
+import com.jetbrains.rd.framework.impl.RdTask
+import com.jetbrains.rd.ide.model.QuickDocElementInfo
+import com.jetbrains.rd.ide.model.QuickDocSession
+import com.jetbrains.rd.ide.model.RichAttributedTextModel
+import com.jetbrains.rd.ide.model.RichTextPart
+import com.jetbrains.rd.ide.model.TextControlId
+import com.jetbrains.rd.ide.model.quickDocHostModel
+import com.jetbrains.rdclient.client.frontendProjectSession
+import com.jetbrains.rdclient.client.protocolModel
+import com.jetbrains.rider.protocol.InProcessProtocolHost
+import com.jetbrains.rider.protocol.ProjectProtocolHost
+import com.jetbrains.thinclient.quickDoc.ThinClientEditorDocumentationTargetProvider
+import kotlinx.coroutines.runBlocking
 import javax.swing.JCheckBox
 import javax.swing.JPanel
+
+/** The host end made for the run: answers a quick-doc request with the word at the offset of [text] (bold) and its line. */
+fun quickDocHostEnd(project: Project, text: String) {
+  val model = project.frontendProjectSession.protocolModel.quickDocHostModel
+  model.startQuickDocSession.set { _, request ->
+    val offset = request.offset.coerceIn(0, text.length)
+    val start = text.lastIndexOfAny(charArrayOf(' ', '\n'), (offset - 1).coerceAtLeast(0)).let { if (it < 0 || it >= offset) 0 else it + 1 }
+    val end = text.indexOfAny(charArrayOf(' ', '\n'), offset).let { if (it < 0) text.length else it }
+    val word = text.substring(start, end)
+    val line = text.substring(0, offset).count { it == '\n' } + 1
+    RdTask.fromResult(if (word.isEmpty()) null else QuickDocSession(QuickDocElementInfo(
+      RichAttributedTextModel(listOf(RichTextPart(word, bold = true), RichTextPart(" <from the host>"))), "${request.editorId.documentPath}:$line", null)))
+  }
+}
 
 /** Jobs of the editors, documentation, project view and settings parts (012 backend, 002 thin client). */
 object EditorsExample {
@@ -26,6 +54,19 @@ object EditorsExample {
       val cause = generateSequence(e) { it.cause }.last()
       println("$what: not built, ${e.javaClass.simpleName} loading it (${cause.javaClass.simpleName}: its string table is empty in the source)")
     }
+  }
+
+  /** Quick documentation on the thin client for [offset] in [text]: its target asks the host's quick-doc model (the
+   *  host end is made for the run: the backend's own HoverPopupHostSetup is traced). */
+  fun quickDoc(offset: Int, text: String) = runBlocking {
+    val project = Project("docs", null)
+    project.registerService(ProjectProtocolHost::class.java, ProjectProtocolHost(InProcessProtocolHost("backend")))
+    quickDocHostEnd(project, text)
+    val provider = ThinClientEditorDocumentationTargetProvider(project)
+    val target = provider.documentationTargets(TextControlId("notes.txt", 1), offset).single()
+    val doc = (target.computeDocumentation() as DocumentationResult.AsyncDocumentation).supplier()
+    println("documentation: ${doc?.html}")
+    println("location: ${target.computePresentation().locationText}")
   }
 
   /** The host's settings page [pageName] offered to a client, the client's remote page for it, and the host-label dropdown. */

@@ -44,6 +44,7 @@ private const val USAGE = """usage: <job> [args]
   licensing-bus <key=value>...   the value bus of part 002: subscriptions, mapped and combined keys, values
   ports <kind:target:counterpart>...  port forwarding: filters the ports by direction and side; validation
   jba-info [user]                the backend's account host asks the client's account service (stand-in: no sign-in, no licence)
+  quick-doc <offset> <text>      thin-client quick documentation at an offset, from the host's quick-doc model (a host end made for the run)
   remote-settings <page> <host>  the host's settings page offered to a client, the client's page, the host-label dropdown (traced)
   ssh-agent <comment>...         the ssh-agent forwarder relays an identities request between two local sockets
   session <kind> <json file>     session descriptors (descriptor|client|product|connection|session) read and written as JSON
@@ -84,6 +85,7 @@ fun main(args: Array<String>) {
     "ports" -> BackendExample.ports(args.drop(1))
     "ssh-agent" -> BackendExample.sshAgent(args.drop(1))
     "jba-info" -> BackendExample.jbaInfo(args.getOrNull(1))
+    "quick-doc" -> EditorsExample.quickDoc(args[1].toInt(), args[2])
     "remote-settings" -> EditorsExample.remoteSettings(args.getOrElse(1) { "Build" }, args.getOrElse(2) { "host" })
     else -> println(USAGE)
   }

@@ -8,8 +8,8 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
 /** Starts the call and suspends until its task has a result. */
-internal suspend fun <TReq, TRes> RdCall<TReq, TRes>.startSuspendingCall(request: TReq): TRes = suspendCancellableCoroutine { continuation ->
-  val task = start(Lifetime.Eternal, request, SynchronousScheduler)
+internal suspend fun <TReq, TRes> RdCall<TReq, TRes>.startSuspendingCall(request: TReq, lifetime: Lifetime = Lifetime.Eternal): TRes = suspendCancellableCoroutine { continuation ->
+  val task = start(lifetime, request, SynchronousScheduler)
   val definition = Lifetime.Eternal.createNested()
   task.result.advise(definition) { result ->
     when (result) {

@@ -26,13 +26,26 @@ interface IRdTask<T> {
 val IRdTask<*>.isCanceled: Boolean get() = result.value is RdTaskResult.Cancelled
 
 class RdCall<TReq, TRes>(private val handler: (TReq) -> TRes) {
+  /** A call answered by the handler that the other end sets with [set]; failing until it does. */
+  constructor() : this({ throw IllegalStateException("the other end set no handler for this call") })
+
+  @Volatile private var taskHandler: ((Lifetime, TReq) -> IRdTask<TRes>)? = null
+
+  /** Answers each call with the task [handler] gives. */
+  fun set(handler: (Lifetime, TReq) -> IRdTask<TRes>) { taskHandler = handler }
+
+  fun set(scheduler: IScheduler?, handler: (Lifetime, TReq) -> IRdTask<TRes>) = set(handler)
+
   /** Starts the call and suspends until its task has a result. */
   suspend fun startSuspending(request: TReq): TRes = startSuspendingCall(request)
+
+  suspend fun startSuspending(lifetime: Lifetime, request: TReq): TRes = startSuspendingCall(request, lifetime)
 
   /** Runs the call on this thread and gives its answer. */
   fun sync(request: TReq): TRes = handler(request)
 
   fun start(lifetime: Lifetime, request: TReq, scheduler: IScheduler): IRdTask<TRes> {
+    taskHandler?.let { return it(lifetime, request) }
     val result = Property<RdTaskResult<TRes>?>(null)
     scheduler.queue {
       result.value = try { RdTaskResult.Success(handler(request)) } catch (e: Throwable) { RdTaskResult.Fault(e) }

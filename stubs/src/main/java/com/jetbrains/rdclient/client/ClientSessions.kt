@@ -22,3 +22,9 @@ fun getFrontendProjectSession(project: Project): FrontendProjectSession =
 
 val Project.frontendProjectSession: FrontendProjectSession
   @JvmName("frontendProjectSessionOf") get() = getFrontendProjectSession(this)
+
+private val frontendProjectModels = java.util.concurrent.ConcurrentHashMap<Pair<ClientAppSession, Project>, com.jetbrains.rd.ide.model.ProjectModel>()
+
+/** The protocol model the frontend shares with its host for this session's project. */
+val ClientProjectSession.protocolModel: com.jetbrains.rd.ide.model.ProjectModel
+  get() = frontendProjectModels.computeIfAbsent(appSession to project) { com.jetbrains.rd.ide.model.ProjectModel() }

@@ -7,3 +7,7 @@ import javax.swing.Icon
 
 /** The icon that [model] names. */
 fun fromModel(model: IconModel): Icon = CachedImageIcon(model.path)
+
+/** The same, called on the model. */
+@JvmName("iconFromModel")
+fun IconModel.fromModel(): Icon = fromModel(this)
