@@ -28,6 +28,19 @@ import com.jetbrains.rider.protocol.InProcessProtocolHost
 import com.jetbrains.rider.protocol.ProjectProtocolHost
 import com.jetbrains.thinclient.quickDoc.ThinClientEditorDocumentationTargetProvider
 import kotlinx.coroutines.runBlocking
+import com.intellij.execution.filters.ConsoleFilterProvider
+import com.intellij.execution.filters.Filter
+import com.intellij.execution.filters.OpenUrlHyperlinkInfo
+import com.intellij.execution.filters.UrlFilter
+import com.intellij.openapi.client.ClientProjectSession
+import com.jetbrains.rd.ide.model.FilterContext
+import com.jetbrains.rd.ide.model.FilterHyperlinkModel
+import com.jetbrains.rd.ide.model.FilterKind
+import com.jetbrains.rd.ide.model.FilterNavigationContext
+import com.jetbrains.rd.ide.model.filterProviderModel
+import com.jetbrains.rdserver.core.protocolModel as backendProtocolModel
+import com.jetbrains.rdserver.filters.BackendConsoleFilterHost
+import javax.swing.SwingUtilities
 import javax.swing.JCheckBox
 import javax.swing.JPanel
 
@@ -47,7 +60,7 @@ fun quickDocHostEnd(project: Project, text: String) {
 
 /** Jobs of the editors, documentation, project view and settings parts (012 backend, 002 thin client). */
 object EditorsExample {
-  private fun tryBuild(what: String, build: () -> Any) {
+  private inline fun tryBuild(what: String, build: () -> Any) {
     try {
       println("$what: ${build()}")
     } catch (e: Throwable) {
@@ -67,6 +80,35 @@ object EditorsExample {
     val doc = (target.computeDocumentation() as DocumentationResult.AsyncDocumentation).supplier()
     println("documentation: ${doc?.html}")
     println("location: ${target.computePresentation().locationText}")
+  }
+
+  /** The backend's console filter host filters [text] for a client (the URL filter registered as a console filter
+   *  provider), then the client navigates to the first hyperlink. */
+  fun consoleFilters(text: String) = runBlocking {
+    val registration = Disposer.newDisposable()
+    ConsoleFilterProvider.FILTER_PROVIDERS.getPoint().registerExtension(object : ConsoleFilterProvider {
+      override fun getDefaultFilters(project: Project) = arrayOf<Filter>(UrlFilter())
+    }, registration)
+    val session = ClientProjectSession(Project("console", null), ClientId("client"))
+    val host = BackendConsoleFilterHost(session)
+    try {
+      SwingUtilities.invokeAndWait {}
+      val model = session.backendProtocolModel.filterProviderModel
+      val items = model.applyFilter.startSuspending(FilterContext(text, FilterKind.All))
+      items.forEach { println("${it.javaClass.simpleName} ${it.start}..${it.end}: ${text.substring(it.start, it.end)}") }
+      val link = items.filterIsInstance<FilterHyperlinkModel>().firstOrNull() ?: return@runBlocking
+      model.navigate.fire(FilterNavigationContext(text, FilterKind.All, link))
+      repeat(100) { if (OpenUrlHyperlinkInfo.lastOpened == null) Thread.sleep(20) }
+      println("navigated to: ${OpenUrlHyperlinkInfo.lastOpened}")
+    } finally {
+      host.dispose()
+      Disposer.dispose(registration)
+    }
+  }
+
+  /** The backend's log collection (traced: its file's string table is empty in the source). */
+  fun diagnosticsLogs() = runBlocking {
+    tryBuild("backend log archive") { com.jetbrains.rdserver.diagnostics.collectLogsBackend(null, false) }
   }
 
   /** The host's settings page [pageName] offered to a client, the client's remote page for it, and the host-label dropdown. */

@@ -44,6 +44,8 @@ private const val USAGE = """usage: <job> [args]
   licensing-bus <key=value>...   the value bus of part 002: subscriptions, mapped and combined keys, values
   ports <kind:target:counterpart>...  port forwarding: filters the ports by direction and side; validation
   jba-info [user]                the backend's account host asks the client's account service (stand-in: no sign-in, no licence)
+  console-filters <text>         the backend's console filter host links the URLs in the text for a client; the client opens the first
+  diagnostics-logs               the backend collects its and its clients' logs into an archive (traced)
   quick-doc <offset> <text>      thin-client quick documentation at an offset, from the host's quick-doc model (a host end made for the run)
   remote-settings <page> <host>  the host's settings page offered to a client, the client's page, the host-label dropdown (traced)
   ssh-agent <comment>...         the ssh-agent forwarder relays an identities request between two local sockets
@@ -85,6 +87,8 @@ fun main(args: Array<String>) {
     "ports" -> BackendExample.ports(args.drop(1))
     "ssh-agent" -> BackendExample.sshAgent(args.drop(1))
     "jba-info" -> BackendExample.jbaInfo(args.getOrNull(1))
+    "console-filters" -> EditorsExample.consoleFilters(args[1])
+    "diagnostics-logs" -> EditorsExample.diagnosticsLogs()
     "quick-doc" -> EditorsExample.quickDoc(args[1].toInt(), args[2])
     "remote-settings" -> EditorsExample.remoteSettings(args.getOrElse(1) { "Build" }, args.getOrElse(2) { "host" })
     else -> println(USAGE)

@@ -16,6 +16,9 @@ data class ClientId(val value: String) {
     @JvmStatic
     val currentOrNull: ClientId? get() = currentId
 
+    /** Makes [clientId] the current client of this thread's code. */
+    internal fun setCurrent(clientId: ClientId) { currentId = clientId }
+
     /** Runs [action] as [clientId] (named explicitly), then puts the previous client back. */
     @JvmStatic
     fun <T> withExplicitClientId(clientId: ClientId, action: () -> T): T = withClientId(clientId, action)

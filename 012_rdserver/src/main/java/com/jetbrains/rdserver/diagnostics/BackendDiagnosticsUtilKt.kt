@@ -117,7 +117,7 @@ internal fun archiveUserLogs(clientLogs: List<Triple<File?, String, String?>>,
 fun getFingerprints(): FingerprintsData {
   val fingerprintJsonManager = FingerprintJsonManager()
   val fingerprints = fingerprintJsonManager.getFingerprints(fingerprintJsonManager.getProjectFingerprintFilePath(), true)
-  return FingerprintsData(fingerprints.map { fp -> fp.fingerprint })
+  return FingerprintsData(fingerprints)
 }
 
 suspend fun getLogsFromBackend(projectId: RdProjectId?, session: ClientAppSession): LogFileData? {

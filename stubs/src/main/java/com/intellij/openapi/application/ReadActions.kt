@@ -19,6 +19,9 @@ suspend fun <T> constrainedReadAction(vararg constraints: ReadConstraint, action
   return action()
 }
 
+/** Runs [action] with write intent and read access (at once: one UI thread here). */
+fun <T> writeIntentReadAction(action: () -> T): T = action()
+
 object WriteIntentReadAction {
   @JvmStatic
   fun <T> run(action: () -> T): T = action()

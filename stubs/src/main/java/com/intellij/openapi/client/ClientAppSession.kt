@@ -20,6 +20,9 @@ open class ClientAppSession(
   /** A controller session drives the IDE as its owner does: the local one or a remote frontend, not a guest. */
   val isController: Boolean get() = kind != ClientKind.GUEST
 
+  /** The session of the IDE's own user. */
+  val isOwner: Boolean get() = kind == ClientKind.LOCAL
+
   private val projectSessionsByProject = ConcurrentHashMap<Project, ClientProjectSession>()
 
   /** A session for each open project, the same one for a project each time. */

@@ -5,7 +5,13 @@ package com.intellij.openapi.client
 import com.intellij.codeWithMe.ClientId
 import com.intellij.openapi.components.ComponentManager
 
-open class ClientSession(val clientId: ClientId)
+open class ClientSession(val clientId: ClientId) {
+  /** A remote client's session (the local one is not). */
+  open val isRemote: Boolean get() = false
+
+  /** The project sessions of this client, one per open project (the host adds them). */
+  val projectSessions: MutableList<ClientProjectSession> = java.util.concurrent.CopyOnWriteArrayList()
+}
 
 object ClientSessionsUtil {
   @Volatile

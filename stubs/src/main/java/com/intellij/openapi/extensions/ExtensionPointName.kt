@@ -20,7 +20,10 @@ class ExtensionPoint<T : Any> {
 class ExtensionPointName<T : Any>(val name: String) {
   @Suppress("UNCHECKED_CAST")
   fun getPoint(): ExtensionPoint<T> = points.computeIfAbsent(name) { ExtensionPoint<T>() } as ExtensionPoint<T>
+  @get:JvmName("extensionList")
   val extensionList: List<T> get() = getPoint().extensionList
+
+  fun getExtensionList(): List<T> = extensionList
 
   /** The first extension that [predicate] accepts; one that throws is passed over. */
   fun findFirstSafe(predicate: (T) -> Boolean): T? = extensionList.firstOrNull { runCatching { predicate(it) }.getOrDefault(false) }

@@ -15,6 +15,23 @@ object Messages {
   @JvmStatic
   fun showInfoMessage(message: String, title: String) = show("info", title, message)
 
+  const val OK = 0
+  const val CANCEL = 2
+
+  /** What a headless ok/cancel dialog answers (the host sets it); cancel by default. */
+  @Volatile
+  var okCancelAnswer: Int = CANCEL
+
+  @JvmStatic
+  fun getWarningIcon(): javax.swing.Icon = com.intellij.ui.icons.CachedImageIcon("general/warningDialog.svg")
+
+  @JvmStatic
+  fun showOkCancelDialog(project: com.intellij.openapi.project.Project?, message: String, title: String, okText: String,
+                         cancelText: String, icon: javax.swing.Icon?): Int {
+    show("ok/cancel", title, message)
+    return okCancelAnswer
+  }
+
   const val YES = 0
   const val NO = 1
 

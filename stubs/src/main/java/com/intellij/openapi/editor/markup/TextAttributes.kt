@@ -3,4 +3,4 @@ package com.intellij.openapi.editor.markup
 
 import java.awt.Color
 
-class TextAttributes(var foregroundColor: Color? = null, var backgroundColor: Color? = null, var fontType: Int = 0)
+data class TextAttributes(var foregroundColor: Color? = null, var backgroundColor: Color? = null, var fontType: Int = 0)

@@ -7,4 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
+/** Launches [block] on the EDT, cancelled when this lifetime ends. */
+fun com.jetbrains.rd.util.lifetime.Lifetime.launchOnUi(block: suspend CoroutineScope.() -> Unit): Job = coroutineScope.launchChildOnUi(block)
+
 fun CoroutineScope.launchChildOnUi(block: suspend CoroutineScope.() -> Unit): Job = launch(Dispatchers.EDT, block = block)

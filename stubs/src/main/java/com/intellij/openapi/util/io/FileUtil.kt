@@ -24,6 +24,13 @@ object FileUtil {
 
   @JvmStatic fun delete(file: File): Boolean = file.deleteRecursively()
 
+  /** A new temporary file in the system's temporary folder. */
+  @JvmStatic fun createTempFile(prefix: String, suffix: String?, deleteOnExit: Boolean): File =
+    File.createTempFile(prefix, suffix).also { if (deleteOnExit) it.deleteOnExit() }
+
+  /** [name] with characters that are not safe in file names replaced by '_'. */
+  @JvmStatic fun sanitizeFileName(name: String): String = name.replace(Regex("[^\\w.-]"), "_")
+
   /** Copies the folder's content into [toDir] (created when missing), overwriting files. */
   @JvmStatic fun copyDir(fromDir: File, toDir: File) {
     toDir.mkdirs()

@@ -18,6 +18,9 @@ class FingerprintJsonManager {
     return Gson().fromJson(Files.readString(file), Array<String>::class.java)?.toList().orEmpty()
   }
 
+  /** The fingerprint file of this session, in its log folder. */
+  fun getProjectFingerprintFilePath(): Path = java.nio.file.Paths.get(com.intellij.openapi.application.PathManager.getLogPath(), SESSIONS_JSON)
+
   companion object {
     const val SESSIONS_JSON = "sessions.json"
   }
