@@ -5,7 +5,9 @@ import com.intellij.openapi.client.ClientSession
 abstract class ClientSessionHolder(session: ClientSession) {
   val clientSession: ClientSession = session
 
-  protected abstract val connectionManager: ConfirmationPrompter
+  abstract val connectionManager: ConfirmationPrompter
 
-  companion object
+  companion object {
+    fun getInstance(session: com.intellij.openapi.client.ClientAppSession): ClientSessionHolder = session.getService(ClientSessionHolder::class.java)
+  }
 }

@@ -5,6 +5,8 @@ import com.intellij.platform.diagnostic.telemetry.TelemetryManager
 import com.intellij.platform.split.connection.TransportType
 import com.intellij.platform.split.connection.U.J.w.F
 import com.intellij.platform.split.connection.U.J.w.q
+import com.intellij.platform.split.connection.reconnect.ConnectionLog
+import com.intellij.platform.split.connection.settings.timeout.ConnectionSettings
 import com.intellij.remoteDev.tracing.RDCT
 import com.jetbrains.rd.platform.protocol.EdtScheduler
 import kotlinx.coroutines.withTimeoutOrNull
@@ -24,7 +26,7 @@ internal class ConnectionTracingCoroutine(
     nested: com.jetbrains.rd.util.lifetime.LifetimeDefinition,
   ): q? {
     try {
-      return null
+      return factory.createTransport(nested)
     } catch (e: Throwable) {
       throw passThroughCheck(e)
     }
@@ -39,12 +41,12 @@ internal class ConnectionTracingCoroutine(
     try {
       span.makeCurrent().use { scope ->
         val nested: com.jetbrains.rd.util.lifetime.LifetimeDefinition = lifetime.createNested()
-        val timeoutForConnection: kotlin.time.Duration = com.intellij.platform.split.connection.J.U.q.v.b().J()
+        val timeoutForConnection: kotlin.time.Duration = ConnectionSettings.connectionTimeout().value
 
         withTimeoutOrNull(timeoutForConnection, { connectAttempt(factory, nested) }).let { result ->
           // If there is no connection, finish here
           if (result == null) {
-            ConnectionLog.logger().warn(
+            ConnectionLog.warn(
               decodeString(1026897587, -1026902314, STRING_KEY.toInt()) + transport +
               decodeString(1026897586, 1026908215, STRING_KEY.toInt()) + connectionName +
               decodeString(1026897585, -1026888233, STRING_KEY.toInt()))

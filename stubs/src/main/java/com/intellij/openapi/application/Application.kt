@@ -8,6 +8,9 @@ import java.awt.EventQueue
 open class Application : ComponentManager() {
   fun isDispatchThread(): Boolean = EventQueue.isDispatchThread()
 
+  /** Internal mode (`-Didea.is.internal=true`). */
+  val isInternal: Boolean get() = java.lang.Boolean.getBoolean("idea.is.internal")
+
   fun invokeLater(runnable: Runnable) = EventQueue.invokeLater(runnable)
 
   fun invokeAndWait(runnable: Runnable) {

@@ -20,6 +20,7 @@ class EditorFactory private constructor() {
   fun getFile(document: Document): VirtualFile? = documents.entries.firstOrNull { it.value === document }?.key
 
   fun saveDocument(file: VirtualFile) { documents[file]?.let { file.ioFile.writeText(it.text) } }
+  fun saveAllDocuments() = documents.keys.forEach(::saveDocument)
 
   fun createEditor(document: Document, project: Project?, file: VirtualFile?): EditorImpl = EditorImpl(document, project, file).also { editors += it }
 

@@ -9,6 +9,7 @@ import com.intellij.openapi.vfs.VirtualFile
 class FileDocumentManager private constructor() {
   fun getFile(document: Document): VirtualFile? = EditorFactory.getInstance().getFile(document)
   fun getDocument(file: VirtualFile): Document = EditorFactory.getInstance().getDocument(file)
+  fun saveAllDocuments() = EditorFactory.getInstance().saveAllDocuments()
 
   companion object {
     private val instance = FileDocumentManager()

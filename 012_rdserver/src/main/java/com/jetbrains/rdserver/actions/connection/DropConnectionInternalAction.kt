@@ -38,12 +38,12 @@ class DropConnectionInternalAction : AnAction() {
             logger.info(LOG_MESSAGE)
 
             application.sessions(ClientKind.REMOTE).forEach { clientSession ->
-                val connections = ClientSessionHolder.getInstance(clientSession).connectionManager().connections()
+                val connections = ClientSessionHolder.getInstance(clientSession).connectionManager.connections()
 
                 connections
                     .forEach { holder ->
-                        val session = (holder.J().J().J() as q?)?.J()
-                        session?.F()
+                        val session = (holder.info().session().transport() as q?)?.getResources()
+                        session?.release()
                     }
             }
         }

@@ -1,0 +1,92 @@
+package example
+
+import com.intellij.codeWithMe.ClientId
+import com.intellij.openapi.client.ClientSession
+import com.intellij.openapi.client.ClientSessionsManager
+import com.intellij.platform.split.connection.TransportType
+import com.intellij.platform.split.connection.U.M
+import com.intellij.platform.split.connection.config.transport.buffering.Frame
+import com.intellij.platform.split.connection.creators.TransportInfo
+import com.intellij.platform.split.connection.reconnect.DelaySetter
+import com.jetbrains.rd.framework.Protocol
+import com.jetbrains.rd.platform.protocol.EdtScheduler
+import com.jetbrains.rd.util.lifetime.LifetimeDefinition
+import com.jetbrains.rdserver.actions.connection.DropConnectionInternalAction
+import com.jetbrains.rdserver.connection.ConnectionSession
+import com.jetbrains.rdserver.connection.ConnectionState
+import com.jetbrains.rdserver.core.RemoteAppSessionImpl
+import com.jetbrains.rdserver.core.isConnected
+import com.jetbrains.rdserver.sessions.ClientInfo
+import com.jetbrains.rdserver.sessions.ClientSessionHolder
+import com.jetbrains.rdserver.sessions.ConfirmationPrompter
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.nio.ByteBuffer
+import java.util.concurrent.CompletableFuture
+import kotlin.time.Duration
+
+/** Jobs of the connection stack: the host drops a client's connections (012), the thin client's startup (002). */
+object ConnStackExample {
+  /** The host's side of a connected client: its session, its connection manager and holder. */
+  class Host(name: String) {
+    val session = RemoteAppSessionImpl(name, Protocol(name))
+    val prompter = object : ConfirmationPrompter(session.clientId) {
+      override suspend fun prompt(request: Any?, details: Any?): Any? = null
+      override suspend fun promptAll(request: Any?, details: Any?, clients: Any?, modal: Boolean): Any? = null
+      override fun askForConfirmationIfNeeded(clientId: String, clientInfo: ClientInfo, wire: M, state: CompletableFuture<ConnectionState>) {
+        state.complete(ConnectionState.ACCEPTED)
+      }
+      override fun onSessionTerminated(session: ConnectionSession) {}
+    }
+
+    init {
+      session.registerService(ClientSessionHolder::class.java, object : ClientSessionHolder(ClientSession(session.clientId)) {
+        override val connectionManager: ConfirmationPrompter = prompter
+      })
+      ClientSessionsManager.addConnectedSession(session)
+      session.isConnected.set(true)
+    }
+
+    /** A transport over [socket], handled by the connection manager for [lifetime]; releasing it closes the socket. */
+    fun handle(socket: Socket, lifetime: LifetimeDefinition, id: String) {
+      val sender = object : DelaySetter {
+        override val isAlive get() = !socket.isClosed
+        override fun send(frame: Frame) = throw UnsupportedOperationException("not sent by this job")
+        override suspend fun receive(): Frame = throw UnsupportedOperationException("not read by this job")
+        override fun setDelay(delay: Duration) {}
+      }
+      val target = object : TransportInfo.Target {
+        override fun accept(frame: ByteBuffer) { socket.getOutputStream().write(frame.array()) }
+        override suspend fun awaitConnected(): Any = socket
+      }
+      prompter.handleConnection(lifetime, TransportInfo(id, "socket-$id", TransportType.Direct, sender, target) { socket.close() }, EdtScheduler, true)
+    }
+  }
+
+  /** Two loopback connections of a remote client; the internal action drops them; the client sees each end. */
+  fun dropConnection(names: List<String>) {
+    System.setProperty("idea.is.internal", "true")
+    val host = Host(names.firstOrNull() ?: "guest-1")
+    ServerSocket(0, 2, InetAddress.getLoopbackAddress()).use { server ->
+      val clientEnds = (1..2).map { i ->
+        val client = Socket(InetAddress.getLoopbackAddress(), server.localPort)
+        host.handle(server.accept(), LifetimeDefinition(), "t$i")
+        client
+      }
+      println("client ${host.session.clientId.value}: connected ${host.session.isConnected.value}, connections ${host.prompter.connections().map { it.info().session().name }}")
+      val action = DropConnectionInternalAction()
+      val event = com.intellij.openapi.actionSystem.AnActionEvent(com.intellij.openapi.actionSystem.DataContext.EMPTY_CONTEXT,
+        com.intellij.openapi.actionSystem.Presentation(), "example", com.intellij.openapi.actionSystem.ActionUiKind.NONE, null)
+      action.update(event)
+      println("action visible (internal mode, a remote client connected): ${event.presentation.isVisible}")
+      action.actionPerformed(event)
+      clientEnds.forEachIndexed { i, socket ->
+        socket.soTimeout = 2000
+        println("client end ${i + 1} reads: ${socket.getInputStream().read()} (-1: the host dropped the transport)")
+        socket.close()
+      }
+    }
+    ClientSessionsManager.removeConnectedSession(host.session)
+  }
+}
