@@ -89,4 +89,21 @@ object ConnStackExample {
     }
     ClientSessionsManager.removeConnectedSession(host.session)
   }
+
+  /** Opens a stand-in project and runs the thin client's startup activity on it, as the platform does after opening. */
+  fun thinClientStartup(name: String) {
+    val dir = java.nio.file.Files.createTempDirectory("thin-client-project")
+    val project = com.intellij.openapi.project.ex.ProjectManagerEx.getInstanceEx().openProject(name, dir.toString())
+    kotlinx.coroutines.runBlocking { com.jetbrains.thinclient.startup.ThinClientStartup().execute(project) }
+    println("project ${project.name} opened at $dir")
+    com.jetbrains.rd.platform.codeWithMe.statistics.CodeWithMeLifecycleUsagesCollector.events.forEach { println("stats event: ${it.name} ${it.values}") }
+    println("connection manager: not started, ${traced("com.jetbrains.thinclient.startup.ThinClientConnectionManager")}")
+  }
+
+  /** Loads [className] as the host would; a class whose string table is empty in the source fails here. */
+  fun traced(className: String): String = try {
+    Class.forName(className, true, javaClass.classLoader); "$className loads"
+  } catch (e: Throwable) {
+    "${e.javaClass.simpleName} loading ${className.substringAfterLast('.')} (its string table is empty in the source)"
+  }
 }

@@ -46,6 +46,7 @@ private const val USAGE = """usage: <job> [args]
   jba-info [user]                the backend's account host asks the client's account service (stand-in: no sign-in, no licence)
   ssh-agent <comment>...         the ssh-agent forwarder relays an identities request between two local sockets
   session <kind> <json file>     session descriptors (descriptor|client|product|connection|session) read and written as JSON
+  thin-client-startup [project]  a stand-in project opened, the thin client's startup hands it to the stats collector
   drop-connection [client]       the host's internal action drops a remote client's two loopback connections
   turn [turnserver binary]       TURN allocate (nonce/auth retry), permission, channel bind, refresh on a local coturn; a wrong password refused"""
 
@@ -53,6 +54,7 @@ fun main(args: Array<String>) {
   when (args.firstOrNull()) {
     "turn" -> ConnectionExample.turn(args.drop(1))
     "drop-connection" -> ConnStackExample.dropConnection(args.drop(1))
+    "thin-client-startup" -> ConnStackExample.thinClientStartup(args.getOrElse(1) { "remote-app" })
     "session" -> ConnectionExample.session(args.drop(1))
     "view" -> ViewExample.run(args.drop(1).toTypedArray())
     "split" -> split(args.getOrElse(1) { "split" })

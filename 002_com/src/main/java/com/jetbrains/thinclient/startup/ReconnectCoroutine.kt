@@ -5,7 +5,7 @@ import com.jetbrains.rd.platform.codeWithMe.comms.state.ConnectionStateKind
 import com.jetbrains.rd.platform.codeWithMe.statistics.CodeWithMeLifecycleUsagesCollector.CodeWithMeLifecycleLogger
 import com.jetbrains.thinclient.startup.errors.UnrecoverableConnectionException
 import com.jetbrains.thinclient.startup.state.ClientConnectionState
-import com.jetbrains.thinclient.startup.timeouts.TimeoutSettings
+import com.intellij.platform.split.connection.settings.timeout.ConnectionSettings
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -22,9 +22,9 @@ internal class ReconnectCoroutine(
     suspend fun run(scope: CoroutineScope) {
         val stringKey = 56607838810180L
         var uri = stateFlow.value
-        manager.log(
-            ThinClientConnectionManager.logger,
-            decrypt(-169866720 - -1147, -169866720 - -29536, stringKey.toInt()) + uri.uri
+        manager.logInfo(
+            ThinClientConnectionManager.log,
+            decrypt(-169866720 - -1147, -169866720 - -29536, stringKey.toInt()) + uri.uri, null
         )
         val monitor = scope.launch(Dispatchers.Default) {
             InactiveHandler(uri, scope)
@@ -48,34 +48,34 @@ internal class ReconnectCoroutine(
 
                 val ctx = manager.context
                 CodeWithMeLifecycleLogger.onReconnectionFailed(
-                    ctx.session.remoteEndpoint,
+                    ctx.settings.remoteEndpoint,
                     true,
-                    ctx.session.connectionKind,
-                    ctx.ping.pingDirect.value,
-                    ctx.ping.pingUiThread.value
+                    ctx.settings.connectionKind,
+                    ctx.pingTracker.pingDirect.value,
+                    ctx.pingTracker.pingUiThread.value
                 )
                 // These errors are retried only when the endpoint has changed in the meantime
                 if (throwable is k || throwable is UnrecoverableConnectionException) {
                     val newUri = stateFlow.value.uri
                     if (currentUri.uri != newUri) {
-                        manager.log(
-                            ThinClientConnectionManager.logger,
+                        manager.logInfo(
+                            ThinClientConnectionManager.log,
                             decrypt(-169866720 - -1146, -169866720 - -4809, stringKey.toInt()) + newUri
                                     + decrypt(-169866720 - -1145, -169866720 - -2754, stringKey.toInt()) + currentUri.uri
-                                    + decrypt(-169866720 - -1144, -169866720 - -1973, stringKey.toInt())
+                                    + decrypt(-169866720 - -1144, -169866720 - -1973, stringKey.toInt()), null
                         )
                         continue
                     }
                     if (throwable is k) {
-                        manager.warn(
-                            ThinClientConnectionManager.logger,
+                        manager.logInfo(
+                            ThinClientConnectionManager.log,
                             decrypt(-169866720 - -1151, -169866720 - -13952, stringKey.toInt()) + throwable.message
                                     + decrypt(-169866720 - -1150, -169866720 - -4962, stringKey.toInt()),
                             throwable
                         )
                     } else {
-                        manager.warn(
-                            ThinClientConnectionManager.logger,
+                        manager.logInfo(
+                            ThinClientConnectionManager.log,
                             decrypt(-169866720 - -1149, -169866720 - -2357, stringKey.toInt()) + throwable.message
                                     + decrypt(-169866720 - -1148, 169866720 - 14808, stringKey.toInt()),
                             throwable
@@ -83,9 +83,9 @@ internal class ReconnectCoroutine(
                     }
                     throw throwable
                 }
-                val retryDelay = TimeoutSettings.instance.reconnectionDelay.value
-                manager.warn(
-                    ThinClientConnectionManager.logger,
+                val retryDelay = ConnectionSettings.getInstance().retryDelay
+                manager.logInfo(
+                    ThinClientConnectionManager.log,
                     decrypt(-169866720 - -1139, 169866720 - 12874, stringKey.toInt()) + throwable.message
                             + decrypt(-169866720 - -1138, -169866720 - -4827, stringKey.toInt()) + retryDelay,
                     throwable
@@ -97,12 +97,12 @@ internal class ReconnectCoroutine(
         monitor.cancel()
 
         scope.ensureActive()
-        manager.onReconnectionSucceeded(duration)
-        manager.log(
-            ThinClientConnectionManager.logger,
+        manager.reportReconnectionSucceeded(duration)
+        manager.logInfo(
+            ThinClientConnectionManager.log,
             decrypt(-169866720 - -1137, -169866720 - -5566, stringKey.toInt()) + currentUri.uri
                     + decrypt(-169866720 - -1136, -169866720 - 127, stringKey.toInt()) + duration.inWholeMilliseconds
-                    + decrypt(-169866720 - -1143, -169866720 - -3042, stringKey.toInt())
+                    + decrypt(-169866720 - -1143, -169866720 - -3042, stringKey.toInt()), null
         )
     }
 

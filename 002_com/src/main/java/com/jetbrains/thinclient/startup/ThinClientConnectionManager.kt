@@ -91,7 +91,7 @@ class ThinClientConnectionManager(
             decodedStrings = arrayOfNulls(19)
         }
 
-        private val log = Logger.getInstance(Companion::class.java)
+        internal val log = Logger.getInstance(Companion::class.java)
 
         private fun unmask(segment: String, key: Int): String {
             val chars = segment.toCharArray()
@@ -133,7 +133,7 @@ class ThinClientConnectionManager(
         }
     }
 
-    private fun logInfo(logger: Logger, message: String, t: Throwable?) {
+    internal fun logInfo(logger: Logger, message: String, t: Throwable?) {
         val key = 111618406732602L.toInt()
         log.info(
             decode(-796643460 - -7665, -796643460 - 7554, key) + connectionName
@@ -141,9 +141,9 @@ class ThinClientConnectionManager(
         )
     }
 
-    private val connectionLifetimes = SequentialLifetimes(connectionContext.lifetime)
+    internal val connectionLifetimes = SequentialLifetimes(connectionContext.lifetime)
 
-    private suspend fun connect(transportLifetime: Lifetime, connectionSettings: ClientEndpoint) {
+    internal suspend fun connect(transportLifetime: Lifetime, connectionSettings: ClientEndpoint) {
         val key = 65309189229266L.toInt()
         val connectionChannel = ConnectionChannel(transportLifetime)
         val connectionEstablisher = ConnectionEstablisher.establish(
@@ -204,6 +204,8 @@ class ThinClientConnectionManager(
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
 
+    init { connectionHandle.wireState.advise(connectionContext.lifetime, ::onWireStateChanged) }
+
     fun onWireStateChanged(wireState: WireState) {
         val key = 69501042280079L.toInt()
         log.info(decode(118487280 + 24551, 118487280 + 33826, key) + wireState)
@@ -246,7 +248,7 @@ class ThinClientConnectionManager(
         }
     }
 
-    private fun reportReconnectionSucceeded(reconnectionDuration: Duration) {
+    internal fun reportReconnectionSucceeded(reconnectionDuration: Duration) {
         val pingTracker = connectionContext.pingTracker
         CodeWithMeLifecycleUsagesCollector.CodeWithMeLifecycleLogger.onReconnectionSucceeded(
             connectionContext.settings.clientId,

@@ -18,5 +18,17 @@ object CodeWithMeLifecycleUsagesCollector {
     fun onCwmGuestDisconnected(sessionId: String?, clientId: ClientId, guests: Int, durationMinutes: Int) {
       events += Event("guest.disconnected", listOf(sessionId, clientId, guests, durationMinutes))
     }
+
+    fun onConnectionFailed(clientIdValue: String, pingDirect: Int, pingUi: Int) {
+      events += Event("connection.failed", listOf(clientIdValue, pingDirect, pingUi))
+    }
+
+    fun onReconnectionSucceeded(clientId: ClientId, isReconnect: Boolean, clientIdValue: String, pingDirect: Int, pingUi: Int, durationMs: Long, linkType: String, flowType: String) {
+      events += Event("reconnection.succeeded", listOf(clientId, isReconnect, clientIdValue, pingDirect, pingUi, durationMs, linkType, flowType))
+    }
+
+    fun onReconnectionFailed(remoteEndpoint: Any?, isReconnect: Boolean, connectionKind: Any?, pingDirect: Long, pingUi: Long) {
+      events += Event("reconnection.failed", listOf(remoteEndpoint, isReconnect, connectionKind, pingDirect, pingUi))
+    }
   }
 }
