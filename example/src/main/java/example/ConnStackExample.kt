@@ -106,4 +106,47 @@ object ConnStackExample {
   } catch (e: Throwable) {
     "${e.javaClass.simpleName} loading ${className.substringAfterLast('.')} (its string table is empty in the source)"
   }
+
+  /**
+   * The steps of the thin client's `connect` (its manager is traced: empty string table) against a host end made for
+   * the run on loopback: establish, open the channel, hello, attach to the wire; the host drops the link, the wire
+   * follows, and the next attempt connects again.
+   */
+  fun hostLink(clientName: String) = kotlinx.coroutines.runBlocking {
+    val server = ServerSocket(0, 2, InetAddress.getLoopbackAddress())
+    val host = Thread {
+      repeat(2) { n ->
+        server.accept().use { s ->
+          val hello = s.getInputStream().bufferedReader().readLine()
+          println("host end: got '$hello'")
+          s.getOutputStream().write("ok host-1 attempt-${n + 1}\n".toByteArray())
+          Thread.sleep(200)
+        }
+        println("host end: link ${n + 1} dropped")
+      }
+    }.apply { start() }
+    val endpoint = com.jetbrains.thinclient.startup.ClientEndpoint(java.net.URI("tcp://127.0.0.1:${server.localPort}"))
+    val handle = com.intellij.platform.split.connection.wire.ConnectionHandle("link-$clientName", ClientId(clientName))
+    val connection = LifetimeDefinition()
+    handle.wireState.advise(connection) { println("wire: $it") }
+    com.jetbrains.thinclient.startup.ConnectionSettingsProvider.set(mapOf("name" to clientName))
+    repeat(2) {
+      val attempt = connection.createNested()
+      val established = com.jetbrains.thinclient.startup.ConnectionEstablisher.establish(attempt, endpoint, null)
+      val channel = com.intellij.platform.split.connection.wire.transport.channel.ConnectionChannel(attempt)
+      channel.bind(established.connectionEndpoint)
+      val session = channel.open(attempt)
+      val result = com.intellij.platform.split.connection.wire.negotiation.ConnectionNegotiator.negotiate(handle.clientId,
+        com.jetbrains.thinclient.startup.ConnectionSettingsProvider.current().parameters, session)
+      println("negotiation: ${(result as? com.intellij.platform.split.connection.wire.negotiation.RuntimeState)?.hostInfo ?: result}")
+      handle.attach(session)
+      handle.onConnected()
+      session.transport.read(ByteBuffer.allocate(16)) // the protocol reads until the host drops the link
+      attempt.terminate()
+    }
+    println("connected ${handle.connectedCount} times")
+    connection.terminate()
+    host.join()
+    server.close()
+  }
 }

@@ -47,6 +47,7 @@ private const val USAGE = """usage: <job> [args]
   ssh-agent <comment>...         the ssh-agent forwarder relays an identities request between two local sockets
   session <kind> <json file>     session descriptors (descriptor|client|product|connection|session) read and written as JSON
   thin-client-startup [project]  a stand-in project opened, the thin client's startup hands it to the stats collector
+  host-link [client]             the thin client's connect steps against a loopback host end, a drop, a second connect
   drop-connection [client]       the host's internal action drops a remote client's two loopback connections
   turn [turnserver binary]       TURN allocate (nonce/auth retry), permission, channel bind, refresh on a local coturn; a wrong password refused"""
 
@@ -54,6 +55,7 @@ fun main(args: Array<String>) {
   when (args.firstOrNull()) {
     "turn" -> ConnectionExample.turn(args.drop(1))
     "drop-connection" -> ConnStackExample.dropConnection(args.drop(1))
+    "host-link" -> ConnStackExample.hostLink(args.getOrElse(1) { "client-1" })
     "thin-client-startup" -> ConnStackExample.thinClientStartup(args.getOrElse(1) { "remote-app" })
     "session" -> ConnectionExample.session(args.drop(1))
     "view" -> ViewExample.run(args.drop(1).toTypedArray())
