@@ -42,7 +42,7 @@ internal class LinkConnectionLoopRunConnectionTrackerLoop3(private val lastConne
             val process = this.lastConnection.element
             if (process != null && process.job.isActive) {
                 val urlFlow = process.urlFlow
-                LinkConnectionLoop.logger.info(decryptString(303951330 - (-2786).toChar().code, -303820260 + -(-18365).toChar().code, stringKey.toInt()) + urlFlow.value.url + decryptString(303951330 - (-2789).toChar().code, 303820260 + (-106).toChar().code, stringKey.toInt()) + url)
+                LinkConnectionLoop.logger.info(decryptString(303951330 - (-2786).toChar().code, -303820260 + -(-18365).toChar().code, stringKey.toInt()) + urlFlow.value.uri + decryptString(303951330 - (-2789).toChar().code, 303820260 + (-106).toChar().code, stringKey.toInt()) + url)
                 urlFlow.value = ClientEndpoint(url)
             } else {
                 val connectionResult = LinkConnector.connect(ConnectionFlowArguments(connectionLoop.userName, url))
@@ -62,7 +62,7 @@ internal class LinkConnectionLoopRunConnectionTrackerLoop3(private val lastConne
                         LinkConnectionLoop.logger.info(decryptString(303951330 - (-2784).toChar().code, -303820260 + -(-13730).toChar().code, stringKey.toInt()))
                         val urlFlow = MutableStateFlow(ClientEndpoint(url))
                         lastConnection.element = (LinkConnectionLoop.ConnectionProcess(urlFlow, scope.launch(CoroutineName(decryptString(303951330 - (-2795).toChar().code, -303820260 + -(-6670).toChar().code, stringKey.toInt()))) {
-                            connectionLoop.trackConnection(urlFlow, connectionResult.client)
+                            connectionLoop.trackConnection(urlFlow, connectionResult)
                         }))
                     }
                     else throw NoWhenBranchMatchedException()

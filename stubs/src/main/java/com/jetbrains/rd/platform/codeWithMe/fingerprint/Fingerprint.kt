@@ -8,6 +8,14 @@ import java.nio.file.Path
 
 data class Fingerprint(val fingerprint: String)
 
+/** The fingerprint of a client's session: the host end and the user, hashed. */
+data class ClientFingerprint(val fingerprint: String) {
+  companion object {
+    @JvmStatic fun from(serverUri: java.net.URI, userName: String) =
+      ClientFingerprint(com.intellij.util.io.DigestUtil.sha256Hex("$userName@${serverUri.host}:${serverUri.port}"))
+  }
+}
+
 class FingerprintJsonManager {
   /** The fingerprints in [file]; an absent file gives none, or is made empty when [create] is set. */
   fun getFingerprints(file: Path, create: Boolean): List<String> {
@@ -16,6 +24,13 @@ class FingerprintJsonManager {
       return emptyList()
     }
     return Gson().fromJson(Files.readString(file), Array<String>::class.java)?.toList().orEmpty()
+  }
+
+  /** Adds [fingerprint] to the sessions file in the log folder. */
+  fun writeSessionFingerprint(fingerprint: ClientFingerprint) {
+    val file = com.intellij.openapi.application.PathManager.getLogDir().resolve(SESSIONS_JSON)
+    Files.createDirectories(file.parent)
+    Files.writeString(file, Gson().toJson(getFingerprints(file, true) + fingerprint.fingerprint))
   }
 
   companion object {
