@@ -19,12 +19,14 @@ import com.jetbrains.rdserver.core.isConnected
 import com.jetbrains.rdserver.sessions.ClientInfo
 import com.jetbrains.rdserver.sessions.ClientSessionHolder
 import com.jetbrains.rdserver.sessions.ConfirmationPrompter
+import com.jetbrains.rider.protocol.protocolManager
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
 import java.nio.ByteBuffer
 import java.util.concurrent.CompletableFuture
 import kotlin.time.Duration
+import kotlinx.coroutines.launch
 
 /** Jobs of the connection stack: the host drops a client's connections (012), the thin client's startup (002). */
 object ConnStackExample {
@@ -148,5 +150,37 @@ object ConnStackExample {
     connection.terminate()
     host.join()
     server.close()
+  }
+
+  /**
+   * The frontend's causality interceptor on a call to the backend: the request carries the client's clock and the
+   * last queued request; the result is passed on once the backend's clock is reached here, or times out.
+   */
+  fun causality(timeoutMs: Long) = kotlinx.coroutines.runBlocking {
+    val app = com.intellij.openapi.application.ApplicationManager.getApplication()
+    val host = com.jetbrains.rider.protocol.InProcessProtocolHost("backend-1")
+    app.protocolManager.protocolHosts.add(host)
+    val db = fleet.kernel.DB("frontend").also { it.clockWaitTimeout = kotlin.time.Duration.parse("${timeoutMs}ms") }
+    com.jetbrains.rhizomedb.DbContext.bound = db
+    db.apply("frontend", 3)
+    com.jetbrains.rdclient.requests.FrontendAsyncRequestExecutor.getInstance(host.session).enqueue(com.jetbrains.rdclient.requests.FrontendAsyncRequest("typing"))
+    val interceptor = com.intellij.platform.kernel.frontend.split.ClientCausalityRequestInterceptor
+    val request = interceptor.interceptCallRequest(fleet.rpc.core.RpcMessage.CallRequest("1", "Editor", "type", null, emptyMap()))
+    println("request meta: ${request.meta}")
+    fun result(backendAt: Long) = fleet.rpc.core.RpcMessage.CallResult("1", null, mapOf("serverClock" to
+      kotlinx.serialization.json.Json.encodeToJsonElement(fleet.util.CompressedVectorClock.serializer(), fleet.util.CompressedVectorClock(mapOf("backend" to backendAt)))))
+    db.apply("backend", 5)
+    interceptor.interceptCallResult("Editor.type", result(5))
+    println("result at backend clock 5: passed on (local clock ${db.clock.value.clock})")
+    val late = launch { kotlinx.coroutines.delay(timeoutMs / 3); db.apply("backend", 6) }
+    interceptor.interceptCallResult("Editor.type", result(6))
+    late.join()
+    println("result at backend clock 6: passed on once the change arrived")
+    try {
+      interceptor.interceptCallResult("Editor.type", result(9))
+    } catch (e: fleet.rpc.client.RpcCausalityTimeout) {
+      println("result at backend clock 9: ${e.message} after ${timeoutMs} ms (${e.cause?.message})")
+    }
+    app.protocolManager.protocolHosts.remove(host)
   }
 }

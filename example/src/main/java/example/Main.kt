@@ -48,6 +48,7 @@ private const val USAGE = """usage: <job> [args]
   session <kind> <json file>     session descriptors (descriptor|client|product|connection|session) read and written as JSON
   thin-client-startup [project]  a stand-in project opened, the thin client's startup hands it to the stats collector
   host-link [client]             the thin client's connect steps against a loopback host end, a drop, a second connect
+  causality [timeout ms]         the frontend's causality interceptor: clocks on a request, a result waits for the backend's clock
   drop-connection [client]       the host's internal action drops a remote client's two loopback connections
   turn [turnserver binary]       TURN allocate (nonce/auth retry), permission, channel bind, refresh on a local coturn; a wrong password refused"""
 
@@ -55,6 +56,7 @@ fun main(args: Array<String>) {
   when (args.firstOrNull()) {
     "turn" -> ConnectionExample.turn(args.drop(1))
     "drop-connection" -> ConnStackExample.dropConnection(args.drop(1))
+    "causality" -> ConnStackExample.causality(args.getOrElse(1) { "500" }.toLong())
     "host-link" -> ConnStackExample.hostLink(args.getOrElse(1) { "client-1" })
     "thin-client-startup" -> ConnStackExample.thinClientStartup(args.getOrElse(1) { "remote-app" })
     "session" -> ConnectionExample.session(args.drop(1))

@@ -19,7 +19,11 @@ class FrontendAsyncRequestExecutor(val session: ClientAppSession) {
   private val forceRebase = CopyOnWriteArrayList<(FrontendAsyncRequest, Any?) -> Boolean>()
   @Volatile private var rebaseListener: RebaseListener? = null
 
-  fun enqueue(request: FrontendAsyncRequest) { requests += request }
+  /** The number of the last request queued (-1: none yet). */
+  @Volatile var lastQueuedRequest: Long = -1
+    private set
+
+  fun enqueue(request: FrontendAsyncRequest) { requests += request; lastQueuedRequest++ }
 
   val isRequestQueueEmpty: Boolean get() { requests.removeIf { it.answered.isCompleted }; return requests.isEmpty() }
 
