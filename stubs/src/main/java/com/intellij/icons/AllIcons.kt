@@ -13,6 +13,7 @@ object AllIcons {
   object General {
     @JvmField val Error: Icon = CachedImageIcon("general/error.svg")
     @JvmField val Warning: Icon = CachedImageIcon("general/warning.svg")
+    @JvmField val ContextHelp: Icon = CachedImageIcon("general/contextHelp.svg")
   }
 
   object Nodes {

@@ -1,0 +1,17 @@
+// Stand-in for the IDE's observable property (host code, not fetched): keeps a value, tells listeners after it changes.
+package com.intellij.openapi.observable.properties
+
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicReference
+
+class AtomicProperty<T>(initial: T) {
+  private val value = AtomicReference(initial)
+  private val listeners = CopyOnWriteArrayList<(T) -> Unit>()
+
+  fun get(): T = value.get()
+  fun set(newValue: T) {
+    value.set(newValue)
+    listeners.forEach { it(newValue) }
+  }
+  fun afterChange(listener: (T) -> Unit) { listeners += listener }
+}
