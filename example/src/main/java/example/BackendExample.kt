@@ -52,6 +52,7 @@ object BackendExample {
   class Port(override val targetPortNumber: Int, override val counterpartPortNumber: Int?, type: PortType) : ForwardedPort {
     override val labels: Set<String> = emptySet()
     override val configuration: PortConfiguration = PortConfiguration.TcpForwarding(type)
+    override val presentation = com.jetbrains.rd.platform.codeWithMe.portForwarding.PortPresentation(null)
     override fun toString() = "${configuration.let { (it as PortConfiguration.TcpForwarding).type }} $targetPortNumber->$counterpartPortNumber"
   }
 

@@ -13,6 +13,9 @@ object AllIcons {
   object General {
     @JvmField val Error: Icon = CachedImageIcon("general/error.svg")
     @JvmField val Warning: Icon = CachedImageIcon("general/warning.svg")
+    @JvmField val BalloonError: Icon = CachedImageIcon("general/balloonError.svg")
+    @JvmField val InspectionsOK: Icon = CachedImageIcon("general/inspectionsOK.svg")
+    @JvmField val InspectionsPause: Icon = CachedImageIcon("general/inspectionsPause.svg")
   }
 
   object Nodes {

@@ -10,6 +10,7 @@ class SimpleTextAttributes(val style: Int, val color: Color?) {
     @JvmField val REGULAR_BOLD_ATTRIBUTES = SimpleTextAttributes(Font.BOLD, null)
     @JvmField val REGULAR_ATTRIBUTES = SimpleTextAttributes(Font.PLAIN, null)
     @JvmField val DARK_TEXT = SimpleTextAttributes(Font.PLAIN, Color.DARK_GRAY)
+    @JvmField val GRAY_ATTRIBUTES = SimpleTextAttributes(Font.PLAIN, Color.GRAY)
     @JvmField val GRAY_ITALIC_ATTRIBUTES = SimpleTextAttributes(Font.ITALIC, Color.GRAY)
   }
 }

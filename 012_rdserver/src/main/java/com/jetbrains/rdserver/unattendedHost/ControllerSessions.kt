@@ -8,3 +8,7 @@ import com.intellij.openapi.client.ClientSessionsManager
 /** The remote client that controls this host, if one is connected. */
 fun getControllerSessionOrNull(application: Application): ClientAppSession? =
   ClientSessionsManager.getAppSessions(application).firstOrNull { it.kind == ClientKind.REMOTE && it.isController }
+
+/** The remote client that controls this host; fails when none is connected. */
+fun getControllerSession(application: Application): ClientAppSession =
+  getControllerSessionOrNull(application) ?: error("no controlling client is connected")

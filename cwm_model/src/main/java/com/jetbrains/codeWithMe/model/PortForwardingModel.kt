@@ -9,6 +9,8 @@ import java.util.concurrent.ConcurrentHashMap
 class PortForwardingModel {
   @Volatile var reverseForwardingConfirmation: (Int) -> Boolean = { false }
   val askReverseForwardingConfirmation = RdCall<Int, Boolean> { reverseForwardingConfirmation(it) }
+  /** The host asks the client to open a URL in its browser. */
+  val openUrlInBrowser = com.jetbrains.rd.util.reactive.Signal<String>()
 }
 
 private val portForwardingModels = ConcurrentHashMap<IProtocol, PortForwardingModel>()

@@ -27,6 +27,10 @@ public class Logger {
     delegate.log(Level.FINER, message);
   }
 
+  public void trace(Throwable t) {
+    delegate.log(Level.FINER, String.valueOf(t), t);
+  }
+
   public boolean isDebugEnabled() {
     return delegate.isLoggable(Level.FINE);
   }

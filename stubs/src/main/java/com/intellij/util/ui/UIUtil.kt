@@ -12,4 +12,25 @@ object UIUtil {
   @JvmStatic
   fun getListForeground(isSelected: Boolean, hasFocus: Boolean): Color =
     UIManager.getColor(if (isSelected) "List.selectionForeground" else "List.foreground") ?: if (isSelected) Color.WHITE else Color.BLACK
+
+  /** [color] with the given alpha (0..255). */
+  @JvmStatic
+  fun toAlpha(color: java.awt.Color, alpha: Int): java.awt.Color = java.awt.Color(color.red, color.green, color.blue, alpha.coerceIn(0, 255))
+
+  /** Lays out [component] and all its descendants. */
+  @JvmStatic
+  fun layoutRecursively(component: java.awt.Component) {
+    if (component is java.awt.Container) { component.doLayout(); component.components.forEach { layoutRecursively(it) } }
+  }
+
+  @JvmStatic
+  fun uiTraverser(root: java.awt.Component?): com.intellij.util.containers.UiTraverser = com.intellij.util.containers.UiTraverser(root)
+
+  @JvmStatic
+  fun setCursor(component: java.awt.Component, cursor: java.awt.Cursor?) { component.cursor = cursor }
+
+  @JvmStatic
+  fun invokeLaterIfNeeded(runnable: Runnable) {
+    if (javax.swing.SwingUtilities.isEventDispatchThread()) runnable.run() else javax.swing.SwingUtilities.invokeLater(runnable)
+  }
 }

@@ -39,4 +39,9 @@ class RdCall<TReq, TRes>(private val handler: (TReq) -> TRes) {
     }
     return object : IRdTask<TRes> { override val result = result }
   }
+
+  /** Starts the call and hands its result to [handler], while [lifetime] is alive. */
+  fun startAndAdviseOn(lifetime: Lifetime, scheduler: IScheduler, request: TReq, handler: (RdTaskResult<TRes>) -> Unit) {
+    start(lifetime, request, scheduler).result.advise(lifetime) { if (it != null && lifetime.status == com.jetbrains.rd.util.lifetime.LifetimeStatus.Alive) handler(it) }
+  }
 }

@@ -11,7 +11,7 @@ class ForwardedPortImpl private constructor(
   override val targetPortNumber: Int,
   override val labels: Set<String>,
   override val configuration: PortConfiguration,
-  val presentation: PortPresentation,
+  override val presentation: PortPresentation,
 ) : ForwardedPort {
   @Volatile var valid: Boolean = true
 

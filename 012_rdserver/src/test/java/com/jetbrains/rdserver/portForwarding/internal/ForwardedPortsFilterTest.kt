@@ -12,6 +12,7 @@ class ForwardedPortsFilterTest {
     override val counterpartPortNumber: Int? = counterpart
     override val labels = emptySet<String>()
     override val configuration: PortConfiguration = PortConfiguration.TcpForwarding(type)
+    override val presentation = com.jetbrains.rd.platform.codeWithMe.portForwarding.PortPresentation(null)
   }
 
   @Test

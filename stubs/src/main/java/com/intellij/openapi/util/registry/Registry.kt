@@ -10,6 +10,11 @@ class RegistryValue internal constructor(val key: String, private val registry: 
   fun asBoolean(): Boolean = asString().toBoolean()
   fun setValue(value: String) = registry.set(key, value)
   fun setValue(value: Boolean) = registry.set(key, value.toString())
+  fun asInteger(): Int = asString().toInt()
+  /** The colour written as hex (`ff00ff`), or [default] when the value is no colour. */
+  fun asColor(default: java.awt.Color?): java.awt.Color? = asString().removePrefix("#").toIntOrNull(16)?.let { java.awt.Color(it) } ?: default
+  /** Calls [listener] after each change of this key until [parent] is disposed. */
+  fun addListener(listener: RegistryValueListener, parent: com.intellij.openapi.Disposable) = registry.addListener(key, listener, parent)
   override fun toString() = "$key=${registry.values[key]}"
 }
 
@@ -24,7 +29,17 @@ open class RegistryManager {
 
   fun get(key: String): RegistryValue = RegistryValue(key, this)
 
-  internal fun set(key: String, value: String) { values[key] = value }
+  internal fun set(key: String, value: String) {
+    values[key] = value
+    listeners[key]?.forEach { it.afterValueChanged(get(key)) }
+  }
+
+  private val listeners = ConcurrentHashMap<String, java.util.concurrent.CopyOnWriteArrayList<RegistryValueListener>>()
+
+  internal fun addListener(key: String, listener: RegistryValueListener, parent: com.intellij.openapi.Disposable) {
+    listeners.computeIfAbsent(key) { java.util.concurrent.CopyOnWriteArrayList() }.add(listener)
+    com.intellij.openapi.util.Disposer.register(parent) { listeners[key]?.remove(listener) }
+  }
 
   companion object {
     private val instance = RegistryManager()
@@ -42,4 +57,13 @@ object Registry {
 
   @JvmStatic
   fun stringValue(key: String): String = RegistryManager.getInstance().stringValue(key)
+
+  /** The integer value of [key] kept within [minValue]..[maxValue]; [defaultValue] when the key is not defined. */
+  @JvmStatic
+  fun intValue(key: String, defaultValue: Int, minValue: Int, maxValue: Int): Int =
+    (runCatching { RegistryManager.getInstance().stringValue(key).toInt() }.getOrNull() ?: defaultValue).coerceIn(minValue, maxValue)
+}
+
+interface RegistryValueListener {
+  fun afterValueChanged(value: RegistryValue) {}
 }

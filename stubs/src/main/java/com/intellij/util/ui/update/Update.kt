@@ -5,4 +5,6 @@ package com.intellij.util.ui.update
 abstract class Update(val identity: Any) : Runnable {
   override fun equals(other: Any?): Boolean = other is Update && other.javaClass == javaClass && other.identity == identity
   override fun hashCode(): Int = identity.hashCode()
+  /** Whether this update makes [update], queued before it, needless. */
+  open fun canEat(update: Update): Boolean = false
 }

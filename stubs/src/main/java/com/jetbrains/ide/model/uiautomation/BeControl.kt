@@ -12,6 +12,7 @@ open class BeControl(val kind: String, val children: List<BeControl> = emptyList
   var maxSize: Int? = null
   var textStyle: BeFontStyle = BeFontStyle.REGULAR
   val visible: IProperty<Boolean> = Property(true)
+  val enabled: IProperty<Boolean> = Property(true)
 
   override fun toString(): String = if (children.isEmpty()) kind else "$kind${children}"
 }

@@ -3,12 +3,16 @@
 package com.jetbrains.rd.ui.bedsl
 
 import com.jetbrains.ide.model.uiautomation.BeControl
+import com.jetbrains.ide.model.uiautomation.BeLink
 import com.jetbrains.rd.util.lifetime.Lifetime
 
-class BeClickable(kind: String, val text: String, private val action: () -> Unit) : BeControl(kind) {
+open class BeClickable(kind: String, val text: String, private val action: () -> Unit) : BeControl(kind) {
   fun click() = action()
 }
 
 fun button(text: String, lifetime: Lifetime, action: () -> Unit): BeControl = BeClickable("button", text, action)
 
-fun link(text: String, lifetime: Lifetime, action: () -> Unit): BeControl = BeClickable("link", text, action)
+fun link(text: String, lifetime: Lifetime, action: () -> Unit): BeLink = BeLink(text, null, action)
+
+/** A link that opens [url] in the browser when clicked. */
+fun link(text: String, lifetime: Lifetime, url: String): BeLink = BeLink(text, url) { java.awt.Desktop.getDesktop().browse(java.net.URI(url)) }

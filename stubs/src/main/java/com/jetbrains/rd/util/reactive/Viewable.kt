@@ -132,15 +132,40 @@ open class ViewableList<T : Any> : AbstractList<T>(), IViewableList<T> {
   fun add(element: T) {
     items.add(element)
     views.forEach { (lt, handler) -> open(lt, handler, items.size - 1, element) }
+    fire(AddRemove.Add, items.size - 1, element)
   }
 
   fun remove(element: T): Boolean {
     val index = items.indexOf(element)
     if (index < 0) return false
-    items.removeAt(index)
-    itemLifetimes.remove(index to element)?.forEach { it.terminate() }
+    removeAt(index)
     return true
   }
+
+  fun removeAt(index: Int): T {
+    val element = items.removeAt(index)
+    itemLifetimes.remove(index to element)?.forEach { it.terminate() }
+    fire(AddRemove.Remove, index, element)
+    return element
+  }
+
+  fun addAll(elements: Collection<T>): Boolean { elements.forEach { add(it) }; return elements.isNotEmpty() }
+
+  fun clear() { while (items.isNotEmpty()) removeAt(items.size - 1) }
+
+  /** A change of the list: an element added or removed at an index. */
+  data class Event<T>(val kind: AddRemove, val index: Int, val value: T)
+
+  private val adviseHandlers = CopyOnWriteArrayList<(Event<T>) -> Unit>()
+
+  /** Calls [handler] after each change while [lifetime] lives. */
+  fun advise(lifetime: Lifetime, handler: (Event<T>) -> Unit) {
+    if (!lifetime.isAlive) return
+    adviseHandlers.add(handler)
+    lifetime.onTermination { adviseHandlers.remove(handler) }
+  }
+
+  private fun fire(kind: AddRemove, index: Int, element: T) = adviseHandlers.forEach { it(Event(kind, index, element)) }
 
   override fun view(lifetime: Lifetime, handler: (Lifetime, Int, T) -> Unit) {
     if (!lifetime.isAlive) return

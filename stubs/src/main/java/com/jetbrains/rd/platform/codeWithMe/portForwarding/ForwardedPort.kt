@@ -6,4 +6,5 @@ interface ForwardedPort {
   val counterpartPortNumber: Int?
   val labels: Set<String>
   val configuration: PortConfiguration
+  val presentation: PortPresentation
 }

@@ -10,7 +10,7 @@ interface PortForwardingManager {
   fun getPorts(hostPortNumber: Int): List<ForwardedPort>
 }
 
-/** How a forwarded port is shown: its name and, if any, its description. */
-data class PortPresentation(val name: String?, val description: String? = null)
+/** How a forwarded port is shown: its name and, if any, its description, icon and tooltip; the UI edits them. */
+data class PortPresentation(var name: String?, var description: String? = null, var icon: javax.swing.Icon? = null, var tooltip: String? = null)
 
 class PortAlreadyForwardedException(message: String, val port: ForwardedPort) : Exception(message)

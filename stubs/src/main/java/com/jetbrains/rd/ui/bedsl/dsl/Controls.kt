@@ -12,7 +12,7 @@ import com.jetbrains.rd.util.reactive.IPropertyView
 
 class BeLabel(val text: IPropertyView<String>) : BeControl("label")
 class BeCheckbox(val text: String, val checked: IProperty<Boolean>) : BeControl("checkbox")
-class BeTextBox(val text: IProperty<String>) : BeControl("textBox") {
+class BeTextBox(override val text: IProperty<String>) : com.jetbrains.ide.model.uiautomation.BeTextBox(null) {
   val validationRules = mutableListOf<(String) -> ValidationCheckResult>()
 }
 class BeComboBox<T>(val selected: IProperty<T>, val items: List<T>, val presentation: (T) -> BeControl) : BeControl("combobox")
@@ -39,7 +39,10 @@ fun <T> combobox(property: IProperty<T>, lifetime: Lifetime, items: List<T>, pre
 
 /** Checks each text the box takes; the result is kept by the box for the host to show. */
 fun BeTextBox.withValidationRule(lifetime: Lifetime, rule: (String) -> ValidationCheckResult): BeTextBox =
-  apply { validationRules.add(rule) }
+  apply {
+    validationRules.add(rule)
+    text.advise(lifetime) { value -> rule(value).let { validationResult.set(com.jetbrains.ide.model.uiautomation.BeValidationResult(it.states, it.message)) } }
+  }
 
 fun <T : BeControl> T.withMargin(left: Int, top: Int = 0, right: Int = 0, bottom: Int = 0): T =
   apply { margin = intArrayOf(left, top, right, bottom) }

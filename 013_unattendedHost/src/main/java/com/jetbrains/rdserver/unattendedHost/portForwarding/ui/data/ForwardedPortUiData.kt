@@ -36,6 +36,7 @@ import com.jetbrains.rd.util.reactive.IProperty
 import com.jetbrains.rd.util.reactive.OptProperty
 import com.jetbrains.rd.util.reactive.Property
 import com.jetbrains.rd.util.reactive.adviseWithPrev
+import com.jetbrains.rd.util.reactive.asNullable
 import com.jetbrains.rd.util.reactive.flowInto
 import com.jetbrains.rd.util.reactive.whenTrue
 import com.jetbrains.rdserver.SplitBackendBundle
@@ -76,7 +77,7 @@ abstract class ForwardedPortUiData(
 
   val descriptionProperty: IProperty<@Nls String> = Property("")
 
-  val tooltipProperty = Property<@Nls String>("")
+  val tooltipProperty = Property<@Nls String?>("")
 
   /**
    * Whether the port text boxes of this line currently fail validation.

@@ -3,4 +3,8 @@ package com.jetbrains.rd.ui.bedsl.dsl.util
 
 import com.jetbrains.ide.model.uiautomation.ValidationStates
 
-class ValidationCheckResult(val message: String? = null, val contentStates: ValidationStates = ValidationStates.validationError)
+/** One state, read under either name ([states] or [contentStates]); an error unless given. */
+class ValidationCheckResult(val message: String? = null, contentStates: ValidationStates? = null, states: ValidationStates? = null) {
+  val states: ValidationStates = states ?: contentStates ?: ValidationStates.validationError
+  val contentStates: ValidationStates get() = states
+}

@@ -1,0 +1,7 @@
+package com.jetbrains.rdserver
+
+import com.intellij.ui.SimpleTextAttributes
+import com.jetbrains.ide.model.uiautomation.BeRichText
+
+/** This text as rich text of one part with [attributes]. */
+fun String.toRichText(attributes: SimpleTextAttributes = SimpleTextAttributes.REGULAR_ATTRIBUTES): BeRichText = BeRichText(listOf(this to attributes))
