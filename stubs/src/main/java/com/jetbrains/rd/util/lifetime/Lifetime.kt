@@ -24,6 +24,9 @@ open class Lifetime internal constructor(private val eternal: Boolean) {
     synchronized(actions) { if (status == LifetimeStatus.Alive) actions.add(action) else false }
 
   /** Runs [opening] if this lifetime is alive and [terminationAction] when it ends; null if already ended. */
+  /** Runs [action] only while this lifetime is alive. */
+  fun <T> executeIfAlive(action: () -> T): T? = if (status == LifetimeStatus.Alive) action() else null
+
   fun <T> bracketIfAlive(opening: () -> T, terminationAction: () -> Unit): T? {
     if (status != LifetimeStatus.Alive) return null
     val result = opening()
