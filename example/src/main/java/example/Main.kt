@@ -44,6 +44,7 @@ private const val USAGE = """usage: <job> [args]
   licensing-bus <key=value>...   the value bus of part 002: subscriptions, mapped and combined keys, values
   ports <kind:target:counterpart>...  port forwarding: filters the ports by direction and side; validation
   jba-info [user]                the backend's account host asks the client's account service (stand-in: no sign-in, no licence)
+  popup-chooser <index> <item>... a backend chooser popup over a list goes to the client, which chooses the item at the index
   lux-inspector <key>...         the Lux inspector lists the frontend's sent input events; its predicate follows the picked component
   notification-expiry [ms]       the backend's expiry task marks a client notification expired and ends its lifetime
   ssh-agent <comment>...         the ssh-agent forwarder relays an identities request between two local sockets
@@ -85,6 +86,7 @@ fun main(args: Array<String>) {
     "ports" -> BackendExample.ports(args.drop(1))
     "ssh-agent" -> BackendExample.sshAgent(args.drop(1))
     "jba-info" -> BackendExample.jbaInfo(args.getOrNull(1))
+    "popup-chooser" -> PopupExample.chooser(args.drop(2), args.getOrNull(1)?.toInt() ?: 0)
     "lux-inspector" -> LuxExample.inspector(args.drop(1))
     "notification-expiry" -> NotificationExample.expiry(args.getOrNull(1)?.toLong() ?: 0)
     else -> println(USAGE)

@@ -13,6 +13,7 @@ open class BeControl(val kind: String, val children: List<BeControl> = emptyList
   var textStyle: BeFontStyle = BeFontStyle.REGULAR
   val visible: IProperty<Boolean> = Property(true)
   val enabled: IProperty<Boolean> = Property(true)
+  var border: BeBorder? = null
 
   override fun toString(): String = if (children.isEmpty()) kind else "$kind${children}"
 }

@@ -41,7 +41,7 @@ fun <T> combobox(property: IProperty<T>, lifetime: Lifetime, items: List<T>, pre
 fun BeTextBox.withValidationRule(lifetime: Lifetime, rule: (String) -> ValidationCheckResult): BeTextBox =
   apply {
     validationRules.add(rule)
-    text.advise(lifetime) { value -> rule(value).let { validationResult.set(com.jetbrains.ide.model.uiautomation.BeValidationResult(it.states, it.message)) } }
+    text.advise(lifetime) { value -> rule(value).let { validationResult.set(com.jetbrains.ide.model.uiautomation.ValidationResult(it.states, it.message)) } }
   }
 
 fun <T : BeControl> T.withMargin(left: Int, top: Int = 0, right: Int = 0, bottom: Int = 0): T =

@@ -1,0 +1,10 @@
+// Stand-in for the IDE platform's popup event (host code, not fetched): the popup and whether it closed with OK.
+package com.intellij.openapi.ui.popup;
+
+public class LightweightWindowEvent {
+  private final JBPopup popup;
+  private final boolean ok;
+  public LightweightWindowEvent(JBPopup popup, boolean ok) { this.popup = popup; this.ok = ok; }
+  public JBPopup asPopup() { return popup; }
+  public boolean isOk() { return ok; }
+}
