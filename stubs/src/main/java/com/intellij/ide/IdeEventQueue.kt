@@ -10,6 +10,11 @@ class IdeEventQueue private constructor() {
     if (EventQueue.isDispatchThread()) dispatchPendingEvents() else EventQueue.invokeAndWait { }
   }
 
+  /** Dispatches [event] to its source, as the AWT event queue would. */
+  fun dispatchEvent(event: java.awt.AWTEvent) {
+    (event.source as? java.awt.Component)?.dispatchEvent(event)
+  }
+
   companion object {
     private val instance = IdeEventQueue()
     @JvmStatic

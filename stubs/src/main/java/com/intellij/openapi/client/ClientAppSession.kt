@@ -19,6 +19,7 @@ open class ClientAppSession(
 
   /** A controller session drives the IDE as its owner does: the local one or a remote frontend, not a guest. */
   val isController: Boolean get() = kind != ClientKind.GUEST
+  val isGuest: Boolean get() = kind == ClientKind.GUEST
 
   private val projectSessionsByProject = ConcurrentHashMap<Project, ClientProjectSession>()
 

@@ -18,6 +18,10 @@ object ClientSessionsManager {
   @JvmStatic
   fun removeConnectedSession(session: ClientAppSession) { connected -= session }
 
+  /** The session of the connected client [clientId], null when it is not connected. */
+  @JvmStatic
+  fun getAppSession(clientId: com.intellij.codeWithMe.ClientId): ClientAppSession? = connected.firstOrNull { it.clientId == clientId }
+
   /** The session of [project] of the client [clientId], null when that client is not connected. */
   @JvmStatic
   fun getProjectSession(project: com.intellij.openapi.project.Project, clientId: com.intellij.codeWithMe.ClientId): ClientProjectSession? =

@@ -12,6 +12,15 @@ class LuxHostService {
     welcomeFramePostponed = true
   }
 
+  private val adapters = java.util.concurrent.ConcurrentHashMap<Int, com.jetbrains.rdserver.lux.adapter.LuxComponentAdapter>()
+
+  /** The Lux window [id] shown to the client, while it is shown. */
+  fun getAdapter(id: Int): com.jetbrains.rdserver.lux.adapter.LuxComponentAdapter? = adapters[id]
+
+  fun addAdapter(id: Int, adapter: com.jetbrains.rdserver.lux.adapter.LuxComponentAdapter) { adapters[id] = adapter }
+
+  fun removeAdapter(id: Int) { adapters.remove(id) }
+
   companion object {
     fun getInstance(): LuxHostService = ApplicationManager.getApplication().getService(LuxHostService::class.java)
   }
