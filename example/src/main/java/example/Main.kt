@@ -49,6 +49,9 @@ private const val USAGE = """usage: <job> [args]
   diagnostics-logs               the backend collects its and its clients' logs into an archive (traced)
   quick-doc <offset> <text>      thin-client quick documentation at an offset, from the host's quick-doc model (a host end made for the run)
   remote-settings <page> <host>  the host's settings page offered to a client, the client's page, the host-label dropdown (traced)
+  popup-chooser <index> <item>... a backend chooser popup over a list goes to the client, which chooses the item at the index
+  lux-inspector <key>...         the Lux inspector lists the frontend's sent input events; its predicate follows the picked component
+  notification-expiry [ms]       the backend's expiry task marks a client notification expired and ends its lifetime
   ssh-agent <comment>...         the ssh-agent forwarder relays an identities request between two local sockets
   session <kind> <json file>     session descriptors (descriptor|client|product|connection|session) read and written as JSON
   thin-client-startup [project]  a stand-in project opened, the thin client's startup hands it to the stats collector
@@ -101,6 +104,9 @@ fun main(args: Array<String>) {
     "diagnostics-logs" -> EditorsExample.diagnosticsLogs()
     "quick-doc" -> EditorsExample.quickDoc(args[1].toInt(), args[2])
     "remote-settings" -> EditorsExample.remoteSettings(args.getOrElse(1) { "Build" }, args.getOrElse(2) { "host" })
+    "popup-chooser" -> PopupExample.chooser(args.drop(2), args.getOrNull(1)?.toInt() ?: 0)
+    "lux-inspector" -> LuxExample.inspector(args.drop(1))
+    "notification-expiry" -> NotificationExample.expiry(args.getOrNull(1)?.toLong() ?: 0)
     else -> println(USAGE)
   }
 }

@@ -18,6 +18,9 @@ object AllIcons {
     @JvmField val Error: Icon = CachedImageIcon("general/error.svg")
     @JvmField val Warning: Icon = CachedImageIcon("general/warning.svg")
     @JvmField val ContextHelp: Icon = CachedImageIcon("general/contextHelp.svg")
+    @JvmField val BalloonError: Icon = CachedImageIcon("general/balloonError.svg")
+    @JvmField val InspectionsOK: Icon = CachedImageIcon("general/inspectionsOK.svg")
+    @JvmField val InspectionsPause: Icon = CachedImageIcon("general/inspectionsPause.svg")
   }
 
   object Nodes {

@@ -6,8 +6,8 @@ import com.jetbrains.rd.util.reactive.Property
 
 class BeContainer(id: String?, children: List<BeControl>) : BeControl("container", children, id)
 
-class BeTextBox(id: String?, initial: String = "") : BeControl("textBox", id = id) {
-  val text = Property(initial)
+open class BeTextBox(id: String?, initial: String = "") : BeControlWithValidationOnProperty("textBox", id) {
+  open val text: com.jetbrains.rd.util.reactive.IProperty<String> = Property(initial)
 }
 
 class BeCheckbox(id: String?, val label: String, initial: Boolean = false) : BeControl("checkbox", id = id) {
