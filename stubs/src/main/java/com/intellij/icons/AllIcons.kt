@@ -8,6 +8,7 @@ object AllIcons {
   object Actions {
     @JvmField val Profile: Icon = CachedImageIcon("actions/profile.svg")
     @JvmField val MenuSaveall: Icon = CachedImageIcon("actions/menu-saveall.svg")
+    @JvmField val Back: Icon = CachedImageIcon("actions/back.svg")
   }
 
   object Debugger {
@@ -21,6 +22,18 @@ object AllIcons {
     @JvmField val BalloonError: Icon = CachedImageIcon("general/balloonError.svg")
     @JvmField val InspectionsOK: Icon = CachedImageIcon("general/inspectionsOK.svg")
     @JvmField val InspectionsPause: Icon = CachedImageIcon("general/inspectionsPause.svg")
+    @JvmField val ArrowDown: Icon = CachedImageIcon("general/arrowDown.svg")
+    @JvmField val ArrowRight: Icon = CachedImageIcon("general/arrowRight.svg")
+    @JvmField val SuccessLogin: Icon = CachedImageIcon("general/successLogin.svg")
+    @JvmField val NotificationWarning: Icon = CachedImageIcon("general/notificationWarning.svg")
+  }
+
+  object Ide {
+    @JvmField val External_link_arrow: Icon = CachedImageIcon("ide/external_link_arrow.svg")
+  }
+
+  object Toolwindows {
+    @JvmField val ToolWindowProject: Icon = CachedImageIcon("toolwindows/toolWindowProject.svg")
   }
 
   object Nodes {

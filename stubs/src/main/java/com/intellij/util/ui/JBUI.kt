@@ -4,10 +4,26 @@ package com.intellij.util.ui
 import java.awt.Color
 
 object JBUI {
+  /** [value] in pixels at the UI scale (the `sun.java2d.uiScale` property, 1 when unset). */
+  @JvmStatic fun scale(value: Int): Int = Math.round(value * (System.getProperty("sun.java2d.uiScale")?.toFloatOrNull() ?: 1f))
+
+  object Fonts {
+    @JvmStatic fun label(): JBFont = JBFont.regular()
+
+    /** The label font two points smaller. */
+    @JvmStatic fun smallFont(): JBFont = JBFont.regular().biggerOn(-2f)
+  }
+
   object Borders {
-    @JvmStatic fun empty(top: Int, left: Int, bottom: Int, right: Int): javax.swing.border.Border =
-      javax.swing.BorderFactory.createEmptyBorder(top, left, bottom, right)
+    @JvmStatic fun empty(top: Int, left: Int, bottom: Int, right: Int): javax.swing.border.EmptyBorder =
+      javax.swing.border.EmptyBorder(scale(top), scale(left), scale(bottom), scale(right))
     @JvmStatic fun emptyTop(top: Int): javax.swing.border.Border = empty(top, 0, 0, 0)
+
+    /** A line of [color], [top]/[left]/[bottom]/[right] pixels thick on each side. */
+    @JvmStatic fun customLine(color: java.awt.Color, top: Int, left: Int, bottom: Int, right: Int): javax.swing.border.MatteBorder =
+      javax.swing.border.MatteBorder(scale(top), scale(left), scale(bottom), scale(right), color)
+
+    @JvmStatic fun empty(vertical: Int, horizontal: Int): javax.swing.border.EmptyBorder = empty(vertical, horizontal, vertical, horizontal)
   }
 
   @JvmStatic fun size(width: Int, height: Int): java.awt.Dimension = java.awt.Dimension(width, height)
