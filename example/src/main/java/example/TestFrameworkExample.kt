@@ -79,6 +79,7 @@ fun runTestFramework(args: List<String>) {
     "plan" -> plan(args.getOrElse(1) { SampleTests::class.java.name }, args.getOrElse(2) { "withOwnSettings" })
     "solution" -> solution(args[1])
     "lifecycle" -> runLifecycle(args.drop(1))
+    "unit-tests" -> runLifecycle(args.drop(1) + "--unit-tests")
     "tools" -> runToolSelection()
     "nuget-list" -> runNuGetList(File(args[1]), File(args[2]))
     "find-solution" -> runFindSolution(args[1])

@@ -8,7 +8,12 @@ import com.jetbrains.rider.settings.RiderSettingMaintenanceController
 import com.jetbrains.rider.test.annotations.RiderTestTimeout
 import com.jetbrains.rider.test.annotations.Solution
 import com.jetbrains.rider.test.annotations.TestSettings
+import com.jetbrains.rider.model.rdUnitTestHost
+import com.jetbrains.rider.projectView.solution
 import com.jetbrains.rider.test.base.PerTestSolutionTestBase
+import com.jetbrains.rider.test.scriptingApi.runAllUnitTestsInSolutionSuspending
+import com.jetbrains.rider.test.scriptingApi.runBlockingWithFlushing
+import kotlin.time.Duration.Companion.minutes
 import com.jetbrains.rider.test.facades.editor.RiderEditorApiFacade
 import com.jetbrains.rider.test.facades.searcheverywhere.RiderSearchEverywhereApiFacade
 import com.jetbrains.rider.test.facades.searcheverywhere.SearchEverywhereApiFacade.SEContributors
@@ -90,10 +95,27 @@ class LifecycleTimeoutTests : PerTestSolutionTestBase() {
   fun sleepsTooLong() = Thread.sleep(10_000)
 }
 
+// The solution's unit tests run through the framework's unit testing scripting: a build, a check of the built
+// files, a session of all tests made, run by the host's test command and its results logged.
+@TestSettings(buildTool = BuildTool.AUTODETECT, sdkVersion = SdkVersion.AUTODETECT, mono = Mono.AUTODETECT)
+@Solution("LifecycleSolution", slnName = "Lifecycle.sln")
+@RiderTestTimeout(30, TimeUnit.SECONDS)
+class LifecycleUnitTests : PerTestSolutionTestBase() {
+  @Test
+  fun runsUnitTests() {
+    runBlockingWithFlushing("runAllUnitTests", 1.minutes) { runAllUnitTestsInSolutionSuspending(project) }
+    project.solution.rdUnitTestHost.sessions.values.forEach { session ->
+      println("[test] ${session.id}: launches ${session.launchCount.valueOrNull}, idle ${session.state.valueOrNull?.isIdle}")
+      session.elements.values.forEach { println("[test]   ${it.id}: ${it.status.valueOrNull}") }
+    }
+  }
+}
+
 // The host's part: a folder with test data (a small solution) and the backend's install folder, then a
 // TestNG run of the test class, as the build server would start it.
 fun runLifecycle(args: List<String>) {
   val timeout = "--timeout" in args
+  val unitTests = "--unit-tests" in args
   val root = (args.firstOrNull { !it.startsWith("--") }?.let(::File) ?: kotlin.io.path.createTempDirectory("lifecycle").toFile()).absoluteFile
   val solution = root.resolve("testData/solutions/LifecycleSolution").apply { resolve("App").mkdirs() }
   solution.resolve("Lifecycle.sln").writeText("Microsoft Visual Studio Solution File, Format Version 12.00\nProject(\"{FAE04EC0-301F-11D3-BF4B-00C04F79EFBC}\") = \"App\", \"App\\App.csproj\", \"{11111111-2222-3333-4444-555555555555}\"\nEndProject\n")
@@ -101,8 +123,16 @@ fun runLifecycle(args: List<String>) {
   solution.resolve("App/Program.cs").writeText("class Program {\n  static void Main() {}\n}\n")
   root.resolve("lib/ReSharperHost").mkdirs()
   // the host's build command (a script in the solution stands in for the .NET build)
-  solution.resolve("build.sh").writeText("echo \"Build started: Lifecycle.sln\"\nls App\necho \"Build succeeded.\"\n")
+  solution.resolve("build.sh").writeText("echo \"Build started: Lifecycle.sln\"\nls App\nfor p in */*.csproj; do d=${'$'}{p%/*}; mkdir -p ${'$'}d/bin; : > ${'$'}d/bin/${'$'}d.dll; done\necho \"Build succeeded.\"\n")
   System.setProperty("rider.build.command", "sh build.sh")
+  if (unitTests) {
+    // a test project, and the host's test command (a script standing for the .NET test run: one result line a test)
+    solution.resolve("Tests").mkdirs()
+    solution.resolve("Tests/Tests.csproj").writeText("<Project Sdk=\"Microsoft.NET.Sdk\">\n  <PropertyGroup><TargetFramework>net8.0</TargetFramework></PropertyGroup>\n</Project>\n")
+    solution.resolve("Tests/CalcTests.cs").writeText("namespace Calc.Tests\n{\n  public class CalcTests\n  {\n    [Test]\n    public void AddsNumbers() {}\n\n    [Test]\n    public void DividesByZero() {}\n\n    [Test]\n    public void NotRunYet() {}\n\n    public void Helper() {}\n  }\n}\n")
+    solution.resolve("test.sh").writeText("echo \"Starting test execution, please wait...\"\necho \"  Passed AddsNumbers [1 ms]\"\necho \"  Failed DividesByZero [2 ms]\"\necho \"Failed!  - Failed: 1, Passed: 1, Skipped: 0, Total: 2\"\n")
+    System.setProperty("rider.test.command", "sh test.sh")
+  }
   // the NuGet.config template of the test data (no outside feeds: the local cache only)
   root.resolve("testData/NuGet.config").writeText("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<configuration>\n  <packageSources>\n    <clear />\n  </packageSources>\n</configuration>\n")
   System.setProperty("example.testData", root.resolve("testData").path)
@@ -118,7 +148,7 @@ fun runLifecycle(args: List<String>) {
   println("test data: ${root.resolve("testData")}")
 
   val testng = TestNG()
-  testng.setTestClasses(arrayOf(if (timeout) LifecycleTimeoutTests::class.java else LifecycleTests::class.java))
+  testng.setTestClasses(arrayOf(if (timeout) LifecycleTimeoutTests::class.java else if (unitTests) LifecycleUnitTests::class.java else LifecycleTests::class.java))
   testng.setUseDefaultListeners(false)
   testng.run()
   println("after the run: backend has a solution: ${application.testProtocol.solutionModel.hasBackedSolution.value}, " +

@@ -1,8 +1,21 @@
 package com.jetbrains.dotCover
 
-/** The coverage plug-in's presence: it is available when its descriptor is on the class path. */
-class RiderDotCoverService {
+import com.intellij.openapi.project.Project
+import com.jetbrains.rider.model.dotCoverModel
+import com.jetbrains.rider.projectView.solution
+
+/** The coverage plug-in's project service: the backend's coverage workspaces, browser, filter settings and indicator. */
+class RiderDotCoverService(val project: Project) {
+  private val model get() = project.solution.dotCoverModel
+  val workspaces get() = model.workspaces
+  val solutionCoverageBrowser get() = model.solutionCoverageBrowser
+  val settingsHost get() = model.settingsHost
+  val statusBarIndicatorHost get() = model.statusBarIndicatorHost
+
   companion object {
+    @JvmStatic
+    fun getInstance(project: Project): RiderDotCoverService = project.getService(RiderDotCoverService::class.java)
+
     @JvmStatic
     fun isAvailable(): Boolean =
       RiderDotCoverService::class.java.classLoader.getResources("META-INF/plugin.xml").asSequence()

@@ -8,6 +8,8 @@ import java.awt.EventQueue
 open class Application : ComponentManager() {
   fun isDispatchThread(): Boolean = EventQueue.isDispatchThread()
 
+  fun assertIsDispatchThread() = check(isDispatchThread()) { "Access is allowed from the event dispatch thread only" }
+
   fun invokeLater(runnable: Runnable) = EventQueue.invokeLater(runnable)
 
   fun invokeAndWait(runnable: Runnable) {

@@ -33,7 +33,7 @@ import com.jetbrains.rider.model.RdDotCoverSnapshot
 import com.jetbrains.rider.test.asserts.shouldBeTrue
 import com.jetbrains.rider.test.facades.settings.RiderBackendSettingsApiFacade
 import com.jetbrains.rider.test.framework.executeWithGold
-import com.jetbrains.rider.test.framework.getFrameworkLogger
+import com.jetbrains.rider.test.framework.frameworkLogger
 
 import java.io.File
 import java.io.PrintStream
@@ -59,7 +59,7 @@ class RiderDotCoverScriptingFacade(val project: Project, private val unitTestScr
     }
 
     fun log(message: String) {
-        getFrameworkLogger().info("@" + message)
+        frameworkLogger.info("@" + message)
     }
 
     fun close() {
@@ -92,7 +92,7 @@ class RiderDotCoverScriptingFacade(val project: Project, private val unitTestScr
      */
     fun compareCoverageTreeWithGold(goldFile: File, goldSuffix: String = "", tree: JTree = getCoverageTreeFromSnapshot(), withSelection: Boolean = false) {
         log("Comparing coverage tree with gold")
-        goldFile.executeWithGold(goldSuffix) { printStream ->
+        executeWithGold(goldFile, goldSuffix) { printStream ->
             printStream.append(tree.dumpTreeToString(withSelection)).append('\n')
         }
     }
@@ -107,7 +107,7 @@ class RiderDotCoverScriptingFacade(val project: Project, private val unitTestScr
         val actionId = RiderDotCoverCoverageTreeExcludeNodesAction::class.simpleName!!
         unitTestScriptingFacade.log("Execute action '$actionId'")
         val dataContext = DataManager.getInstance().dataContext
-        executeAction(actionId, dataContext, isTypingSessionEnabled)
+        executeAction(actionId, dataContext, isTypingSessionEnabled())
     }
 
     /**
@@ -118,7 +118,7 @@ class RiderDotCoverScriptingFacade(val project: Project, private val unitTestScr
         val actionId = RiderDotCoverCoverageTreeExcludeAllNodesExceptSelectedAction::class.simpleName!!
         unitTestScriptingFacade.log("Execute action '$actionId'")
         val dataContext = DataManager.getInstance().dataContext
-        executeAction(actionId, dataContext, isTypingSessionEnabled)
+        executeAction(actionId, dataContext, isTypingSessionEnabled())
     }
 
     /**
@@ -132,7 +132,7 @@ class RiderDotCoverScriptingFacade(val project: Project, private val unitTestScr
     fun resetExcludedNodes() {
         log("Reset excluded nodes")
         // Fails the test when there is nothing to reset, rather than firing a no-op reset.
-        shouldBeTrue(canResetExcludedNodes, "snapshot.filter.canResetExcludedNodes is true")
+        canResetExcludedNodes.shouldBeTrue("snapshot.filter.canResetExcludedNodes is true")
         firstSnapshot.manualFilter.resetExcludedNodes.fire(Unit)
     }
 
@@ -185,7 +185,7 @@ class RiderDotCoverScriptingFacade(val project: Project, private val unitTestScr
         val actionId = T::class.simpleName!!
         unitTestScriptingFacade.log("Execute action '$actionId'")
         val dataContext = DataManager.getInstance().dataContext
-        executeAction(actionId, dataContext, isTypingSessionEnabled)
+        executeAction(actionId, dataContext, isTypingSessionEnabled())
     }
 
     fun waitDataSliceTypeFeature() {
@@ -225,7 +225,7 @@ class RiderDotCoverScriptingFacade(val project: Project, private val unitTestScr
      * Compare text with rangeMarkers from dotCover. [editor] should be in Activated state or in State.Attached.
      */
     fun compareTextWithDotCoverHighlightersWithGold(editor: Editor, goldFile: File, goldSuffix: String = "") {
-        goldFile.executeWithGold(goldSuffix) { printStream ->
+        executeWithGold(goldFile, goldSuffix) { printStream ->
             editor.dumpHighlightersTree(::isDotCoverHighlighter, ::printTag, printStream)
         }
     }
@@ -240,7 +240,7 @@ class RiderDotCoverScriptingFacade(val project: Project, private val unitTestScr
         // added. A highlighter without a text range fails on the !! here.
         val list = TreeSet<RangeHighlighterEx>{ f, s -> f.asTextRange!!.startOffset.compareTo(s.asTextRange!!.startOffset) }
         highlighters.forEach { list.add(it) }
-        goldFile.executeWithGold(goldSuffix) { printStream ->
+        executeWithGold(goldFile, goldSuffix) { printStream ->
             list.forEach {
                 // Every dotCover highlighter must carry a RiderDotCoverActiveLineMarkerRenderer;
                 // anything else, including no renderer, makes this cast throw.
@@ -542,9 +542,9 @@ class RiderDotCoverScriptingFacade(val project: Project, private val unitTestScr
             tree.expandTree()
         }
 
-        tree.walkCoverageTree { node, path ->
+        tree.walkCoverageTree { t, node, path ->
             if (names.contains(node.presentableName)) {
-                addSelectionPath(path)
+                t.addSelectionPath(path)
             }
         }
     }

@@ -45,7 +45,7 @@ fun getCoverageTreeNodeByName(tree: JTree, name: String, expand: Boolean = true)
   return node
 }
 
-private fun JTree.walkCoverageTree(
+internal fun JTree.walkCoverageTree(
   path: TreePath = TreePath(model.root),
   nodeVisitCondition: (Predicate<RiderDotCoverCoverageTreeNode>)? = null,
   nodeVisited: (tree: JTree, node: RiderDotCoverCoverageTreeNode, path: TreePath) -> Unit

@@ -32,3 +32,6 @@ fun Editor.dumpHighlightersTree(filter: (RangeHighlighter) -> Boolean, printer: 
   stream.println()
   highlighters.forEachIndexed { i, h -> stream.println("${i + 1}: [${h.startOffset}, ${h.endOffset}) ${printer(h)}") }
 }
+
+/** A highlighter's tag in a dump: its backend attribute id. */
+fun printTag(highlighter: RangeHighlighter): String = highlighter.backendAttributeId ?: ""

@@ -3,5 +3,7 @@
 package com.intellij.openapi.editor.markup
 
 open class RangeHighlighter(val startOffset: Int, val endOffset: Int, val backendAttributeId: String?, val errorStripeTooltip: Any?) {
+  /** What the highlighter draws in the gutter, if anything. */
+  var lineMarkerRenderer: LineMarkerRenderer? = null
   override fun toString() = "RangeHighlighter[$startOffset, $endOffset) ${backendAttributeId ?: ""}"
 }

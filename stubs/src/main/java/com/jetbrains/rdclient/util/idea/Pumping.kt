@@ -48,7 +48,7 @@ fun waitAndPump(timeout: Duration, condition: () -> Boolean, message: () -> Stri
 }
 
 /** Starts the call on the protocol's scheduler and pumps until the answer is there. */
-fun <TReq, TRes> RdCall<TReq, TRes>.callSynchronously(request: TReq, protocol: IProtocol, lifetime: Lifetime): TRes? {
+fun <TReq, TRes> RdCall<TReq, TRes>.callSynchronously(request: TReq, protocol: IProtocol, lifetime: Lifetime = Lifetime.Eternal): TRes? {
   val task = start(lifetime, request, protocol.scheduler)
   while (task.result.value == null) {
     protocol.scheduler.flush()
