@@ -15,6 +15,11 @@ object AllIcons {
     @JvmField val Warning: Icon = CachedImageIcon("general/warning.svg")
   }
 
+  object Debugger {
+    @JvmField val Db_set_breakpoint: Icon = CachedImageIcon("debugger/db_set_breakpoint.svg")
+    @JvmField val Frame: Icon = CachedImageIcon("debugger/frame.svg")
+  }
+
   object Nodes {
     @JvmField val Static: Icon = CachedImageIcon("nodes/static.svg")
   }

@@ -1,22 +1,53 @@
-// Stand-in for the IDE platform's debug session (host code, not fetched): a named session that keeps its
-// breakpoints (file and line) and whether it is paused or stopped.
+// Stand-in for the IDE platform's debug session (host code, not fetched): a named session of a project, driven by
+// its debug process; it is suspended at a frame (its position) or running, and tells its listeners of pauses,
+// resumes and the stop.
 package com.intellij.xdebugger
 
+import com.intellij.openapi.project.Project
+import com.intellij.xdebugger.frame.XStackFrame
 import java.util.concurrent.CopyOnWriteArrayList
 
-open class XDebugSession(val sessionName: String) {
-  data class Breakpoint(val file: String, val line: Int)
+open class XDebugSession(val project: Project, val sessionName: String) {
+  private val listeners = CopyOnWriteArrayList<XDebugSessionListener>()
 
-  val breakpoints = CopyOnWriteArrayList<Breakpoint>()
+  @Volatile var debugProcess: XDebugProcess? = null
+  @Volatile var currentStackFrame: XStackFrame? = null
+    private set
+  val currentPosition: XSourcePosition? get() = currentStackFrame?.sourcePosition
   @Volatile var isPaused: Boolean = false
+    private set
+  val isSuspended: Boolean get() = isPaused
   @Volatile var isStopped: Boolean = false
     private set
 
-  fun toggleBreakpoint(file: String, line: Int): Boolean {
-    val breakpoint = Breakpoint(file, line)
-    return if (breakpoints.remove(breakpoint)) false else breakpoints.add(breakpoint)
+  fun addSessionListener(listener: XDebugSessionListener) { listeners += listener }
+
+  /** The process stopped at [frame]. */
+  fun positionReached(frame: XStackFrame) {
+    currentStackFrame = frame
+    isPaused = true
+    listeners.forEach { it.sessionPaused() }
   }
 
-  fun resume() { isPaused = false }
-  fun stop() { isStopped = true; isPaused = false }
+  fun resume() {
+    listeners.forEach { it.beforeSessionResume() }
+    currentStackFrame = null
+    isPaused = false
+    listeners.forEach { it.sessionResumed() }
+  }
+
+  fun stop() {
+    if (isStopped) return
+    currentStackFrame = null
+    isPaused = false
+    isStopped = true
+    listeners.forEach { it.sessionStopped() }
+  }
+}
+
+interface XDebugSessionListener {
+  fun sessionPaused() {}
+  fun sessionResumed() {}
+  fun beforeSessionResume() {}
+  fun sessionStopped() {}
 }

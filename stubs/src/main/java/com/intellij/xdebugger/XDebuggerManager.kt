@@ -17,7 +17,18 @@ class XDebuggerManager(val project: Project) {
   /** A session started for this project. */
   fun addSession(session: XDebugSession) { sessions += session }
 
+  /** Starts a session with the debug process [starter] makes for it; the project's listeners are told. */
+  fun startSession(sessionName: String, starter: (XDebugSession) -> XDebugProcess): XDebugSession {
+    val session = com.intellij.xdebugger.impl.XDebugSessionImpl(project, sessionName)
+    val process = starter(session).also { session.debugProcess = it }
+    project.messageBus.syncPublisher(TOPIC).processStarted(process)
+    return session
+  }
+
   companion object {
+    @JvmField
+    val TOPIC = com.intellij.util.messages.Topic(XDebuggerManagerListener::class.java)
+
     @JvmStatic
     fun getInstance(project: Project): XDebuggerManager = project.getService(XDebuggerManager::class.java)
 

@@ -17,6 +17,10 @@ class MessageBus {
   /** A connection whose subscriptions end together when it is disconnected. */
   fun connect(): MessageBusConnection = MessageBusConnection(this)
 
+  /** A connection disconnected when [parent] is disposed. */
+  fun connect(parent: com.intellij.openapi.Disposable): MessageBusConnection =
+    connect().also { connection -> com.intellij.openapi.util.Disposer.register(parent) { connection.disconnect() } }
+
   /** A listener of [topic] that calls each subscribed handler in turn. */
   fun <L : Any> syncPublisher(topic: Topic<L>): L = topic.listenerClass.cast(
     java.lang.reflect.Proxy.newProxyInstance(topic.listenerClass.classLoader, arrayOf(topic.listenerClass)) { _, method, args ->

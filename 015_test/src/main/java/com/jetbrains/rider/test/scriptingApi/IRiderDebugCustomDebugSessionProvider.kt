@@ -3,8 +3,8 @@ package com.jetbrains.rider.test.scriptingApi
 import com.intellij.xdebugger.XDebugSession
 
 /**
- * Implementers supply the XDebugSession as a read-only property.
+ * Implementers supply the XDebugSession.
  */
 interface IRiderDebugCustomDebugSessionProvider {
-  val debugSession: XDebugSession
+  fun getDebugSession(): XDebugSession
 }

@@ -178,7 +178,7 @@ private fun startDebugSession(
   // otherwise the start fails.
   val provider = env.getUserData(DEBUG_SESSION_PROVIDER_KEY)
                  ?: fail("Console is null but there is no custom debug session provider we could obtain debug session from")
-  return provider.debugSession to env
+  return provider.getDebugSession() to env
 }
 
 private fun consumeProcessOutput(

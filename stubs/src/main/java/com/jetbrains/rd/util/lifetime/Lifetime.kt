@@ -63,6 +63,9 @@ open class Lifetime internal constructor(private val eternal: Boolean) {
     val eternal: Lifetime get() = Eternal
 
     val Terminated: Lifetime = LifetimeDefinition().also { it.terminate() }
+
+    /** Runs [action] with a lifetime that ends when it returns. */
+    fun <T> using(action: (Lifetime) -> T): T = LifetimeDefinition().use { action(it) }
   }
 }
 

@@ -112,6 +112,15 @@ open class ViewableSet<T : Any> : AbstractMutableSet<T>(), IViewableSet<T> {
     set.toList().forEach { handler(IViewableSet.Event(AddRemove.Add, it)) }
     changes.advise(lifetime, handler)
   }
+
+  /** Calls [handler] for each element with a lifetime that ends when the element is removed or [lifetime] ends. */
+  fun view(lifetime: Lifetime, handler: (Lifetime, T) -> Unit) {
+    val items = HashMap<T, com.jetbrains.rd.util.lifetime.LifetimeDefinition>()
+    advise(lifetime) { e ->
+      if (e.kind == AddRemove.Add) handler(lifetime.createNested().also { items[e.value] = it }, e.value)
+      else items.remove(e.value)?.terminate()
+    }
+  }
 }
 
 /** A list that can be viewed: each element with a lifetime that ends when the element is removed. */

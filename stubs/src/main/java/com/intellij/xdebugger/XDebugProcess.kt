@@ -1,0 +1,10 @@
+// Stand-in for the IDE platform's debug process (host code, not fetched): the process a debug session drives;
+// the debugger manager's listeners are told when one starts and stops.
+package com.intellij.xdebugger
+
+abstract class XDebugProcess(val session: XDebugSession)
+
+interface XDebuggerManagerListener {
+  fun processStarted(debugProcess: XDebugProcess) {}
+  fun processStopped(debugProcess: XDebugProcess) {}
+}

@@ -1,0 +1,65 @@
+// Stand-in for the product frontend's .NET debugger (host code, not fetched): the .NET debug process with its
+// worker session and the worker's lifetime; its suspend context with the execution stacks of the threads; stack
+// frames with their frame proxies; named values with their object proxies.
+package com.jetbrains.rider.debugger
+
+import com.intellij.ui.ColoredTextContainer
+import com.intellij.ui.SimpleTextAttributes
+import com.intellij.xdebugger.XDebugProcess
+import com.intellij.xdebugger.XDebugSession
+import com.intellij.xdebugger.XSourcePosition
+import com.intellij.xdebugger.frame.XExecutionStack
+import com.intellij.xdebugger.frame.XNamedValue
+import com.intellij.xdebugger.frame.XStackFrame
+import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rider.model.debuggerWorker.DotNetDebuggerSessionModel
+import com.jetbrains.rider.model.debuggerWorker.ExecutionContextProxy
+import com.jetbrains.rider.model.debuggerWorker.FrameProxy
+import com.jetbrains.rider.model.debuggerWorker.ObjectProxy
+import com.jetbrains.rider.model.debuggerWorker.ThreadProxy
+
+open class DotNetDebugProcess(session: XDebugSession, val sessionProxy: DotNetDebuggerSessionModel, val workerProcessLifetime: Lifetime) : XDebugProcess(session)
+
+/** A frame of a .NET thread, shown as "Method(), Type (Namespace)@Module". */
+open class DotNetStackFrame(val frameProxy: FrameProxy, sourcePosition: XSourcePosition?) :
+  XStackFrame(frameProxy.methodName, sourcePosition, null) {
+  override fun customizePresentation(component: ColoredTextContainer) {
+    component.append(frameProxy.methodName + "()", SimpleTextAttributes.REGULAR_ATTRIBUTES)
+    component.append(", ${frameProxy.typeName}", SimpleTextAttributes.REGULAR_ATTRIBUTES)
+    component.append(" (${frameProxy.namespaceName})", SimpleTextAttributes.REGULAR_ATTRIBUTES)
+    sourcePosition?.let { component.append(" ${it.file.name}:${it.line + 1}", SimpleTextAttributes.GRAY_ITALIC_ATTRIBUTES) }
+  }
+}
+
+/** The frames the stack shows for one frame of the thread (one unless external frames are grouped). */
+class DotNetCompoundFrame(val frames: List<DotNetStackFrame>)
+
+class DotNetExecutionStack(val threadProxy: ThreadProxy, val context: DotNetSuspendContext, private val frames: List<DotNetCompoundFrame>) :
+  XExecutionStack(threadProxy.name) {
+  suspend fun getFramesSuspending(): List<DotNetCompoundFrame> = frames
+}
+
+/** The process suspended: the stacks of its threads; whether the exception frame is known (tests only). */
+class DotNetSuspendContext(val executionContextProxy: ExecutionContextProxy) {
+  val executionStacks = ArrayList<DotNetExecutionStack>()
+  @Volatile var testOnly_exceptionFrameCalculated: Boolean? = null
+
+  suspend fun getExecutionStacksSuspending(): List<DotNetExecutionStack> = executionStacks.toList()
+}
+
+interface IDotNetValue {
+  val objectProxy: ObjectProxy
+}
+
+open class DotNetNamedValue(override val objectProxy: ObjectProxy, valueText: String, type: String? = null, hasChildren: Boolean = false) :
+  XNamedValue(objectProxy.name, valueText, type, hasChildren), IDotNetValue
+
+val XDebugSession.dotnetDebugProcessOrThrow: DotNetDebugProcess
+  get() = debugProcess as? DotNetDebugProcess ?: error("$sessionName is not a .NET debug session")
+
+/** The .NET suspend context of the session while it is suspended, else null. */
+fun XDebugSession.getDotnetSuspendContext(): DotNetSuspendContext? =
+  (debugProcess as? DotNetDebugProcess)?.sessionProxy?.suspendContext?.value as? DotNetSuspendContext
+
+val XDebugSession.dotnetSuspendContextOrThrow: DotNetSuspendContext
+  get() = getDotnetSuspendContext() ?: error("$sessionName is not suspended in a .NET process")

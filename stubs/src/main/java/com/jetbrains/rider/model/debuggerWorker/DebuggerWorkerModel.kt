@@ -1,0 +1,36 @@
+// Stand-in for the protocol model of the .NET debugger worker (host code, not fetched): the session proxy with
+// the suspend context (the threads and the active one) and the sequence points of files; frame, thread and
+// object proxies.
+package com.jetbrains.rider.model.debuggerWorker
+
+import com.jetbrains.rd.framework.RdCall
+import com.jetbrains.rd.util.reactive.OptProperty
+import com.jetbrains.rd.util.reactive.Property
+
+/** A frame of a thread: its method, type, namespace and module; the breakpoint it stopped at, if any. */
+data class FrameProxy(val methodName: String, val typeName: String, val namespaceName: String, val moduleName: String?,
+                      val lineBreakpointId: Int? = null, val isExternal: Boolean = false)
+
+data class ThreadProxy(val threadId: Long, val name: String)
+
+data class ObjectProxy(val name: String)
+
+/** A suspended process: its threads, the active one (by id) and the stack shown. */
+class ExecutionContextProxy(val threads: List<ThreadProxy>) {
+  val activeThread = OptProperty<Long>()
+  val activeStack: Any? get() = threads.firstOrNull { it.threadId == activeThread.valueOrNull }
+}
+
+data class SequencePoint(val offset: Int, val startLine: Int, val startColumn: Int, val endLine: Int, val endColumn: Int)
+data class MethodSequencePoints(val methodToken: Int, val sequencePoints: List<SequencePoint>)
+data class SequencePointsSource(val methods: List<MethodSequencePoints>)
+data class SequencePointsAndFilePair(val file: String, val sequencePoints: List<SequencePointsSource>)
+data class GetFilesSequencePointsArg(val files: List<String>)
+
+/** The worker's session: the suspend context while the process is suspended; sequence points by file. */
+class DotNetDebuggerSessionModel(sequencePoints: (String) -> List<SequencePointsSource>) {
+  val suspendContext = Property<Any?>(null)
+  val getFilesSequencePoints = RdCall<GetFilesSequencePointsArg, List<SequencePointsAndFilePair>> { arg ->
+    arg.files.map { SequencePointsAndFilePair(it, sequencePoints(it)) }
+  }
+}
