@@ -9,7 +9,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.util.messages.Topic
 import java.util.concurrent.CopyOnWriteArrayList
 
-class CantRunException(message: String) : Exception(message)
+class CantRunException(message: String, cause: Throwable? = null) : Exception(message, cause)
 
 /** What a started run gives: its process. */
 interface ExecutionResult {
@@ -85,6 +85,11 @@ class ExecutionManager(private val project: Project) {
 }
 
 object ProgramRunnerUtil {
+  /** The registered runner that runs [settings] with the executor. */
+  @JvmStatic
+  fun getRunner(executorId: String, settings: RunnerAndConfigurationSettings): com.intellij.execution.runners.ProgramRunner<*>? =
+    com.intellij.execution.runners.ProgramRunner.registered.firstOrNull { it.canRun(executorId, settings.configuration) }
+
   @JvmStatic
   fun executeConfiguration(environment: ExecutionEnvironment, showSettings: Boolean, assignNewId: Boolean) =
     ExecutionManager.getInstance(environment.project).restartRunProfile(environment)

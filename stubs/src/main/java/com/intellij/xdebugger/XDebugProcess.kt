@@ -2,7 +2,10 @@
 // the debugger manager's listeners are told when one starts and stops.
 package com.intellij.xdebugger
 
-abstract class XDebugProcess(val session: XDebugSession)
+abstract class XDebugProcess(val session: XDebugSession) {
+  /** The process the session debugs. */
+  open val processHandler: com.intellij.execution.process.ProcessHandler = com.intellij.execution.process.ProcessHandler()
+}
 
 interface XDebuggerManagerListener {
   fun processStarted(debugProcess: XDebugProcess) {}

@@ -10,7 +10,10 @@ import java.util.concurrent.CopyOnWriteArrayList
 open class XDebugSession(val project: Project, val sessionName: String) {
   private val listeners = CopyOnWriteArrayList<XDebugSessionListener>()
 
-  @Volatile var debugProcess: XDebugProcess? = null
+  /** The process the session drives (a plain one until the session's starter sets its own). */
+  @Volatile var debugProcess: XDebugProcess = object : XDebugProcess(this) {}
+  /** The console of the session's run tab. */
+  @Volatile var executionConsole: com.intellij.execution.ui.ExecutionConsole? = null
   @Volatile var currentStackFrame: XStackFrame? = null
     private set
   val currentPosition: XSourcePosition? get() = currentStackFrame?.sourcePosition
@@ -28,6 +31,9 @@ open class XDebugSession(val project: Project, val sessionName: String) {
     isPaused = true
     listeners.forEach { it.sessionPaused() }
   }
+
+  /** Lets the process run (the session leaves its initial pause). */
+  fun run() = resume()
 
   fun resume() {
     listeners.forEach { it.beforeSessionResume() }

@@ -14,6 +14,9 @@ class XDebuggerManager(val project: Project) {
   val debugSessions: Array<XDebugSession> get() = sessions.filter { !it.isStopped }.toTypedArray()
   val currentSession: XDebugSession? get() = sessions.lastOrNull { !it.isStopped }
 
+  /** The session whose run tab shows [console]. */
+  fun getDebugSession(console: com.intellij.execution.ui.ExecutionConsole): XDebugSession? = sessions.firstOrNull { it.executionConsole === console }
+
   /** A session started for this project. */
   fun addSession(session: XDebugSession) { sessions += session }
 

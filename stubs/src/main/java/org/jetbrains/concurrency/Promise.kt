@@ -5,6 +5,7 @@ interface Promise<T> {
   enum class State { PENDING, SUCCEEDED, REJECTED }
 
   val state: State
+  val isSucceeded: Boolean get() = state == State.SUCCEEDED
 }
 
 class AsyncPromise<T> : Promise<T> {
@@ -16,6 +17,10 @@ class AsyncPromise<T> : Promise<T> {
   fun setResult(value: T) {
     result = value
     state = Promise.State.SUCCEEDED
+  }
+
+  fun setError(error: Throwable) {
+    state = Promise.State.REJECTED
   }
 }
 

@@ -24,7 +24,7 @@ open class OSProcessHandler(val process: Process, val commandLine: String) : Pro
     process.destroy()
   }
 
-  fun waitFor(timeoutMillis: Long): Boolean = process.waitFor(timeoutMillis, java.util.concurrent.TimeUnit.MILLISECONDS)
+  override fun waitFor(timeoutMillis: Long): Boolean = process.waitFor(timeoutMillis, java.util.concurrent.TimeUnit.MILLISECONDS)
 
   override fun toString() = "OSProcessHandler(${process.pid()}: $commandLine)"
 }

@@ -14,11 +14,23 @@ open class ProcessHandler {
 
   open val isProcessTerminated: Boolean get() = terminated
 
+  /** Waits up to [timeoutMillis] for the process to end (0: just looks); true when it has. */
+  open fun waitFor(timeoutMillis: Long): Boolean {
+    val end = System.currentTimeMillis() + timeoutMillis
+    while (!isProcessTerminated && System.currentTimeMillis() < end) Thread.sleep(10)
+    return isProcessTerminated
+  }
+
   fun addProcessListener(listener: ProcessListener) { listeners += listener }
 
   fun notifyTextAvailable(text: String, outputType: Key<*>) {
     val event = ProcessEvent(this, text)
     listeners.forEach { it.onTextAvailable(event, outputType) }
+  }
+
+  /** Lets go of the process, which keeps running: the handler ends. */
+  open fun detachProcess() {
+    if (!terminated) notifyProcessTerminated(0)
   }
 
   /** Ends the process; a handler without an OS process only tells its end. */

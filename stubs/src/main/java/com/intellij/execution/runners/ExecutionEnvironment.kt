@@ -11,7 +11,11 @@ import com.intellij.openapi.util.UserDataHolderBase
 import com.intellij.ui.LayeredIcon
 import javax.swing.Icon
 
-class ExecutionEnvironment(val project: Project, val executor: Executor, val runProfile: RunProfile, val dataContext: DataContext?) : UserDataHolderBase()
+class ExecutionEnvironment(val project: Project, val executor: Executor, val runProfile: RunProfile, val dataContext: DataContext?) : UserDataHolderBase() {
+  /** The environment a runner runs [settings] in. */
+  constructor(executor: Executor, runner: ProgramRunner<*>, settings: RunnerAndConfigurationSettings, project: Project) :
+    this(project, executor, settings.configuration, null)
+}
 
 class ExecutionEnvironmentBuilder(private val project: Project, private val executor: Executor, private val profile: RunProfile) {
   private var dataContext: DataContext? = null

@@ -8,6 +8,9 @@ import javax.swing.Icon
 import javax.swing.JComponent
 
 open class RunContentDescriptor(val processHandler: ProcessHandler?, val component: JComponent?, val displayName: String, val icon: Icon?) {
+  /** The console the run tab shows. */
+  var executionConsole: ExecutionConsole? = null
+
   companion object {
     @JvmField
     val DESCRIPTOR_KEY = Key<RunContentDescriptor>("Descriptor")

@@ -15,6 +15,7 @@ open class Document(initialText: String = "") {
   val lineCount: Int get() = text.count { it == '\n' } + 1
 
   fun getText(range: IntRange): String = text.substring(range.first, range.last + 1)
+  fun getText(range: com.intellij.openapi.util.TextRange): String = text.substring(range.startOffset, range.endOffset)
 
   fun addChangeListener(listener: (offset: Int, oldText: String, newText: String) -> Unit) { listeners += listener }
 

@@ -17,6 +17,10 @@ open class UserDataHolderBase : UserDataHolder {
   override fun <T> putUserData(key: Key<T>, value: T?) {
     if (value == null) data.remove(key) else data[key] = value
   }
+
+  /** Puts [value] under [key] unless a value is there; gives the value kept. */
+  @Suppress("UNCHECKED_CAST")
+  fun <T : Any> putUserDataIfAbsent(key: Key<T>, value: T): T = data.putIfAbsent(key, value) as T? ?: value
 }
 
 /** Something that keeps values by key. */

@@ -24,3 +24,7 @@ fun requestThreadDumpForClrProcessesBlocking(request: CollectThreadDumpRequest, 
     null
   }
 }
+
+/** The stacks of each process in turn; null for a process whose stacks could not be had. */
+fun requestThreadDumpForClrProcessesBlocking(request: CollectThreadDumpRequest, pids: Array<Long>): List<ThreadDumpResult?> =
+  pids.map { requestThreadDumpForClrProcessesBlocking(request, it) }

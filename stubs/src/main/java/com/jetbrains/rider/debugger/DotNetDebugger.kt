@@ -18,7 +18,18 @@ import com.jetbrains.rider.model.debuggerWorker.FrameProxy
 import com.jetbrains.rider.model.debuggerWorker.ObjectProxy
 import com.jetbrains.rider.model.debuggerWorker.ThreadProxy
 
-open class DotNetDebugProcess(session: XDebugSession, val sessionProxy: DotNetDebuggerSessionModel, val workerProcessLifetime: Lifetime) : XDebugProcess(session)
+open class DotNetDebugProcess(session: XDebugSession, val sessionProxy: DotNetDebuggerSessionModel, val workerProcessLifetime: Lifetime,
+                              override val processHandler: com.intellij.execution.process.ProcessHandler) : XDebugProcess(session) {
+  /** Whether the debugger told it is initialized (connected to the debuggee). */
+  val isInitialized = com.jetbrains.rd.util.reactive.Property(false)
+
+  fun fireInitialized() { isInitialized.value = true }
+
+  /** What the worker tells of the debuggee once attached. */
+  val sessionInfo = com.jetbrains.rd.util.reactive.OptProperty<com.jetbrains.rider.model.debuggerWorker.DebuggerSessionInfo>()
+  /** Where the process is asked to continue (set next statement): file and 0-based line. */
+  @Volatile var nextStatement: Pair<com.intellij.openapi.vfs.VirtualFile, Int>? = null
+}
 
 /** A frame of a .NET thread, shown as "Method(), Type (Namespace)@Module". */
 open class DotNetStackFrame(val frameProxy: FrameProxy, sourcePosition: XSourcePosition?) :
@@ -63,3 +74,5 @@ fun XDebugSession.getDotnetSuspendContext(): DotNetSuspendContext? =
 
 val XDebugSession.dotnetSuspendContextOrThrow: DotNetSuspendContext
   get() = getDotnetSuspendContext() ?: error("$sessionName is not suspended in a .NET process")
+
+val XDebugSession.dotnetDebugProcess: DotNetDebugProcess? get() = debugProcess as? DotNetDebugProcess

@@ -3,10 +3,19 @@
 // [Theory], [TestMethod] or [TestCase(...)]). A run starts the host's test command (system property
 // rider.test.command, default "dotnet test") as a real OS process in the solution folder; each output line is
 // told, and a line "Passed|Failed|Skipped <name>" gives the result of the test whose full name ends with <name>.
-// When the process ends the session's launch count grows by one and it is idle again.
+// When the process ends the session's launch count grows by one and it is idle again. A debug run is the same
+// run under a debug session listed in the unit test debugger sessions.
 package com.jetbrains.rider.model
 
+import com.intellij.execution.RunnerAndConfigurationSettings
+import com.intellij.execution.configurations.RunConfiguration
+import com.intellij.execution.executors.DefaultDebugExecutor
+import com.intellij.execution.runners.ExecutionEnvironment
 import com.intellij.openapi.project.Project
+import com.intellij.xdebugger.XDebugProcess
+import com.intellij.xdebugger.XDebuggerManager
+import com.jetbrains.rider.unitTesting.RiderUnitTestDebuggerSession
+import com.jetbrains.rider.unitTesting.RiderUnitTestDebuggerSessionsManager
 import com.jetbrains.rd.util.reactive.ViewableMap
 import com.jetbrains.rider.projectView.Solution
 import com.jetbrains.rider.projectView.getSolutionDirectory
@@ -26,7 +35,7 @@ class RdUnitTestHost(val project: Project) {
     return session
   }
 
-  fun run(session: RdUnitTestSession) {
+  fun run(session: RdUnitTestSession, onEnd: () -> Unit = {}) {
     val command = (System.getProperty("rider.test.command") ?: "dotnet test").split(' ').filter { it.isNotEmpty() }
     session.state.set(RdUnitTestSessionState.Running)
     session.elements.values.forEach { it.status.set(RdUnitTestStatus.Unknown) }
@@ -46,11 +55,30 @@ class RdUnitTestHost(val project: Project) {
         session.output.fire("cannot start ${command.first()}: ${e.message}")
       } finally {
         processes.remove(session.id)
+        onEnd()
         session.launchCount.set((session.launchCount.valueOrNull ?: 0) + 1)
         session.state.set(RdUnitTestSessionState.Idle)
       }
     }
   }
+
+  /**
+   * Runs the session's tests under a debug session, known to the unit test debugger sessions while the run lasts
+   * (the test command runs as it is: no .NET debugger here stops it).
+   */
+  fun debug(session: RdUnitTestSession) {
+    val sessions = RiderUnitTestDebuggerSessionsManager.getInstance(project).sessions
+    val environment = ExecutionEnvironment(project, DefaultDebugExecutor.getDebugExecutorInstance(), RunConfiguration(session.id, project), null)
+    val debugSession = XDebuggerManager.getInstance(project).startSession(session.id) { object : XDebugProcess(it) {} }
+    val debuggerSession = RiderUnitTestDebuggerSession(environment, debugSession)
+    sessions.add(debuggerSession)
+    run(session) { debugSession.stop(); sessions.remove(debuggerSession) }
+    debugSession.resume()
+  }
+
+  /** The run settings of the session's tests in [file]. */
+  fun createRunSettings(session: RdUnitTestSession, file: File): RunnerAndConfigurationSettings =
+    RunnerAndConfigurationSettings(RunConfiguration("${session.id}: ${file.name}", project))
 
   /** Ends the session's running test process, if any. */
   fun abort(session: RdUnitTestSession) {

@@ -47,3 +47,6 @@ object SolutionManager {
 /** The folder of the project's solution. */
 fun getSolutionDirectory(project: Project): File =
   SolutionManager.solutionFile(project)?.let { if (it.isDirectory) it else it.parentFile } ?: File(project.basePath!!)
+
+/** The folder of the project's solution. */
+val Project.solutionDirectory: File @JvmName("solutionDirectoryOf") get() = getSolutionDirectory(this)

@@ -8,9 +8,25 @@ import com.intellij.execution.configurations.RunProfileState
 import com.intellij.execution.configurations.RunnerSettings
 import com.intellij.execution.runners.ExecutionEnvironment
 import com.intellij.execution.ui.RunContentDescriptor
+import kotlinx.coroutines.launch
+import com.intellij.openapi.application.EDT
 
-abstract class RiderAsyncProgramRunner<S : RunnerSettings> {
-  abstract fun canRun(executorId: String, runConfiguration: RunProfile): Boolean
+abstract class RiderAsyncProgramRunner<S : RunnerSettings> : com.intellij.execution.runners.ProgramRunner<S> {
+  abstract override fun canRun(executorId: String, runConfiguration: RunProfile): Boolean
+
+  /** Runs [environment] on the UI thread and hands its run tab to [callback]; a failure goes to the environment's error handler. */
+  @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
+  override fun execute(environment: ExecutionEnvironment, callback: (RunContentDescriptor?) -> Unit) {
+    kotlinx.coroutines.GlobalScope.launch(kotlinx.coroutines.Dispatchers.EDT) {
+      val descriptor = try { execute(environment) } catch (e: Throwable) { environment.getUserData(EXECUTION_ERROR_HANDLER_KEY)?.invoke(e); return@launch }
+      callback(descriptor)
+    }
+  }
+
+  companion object {
+    @JvmField
+    val EXECUTION_ERROR_HANDLER_KEY = com.intellij.openapi.util.Key<(Throwable) -> Unit>("RiderAsyncProgramRunner.ExecutionErrorHandler")
+  }
 
   protected abstract suspend fun executeAsync(environment: ExecutionEnvironment, state: RunProfileState): RunContentDescriptor?
 

@@ -56,7 +56,8 @@ abstract class AttachTestBase : PerTestSolutionTestBase() {
         // Without a print stream, debugger output is checked against the gold file named after the
         // test method with a "_debug" suffix.
         if(printStream == null) {
-            project.attachDebuggerToProcess(
+            attachDebuggerToProcess(
+                project,
                 processHandler.process,
                 File(testCaseGoldDirectory, testMethod.name + "_debug"),
                 collectTimeout,
@@ -66,7 +67,8 @@ abstract class AttachTestBase : PerTestSolutionTestBase() {
                 test
             )
         } else {
-            project.attachDebuggerToProcess(
+            attachDebuggerToProcess(
+                project,
                 processHandler.process,
                 printStream,
                 collectTimeout,
@@ -96,7 +98,7 @@ abstract class AttachTestBase : PerTestSolutionTestBase() {
             handlers.forEach {
                 // A process that fails to stop only logs a warning, so the test result comes from
                 // block alone.
-                if (!destroyProcess(it.process, processStartTimeout)) {
+                if (!it.process.destroyProcess(processStartTimeout)) {
                     logger.warn("Failed to destroy target process within $processStartTimeout ms: $it")
                 }
             }

@@ -221,7 +221,7 @@ class DebugTestExecutionContext(val stream: PrintStream,
         frameworkLogger.info("Dumping of value started...")
         val (pres, text) = value.getPresentationWithText()
         // all strings here should be without line breaks in dotnet. However, there can be line breaks precented as escape sequence \r\n. Here we should keep it
-        val textWithoutWindowsLineBreaks =  normalizeLineEndings(text).replace("\\r\\n", "\\n")
+        val textWithoutWindowsLineBreaks =  text.normalizeLineEndings().replace("\\r\\n", "\\n")
         val maskedText = dumpProfile.maskAllAccordingProfile(textWithoutWindowsLineBreaks,project)
         printlnIndented(maskedText)
         frameworkLogger.info("Value dumped: $textWithoutWindowsLineBreaks as $maskedText")
@@ -425,7 +425,7 @@ fun XValue.getPresentationWithText(): PresentationWithText {
   val presentation = XDebuggerTestHelper.computePresentation(this) { semaphore, timeout ->
     waiter(semaphore, timeout, "getPresentationWithText")
   }!!
-  var text = text(presentation).trimEnd().toString()
+  var text = presentation.text().trimEnd().toString()
 
   // Listed variables keep only their first line, with a trailing '\r' dropped, so CRLF output
   // compares like LF.

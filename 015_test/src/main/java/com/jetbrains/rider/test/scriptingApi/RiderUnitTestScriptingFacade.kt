@@ -1,6 +1,9 @@
 package com.jetbrains.rider.test.scriptingApi
 
+import com.intellij.execution.RunnerAndConfigurationSettings
 import com.intellij.openapi.project.Project
+import com.jetbrains.rdclient.util.idea.pumpMessages
+import java.util.concurrent.LinkedBlockingQueue
 import com.intellij.openapi.wm.ToolWindowManager
 import com.jetbrains.rd.platform.util.lifetime
 import com.jetbrains.rd.util.lifetime.Lifetime
@@ -34,9 +37,45 @@ class RiderUnitTestScriptingFacade(val project: Project, lifetime: Lifetime) {
     ToolWindowManager.getInstance(project).getToolWindow("Unit Tests")?.activate(null)
   }
 
+  /** A session of the solution's tests for a test to run in; its run's output lines are gathered in [outputBuffer]. */
+  class TestsSession(val descriptor: RiderUnitTestTreeSessionDescriptor) {
+    val outputBuffer = LinkedBlockingQueue<String>()
+  }
+
+  private fun newSession() = RiderUnitTestTreeSessionDescriptor(host.createSession("Session #${sessions.size + 1}")).also { sessions.add(it) }
+
+  /** Runs [action] with a new session of the solution's tests, waits for its [expectedSessionsCount] runs, then ends it. */
+  fun <T> withTestsSession(expectedSessionsCount: Int, action: (TestsSession) -> T): T {
+    val session = TestsSession(newSession())
+    try {
+      return action(session).also { pumpMessages(defaultTimeout) { (session.descriptor.rdSession.launchCount.valueOrNull ?: 0) >= expectedSessionsCount } }
+    } finally {
+      abortAndWait(session.descriptor)
+    }
+  }
+
+  /** The run settings of the session's tests in [testFile]. */
+  fun runAllTests(session: TestsSession, testFile: File): RunnerAndConfigurationSettings {
+    log("Run all tests in ${testFile.name}: ${session.descriptor.rdSession.id}")
+    session.descriptor.rdSession.output.advise(lifetime) { session.outputBuffer.put(it) }
+    return host.createRunSettings(session.descriptor.rdSession, testFile)
+  }
+
+  /** Makes a session of all tests in the solution and debugs it. */
+  fun startDebugAllTestsInSolution(): RiderUnitTestTreeSessionDescriptor = newSession().also {
+    log("Debug all tests in solution: ${it.rdSession.id}")
+    host.debug(it.rdSession)
+  }
+
+  /** Ends the session's test run and waits until the session is idle. */
+  fun abortAndWait(session: RiderUnitTestTreeSessionDescriptor) {
+    host.abort(session.rdSession)
+    pumpMessages(defaultTimeout) { session.rdSession.state.valueOrNull?.isIdle == true }
+  }
+
   /** Makes a session of all tests in the solution, waits until it is ready, runs it and waits for its results. */
   suspend fun runAllTestsInSolutionSuspending(runTestsTimeout: Duration, sessionInitTimeout: Duration) {
-    val session = RiderUnitTestTreeSessionDescriptor(host.createSession("Session #${sessions.size + 1}")).also { sessions.add(it) }
+    val session = newSession()
     log("Run all tests in solution: ${session.rdSession.id}, ${session.rdSession.elements.size} tests")
     withTimeout(sessionInitTimeout.toKotlinDuration()) { waitForAnySessionReady(session) }
     host.run(session.rdSession)

@@ -35,7 +35,7 @@ fun File.assertAnySymbolFileExists() : File
 {
   // A .pdb is looked up through getFileWithExtension, while .mdb is appended to the full path
   // (Foo.dll -> Foo.dll.mdb). Either file is enough to pass.
-  if (!getFileWithExtension(this, ".pdb").isFile && !File(this.absolutePath + ".mdb").isFile)
+  if (!this.getFileWithExtension(".pdb").isFile && !File(this.absolutePath + ".mdb").isFile)
     fail("There is no pdb/mdb for assembly $this")
 
   return this
@@ -162,7 +162,7 @@ fun SolutionApiFacade.waitForUnitTestsAvailable() {
     actionPlace = "unknown",
     "RiderUnitTestDebugContextAction",
     WAIT_FOR_UNIT_TEST_ACTION_READY_TIMEOUT,
-    filter = { it.isEnabled && it.isVisible })
+    requestUpdatesTill = { it.isEnabled && it.isVisible })
 }
 
 private val WAIT_FOR_UNIT_TEST_ACTION_READY_TIMEOUT = Duration.ofMinutes(1)

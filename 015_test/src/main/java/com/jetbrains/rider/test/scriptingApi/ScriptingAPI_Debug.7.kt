@@ -84,11 +84,8 @@ fun debugAllUnitTests(
       try {
         test(
           DebugTestExecutionContext(
-            facade,
-            session,
-            unitSession,
-            "",
-            unitSession.outputBuffer
+            System.out,
+            session
           )
         )
       } finally {
@@ -100,7 +97,7 @@ fun debugAllUnitTests(
   }
 }
 
-private fun startDebugSession(
+internal fun startDebugSession(
   lt: Lifetime,
   project: Project,
   settings: RunnerAndConfigurationSettings,
@@ -291,7 +288,7 @@ private fun dumpDebuggerAndDebugeeThreads(process: DotNetDebugProcess, debuggerW
   val debugeeProcessId = getDebugeeProcessIdForThreadsDump(process, debuggerWorkerProcessHandler)
   val pidsToGetThreadDump = arrayOf(debuggerProcessId, debugeeProcessId)
   // Ids that could not be obtained are dropped, so the dump may cover one process or none.
-  pidsToGetThreadDump.filterNotNull().toTypedArray().dumpThreads()
+  dumpThreads(pidsToGetThreadDump.filterNotNull().toTypedArray())
   attachBackendThreadDumpArtifacts()
 }
 

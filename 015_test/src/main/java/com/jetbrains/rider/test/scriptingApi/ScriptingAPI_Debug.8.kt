@@ -42,7 +42,7 @@ import kotlin.test.fail
  */
 private fun debugProgramDefaultFilter(key: Key<*>): Boolean = key == ProcessOutputTypes.SYSTEM || key == ProcessOutputTypes.STDOUT
 
-private fun dumpThreads(pids: Array<Long>) {
+internal fun dumpThreads(pids: Array<Long>) {
     try {
         frameworkLogger.info("requestThreadDumpForRunningReSharperHosts for processes: ${pids.joinToString()}")
         requestThreadDumpForClrProcessesBlocking(CollectThreadDumpRequest.inTest(), pids)
@@ -64,7 +64,7 @@ fun testDebugProgram(
     outputConsumer: ((String) -> Unit)? = null,
     exitProcessAfterTest: Boolean = true
 ) {
-    testFile.executeWithGold { debugProgram(project, it, beforeRun, test, outputConsumer, exitProcessAfterTest) }
+    executeWithGold(testFile) { debugProgram(project, it, beforeRun, test, outputConsumer, exitProcessAfterTest) }
 }
 
 /**
@@ -227,7 +227,7 @@ fun debugProgram(
             project,
             settings,
             beforeRun,
-            outputConsumer,
+            outputConsumer ?: {},
             timeout,
             outputConsumerSource,
             outputTypeFilter
@@ -242,7 +242,7 @@ fun debugProgram(
         } catch (t: Throwable) {
             // Any failure in the test body is logged and rethrown, and the finally block still
             // shuts the session down.
-            logAndThrow(frameworkLogger, "Error occurred in test body", t)
+            frameworkLogger.logAndThrow("Error occurred in test body", t)
         } finally {
             shutdownDebuggerSession(session, exitProcessAfterTest)
         }
@@ -260,7 +260,7 @@ fun debugProgramAfterAttach(
     killProcessAfterTest: Boolean
 ) {
     try {
-        testFile.executeWithGold { stream -> debugProgramAfterAttach(session, stream, test) }
+        executeWithGold(testFile) { stream -> debugProgramAfterAttach(session, stream, test) }
     } finally {
         // The session is shut down even when the gold comparison fails.
         shutdownDebuggerSession(session, killProcessAfterTest)
@@ -282,7 +282,7 @@ fun attachDebuggerToProcess(
     val session = attachToLocalProcess(project, processFilter, timeout, expectedDebuggerClass)
 
     try {
-        testFile.executeWithGold { stream -> attachDebuggerToProcess(session, stream, action) }
+        executeWithGold(testFile) { stream -> attachDebuggerToProcess(session, stream, action) }
     } finally {
         // Each cleanup step has its own try, so a failed detach still lets the session shut down.
         // A cleanup error is logged and does not replace an exception from the test.

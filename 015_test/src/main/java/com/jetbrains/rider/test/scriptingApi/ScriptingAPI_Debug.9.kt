@@ -70,7 +70,7 @@ fun teardownDebuggerSession(session: XDebugSession, shutdownTargetProcess: Boole
     if (shutdownTargetProcess) {
         try {
             frameworkLogger.info("Graceful target process shutdown...")
-            shutdownDebuggerSession(session, graceful = true)
+            shutdownDebuggerSession(session, exitProcessAfterTest = true)
             frameworkLogger.info("Graceful target process shutdown is done")
         } catch (e: Exception) {
             frameworkLogger.warn("Graceful target process shutdown failed", e)
@@ -87,14 +87,14 @@ fun teardownDebuggerSession(session: XDebugSession, shutdownTargetProcess: Boole
         frameworkLogger.warn("Detach failed", e)
     }
     try {
-        shutdownDebuggerSession(session, graceful = false)
+        shutdownDebuggerSession(session, exitProcessAfterTest = false)
     } catch (e: Exception) {
         frameworkLogger.warn("Disposing debugger session failed", e)
     }
 
 }
 
-private fun detachAndWait(session: XDebugSession, timeout: Duration) {
+internal fun detachAndWait(session: XDebugSession, timeout: Duration) {
     val processHandler = session.debugProcess.processHandler
     frameworkLogger.info("Detaching process...")
     processHandler.detachProcess()

@@ -48,7 +48,7 @@ private fun addBreakpointImpl(
     lineNumber: Int,
     withExistingBreakpoints: (List<XLineBreakpoint<*>>) -> Unit
 ): XLineBreakpoint<*>? {
-    val virtualFileFromPath = getVirtualFileFromPath(projectFile, project.getSolutionDirectory())
+    val virtualFileFromPath = getVirtualFileFromPath(projectFile, getSolutionDirectory(project))
     val xDebuggerManager = XDebuggerManager.getInstance(project)
     // Callers pass 1-based line numbers but XLineBreakpoint.line is 0-based, so line 12 here is
     // stored as 11.
@@ -141,7 +141,7 @@ private fun getLinesContainingString(text: String, searchString: String): List<I
 }
 
 fun addBreakpointsByPattern(project: Project, projectFile: String, pattern: String) : Int {
-    val virtualFileFromPath = getVirtualFileFromPath(projectFile, project.getSolutionDirectory())
+    val virtualFileFromPath = getVirtualFileFromPath(projectFile, getSolutionDirectory(project))
     val lineNumbers = getLinesContainingString(virtualFileFromPath.readText(), pattern)
     for (lineNumber in lineNumbers) {
         addBreakpoint(project, projectFile, lineNumber)
@@ -153,7 +153,7 @@ fun addBreakpointsByPattern(project: Project, projectFile: String, pattern: Stri
 }
 
 fun toggleBreakpointsByPattern(project: Project, projectFile: String, pattern: String) : Int {
-    val virtualFileFromPath = getVirtualFileFromPath(projectFile, project.getSolutionDirectory())
+    val virtualFileFromPath = getVirtualFileFromPath(projectFile, getSolutionDirectory(project))
     val lineNumbers = getLinesContainingString(virtualFileFromPath.readText(), pattern)
     for (lineNumber in lineNumbers) {
         // On matching lines that already hold breakpoints, those breakpoints are removed rather
@@ -167,7 +167,7 @@ fun toggleBreakpointsByPattern(project: Project, projectFile: String, pattern: S
 fun toggleConditionalBreakpoint(project: Project, projectFile: String, lineNumber: Int, condition: String) {
     // This toggle does not look for existing breakpoints first. If it yields null, the !! below
     // throws.
-    val breakpoint = toggleBreakpoint(project, getVirtualFileFromPath(projectFile, project.getSolutionDirectory()), lineNumber)
+    val breakpoint = toggleBreakpoint(project, getVirtualFileFromPath(projectFile, getSolutionDirectory(project)), lineNumber)
     getApplication().runWriteAction {
         // The condition is set under a write action.
         breakpoint!!.condition = condition

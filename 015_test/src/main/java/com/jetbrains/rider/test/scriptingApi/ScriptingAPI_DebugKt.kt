@@ -125,7 +125,7 @@ fun waiter(semaphore: Semaphore, timeout: Duration, parentOperation: String): Bo
   return true
 }
 
-private fun disposeDebugSession(session: XDebugSession) {
+internal fun disposeDebugSession(session: XDebugSession) {
   XDebuggerTestHelper.disposeDebugSession(session)
 }
 

@@ -34,3 +34,12 @@ class DotNetDebuggerSessionModel(sequencePoints: (String) -> List<SequencePoints
     arg.files.map { SequencePointsAndFilePair(it, sequencePoints(it)) }
   }
 }
+
+enum class ExceptionModelType { UserHandled, OthersHandled, Unhandled, Unknown }
+
+/** An exception the process stopped at: its type name and how it was handled. */
+data class ExceptionModel(val type: String, val exceptionType: ExceptionModelType, val isSoftDebuggerException: Boolean)
+
+/** The debuggee: its process id and whether it runs on Mono (null: not known). */
+data class DebuggeeProcessInfo(val processId: Int?, val isMono: Boolean?)
+data class DebuggerSessionInfo(val info: DebuggeeProcessInfo)
