@@ -35,6 +35,7 @@ private const val USAGE = """usage: <job> [args]
   test-process-cleanup <ms> <command>...  ends a real process: SIGTERM, then SIGKILL after the timeout
   test-lifecycle [folder] [--timeout]  a TestNG class on the framework's base class: app start, solution open/close, settings, timeout, logged errors
   test-unit-tests [folder]       a TestNG test runs the solution's unit tests through the framework: build, session, results
+  test-debugger [folder]         breakpoints set, a .NET session stopped at one: execution point, frame and locals dumped
   jitsi-url <url>                the call-URL provider reads the URL set in the guest settings
   cwm-file-closed <guest>...     the host's file-closed update removes the first guest's active file from each guest's model
   cwm-balloon-ids                the host's notification ids for usage statistics
@@ -70,6 +71,7 @@ fun main(args: Array<String>) {
     "test-nuget-config" -> runTestFramework(listOf("nuget-config") + args.drop(1))
     "test-lifecycle" -> runTestFramework(listOf("lifecycle") + args.drop(1))
     "test-unit-tests" -> runTestFramework(listOf("unit-tests") + args.drop(1))
+    "test-debugger" -> runTestFramework(listOf("debugger") + args.drop(1))
     "test-tools" -> runTestFramework(listOf("tools") + args.drop(1))
     "test-nuget-list" -> runTestFramework(listOf("nuget-list") + args.drop(1))
     "test-find-solution" -> runTestFramework(listOf("find-solution") + args.drop(1))

@@ -80,6 +80,7 @@ fun runTestFramework(args: List<String>) {
     "solution" -> solution(args[1])
     "lifecycle" -> runLifecycle(args.drop(1))
     "unit-tests" -> runLifecycle(args.drop(1) + "--unit-tests")
+    "debugger" -> runDebugger(args.drop(1))
     "tools" -> runToolSelection()
     "nuget-list" -> runNuGetList(File(args[1]), File(args[2]))
     "find-solution" -> runFindSolution(args[1])

@@ -1,6 +1,6 @@
 // Stand-in for the IDE platform's debug session (host code, not fetched): a named session of a project, driven by
 // its debug process; it is suspended at a frame (its position) or running, and tells its listeners of pauses,
-// resumes and the stop.
+// resumes and the stop (stopping it ends its process).
 package com.intellij.xdebugger
 
 import com.intellij.openapi.project.Project
@@ -44,6 +44,7 @@ open class XDebugSession(val project: Project, val sessionName: String) {
 
   fun stop() {
     if (isStopped) return
+    debugProcess.processHandler.destroyProcess()
     currentStackFrame = null
     isPaused = false
     isStopped = true

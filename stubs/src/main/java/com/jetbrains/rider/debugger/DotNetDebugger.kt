@@ -31,9 +31,12 @@ open class DotNetDebugProcess(session: XDebugSession, val sessionProxy: DotNetDe
   @Volatile var nextStatement: Pair<com.intellij.openapi.vfs.VirtualFile, Int>? = null
 }
 
-/** A frame of a .NET thread, shown as "Method(), Type (Namespace)@Module". */
-open class DotNetStackFrame(val frameProxy: FrameProxy, sourcePosition: XSourcePosition?) :
+/** A frame of a .NET thread, shown as "Method(), Type (Namespace) File:line"; its children are its locals. */
+open class DotNetStackFrame(val frameProxy: FrameProxy, sourcePosition: XSourcePosition?, private val locals: List<DotNetNamedValue> = emptyList()) :
   XStackFrame(frameProxy.methodName, sourcePosition, null) {
+  override fun computeChildren(node: com.intellij.xdebugger.frame.XCompositeNode) =
+    node.addChildren(com.intellij.xdebugger.frame.XValueChildrenList().apply { locals.forEach { add(it.name, it) } }, true)
+
   override fun customizePresentation(component: ColoredTextContainer) {
     component.append(frameProxy.methodName + "()", SimpleTextAttributes.REGULAR_ATTRIBUTES)
     component.append(", ${frameProxy.typeName}", SimpleTextAttributes.REGULAR_ATTRIBUTES)
@@ -62,8 +65,12 @@ interface IDotNetValue {
   val objectProxy: ObjectProxy
 }
 
-open class DotNetNamedValue(override val objectProxy: ObjectProxy, valueText: String, type: String? = null, hasChildren: Boolean = false) :
-  XNamedValue(objectProxy.name, valueText, type, hasChildren), IDotNetValue
+/** A named .NET value (a local, a field, an element) with its children. */
+open class DotNetNamedValue(override val objectProxy: ObjectProxy, valueText: String, type: String? = null, private val children: List<DotNetNamedValue> = emptyList()) :
+  XNamedValue(objectProxy.name, valueText, type, children.isNotEmpty()), IDotNetValue {
+  override fun computeChildren(node: com.intellij.xdebugger.frame.XCompositeNode) =
+    node.addChildren(com.intellij.xdebugger.frame.XValueChildrenList().apply { children.forEach { add(it.name, it) } }, true)
+}
 
 val XDebugSession.dotnetDebugProcessOrThrow: DotNetDebugProcess
   get() = debugProcess as? DotNetDebugProcess ?: error("$sessionName is not a .NET debug session")

@@ -21,6 +21,10 @@ class DotNetExceptionBreakpointProperties(var exception: String) : XBreakpointPr
 class DotNetExceptionBreakpointType :
   XBreakpointType<XBreakpoint<DotNetExceptionBreakpointProperties>, DotNetExceptionBreakpointProperties>("DotNetExceptionBreakpoints", ".NET Exception Breakpoints")
 
+class DotNetLineBreakpointType : com.intellij.xdebugger.breakpoints.XLineBreakpointType<DotNetLineBreakpointProperties>("DotNetLineBreakpoint", ".NET Line Breakpoints") {
+  override fun createBreakpointProperties() = DotNetLineBreakpointProperties()
+}
+
 class DotNetLineBreakpointProperties : XBreakpointProperties<DotNetLineBreakpointProperties>() {
   val debugProcessToThreadIdToStopMap = ConcurrentHashMap<DotNetDebugProcess, Long>()
   override fun getState(): DotNetLineBreakpointProperties = this
