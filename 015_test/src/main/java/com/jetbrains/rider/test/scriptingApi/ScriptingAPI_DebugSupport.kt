@@ -2,13 +2,13 @@ package com.jetbrains.rider.test.scriptingApi
 
 import com.intellij.execution.process.ProcessHandler
 import com.intellij.xdebugger.XDebugSession
+import com.intellij.xdebugger.XDebugSessionListener
 import com.jetbrains.rdclient.util.idea.pumpMessages
+import com.jetbrains.rider.debugger.DotNetDebugProcess
+import com.jetbrains.rider.model.debuggerWorker.SequencePointsAndFilePair
 import com.jetbrains.rider.test.facades.build.BuildApiFacade
 import com.jetbrains.rider.test.framework.frameworkLogger
 import java.time.Duration
-import com.intellij.xdebugger.XDebugSessionListener
-import com.jetbrains.rider.debugger.DotNetDebugProcess
-import com.jetbrains.rider.model.debuggerWorker.SequencePointsAndFilePair
 
 // Debugger helpers the debug scripting calls: variable dumps, sequence points, session events.
 
