@@ -36,6 +36,11 @@ object AllIcons {
     @JvmField val ToolWindowProject: Icon = CachedImageIcon("toolwindows/toolWindowProject.svg")
   }
 
+  object Debugger {
+    @JvmField val Db_set_breakpoint: Icon = CachedImageIcon("debugger/db_set_breakpoint.svg")
+    @JvmField val Frame: Icon = CachedImageIcon("debugger/frame.svg")
+  }
+
   object Nodes {
     @JvmField val Static: Icon = CachedImageIcon("nodes/static.svg")
   }
