@@ -1,21 +1,11 @@
-<<<<<<< HEAD
-// Stand-in for the IDE platform's fixed data contexts (host code, not fetched): a context that holds one project.
+// Stand-in for the IDE platform's simple data contexts (host code, not fetched): named values over a parent
+// context, or a context that holds one project.
 package com.intellij.openapi.actionSystem.impl
 
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
-import com.intellij.openapi.project.Project
-
-object SimpleDataContext {
-  @JvmStatic fun getProjectContext(project: Project?): DataContext = object : DataContext {
-    override fun getData(dataId: String): Any? = if (dataId == CommonDataKeys.PROJECT.name) project else null
-=======
-// Stand-in for the IDE platform's simple data context builder (host code, not fetched): named values over a
-// parent context.
-package com.intellij.openapi.actionSystem.impl
-
-import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.DataKey
+import com.intellij.openapi.project.Project
 
 class SimpleDataContext private constructor(private val parent: DataContext?, private val values: Map<String, Any?>) : DataContext {
   override fun getData(dataId: String): Any? = if (dataId in values) values[dataId] else parent?.getData(dataId)
@@ -31,6 +21,7 @@ class SimpleDataContext private constructor(private val parent: DataContext?, pr
   companion object {
     @JvmStatic
     fun builder(): Builder = Builder()
->>>>>>> h-015ut
+
+    @JvmStatic fun getProjectContext(project: Project?): DataContext = SimpleDataContext(null, mapOf(CommonDataKeys.PROJECT.name to project))
   }
 }
