@@ -11,10 +11,6 @@ object AllIcons {
     @JvmField val Back: Icon = CachedImageIcon("actions/back.svg")
   }
 
-  object Debugger {
-    @JvmField val Console: Icon = CachedImageIcon("debugger/console.svg")
-  }
-
   object General {
     @JvmField val Error: Icon = CachedImageIcon("general/error.svg")
     @JvmField val Warning: Icon = CachedImageIcon("general/warning.svg")
@@ -37,6 +33,7 @@ object AllIcons {
   }
 
   object Debugger {
+    @JvmField val Console: Icon = CachedImageIcon("debugger/console.svg")
     @JvmField val Db_set_breakpoint: Icon = CachedImageIcon("debugger/db_set_breakpoint.svg")
     @JvmField val Frame: Icon = CachedImageIcon("debugger/frame.svg")
   }

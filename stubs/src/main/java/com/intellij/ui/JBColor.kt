@@ -15,5 +15,12 @@ open class JBColor(regular: Color, val dark: Color) : Color(regular.rgb, true) {
 
     /** The look and feel's panel background. */
     @JvmStatic fun background(): Color = javax.swing.UIManager.getColor("Panel.background") ?: WHITE
+
+    @JvmField val PanelBackground: Color = Color(0xF7, 0xF8, 0xFA)
+
+    /** A named theme colour; the given one, as no theme is loaded here. */
+    @JvmStatic fun namedColor(name: String, fallback: Color): Color = javax.swing.UIManager.getColor(name) ?: fallback
+
+    @JvmStatic fun foreground(): Color = javax.swing.UIManager.getColor("Label.foreground") ?: BLACK
   }
 }

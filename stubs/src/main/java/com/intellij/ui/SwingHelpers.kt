@@ -32,13 +32,3 @@ object ScrollPaneFactory {
   fun createScrollPane(view: Component?, withoutBorder: Boolean): JScrollPane =
     JScrollPane(view).also { if (withoutBorder) it.border = BorderFactory.createEmptyBorder() }
 }
-
-/** Theme colors: a named color falls back to the given one (no theme is loaded here). */
-object JBColor {
-  @JvmField val PanelBackground: java.awt.Color = java.awt.Color(0xF7, 0xF8, 0xFA)
-
-  @JvmStatic fun namedColor(name: String, fallback: java.awt.Color): java.awt.Color =
-    javax.swing.UIManager.getColor(name) ?: fallback
-
-  @JvmStatic fun foreground(): java.awt.Color = javax.swing.UIManager.getColor("Label.foreground") ?: java.awt.Color.BLACK
-}

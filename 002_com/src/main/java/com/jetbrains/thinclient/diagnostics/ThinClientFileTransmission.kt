@@ -21,6 +21,6 @@ class ThinClientFileTransmission {
 
   /** The backend's file for [request] arrived ([bytes]; null: it sent none). */
   fun accept(request: FileTransmissionRequest, bytes: ByteArray?) {
-    receiveFileAsync(request).complete(bytes?.let { Files.write(Files.createTempFile("transfer-${request.id}", ".bin"), it) })
+    receiveFileAsync(request).complete(bytes?.let { Files.write(Files.createTempFile("transfer-${request.uuid}", ".bin"), it) })
   }
 }

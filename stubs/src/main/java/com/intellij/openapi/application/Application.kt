@@ -12,8 +12,6 @@ open class Application : ComponentManager() {
   /** Internal mode (`-Didea.is.internal=true`). */
   val isInternal: Boolean get() = java.lang.Boolean.getBoolean("idea.is.internal")
 
-  fun assertIsDispatchThread() = check(isDispatchThread()) { "Access is allowed from the event dispatch thread only" }
-
   fun invokeLater(runnable: Runnable) = EventQueue.invokeLater(runnable)
 
   fun invokeAndWait(runnable: Runnable) {

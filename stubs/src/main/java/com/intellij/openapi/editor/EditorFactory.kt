@@ -23,7 +23,6 @@ class EditorFactory private constructor() {
   fun saveAllDocuments() = documents.forEach { (file, document) -> if (file.exists() && file.ioFile.readText() != document.text) file.ioFile.writeText(document.text) }
 
   fun saveDocument(file: VirtualFile) { documents[file]?.let { file.ioFile.writeText(it.text) } }
-  fun saveAllDocuments() = documents.keys.forEach(::saveDocument)
 
   fun createEditor(document: Document, project: Project?, file: VirtualFile?): EditorImpl = EditorImpl(document, project, file).also { editors += it }
 

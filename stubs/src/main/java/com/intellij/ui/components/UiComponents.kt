@@ -11,14 +11,6 @@ import javax.swing.JLabel
 import javax.swing.JPanel
 import javax.swing.SwingConstants
 
-class ActionLink(text: String, listener: ActionListener) : JButton(text) {
-  init {
-    isBorderPainted = false
-    isContentAreaFilled = false
-    addActionListener(listener)
-  }
-}
-
 class JBLoadingPanel(layout: LayoutManager?, parent: Disposable) : JPanel(BorderLayout()) {
   val contentPanel = JPanel(layout ?: BorderLayout())
   private val loadingLabel = JLabel("Loading...", SwingConstants.CENTER)
