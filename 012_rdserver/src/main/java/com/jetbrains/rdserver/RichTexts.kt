@@ -5,3 +5,6 @@ import com.jetbrains.ide.model.uiautomation.BeRichText
 
 /** This text as rich text of one part with [attributes]. */
 fun String.toRichText(attributes: SimpleTextAttributes = SimpleTextAttributes.REGULAR_ATTRIBUTES): BeRichText = BeRichText(listOf(this to attributes))
+
+/** This text as rich attributed text (plain attributes) for the protocol's menus. */
+fun String.toRichAttributedText(): BeRichText = toRichText()

@@ -19,6 +19,9 @@ open class ActionManager {
 
   fun unregisterAction(actionId: String) { actions.remove(actionId) }
 
+  /** The id [action] is registered under, or null. */
+  fun getId(action: AnAction): String? = actions.entries.firstOrNull { it.value === action }?.key
+
   companion object {
     @JvmStatic
     fun getInstance(): ActionManager = ActionManagerEx.getInstanceEx()

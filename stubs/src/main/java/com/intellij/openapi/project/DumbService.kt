@@ -11,6 +11,9 @@ class DumbService(val project: Project) {
 
   val isDumb: Boolean get() = dumbDepth.get() > 0
 
+  /** Whether [action] may run now: always when smart; while dumb only if it is dumb-aware. */
+  fun isUsableInCurrentContext(action: Any): Boolean = !isDumb || action is com.intellij.openapi.project.DumbAware
+
   fun runWhenSmart(runnable: Runnable) {
     if (!isDumb) runnable.run() else whenSmart += runnable
   }

@@ -14,6 +14,16 @@ class BackendFeelLuckyUiHelper private constructor() {
     try { return action() } finally { componentPopupAllowed = before }
   }
 
+  /** The UI marker of the intention running now (in [executeWithUiInteractionMarker]), else null. */
+  @Volatile var uiInteractionMarker: Any? = null
+    private set
+
+  fun <T> executeWithUiInteractionMarker(marker: Any, action: () -> T): T {
+    val before = uiInteractionMarker
+    uiInteractionMarker = marker
+    try { return action() } finally { uiInteractionMarker = before }
+  }
+
   companion object {
     private val helpers = ConcurrentHashMap<ClientAppSession, BackendFeelLuckyUiHelper>()
     fun getInstance(session: ClientAppSession): BackendFeelLuckyUiHelper = helpers.computeIfAbsent(session) { BackendFeelLuckyUiHelper() }

@@ -7,3 +7,6 @@ import javax.swing.Icon
 
 /** The icon that [model] names. */
 fun fromModel(model: IconModel): Icon = CachedImageIcon(model.path)
+
+/** The model naming this icon: its resource path; null for an icon loaded from no path. */
+fun Icon.toModel(): IconModel? = (this as? CachedImageIcon)?.originalPath?.let { IconModel(it) }
