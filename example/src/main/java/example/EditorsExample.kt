@@ -41,6 +41,31 @@ import com.jetbrains.rd.ide.model.filterProviderModel
 import com.jetbrains.rdserver.core.protocolModel as backendProtocolModel
 import com.jetbrains.rdserver.filters.BackendConsoleFilterHost
 import javax.swing.SwingUtilities
+import com.intellij.ide.projectView.ProjectViewNode
+import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.LangDataKeys
+import com.intellij.openapi.actionSystem.MapDataSink
+import com.intellij.openapi.actionSystem.MapDataSnapshot
+import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
+import com.intellij.openapi.actionSystem.PlatformDataKeys
+import com.intellij.openapi.module.Module
+import com.intellij.openapi.module.ModuleManager
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.PsiFileSystemItem
+import com.intellij.psi.util.PsiUtilCore
+import com.jetbrains.rdserver.actions.BackendDataKeys
+import com.jetbrains.rdserver.actions.timestamps.BackendProjectViewSelection
+import com.jetbrains.rdserver.projectView.providers.BackendProjectViewDataProvider
+import java.io.File
+import com.intellij.model.Pointer
+import com.intellij.openapi.editor.EditorFactory
+import com.intellij.platform.backend.documentation.DocumentationLinkHandler
+import com.intellij.platform.backend.documentation.DocumentationTarget
+import com.intellij.platform.backend.documentation.DocumentationTargetProvider
+import com.intellij.platform.backend.documentation.LinkResolveResult
+import com.intellij.platform.backend.presentation.TargetPresentation
+import com.jetbrains.rdserver.editors.BackendEditorHost
+import com.jetbrains.rdserver.quickDoc.BackendEditorMouseHoverPopupHost
 import javax.swing.JCheckBox
 import javax.swing.JPanel
 
@@ -102,6 +127,73 @@ object EditorsExample {
       println("navigated to: ${OpenUrlHyperlinkInfo.lastOpened}")
     } finally {
       host.dispose()
+      Disposer.dispose(registration)
+    }
+  }
+
+  class FileNode(project: Project, item: PsiFileSystemItem) : ProjectViewNode<PsiFileSystemItem>(project, item)
+
+  /** The data the backend gives an action on a client's project-view selection of [path] (a file or folder in a
+   *  project whose one module has the file's parent folder as content root), for a controlling client and a guest. */
+  fun projectViewData(path: String) {
+    val file = File(path).absoluteFile
+    val project = Project("view", file.parent)
+    ModuleManager.getInstance(project).modules += Module("main", "${file.parent}/main.iml", listOf(VirtualFile(file.parentFile)))
+    for (kind in listOf(ClientKind.REMOTE, ClientKind.GUEST)) {
+      val app = ClientAppSession("client-$kind", Protocol("client"), ClientId("client-$kind"), kind)
+      val session = object : ClientProjectSession(project, app.clientId) { override val appSession = app }
+      val node = FileNode(project, PsiUtilCore.findFileSystemItem(project, VirtualFile(file)) ?: error("no such file: $file"))
+      val sink = MapDataSink()
+      BackendProjectViewDataProvider().dataSnapshot(sink, MapDataSnapshot(mapOf(
+        BackendDataKeys.PROJECT_SESSION to session, BackendDataKeys.PROJECT_VIEW_SELECTION to BackendProjectViewSelection(listOf(node)))))
+      println("$kind: file ${sink[CommonDataKeys.VIRTUAL_FILE]?.name}, psi ${sink[LangDataKeys.PSI_ELEMENT]}, module ${sink[PlatformCoreDataKeys.MODULE]?.name}, " +
+              "new files go to ${sink[LangDataKeys.IDE_VIEW]?.getDirectories()?.map { it.name }}, " +
+              "copy ${sink[PlatformDataKeys.COPY_PROVIDER] != null}, delete ${sink[PlatformDataKeys.DELETE_ELEMENT_PROVIDER]?.javaClass?.simpleName}")
+    }
+  }
+
+  /** A word of a text file as a documentation target (the host's language here: words). */
+  class WordTarget(val word: String) : DocumentationTarget, Pointer<WordTarget> {
+    override fun createPointer() = this
+    override fun dereference() = this
+    override fun computeDocumentation() = DocumentationResult.documentation("'$word': ${word.length} letters")
+    override fun computePresentation() = object : TargetPresentation {
+      override fun getBackgroundColor() = null
+      override fun getIcon() = null
+      override fun getPresentableText() = word
+      override fun getPresentableTextAttributes() = null
+      override fun getContainerText() = null
+      override fun getContainerTextAttributes() = null
+      override fun getLocationText() = "words"
+      override fun getLocationIcon() = null
+    }
+  }
+
+  /** The backend's quick documentation for a client's editor on [path] at [offset] (words of the file are the
+   *  targets; a link names another word), and the hover popup setup that binds it to the protocol (traced). */
+  fun hoverDoc(path: String, offset: Int, link: String) = runBlocking {
+    val registration = Disposer.newDisposable()
+    DocumentationTargetProvider.EP_NAME.getPoint().registerExtension(DocumentationTargetProvider { file, at ->
+      val text = file.virtualFile.ioFile.readText()
+      val start = text.lastIndexOfAny(charArrayOf(' ', '\n'), (at - 1).coerceAtLeast(0)).let { if (it < 0 || it >= at) 0 else it + 1 }
+      listOf(WordTarget(text.substring(start).takeWhile { !it.isWhitespace() }))
+    }, registration)
+    DocumentationLinkHandler.EP_NAME.getPoint().registerExtension(DocumentationLinkHandler { _, url -> LinkResolveResult.resolvedTarget(WordTarget(url)) }, registration)
+    val file = VirtualFile(File(path).absoluteFile)
+    val project = Project("docs", file.ioFile.parent)
+    val editor = EditorFactory.getInstance().createEditor(EditorFactory.getInstance().getDocument(file), project, file)
+    val session = ClientProjectSession(project, ClientId("client"))
+    try {
+      val id = TextControlId(file.path, 1)
+      val found = BackendEditorHost.getInstance(session.appSession).tryGetOwnRemoteEditor(id)
+      println("editor of $id: ${found === editor}")
+      val host = BackendEditorMouseHoverPopupHost(session)
+      val quickDoc = host.getQuickDocSession(found ?: editor, id, offset)
+      println("quick doc: ${quickDoc?.initialInfo?.descriptionHtml?.parts?.joinToString("") { it.text }} (${quickDoc?.initialInfo?.locationText})")
+      println("link $link: ${quickDoc?.fetchInfoByLink?.startSuspending(LifetimeDefinition(), link)?.descriptionHtml?.parts?.joinToString("") { it.text }}")
+      tryBuild("hover popup setup") { Class.forName("com.jetbrains.rdserver.quickDoc.HoverPopupHostSetup") }
+    } finally {
+      EditorFactory.getInstance().releaseEditor(editor)
       Disposer.dispose(registration)
     }
   }

@@ -46,6 +46,8 @@ private const val USAGE = """usage: <job> [args]
   jba-info [user]                the backend's account host asks the client's account service (stand-in: no sign-in, no licence)
   console-filters <text>         the backend's console filter host links the URLs in the text for a client; the client opens the first
   diagnostics-logs               the backend collects its and its clients' logs into an archive (traced)
+  project-view-data <path>       the data the backend gives an action on a client's project-view selection of a file (controller, guest)
+  hover-doc <file> <offset> <link>  the backend's quick documentation for a client's editor at an offset, and a link (words as targets)
   quick-doc <offset> <text>      thin-client quick documentation at an offset, from the host's quick-doc model (a host end made for the run)
   remote-settings <page> <host>  the host's settings page offered to a client, the client's page, the host-label dropdown (traced)
   ssh-agent <comment>...         the ssh-agent forwarder relays an identities request between two local sockets
@@ -89,6 +91,8 @@ fun main(args: Array<String>) {
     "jba-info" -> BackendExample.jbaInfo(args.getOrNull(1))
     "console-filters" -> EditorsExample.consoleFilters(args[1])
     "diagnostics-logs" -> EditorsExample.diagnosticsLogs()
+    "project-view-data" -> EditorsExample.projectViewData(args[1])
+    "hover-doc" -> EditorsExample.hoverDoc(args[1], args[2].toInt(), args[3])
     "quick-doc" -> EditorsExample.quickDoc(args[1].toInt(), args[2])
     "remote-settings" -> EditorsExample.remoteSettings(args.getOrElse(1) { "Build" }, args.getOrElse(2) { "host" })
     else -> println(USAGE)

@@ -10,6 +10,10 @@ open class PsiDocumentManager(val project: Project) {
 
   fun commitAllDocuments() { commits++ }
 
+  /** The PSI file of [document]'s file, if it has one. */
+  fun getPsiFile(document: com.intellij.openapi.editor.Document): PsiFile? =
+    com.intellij.openapi.editor.EditorFactory.getInstance().getFile(document)?.let { PsiManager.getInstance(project).findFile(it) }
+
   /** Plain text documents have no pending PSI changes; the count of clears is kept. */
   @Volatile var uncommittedClears: Int = 0
     private set

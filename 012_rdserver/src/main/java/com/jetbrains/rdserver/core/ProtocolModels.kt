@@ -11,3 +11,7 @@ val ClientProjectSession.protocolModel: ProjectModel get() = protocolModels.comp
 
 /** The protocol the client of this project session talks over. */
 val ClientProjectSession.protocol: com.jetbrains.rd.framework.IProtocol get() = appSession.protocol
+
+/** The same model, as some callers reach it. */
+@JvmName("protocolModelOf")
+fun getProtocolModel(session: ClientProjectSession): ProjectModel = session.protocolModel

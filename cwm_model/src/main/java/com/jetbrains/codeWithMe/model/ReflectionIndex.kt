@@ -25,12 +25,22 @@ object w {
   @JvmStatic fun d(memberKey: Long, classKey: Long): Method = ReflectionIndex.method(memberKey, classKey)
 }
 
-/** [ReflectionIndex] as the unattended host's starters call it; resolves nothing either. */
+/** [ReflectionIndex] as the unattended host's starters, the editor host and the hover popup host call it; resolves nothing either. */
 object ReflectiveCalls {
   @JvmStatic fun packArguments(vararg keys: String): Array<Any?> =
     throw UnsupportedOperationException("ReflectiveCalls resolves no arguments (key table not in the source)")
 
   @JvmStatic fun resolveMethod(memberKey: Long, classKey: Long): Method = ReflectionIndex.method(memberKey, classKey)
+
+  /** The same two, as the editor host calls them. */
+  @JvmStatic fun arguments(): Array<Any?> = packArguments()
+
+  @JvmStatic fun method(memberKey: Long, classKey: Long): Method = ReflectionIndex.method(memberKey, classKey)
+
+  /** And as the hover popup host calls them. */
+  @JvmStatic fun callArguments(): Array<Any?> = packArguments()
+
+  @JvmStatic fun lookupMethod(memberKey: Long, classKey: Long): Method = ReflectionIndex.method(memberKey, classKey)
 }
 
 /** [ReflectionIndex] as the plug-in descriptor reads its XML; resolves nothing either. */

@@ -3,4 +3,5 @@ package com.intellij.ide.plugins
 
 import com.intellij.openapi.extensions.PluginId
 
-class IdeaPluginDescriptor(val pluginId: PluginId, val isEnabled: Boolean)
+/** A plug-in with its content modules (by name). */
+class IdeaPluginDescriptor(val pluginId: PluginId, val isEnabled: Boolean, val contentModules: List<String> = emptyList())

@@ -8,4 +8,5 @@ object CommonDataKeys {
   @JvmField val PROJECT: DataKey<Project> = DataKey("project")
   @JvmField val EDITOR: DataKey<Editor> = DataKey("editor")
   @JvmField val VIRTUAL_FILE: DataKey<com.intellij.openapi.vfs.VirtualFile> = DataKey("virtualFile")
+  @JvmField val NAVIGATABLE_ARRAY: DataKey<Array<com.intellij.pom.Navigatable>> = DataKey("NavigatableArray")
 }

@@ -30,6 +30,10 @@ class ModalityState private constructor(val name: String) {
 
     @JvmStatic
     fun nonModal(): ModalityState = NON_MODAL
+
+    /** The modality of the code running now (no modal dialogs here: non-modal). */
+    @JvmStatic
+    fun defaultModalityState(): ModalityState = NON_MODAL
   }
 }
 

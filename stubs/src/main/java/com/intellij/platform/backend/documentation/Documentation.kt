@@ -23,6 +23,24 @@ sealed interface DocumentationResult {
   }
 }
 
+/** Gives the documentation targets at an offset of a file. */
+fun interface DocumentationTargetProvider {
+  fun documentationTargets(file: com.intellij.psi.PsiFile, offset: Int): List<DocumentationTarget>
+
+  companion object {
+    @JvmField val EP_NAME = com.intellij.openapi.extensions.ExtensionPointName<DocumentationTargetProvider>("com.intellij.platform.backend.documentation.targetProvider")
+  }
+}
+
+/** Resolves a link found in a target's documentation. */
+fun interface DocumentationLinkHandler {
+  fun resolveLink(target: DocumentationTarget, url: String): LinkResolveResult?
+
+  companion object {
+    @JvmField val EP_NAME = com.intellij.openapi.extensions.ExtensionPointName<DocumentationLinkHandler>("com.intellij.platform.backend.documentation.linkHandler")
+  }
+}
+
 sealed interface LinkResolveResult {
   class Resolved(val target: DocumentationTarget) : LinkResolveResult
 
