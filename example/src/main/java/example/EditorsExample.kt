@@ -198,6 +198,13 @@ object EditorsExample {
     }
   }
 
+  /** The backend's editor states for a client and its undo spy on a project (both traced: their string tables are
+   *  empty in the source). */
+  fun editorSync() {
+    tryBuild("editor states") { Class.forName("com.jetbrains.rdserver.editors.BackendEditorHostKtKt") }
+    tryBuild("undo spy") { com.jetbrains.rdserver.undo.BackendUndoSpy(Project("undo", null)) }
+  }
+
   /** The backend's log collection (traced: its file's string table is empty in the source). */
   fun diagnosticsLogs() = runBlocking {
     tryBuild("backend log archive") { com.jetbrains.rdserver.diagnostics.collectLogsBackend(null, false) }

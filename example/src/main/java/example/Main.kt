@@ -45,6 +45,7 @@ private const val USAGE = """usage: <job> [args]
   ports <kind:target:counterpart>...  port forwarding: filters the ports by direction and side; validation
   jba-info [user]                the backend's account host asks the client's account service (stand-in: no sign-in, no licence)
   console-filters <text>         the backend's console filter host links the URLs in the text for a client; the client opens the first
+  editor-sync                    the backend's editor states for a client and its undo spy (traced)
   diagnostics-logs               the backend collects its and its clients' logs into an archive (traced)
   project-view-data <path>       the data the backend gives an action on a client's project-view selection of a file (controller, guest)
   hover-doc <file> <offset> <link>  the backend's quick documentation for a client's editor at an offset, and a link (words as targets)
@@ -90,6 +91,7 @@ fun main(args: Array<String>) {
     "ssh-agent" -> BackendExample.sshAgent(args.drop(1))
     "jba-info" -> BackendExample.jbaInfo(args.getOrNull(1))
     "console-filters" -> EditorsExample.consoleFilters(args[1])
+    "editor-sync" -> EditorsExample.editorSync()
     "diagnostics-logs" -> EditorsExample.diagnosticsLogs()
     "project-view-data" -> EditorsExample.projectViewData(args[1])
     "hover-doc" -> EditorsExample.hoverDoc(args[1], args[2].toInt(), args[3])

@@ -16,6 +16,10 @@ data class ClientId(val value: String) {
     @JvmStatic
     val currentOrNull: ClientId? get() = currentId
 
+    /** A coroutine context that runs its code as the current client. */
+    @JvmStatic
+    fun coroutineContext(): kotlin.coroutines.CoroutineContext = current.asContextElement()
+
     /** Makes [clientId] the current client of this thread's code. */
     internal fun setCurrent(clientId: ClientId) { currentId = clientId }
 

@@ -19,4 +19,9 @@ object ClientSessionsUtil {
 
   @JvmStatic
   fun getCurrentSession(owner: ComponentManager): ClientSession = current
+
+  /** Runs [action] for each connected application session of [kind]. */
+  @JvmStatic
+  fun forEachSession(application: com.intellij.openapi.application.Application, kind: ClientKind, action: (ClientAppSession) -> Unit) =
+    ClientSessionsManager.getAppSessions(application).filter { it.kind == kind }.forEach(action)
 }

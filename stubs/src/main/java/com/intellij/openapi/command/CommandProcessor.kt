@@ -8,10 +8,19 @@ class CommandProcessor private constructor() {
   @Volatile var currentCommandName: String? = null
     private set
 
+  /** The running command (its runnable), if one runs. */
+  @Volatile var currentCommand: Runnable? = null
+    private set
+
+  /** Whether an undo-transparent action runs (none is started here). */
+  val isUndoTransparentActionInProgress: Boolean get() = false
+
   fun executeCommand(project: Project?, command: Runnable, name: String?, groupId: Any?, policy: UndoConfirmationPolicy = UndoConfirmationPolicy.DEFAULT) {
     val outer = currentCommandName
     currentCommandName = name ?: ""
-    try { command.run() } finally { currentCommandName = outer }
+    val outerCommand = currentCommand
+    currentCommand = command
+    try { command.run() } finally { currentCommandName = outer; currentCommand = outerCommand }
   }
 
   companion object {

@@ -3,7 +3,7 @@ package com.intellij.openapi.fileEditor
 
 import com.intellij.openapi.editor.Editor
 
-interface TextEditor {
+interface TextEditor : FileEditor {
   val editor: Editor
 
   companion object {

@@ -17,6 +17,12 @@ class EditorAction(name: String, private val handler: (Editor) -> Unit) : AnActi
   }
 }
 
+/** The command groups that typing and deleting merge into. */
+object EditorActionUtil {
+  @JvmField val EDIT_COMMAND_GROUP: Any = Any()
+  @JvmField val DELETE_COMMAND_GROUP: Any = Any()
+}
+
 object EditorActions {
   private fun Editor.eachCaret(action: (com.intellij.openapi.editor.Caret) -> Unit) = caretModel.allCarets.reversed().forEach(action)
 

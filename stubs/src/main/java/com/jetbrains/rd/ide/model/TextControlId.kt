@@ -2,4 +2,7 @@
 // and the editor showing it.
 package com.jetbrains.rd.ide.model
 
-data class TextControlId(val documentPath: String, val editorNumber: Int)
+data class TextControlId(val documentPath: String, val editorNumber: Int) {
+  /** The document's id: its path. */
+  val documentId: String get() = documentPath
+}
