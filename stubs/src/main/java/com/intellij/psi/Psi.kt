@@ -1,8 +1,9 @@
 // Stand-in for the IDE platform's program structure of files and folders (host code, not fetched): one PSI file or
-// directory per virtual file of a project, valid while the file exists.
+// directory per virtual file of a project, valid while the file exists; an element has its text and where it stands.
 package com.intellij.psi
 
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.TextRange
 import com.intellij.openapi.vfs.VirtualFile
 import java.util.concurrent.ConcurrentHashMap
 
@@ -10,11 +11,15 @@ interface PsiElement {
   val project: Project
   val containingFile: PsiFile?
   val isValid: Boolean
+  val text: String
+  val textRange: TextRange
 }
 
 abstract class PsiFileSystemItem(override val project: Project, val virtualFile: VirtualFile) : PsiElement {
   override val isValid: Boolean get() = virtualFile.exists()
   val name: String get() = virtualFile.name
+  override val text: String get() = if (virtualFile.isDirectory) "" else virtualFile.ioFile.readText()
+  override val textRange: TextRange get() = TextRange(0, text.length)
   override fun toString() = "${javaClass.simpleName}:${virtualFile.name}"
 }
 

@@ -29,22 +29,25 @@ object w : ReflectiveAccess() {
   @JvmStatic fun d(memberKey: Long, classKey: Long): Method = ReflectionIndex.method(memberKey, classKey)
 }
 
-/** [ReflectionIndex] as the unattended host's starters, the editor host and the hover popup host call it; resolves nothing either. */
-object ReflectiveCalls : ReflectiveAccess() {
-  @JvmStatic fun packArguments(vararg keys: String): Array<Any?> =
-    throw UnsupportedOperationException("ReflectiveCalls resolves no arguments (key table not in the source)")
+/**
+ * [ReflectiveAccess] as the licence client, the unattended host's starters, the editor host and the hover popup host
+ * call it (Kotlin callers can't reach the Java statics through a subclass, so each spelling hands on); resolves
+ * nothing either.
+ */
+object ReflectiveCalls {
+  @JvmStatic fun args(vararg keys: Any?): Array<Any?> = ReflectiveAccess.args(*keys)
+  @JvmStatic fun arguments(vararg keys: Any?): Array<Any?> = ReflectiveAccess.args(*keys)
+  @JvmStatic fun packArguments(vararg keys: Any?): Array<Any?> = ReflectiveAccess.args(*keys)
+  @JvmStatic fun callArguments(vararg keys: Any?): Array<Any?> = ReflectiveAccess.args(*keys)
+  @JvmStatic fun noArgs(): Array<Any?> = ReflectiveAccess.noArgs()
+  @JvmStatic fun noArguments(): Array<Any?> = ReflectiveAccess.noArgs()
 
-  @JvmStatic fun resolveMethod(memberKey: Long, classKey: Long): Method = ReflectionIndex.method(memberKey, classKey)
+  @JvmStatic fun method(memberKey: Long, classKey: Long): Method = ReflectiveAccess.method(memberKey, classKey)
+  @JvmStatic fun resolve(memberKey: Long, classKey: Long): Method = ReflectiveAccess.method(memberKey, classKey)
+  @JvmStatic fun resolveMethod(memberKey: Long, classKey: Long): Method = ReflectiveAccess.method(memberKey, classKey)
+  @JvmStatic fun lookupMethod(memberKey: Long, classKey: Long): Method = ReflectiveAccess.method(memberKey, classKey)
 
-  /** The same two, as the editor host calls them. */
-  @JvmStatic fun arguments(): Array<Any?> = packArguments()
-
-  @JvmStatic fun method(memberKey: Long, classKey: Long): Method = ReflectionIndex.method(memberKey, classKey)
-
-  /** And as the hover popup host calls them. */
-  @JvmStatic fun callArguments(): Array<Any?> = packArguments()
-
-  @JvmStatic fun lookupMethod(memberKey: Long, classKey: Long): Method = ReflectionIndex.method(memberKey, classKey)
+  @JvmStatic fun field(memberKey: Long, classKey: Long): java.lang.reflect.Field = ReflectiveAccess.field(memberKey, classKey)
 }
 
 /** [ReflectionIndex] as the plug-in descriptor reads its XML; resolves nothing either. */

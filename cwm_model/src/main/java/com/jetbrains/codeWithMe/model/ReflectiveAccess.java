@@ -6,7 +6,7 @@ import java.lang.reflect.Method;
 /**
  * Reflective access by numeric keys, as the licensing client (part 002) calls it under many names: `Invoker`,
  * `Invokers`, `MemberIndex`, `MemberResolver`, `Reflection`, `ReflectionCache`, `ReflectionHelper`,
- * `ReflectionLookup`, `ReflectionTable` extend this class, and so do `w`, `MemberLookup` and `ReflectiveCalls`.
+ * `ReflectionLookup`, `ReflectionTable` extend this class, and so do `w` and `MemberLookup`; `ReflectiveCalls` hands on to it.
  * The table that maps the keys to members and argument packs is not in the source and is not rebuilt here, so
  * this resolves nothing: it has only what its callers need to compile, and every lookup throws.
  */

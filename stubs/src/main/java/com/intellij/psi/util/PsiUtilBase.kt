@@ -6,5 +6,5 @@ import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiFile
 
 object PsiUtilBase {
-  @JvmStatic fun getPsiFileInEditor(editor: Editor, project: Project): PsiFile? = editor.virtualFile?.let { PsiFile(it, project) }
+  @JvmStatic fun getPsiFileInEditor(editor: Editor, project: Project): PsiFile? = editor.virtualFile?.let { com.intellij.psi.PsiManager.getInstance(project).findFile(it) }
 }
