@@ -34,6 +34,9 @@ private const val USAGE = """usage: <job> [args]
   test-find-solution <name>      the catalogue entry a solution name stands for
   test-process-cleanup <ms> <command>...  ends a real process: SIGTERM, then SIGKILL after the timeout
   test-lifecycle [folder] [--timeout]  a TestNG class on the framework's base class: app start, solution open/close, settings, timeout, logged errors
+  test-templates [folder]        a TestNG class on the framework base: project template expanded and opened, renames, publish to a folder
+  test-unit-tests [folder]       a TestNG test runs the solution's unit tests through the framework: build, session, results
+  test-debugger [folder]         breakpoints set, a .NET session stopped at one: execution point, frame and locals dumped
   jitsi-url <url>                the call-URL provider reads the URL set in the guest settings
   cwm-file-closed <guest>...     the host's file-closed update removes the first guest's active file from each guest's model
   cwm-balloon-ids                the host's notification ids for usage statistics
@@ -44,13 +47,31 @@ private const val USAGE = """usage: <job> [args]
   licensing-bus <key=value>...   the value bus of part 002: subscriptions, mapped and combined keys, values
   ports <kind:target:counterpart>...  port forwarding: filters the ports by direction and side; validation
   jba-info [user]                the backend's account host asks the client's account service (stand-in: no sign-in, no licence)
+  console-filters <text>         the backend's console filter host links the URLs in the text for a client; the client opens the first
+  editor-sync                    the backend's editor states for a client and its undo spy (traced)
+  diagnostics-logs               the backend collects its and its clients' logs into an archive (traced)
+  project-view-data <path>       the data the backend gives an action on a client's project-view selection of a file (controller, guest)
+  hover-doc <file> <offset> <link>  the backend's quick documentation for a client's editor at an offset, and a link (words as targets)
+  quick-doc <offset> <text>      thin-client quick documentation at an offset, from the host's quick-doc model (a host end made for the run)
+  remote-settings <page> <host>  the host's settings page offered to a client, the client's page, the host-label dropdown (traced)
+  popup-chooser <index> <item>... a backend chooser popup over a list goes to the client, which chooses the item at the index
+  lux-inspector <key>...         the Lux inspector lists the frontend's sent input events; its predicate follows the picked component
+  notification-expiry [ms]       the backend's expiry task marks a client notification expired and ends its lifetime
   ssh-agent <comment>...         the ssh-agent forwarder relays an identities request between two local sockets
   session <kind> <json file>     session descriptors (descriptor|client|product|connection|session) read and written as JSON
+  thin-client-startup [project]  a stand-in project opened, the thin client's startup hands it to the stats collector
+  host-link [client]             the thin client's connect steps against a loopback host end, a drop, a second connect
+  causality [timeout ms]         the frontend's causality interceptor: clocks on a request, a result waits for the backend's clock
+  drop-connection [client]       the host's internal action drops a remote client's two loopback connections
   turn [turnserver binary]       TURN allocate (nonce/auth retry), permission, channel bind, refresh on a local coturn; a wrong password refused"""
 
 fun main(args: Array<String>) {
   when (args.firstOrNull()) {
     "turn" -> ConnectionExample.turn(args.drop(1))
+    "drop-connection" -> ConnStackExample.dropConnection(args.drop(1))
+    "causality" -> ConnStackExample.causality(args.getOrElse(1) { "500" }.toLong())
+    "host-link" -> ConnStackExample.hostLink(args.getOrElse(1) { "client-1" })
+    "thin-client-startup" -> ConnStackExample.thinClientStartup(args.getOrElse(1) { "remote-app" })
     "session" -> ConnectionExample.session(args.drop(1))
     "view" -> ViewExample.run(args.drop(1).toTypedArray())
     "split" -> split(args.getOrElse(1) { "split" })
@@ -68,6 +89,9 @@ fun main(args: Array<String>) {
     "test-stamp" -> runTestFramework(listOf("stamp") + args.drop(1))
     "test-nuget-config" -> runTestFramework(listOf("nuget-config") + args.drop(1))
     "test-lifecycle" -> runTestFramework(listOf("lifecycle") + args.drop(1))
+    "test-templates" -> runTestFramework(listOf("templates") + args.drop(1))
+    "test-unit-tests" -> runTestFramework(listOf("unit-tests") + args.drop(1))
+    "test-debugger" -> runTestFramework(listOf("debugger") + args.drop(1))
     "test-tools" -> runTestFramework(listOf("tools") + args.drop(1))
     "test-nuget-list" -> runTestFramework(listOf("nuget-list") + args.drop(1))
     "test-find-solution" -> runTestFramework(listOf("find-solution") + args.drop(1))
@@ -83,6 +107,16 @@ fun main(args: Array<String>) {
     "ports" -> BackendExample.ports(args.drop(1))
     "ssh-agent" -> BackendExample.sshAgent(args.drop(1))
     "jba-info" -> BackendExample.jbaInfo(args.getOrNull(1))
+    "console-filters" -> EditorsExample.consoleFilters(args[1])
+    "editor-sync" -> EditorsExample.editorSync()
+    "diagnostics-logs" -> EditorsExample.diagnosticsLogs()
+    "project-view-data" -> EditorsExample.projectViewData(args[1])
+    "hover-doc" -> EditorsExample.hoverDoc(args[1], args[2].toInt(), args[3])
+    "quick-doc" -> EditorsExample.quickDoc(args[1].toInt(), args[2])
+    "remote-settings" -> EditorsExample.remoteSettings(args.getOrElse(1) { "Build" }, args.getOrElse(2) { "host" })
+    "popup-chooser" -> PopupExample.chooser(args.drop(2), args.getOrNull(1)?.toInt() ?: 0)
+    "lux-inspector" -> LuxExample.inspector(args.drop(1))
+    "notification-expiry" -> NotificationExample.expiry(args.getOrNull(1)?.toLong() ?: 0)
     else -> println(USAGE)
   }
 }

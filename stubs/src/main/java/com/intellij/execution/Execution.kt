@@ -9,14 +9,14 @@ import com.intellij.openapi.project.Project
 import com.intellij.util.messages.Topic
 import java.util.concurrent.CopyOnWriteArrayList
 
-class CantRunException(message: String) : Exception(message)
+class CantRunException(message: String, cause: Throwable? = null) : Exception(message, cause)
 
 /** What a started run gives: its process. */
 interface ExecutionResult {
   val processHandler: com.intellij.execution.process.ProcessHandler?
 }
 
-class RunnerAndConfigurationSettings(val configuration: RunConfiguration) {
+open class RunnerAndConfigurationSettings(val configuration: RunConfiguration) {
   val name: String get() = configuration.name
 }
 
@@ -31,7 +31,7 @@ interface RunManagerListener {
   }
 }
 
-class RunManager(private val project: Project) {
+open class RunManager(private val project: Project) {
   val allSettings = CopyOnWriteArrayList<RunnerAndConfigurationSettings>()
 
   var selectedConfiguration: RunnerAndConfigurationSettings? = null
@@ -50,7 +50,7 @@ class RunManager(private val project: Project) {
 
   companion object {
     @JvmStatic
-    fun getInstance(project: Project): RunManager = project.getService(RunManager::class.java)
+    fun getInstance(project: Project): RunManager = project.getService(com.intellij.execution.impl.RunManagerImpl::class.java)
   }
 }
 
@@ -85,6 +85,11 @@ class ExecutionManager(private val project: Project) {
 }
 
 object ProgramRunnerUtil {
+  /** The registered runner that runs [settings] with the executor. */
+  @JvmStatic
+  fun getRunner(executorId: String, settings: RunnerAndConfigurationSettings): com.intellij.execution.runners.ProgramRunner<*>? =
+    com.intellij.execution.runners.ProgramRunner.registered.firstOrNull { it.canRun(executorId, settings.configuration) }
+
   @JvmStatic
   fun executeConfiguration(environment: ExecutionEnvironment, showSettings: Boolean, assignNewId: Boolean) =
     ExecutionManager.getInstance(environment.project).restartRunProfile(environment)

@@ -14,9 +14,12 @@ object AllIcons {
   object General {
     @JvmField val Error: Icon = CachedImageIcon("general/error.svg")
     @JvmField val Warning: Icon = CachedImageIcon("general/warning.svg")
+    @JvmField val ContextHelp: Icon = CachedImageIcon("general/contextHelp.svg")
+    @JvmField val BalloonError: Icon = CachedImageIcon("general/balloonError.svg")
+    @JvmField val InspectionsOK: Icon = CachedImageIcon("general/inspectionsOK.svg")
+    @JvmField val InspectionsPause: Icon = CachedImageIcon("general/inspectionsPause.svg")
     @JvmField val ArrowDown: Icon = CachedImageIcon("general/arrowDown.svg")
     @JvmField val ArrowRight: Icon = CachedImageIcon("general/arrowRight.svg")
-    @JvmField val ContextHelp: Icon = CachedImageIcon("general/contextHelp.svg")
     @JvmField val SuccessLogin: Icon = CachedImageIcon("general/successLogin.svg")
     @JvmField val NotificationWarning: Icon = CachedImageIcon("general/notificationWarning.svg")
   }
@@ -25,12 +28,14 @@ object AllIcons {
     @JvmField val External_link_arrow: Icon = CachedImageIcon("ide/external_link_arrow.svg")
   }
 
-  object Debugger {
-    @JvmField val Console: Icon = CachedImageIcon("debugger/console.svg")
-  }
-
   object Toolwindows {
     @JvmField val ToolWindowProject: Icon = CachedImageIcon("toolwindows/toolWindowProject.svg")
+  }
+
+  object Debugger {
+    @JvmField val Console: Icon = CachedImageIcon("debugger/console.svg")
+    @JvmField val Db_set_breakpoint: Icon = CachedImageIcon("debugger/db_set_breakpoint.svg")
+    @JvmField val Frame: Icon = CachedImageIcon("debugger/frame.svg")
   }
 
   object Nodes {

@@ -5,10 +5,9 @@ import com.intellij.util.messages.Topic
 
 interface DynamicPluginListener {
   fun pluginLoaded(pluginDescriptor: IdeaPluginDescriptor) {}
-
   fun pluginUnloaded(pluginDescriptor: IdeaPluginDescriptor, isUpdate: Boolean) {}
 
   companion object {
-    @JvmField val TOPIC = Topic(DynamicPluginListener::class.java)
+    @JvmField val TOPIC = Topic("dynamic plugins", DynamicPluginListener::class.java)
   }
 }

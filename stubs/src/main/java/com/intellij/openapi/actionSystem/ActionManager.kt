@@ -11,6 +11,8 @@ open class ActionManager {
 
   init {
     EditorActions.all().forEach { (id, action) -> actions[id] = action }
+    actions["RenameElement"] = com.jetbrains.rdclient.actions.base.BackendAction("RenameElement")
+    actions["NewPubxmlFile"] = com.jetbrains.rider.run.configurations.publishing.NewPubxmlFileAction()
   }
 
   fun getAction(actionId: String): AnAction? = actions[actionId]
@@ -18,6 +20,9 @@ open class ActionManager {
   fun registerAction(actionId: String, action: AnAction) { actions[actionId] = action }
 
   fun unregisterAction(actionId: String) { actions.remove(actionId) }
+
+  /** The id [action] is registered under, or null. */
+  fun getId(action: AnAction): String? = actions.entries.firstOrNull { it.value === action }?.key
 
   companion object {
     @JvmStatic

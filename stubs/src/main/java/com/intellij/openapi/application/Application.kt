@@ -7,6 +7,10 @@ import java.awt.EventQueue
 
 open class Application : ComponentManager() {
   fun isDispatchThread(): Boolean = EventQueue.isDispatchThread()
+  fun assertIsDispatchThread() = check(isDispatchThread()) { "Access is allowed from the UI thread only" }
+
+  /** Internal mode (`-Didea.is.internal=true`). */
+  val isInternal: Boolean get() = java.lang.Boolean.getBoolean("idea.is.internal")
 
   fun invokeLater(runnable: Runnable) = EventQueue.invokeLater(runnable)
 

@@ -1,13 +1,15 @@
-// Stand-in for the IDE platform's HTML builder (host code, not fetched): fragments appended in order.
+// Stand-in for the IDE platform's HTML builder (host code, not fetched): appends text (escaped) and chunks in order.
 package com.intellij.openapi.util.text
 
 class HtmlBuilder {
-  private val content = StringBuilder()
+  private val text = StringBuilder()
 
-  fun append(chunk: HtmlChunk): HtmlBuilder = apply { content.append(chunk) }
+  fun append(plain: String): HtmlBuilder = apply { text.append(HtmlChunk.text(plain)) }
+  fun append(chunk: HtmlChunk): HtmlBuilder = apply { text.append(chunk) }
+  fun br(): HtmlBuilder = apply { text.append("<br/>") }
 
-  /** The built fragments inside [element]. */
-  fun wrapWith(element: HtmlChunk.Element): HtmlChunk.Element = element.addRaw(content.toString())
+  /** The built text inside [element]. */
+  fun wrapWith(element: HtmlChunk.Element): HtmlChunk.Element = element.addRaw(text.toString())
 
-  override fun toString(): String = content.toString()
+  override fun toString(): String = text.toString()
 }

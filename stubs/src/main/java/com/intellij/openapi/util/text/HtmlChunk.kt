@@ -9,7 +9,7 @@ open class HtmlChunk protected constructor(private val html: String) {
   fun wrapWith(element: Element): Element = element.addRaw(html)
 
   /** An element with its tag and raw inner HTML. */
-  class Element internal constructor(private val tag: String, private val inner: String) : HtmlChunk("<$tag>$inner</$tag>") {
+  class Element internal constructor(val tag: String, private val inner: String) : HtmlChunk("<$tag>$inner</$tag>") {
     fun addRaw(html: String): Element = Element(tag, inner + html)
   }
 
@@ -23,6 +23,7 @@ open class HtmlChunk protected constructor(private val html: String) {
 
     @JvmStatic fun body(): Element = tag("body")
 
+    /** The html element, to wrap a built text in. */
     @JvmStatic fun html(): Element = tag("html")
   }
 }

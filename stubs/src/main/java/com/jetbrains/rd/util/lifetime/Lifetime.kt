@@ -24,6 +24,9 @@ open class Lifetime internal constructor(private val eternal: Boolean) {
     synchronized(actions) { if (status == LifetimeStatus.Alive) actions.add(action) else false }
 
   /** Runs [opening] if this lifetime is alive and [terminationAction] when it ends; null if already ended. */
+  /** Runs [action] only while this lifetime is alive. */
+  fun <T> executeIfAlive(action: () -> T): T? = if (status == LifetimeStatus.Alive) action() else null
+
   fun <T> bracketIfAlive(opening: () -> T, terminationAction: () -> Unit): T? {
     if (status != LifetimeStatus.Alive) return null
     val result = opening()
@@ -63,6 +66,9 @@ open class Lifetime internal constructor(private val eternal: Boolean) {
     val eternal: Lifetime get() = Eternal
 
     val Terminated: Lifetime = LifetimeDefinition().also { it.terminate() }
+
+    /** Runs [action] with a lifetime that ends when it returns. */
+    fun <T> using(action: (Lifetime) -> T): T = LifetimeDefinition().use { action(it) }
   }
 }
 
