@@ -17,7 +17,6 @@ object JBUI {
   object Borders {
     @JvmStatic fun empty(top: Int, left: Int, bottom: Int, right: Int): javax.swing.border.EmptyBorder =
       javax.swing.border.EmptyBorder(scale(top), scale(left), scale(bottom), scale(right))
-    @JvmStatic fun emptyTop(top: Int): javax.swing.border.Border = empty(top, 0, 0, 0)
 
     /** A line of [color], [top]/[left]/[bottom]/[right] pixels thick on each side. */
     @JvmStatic fun customLine(color: java.awt.Color, top: Int, left: Int, bottom: Int, right: Int): javax.swing.border.MatteBorder =
