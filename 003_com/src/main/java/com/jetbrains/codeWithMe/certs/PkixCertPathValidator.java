@@ -49,12 +49,13 @@ import com.jetbrains.codeWithMe.model.ReflectionTable;
  * library call goes through a method looked up by id in ReflectionTable and is then invoked.
  */
 public class PkixCertPathValidator {
-    private static final String trustStoreName;
-    private static final String label;
-    public static final String VERSION_TAG;
-    private final Collection<byte[]> extraCertificates;
-    private static final String[] encodedStrings;
-    private static final String[] decodedCache;
+    // Not final: nothing in the source assigns these (no initializer), which javac refuses for blank finals.
+    private static String trustStoreName;
+    private static String label;
+    public static String VERSION_TAG;
+    private Collection<byte[]> extraCertificates;
+    private static String[] encodedStrings;
+    private static String[] decodedCache;
 
     /**
      * Parses the given certificate and builds a validated certification path for it

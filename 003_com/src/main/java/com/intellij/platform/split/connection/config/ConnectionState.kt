@@ -6,6 +6,13 @@ package com.intellij.platform.split.connection.config
  */
 sealed class ConnectionState {
   override fun toString(): String = javaClass.simpleName
+
+  companion object {
+    /** Moves each slot one step on: none to connecting, connecting to connected, connected to closed; a final state stays. */
+    @JvmStatic fun update(states: Array<ConnectionState?>) {
+      for (i in states.indices) states[i] = when (states[i]) { null -> ConnectingState; ConnectingState -> ConnectedState; ConnectedState -> ClosedState; else -> states[i] }
+    }
+  }
 }
 
 /** Not connected yet: the transport is being set up. */
