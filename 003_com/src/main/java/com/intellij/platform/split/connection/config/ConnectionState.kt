@@ -10,7 +10,12 @@ sealed class ConnectionState {
   companion object {
     /** Moves each slot one step on: none to connecting, connecting to connected, connected to closed; a final state stays. */
     @JvmStatic fun update(states: Array<ConnectionState?>) {
-      for (i in states.indices) states[i] = when (states[i]) { null -> ConnectingState; ConnectingState -> ConnectedState; ConnectedState -> ClosedState; else -> states[i] }
+      for (i in states.indices) states[i] = when (val state = states[i]) {
+        null -> ConnectingState
+        ConnectingState -> ConnectedState
+        ConnectedState -> ClosedState
+        else -> state
+      }
     }
   }
 }
