@@ -3,4 +3,9 @@ package com.intellij.lang
 
 open class Language(val id: String) {
   override fun toString() = "Language: $id"
+
+  companion object {
+    /** Any language. */
+    @JvmField val ANY = Language("")
+  }
 }

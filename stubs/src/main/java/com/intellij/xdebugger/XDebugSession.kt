@@ -42,6 +42,21 @@ open class XDebugSession(val project: Project, val sessionName: String) {
     listeners.forEach { it.sessionResumed() }
   }
 
+  /** What the process is suspended in (its threads), while the session is paused. */
+  val suspendContext: Any? get() = if (isPaused) debugProcess.currentSuspendContext() else null
+
+  /** Steps ask the process to run to the next stop; the process reports it with [positionReached]. */
+  fun stepOver(ignoreBreakpoints: Boolean) = step { debugProcess.startStepOver(ignoreBreakpoints) }
+  fun stepInto() = step { debugProcess.startStepInto() }
+  fun stepOut() = step { debugProcess.startStepOut() }
+
+  private fun step(start: () -> Unit) {
+    val from = currentStackFrame
+    resume()
+    debugProcess.stepFrom = from
+    start()
+  }
+
   fun stop() {
     if (isStopped) return
     debugProcess.processHandler.destroyProcess()

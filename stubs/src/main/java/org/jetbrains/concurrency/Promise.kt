@@ -10,6 +10,7 @@ interface Promise<T> {
 
   val state: State
   val isSucceeded: Boolean get() = state == State.SUCCEEDED
+  val isDone: Boolean get() = state != State.PENDING
 
   fun onSuccess(handler: (T) -> Unit): Promise<T>
   fun onError(handler: (Throwable) -> Unit): Promise<T>

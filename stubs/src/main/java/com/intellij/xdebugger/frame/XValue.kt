@@ -5,4 +5,6 @@ package com.intellij.xdebugger.frame
 open class XValue(val valueText: String, val type: String? = null, val hasChildren: Boolean = false) : XValueContainer() {
   /** Tells [node] the value's type, text and whether it has children. */
   open fun computePresentation(node: XValueNode, place: XValuePlace) = node.setPresentation(null, type, valueText, hasChildren)
+  /** Computes the full text of a value shown shortened; null: the text shown is all of it. */
+  open val fullValueEvaluator: XFullValueEvaluator? get() = null
 }

@@ -20,6 +20,9 @@ class XDebugSessionImpl(project: Project, sessionName: String) : XDebugSession(p
 
   init { XDebuggerManager.getInstance(project).addSession(this) }
 
+  /** The session's tab with its watches. */
+  val sessionTab: com.intellij.xdebugger.impl.ui.XDebugSessionTab? by lazy { com.intellij.xdebugger.impl.ui.XDebugSessionTab(this) }
+
   fun resumeSession() = resume()
 
   fun stopSession() = stop()

@@ -12,7 +12,7 @@ import java.util.WeakHashMap
 private val synchronizers = WeakHashMap<Editor, EditorSynchronizerBase>()
 private val numbers = WeakHashMap<Editor, Int>()
 
-fun Editor.getEditorSynchronizer(): Any? =
+fun Editor.getEditorSynchronizer(): EditorSynchronizerBase? =
   (this as? EditorImpl)?.let { e -> synchronized(synchronizers) { synchronizers.getOrPut(e) { EditorSynchronizerBase(e) } } }
 
 val Editor.editorSynchronizer: Any? @JvmName("editorSynchronizerOf") get() = getEditorSynchronizer()
@@ -26,3 +26,7 @@ val Editor.textControlId: TextControlId?
     val number = synchronized(numbers) { numbers.getOrPut(this) { numbers.size + 1 } }
     return TextControlId(file.path, number)
   }
+
+/** The id the backend knows a document by: the path of its file (a document without a file has none). */
+fun com.intellij.openapi.editor.Document.getDocumentId(project: com.intellij.openapi.project.Project): com.jetbrains.rd.ide.model.RdDocumentId? =
+  EditorFactory.getInstance().getFile(this)?.let { com.jetbrains.rd.ide.model.RdDocumentId(it.path) }

@@ -8,8 +8,13 @@ import com.intellij.execution.process.ProcessHandler
 import com.intellij.execution.process.ProcessListener
 import com.intellij.openapi.util.Key
 
-class DebuggerWorkerProcessHandler(val debuggerWorkerRealHandler: ProcessHandler, val target: ProcessHandler?, val pid: Int?) : ProcessHandler() {
-  val targetProcessIsAlive: Boolean get() = target?.isProcessTerminated == false
+/** A handler of a debug run that knows whether the debuggee (the target) still runs. */
+abstract class DebuggerWorkerProcessHandlerBase : ProcessHandler() {
+  abstract val targetProcessIsAlive: Boolean
+}
+
+class DebuggerWorkerProcessHandler(val debuggerWorkerRealHandler: ProcessHandler, val target: ProcessHandler?, val pid: Int?) : DebuggerWorkerProcessHandlerBase() {
+  override val targetProcessIsAlive: Boolean get() = target?.isProcessTerminated == false
 
   init {
     debuggerWorkerRealHandler.addProcessListener(object : ProcessListener {

@@ -23,7 +23,18 @@ open class DotNetDebugProcess(session: XDebugSession, val sessionProxy: DotNetDe
   /** Whether the debugger told it is initialized (connected to the debuggee). */
   val isInitialized = com.jetbrains.rd.util.reactive.Property(false)
 
-  fun fireInitialized() { isInitialized.value = true }
+  /** The debugger's start: initializing until it is initialized (or the start is canceled). */
+  val initializeDebuggerTask = InitializeDebuggerTask()
+
+  fun fireInitialized() {
+    isInitialized.value = true
+    initializeDebuggerTask.debuggerInitializingState.value = DebuggerInitializingState.Initialized
+  }
+
+  /** The data flow analysis shown at stops. */
+  val dfaManager = com.jetbrains.rider.debugger.DFA.DFAManager()
+
+  override fun currentSuspendContext(): Any? = sessionProxy.suspendContext.value
 
   /** What the worker tells of the debuggee once attached. */
   val sessionInfo = com.jetbrains.rd.util.reactive.OptProperty<com.jetbrains.rider.model.debuggerWorker.DebuggerSessionInfo>()
@@ -34,6 +45,16 @@ open class DotNetDebugProcess(session: XDebugSession, val sessionProxy: DotNetDe
 /** A frame of a .NET thread, shown as "Method(), Type (Namespace) File:line"; its children are its locals. */
 open class DotNetStackFrame(val frameProxy: FrameProxy, sourcePosition: XSourcePosition?, private val locals: List<DotNetNamedValue> = emptyList()) :
   XStackFrame(frameProxy.methodName, sourcePosition, null) {
+  /** Evaluates a local or a path into its children (`numbers.[0]`); anything else is an error. */
+  override val evaluator: com.intellij.xdebugger.evaluation.XDebuggerEvaluator = object : com.intellij.xdebugger.evaluation.XDebuggerEvaluator() {
+    override fun evaluate(expression: com.intellij.xdebugger.XExpression, callback: XEvaluationCallback, expressionPosition: XSourcePosition?) {
+      val path = expression.expression.trim().split('.')
+      var value: DotNetNamedValue? = locals.firstOrNull { it.name == path[0] }
+      for (name in path.drop(1)) value = value?.namedChildren?.firstOrNull { it.name == name }
+      if (value != null) callback.evaluated(value) else callback.errorOccurred("Cannot evaluate '${expression.expression}'")
+    }
+  }
+
   override fun computeChildren(node: com.intellij.xdebugger.frame.XCompositeNode) =
     node.addChildren(com.intellij.xdebugger.frame.XValueChildrenList().apply { locals.forEach { add(it.name, it) } }, true)
 
@@ -65,9 +86,33 @@ interface IDotNetValue {
   val objectProxy: ObjectProxy
 }
 
-/** A named .NET value (a local, a field, an element) with its children. */
-open class DotNetNamedValue(override val objectProxy: ObjectProxy, valueText: String, type: String? = null, private val children: List<DotNetNamedValue> = emptyList()) :
-  XNamedValue(objectProxy.name, valueText, type, children.isNotEmpty()), IDotNetValue {
+/** A .NET value with its object proxy. */
+open class DotNetValue(override val objectProxy: ObjectProxy, valueText: String, type: String?, hasChildren: Boolean) :
+  XNamedValue(objectProxy.name, valueText, type, hasChildren), IDotNetValue {
+  companion object {
+    val fileDocumentManager: com.intellij.openapi.fileEditor.FileDocumentManager get() = com.intellij.openapi.fileEditor.FileDocumentManager.getInstance()
+  }
+}
+
+/**
+ * A named .NET value (a local, a field, an element) with its children; its properties tell whether it was
+ * computed or failed; a failed one that may be refreshed computes its text again with [refresh].
+ */
+open class DotNetNamedValue(objectProxy: ObjectProxy, valueText: String, type: String? = null, private val children: List<DotNetNamedValue> = emptyList(),
+                            val objectProperties: com.jetbrains.rider.model.debuggerWorker.ObjectPropertiesProxy? = com.jetbrains.rider.model.debuggerWorker.ObjectPropertiesProxy(com.jetbrains.rider.model.debuggerWorker.ValueResultKind.Success),
+                            private val refresh: (() -> String)? = null) :
+  DotNetValue(objectProxy, valueText, type, children.isNotEmpty()) {
+  val namedChildren: List<DotNetNamedValue> get() = children
+
+  override val fullValueEvaluator: com.intellij.xdebugger.frame.XFullValueEvaluator?
+    get() = refresh?.let { compute ->
+      object : com.intellij.xdebugger.frame.XFullValueEvaluator() {
+        override fun startEvaluation(callback: XFullValueEvaluationCallback) {
+          runCatching(compute).fold({ callback.evaluated(it, null) }, { callback.errorOccurred(it.message ?: it.toString()) })
+        }
+      }
+    }
+
   override fun computeChildren(node: com.intellij.xdebugger.frame.XCompositeNode) =
     node.addChildren(com.intellij.xdebugger.frame.XValueChildrenList().apply { children.forEach { add(it.name, it) } }, true)
 }

@@ -104,17 +104,19 @@ object XDebuggerTestHelper {
     return all
   }
 
-  fun computePresentation(value: XValue, waiter: (Semaphore, Duration) -> Boolean): XTestValueNode? = computePresentation(value, defaultTimeout, waiter)
+  fun computePresentation(value: XValue, waiter: (Semaphore, Duration) -> Boolean): XTestValueNode? =
+    computePresentation(value, defaultTimeout, waiter).takeIf { it.myValue != null }
 
-  /** The presentation the value gives a tree node; null when the waiter gave up. */
-  fun computePresentation(value: XValue, timeout: Duration, waiter: (Semaphore, Duration) -> Boolean): XTestValueNode? {
+  /** The presentation the value gives a tree node (no value text when the waiter gave up). */
+  fun computePresentation(value: XValue, timeout: Duration, waiter: (Semaphore, Duration) -> Boolean): XTestValueNode {
     val node = XTestValueNode()
     value.computePresentation(node, XValuePlace.TREE)
-    return if (waiter(node.presented, timeout)) node else null
+    waiter(node.presented, timeout)
+    return node
   }
 
   /** Evaluates [expression] in the session's current frame: the value or the error (both null when the waiter gave up). */
-  fun evaluate(session: XDebugSession, expression: XExpression, timeout: Duration, waiter: (Semaphore, Duration) -> Boolean): Pair<XValue?, String?> {
+  fun evaluate(session: XDebugSession, expression: XExpression, timeout: Duration, waiter: (Semaphore, Duration) -> Boolean): com.intellij.openapi.util.Pair<XValue, String?> {
     val frame = (session as? XDebugSessionImpl)?.currentStackFrame ?: fail("Session $session is not suspended at a frame")
     val evaluator = frame.evaluator ?: fail("Frame ${frame.name} has no evaluator")
     val callback = XTestEvaluationCallback()

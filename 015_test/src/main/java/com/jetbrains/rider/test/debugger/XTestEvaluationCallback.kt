@@ -1,5 +1,6 @@
 package com.jetbrains.rider.test.debugger
 
+import com.intellij.openapi.util.Pair
 import com.intellij.xdebugger.evaluation.XDebuggerEvaluator
 import com.intellij.xdebugger.frame.XValue
 import java.time.Duration
@@ -25,9 +26,9 @@ class XTestEvaluationCallback : XDebuggerEvaluator.XEvaluationCallback {
   }
 
   /** With a null [timeout] the waiter gets [DEFAULT_TIMEOUT]. */
-  fun waitFor(timeout: Duration?, waiter: (Semaphore, Duration) -> Boolean): Pair<XValue?, String?> {
-    if (!waiter(answered, timeout ?: DEFAULT_TIMEOUT)) return null to null
-    return value to error
+  fun waitFor(timeout: Duration?, waiter: (Semaphore, Duration) -> Boolean): Pair<XValue, String?> {
+    if (!waiter(answered, timeout ?: DEFAULT_TIMEOUT)) return Pair.create(null, null)
+    return Pair.create(value, error)
   }
 
   companion object {

@@ -146,7 +146,7 @@ private fun DebugTestExecutionContext.dumpLocalsWithIndent(
 
 typealias LineNumber = Int
 
-private
+internal
 fun checkWorkIndicatorsFormSolidLine(
   dfaWorkIndicatorHighlighters: List<RangeHighlighter>,
   dfaStartLine: LineNumber,

@@ -99,7 +99,7 @@ fun DebugTestExecutionContext.setDataBreakpoint(localValue: XValueContainer?,
 fun DebugTestExecutionContext.resumeSession() {
     assertTrue(session.isSuspended)
     // No pause signal may be left unconsumed before resuming.
-    assertEquals(0, pausedSemaphore.availablePermits())
+    assertEquals(0, getPausedSemaphore().availablePermits())
     session.resume()
 }
 
@@ -127,11 +127,11 @@ fun DebugTestExecutionContext.evaluateBunchOfExpressionsInParallel(expressions: 
             wasCalled
         }
     }
-    shouldBeTrue(allFinished, "Unable to finish all evaluations within $timeout timeout")
+    allFinished.shouldBeTrue("Unable to finish all evaluations within $timeout timeout")
     return callbacks.map {
         // Reached only after all callbacks finished, so each result is already there.
         val result = it.waitFor(null) { _, _ -> true }
-        shouldBeNull(result.second, "Evaluation was unsuccessful")
+        result.second.shouldBeNull("Evaluation was unsuccessful")
         EvaluationResult(result.first, result.first.text())
     }
 }

@@ -59,7 +59,7 @@ fun DebugTestExecutionContext.dumpException(printFullInfo: Boolean = true) {
 
     // Mask solution paths and normalize separators
     if (printFullInfo)
-      printlnIndented("fullInfo: ${normalizeSeparators(maskSolutionPath(exceptionModel.fullInfo, project))}")
+      printlnIndented("fullInfo: ${exceptionModel.fullInfo.maskSolutionPath(project).normalizeSeparators()}")
 
     exceptionModel = exceptionModel.innerException as? ExceptionModel
   }
@@ -123,11 +123,11 @@ fun DebugTestExecutionContext.waitForPauseOrExit(): ProcessState {
   frameworkLogger.info("Waiting for pause or exit...")
 
   val processHandler = session.getDotnetDebugProcessOrThrow().processHandler as DebuggerWorkerProcessHandlerBase
-  pumpMessages(DebugTestExecutionContext.waitForStopTimeout) { pausedSemaphore.availablePermits() == 1 || !processHandler.targetProcessIsAlive }
+  pumpMessages(DebugTestExecutionContext.waitForStopTimeout) { getPausedSemaphore().availablePermits() == 1 || !processHandler.targetProcessIsAlive }
 
   var result = ProcessState.HANGING
   // tryAcquire consumes the permit, so a later wait needs a fresh pause to release it again.
-  if (pausedSemaphore.tryAcquire())
+  if (getPausedSemaphore().tryAcquire())
     result = ProcessState.PAUSED
   // Checked after the pause test, so EXITED overrides PAUSED when the process died right after
   // stopping.
@@ -165,7 +165,7 @@ fun DebugTestExecutionContext.ignoreSighup() {
  * Returns whether waitCheck became true within waitForStopTimeout, plus the elapsed milliseconds.
  * While waiting, logMessage is logged about once per second.
  */
-private fun waitForCidrEvent(logMessage: String, waitCheck: () -> Boolean): Pair<Boolean, Long> {
+internal fun waitForCidrEvent(logMessage: String, waitCheck: () -> Boolean): Pair<Boolean, Long> {
   val startTime = System.currentTimeMillis()
   var currentTime: Long = startTime
 
@@ -190,7 +190,7 @@ private fun waitForCidrEvent(logMessage: String, waitCheck: () -> Boolean): Pair
 }
 
 
-fun DebugTestExecutionContext.waitForCidrPause(shouldHaveActiveStackFrame: Boolean) {
+fun DebugTestExecutionContext.waitForCidrPause(shouldHaveActiveStackFrame: Boolean = true) {
   frameworkLogger.info("Waiting for CIDR pause...")
   val debugProcess = session.debugProcess
   if (debugProcess !is CidrDebugProcess) {
@@ -200,10 +200,10 @@ fun DebugTestExecutionContext.waitForCidrPause(shouldHaveActiveStackFrame: Boole
   val processDisposable = debugProcess.processDisposable
   val processLifetime = processDisposable.createLifetime()
 
-  val waitTuple = waitForCidrEvent("Waiting for CIDR pause...") { pausedSemaphore.availablePermits() == 1 || processLifetime.isNotAlive }
+  val waitTuple = waitForCidrEvent("Waiting for CIDR pause...") { getPausedSemaphore().availablePermits() == 1 || processLifetime.isNotAlive }
   val waitRes: Boolean = waitTuple.first
   val elapsedTime: Long = waitTuple.second
-  val isDebuggingPaused = pausedSemaphore.tryAcquire()
+  val isDebuggingPaused = getPausedSemaphore().tryAcquire()
   // An exit only counts when the wait itself succeeded; on timeout the state is reported through
   // timeoutOccurred instead.
   val processExited = waitRes && processLifetime.isNotAlive
@@ -212,7 +212,7 @@ fun DebugTestExecutionContext.waitForCidrPause(shouldHaveActiveStackFrame: Boole
   val timeoutOccurred = !waitRes
   val isProcessExitedOrBreakpointNotReachedOrTimeoutOccurred = processExited || expectedBreakpointNotReached || timeoutOccurred
 
-  val logFunc = if (isProcessExitedOrBreakpointNotReachedOrTimeoutOccurred) frameworkLogger::error else frameworkLogger::info
+  val logFunc: (String) -> Unit = if (isProcessExitedOrBreakpointNotReachedOrTimeoutOccurred) frameworkLogger::error else frameworkLogger::info
   logFunc("""Waiting for CIDR pause done. waitRes: $waitRes, isDebuggingPaused: $isDebuggingPaused, processLifetime.isNotAlive: ${processLifetime.isNotAlive}, processExited: $processExited, expectedBreakpointNotReached: $expectedBreakpointNotReached, timeoutOccurred: $timeoutOccurred. Elapsed time: $elapsedTime ms""")
 
   // Runs before the assertions so its checks still happen when the wait failed and the assertions

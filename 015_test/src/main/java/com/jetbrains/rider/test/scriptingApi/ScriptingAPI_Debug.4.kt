@@ -11,47 +11,47 @@ import com.jetbrains.rdclient.util.idea.pumpMessages
 import com.jetbrains.rider.cpp.debugger.RiderCppLocalAttachedDebugProcess
 import com.jetbrains.rider.debugger.DFA.EditorInteraction.DFAEditorInteraction
 import com.jetbrains.rider.debugger.getDotnetDebugProcessOrThrow
-import com.jetbrains.rider.test.framework.getFrameworkLogger
+import com.jetbrains.rider.test.framework.frameworkLogger
 import kotlin.test.assertTrue
 
 fun DebugTestExecutionContext.waitForCidrResume() {
-  getFrameworkLogger().info("Waiting for CIDR resume...")
+  frameworkLogger.info("Waiting for CIDR resume...")
   val elapsedTime = waitForCidrEvent("Waiting for CIDR resume...") { 
     // Stopping also ends the wait, so a dead session fails fast instead of running out the whole
     // timeout; the assertion below then reports it.
     return@waitForCidrEvent !session.isPaused || session.isStopped
   }.second
   if (session.isStopped) {
-    getFrameworkLogger().error("Waiting for CIDR resume failed. Session is stopped")
+    frameworkLogger.error("Waiting for CIDR resume failed. Session is stopped")
   }
   assertTrue(!session.isPaused, "Debugger didn't resume within ${DebugTestExecutionContext.waitForStopTimeout.toMillis()} ms")
-  getFrameworkLogger().info("Waiting for CIDR resume done. Elapsed time: $elapsedTime ms")
+  frameworkLogger.info("Waiting for CIDR resume done. Elapsed time: $elapsedTime ms")
 }
 
 fun DebugTestExecutionContext.waitForCidrStop() {
-  getFrameworkLogger().info("Waiting for CIDR stop...")
+  frameworkLogger.info("Waiting for CIDR stop...")
   val elapsedTime = waitForCidrEvent("Waiting for CIDR stop...") { 
     return@waitForCidrEvent session.isStopped
   }.second
   assertTrue(session.isStopped, "Debugger didn't stop within ${DebugTestExecutionContext.waitForStopTimeout.toMillis()} ms")
-  getFrameworkLogger().info("Waiting for CIDR stop done. Elapsed time: $elapsedTime ms")
+  frameworkLogger.info("Waiting for CIDR stop done. Elapsed time: $elapsedTime ms")
 }
 
 fun DebugTestExecutionContext.waitForCidrConnection() {
-  getFrameworkLogger().info("Waiting for CIDR connection...")
+  frameworkLogger.info("Waiting for CIDR connection...")
   val elapsedTime = waitForCidrEvent("Waiting for CIDR connection...") { 
     // As with resume, a stopped session ends the wait early instead of waiting for the connected
     // state message.
     return@waitForCidrEvent session.isStopped || session.debugProcess.currentStateMessage == XDebuggerBundle.message("debugger.state.message.connected")
   }.second
   if (session.isStopped) {
-    getFrameworkLogger().error("Waiting for CIDR connection failed. Session is stopped")
+    frameworkLogger.error("Waiting for CIDR connection failed. Session is stopped")
   }
   assertTrue(!session.isPaused, "Debugger didn't connect within ${DebugTestExecutionContext.waitForStopTimeout.toMillis()} ms")
-  getFrameworkLogger().info("Waiting for CIDR connection done. Elapsed time: $elapsedTime ms")
+  frameworkLogger.info("Waiting for CIDR connection done. Elapsed time: $elapsedTime ms")
 }
 
-private fun verifyThatUnrealOnWindowsHasValidDebuggerSettings(debugProcess: RiderCppLocalAttachedDebugProcess?, isProcessExitedOrBreakpointNotReachedOrTimeoutOccurred: Boolean) = run {
+internal fun verifyThatUnrealOnWindowsHasValidDebuggerSettings(debugProcess: RiderCppLocalAttachedDebugProcess?, isProcessExitedOrBreakpointNotReachedOrTimeoutOccurred: Boolean) = run {
   if (debugProcess == null) return@run
   // The registry diagnostics run only after a failure, and only for Unreal editor sessions on a
   // Windows host.
@@ -63,17 +63,17 @@ private fun verifyThatUnrealOnWindowsHasValidDebuggerSettings(debugProcess: Ride
     "reg query \"HKEY_LOCAL_MACHINE\\SYSTEM\\CurrentControlSet\\Control\\Session Manager\" "
   )
   val output = process.inputStream.bufferedReader().readText()
-  getFrameworkLogger().error("Content of windows registry HKEY_LOCAL_MACHINE\\SYSTEM\\CurrentControlSet\\Control\\Session Manager: $output")
+  frameworkLogger.error("Content of windows registry HKEY_LOCAL_MACHINE\\SYSTEM\\CurrentControlSet\\Control\\Session Manager: $output")
   // This is a plain substring test on the whole query output, so the value itself is never
   // checked.
   val isDebuggerMaxModuleMsgsPresent: Boolean = output.contains("DebuggerMaxModuleMsgs") 
   if (!isDebuggerMaxModuleMsgsPresent) {
-    getFrameworkLogger().error("DebuggerMaxModuleMsgs is not present in windows registry. Please add it to avoid missing modules in debugger. You can add it by running the following command in cmd: reg add \"HKEY_LOCAL_MACHINE\\SYSTEM\\CurrentControlSet\\Control\\Session Manager\" /v DebuggerMaxModuleMsgs /t REG_DWORD /d 2000 /f")
+    frameworkLogger.error("DebuggerMaxModuleMsgs is not present in windows registry. Please add it to avoid missing modules in debugger. You can add it by running the following command in cmd: reg add \"HKEY_LOCAL_MACHINE\\SYSTEM\\CurrentControlSet\\Control\\Session Manager\" /v DebuggerMaxModuleMsgs /t REG_DWORD /d 2000 /f")
   }
 }
 
-private fun DebugTestExecutionContext.waitForDocumentToLoad() {
-  getFrameworkLogger().info("Waiting for document to be loaded...")
+internal fun DebugTestExecutionContext.waitForDocumentToLoad() {
+  frameworkLogger.info("Waiting for document to be loaded...")
 
   // This throws if the session has no current position.
   val documentToLoad = session.currentPosition?.file!!
@@ -87,9 +87,9 @@ private fun DebugTestExecutionContext.waitForDocumentToLoad() {
   // A timeout is only logged, and execution continues.
   if (!waitResult) {
     val document = fileDocumentManager.getDocument(documentToLoad)
-    getFrameworkLogger().error("Failed to load document: $documentToLoad. DocumentName: ${document?.presentableName()}. DocumentId: ${document?.getDocumentId(project)}")
+    frameworkLogger.error("Failed to load document: $documentToLoad. DocumentName: ${document?.presentableName()}. DocumentId: ${document?.getDocumentId(project)}")
   }
-  getFrameworkLogger().info("Waiting for document load is done")
+  frameworkLogger.info("Waiting for document load is done")
 }
 fun DebugTestExecutionContext.dumpDFAAndResume() {
   dumpDFA()

@@ -129,7 +129,7 @@ fun DebugTestExecutionContext.dumpDFA(waitForPause: Boolean = true) {
       var second = it.value[1].renderer.toString()
       val third = it.value[2].renderer.toString()
       // The hyperlink-colored part of the presentation is the currently selected iteration
-      val p = unwrapSequencePresentation().presentations.first { presentation ->
+      val p = it.value[1].renderer.unwrapSequencePresentation().presentations.first { presentation ->
         (presentation as WithAttributesPresentation).textAttributesKey == EditorColors.REFERENCE_HYPERLINK_COLOR
       }
       // The selected iteration's text inside the second part is replaced by its selected-element

@@ -1,8 +1,13 @@
 package com.jetbrains.rider.test.scriptingApi
 
+import com.intellij.codeInsight.hints.presentation.PresentationRenderer
+import com.intellij.codeInsight.hints.presentation.SequencePresentation
+import com.intellij.codeInsight.hints.presentation.WithAttributesPresentation
 import com.intellij.execution.process.ProcessHandler
+import com.intellij.openapi.editor.EditorCustomElementRenderer
 import com.intellij.xdebugger.XDebugSession
 import com.intellij.xdebugger.XDebugSessionListener
+import com.jetbrains.rd.ide.model.ValuePresentationPart
 import com.jetbrains.rdclient.util.idea.pumpMessages
 import com.jetbrains.rider.debugger.DotNetDebugProcess
 import com.jetbrains.rider.model.debuggerWorker.SequencePointsAndFilePair
@@ -10,7 +15,7 @@ import com.jetbrains.rider.test.facades.build.BuildApiFacade
 import com.jetbrains.rider.test.framework.frameworkLogger
 import java.time.Duration
 
-// Debugger helpers the debug scripting calls: variable dumps, sequence points, session events.
+// Debugger helpers the debug scripting calls: variable dumps, sequence points, session events, DFA inlay texts.
 
 /** Dumps the locals of the current frame, [childrenLevel] levels deep. */
 fun DebugTestExecutionContext.dumpVariables(childrenLevel: Int = 0) = dumpLocals(childrenLevel)
@@ -55,3 +60,19 @@ fun <T : Any> waitForNotNull(timeout: Duration, message: String, compute: () -> 
 
 /** Builds the whole solution with the ReSharper build. */
 fun BuildApiFacade.buildSolutionWithReSharperBuild(): BuildApiFacade.BuildResult = buildWholeSolution(defaultSettings.copy(useReSharperBuild = true))
+
+/** The locals of the current frame, for [dumpFullCurrentData]. */
+fun dumpFullCurrentDataLambda(childrenLevel: Int, excludeLocals: List<String>, context: DebugTestExecutionContext) =
+  context.dumpLocals(childrenLevel, excludeLocals)
+
+fun getSimpleValueLambda(part: ValuePresentationPart): String = part.text
+
+/** The sequence of presentations an inlay draws (through the attributes it is drawn with). */
+fun EditorCustomElementRenderer.unwrapSequencePresentation(): SequencePresentation {
+  var presentation = (this as PresentationRenderer).presentation
+  while (presentation is WithAttributesPresentation) presentation = presentation.presentation
+  return presentation as SequencePresentation
+}
+
+/** How a dump marks the selected element of a switcher: `[2]`. */
+fun transformToSelectedElementPresentation(text: String): String = "[$text]"

@@ -44,3 +44,7 @@ class EditorColorsManager private constructor() {
     @JvmStatic fun getInstance(): EditorColorsManager = instance
   }
 }
+
+object EditorColors {
+  @JvmField val REFERENCE_HYPERLINK_COLOR = TextAttributesKey.createTextAttributesKey("CTRL_CLICKABLE")
+}

@@ -10,6 +10,12 @@ open class EditorSynchronizerBase(val editor: EditorImpl) {
   @Volatile var sentVisibleArea: Pair<Int, Int>? = null
     private set
 
+  /** Whether the editor was opened on the backend (and with focus). */
+  @Volatile var openedWithFocus: Boolean? = null
+    private set
+
+  fun openEditor(requestFocus: Boolean, descriptor: com.jetbrains.rd.ide.model.RdOpenFileDescriptor) { openedWithFocus = requestFocus }
+
   fun flushVisibleAreaChangesQueue() {
     val viewport = editor.scrollPane.viewport
     sentVisibleArea = viewport.viewPosition.y to viewport.extentSize.height

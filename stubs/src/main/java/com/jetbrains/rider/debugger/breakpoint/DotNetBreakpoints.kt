@@ -30,3 +30,14 @@ class DotNetLineBreakpointProperties : XBreakpointProperties<DotNetLineBreakpoin
   override fun getState(): DotNetLineBreakpointProperties = this
   override fun loadState(state: DotNetLineBreakpointProperties) {}
 }
+
+/** A breakpoint on entering a method, by its CLR type name and method name. */
+class DotNetMethodBreakpointProperties : XBreakpointProperties<DotNetMethodBreakpointProperties>() {
+  var clrTypeName: String = ""
+  var methodName: String = ""
+  override fun getState(): DotNetMethodBreakpointProperties = this
+  override fun loadState(state: DotNetMethodBreakpointProperties) { clrTypeName = state.clrTypeName; methodName = state.methodName }
+}
+
+class DotNetMethodBreakpointType :
+  XBreakpointType<XBreakpoint<DotNetMethodBreakpointProperties>, DotNetMethodBreakpointProperties>("DotNetMethodBreakpoints", ".NET Method Breakpoints")

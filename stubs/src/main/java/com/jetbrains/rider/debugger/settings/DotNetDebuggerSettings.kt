@@ -7,6 +7,7 @@ class DotNetDebuggerSettings {
   var enableHeuristicPathResolve: Boolean = false
   var stepIntoAsyncMethods: Boolean = true
   var isJustMyCodeEnabled: Boolean = true
+  var evaluationTimeoutMs: Int = 5000
 
   companion object {
     private val instance = DotNetDebuggerSettings()
