@@ -36,7 +36,8 @@ private const val USAGE = """usage: <job> [args]
   test-lifecycle [folder] [--timeout]  a TestNG class on the framework's base class: app start, solution open/close, settings, timeout, logged errors
   test-templates [folder]        a TestNG class on the framework base: project template expanded and opened, renames, publish to a folder
   test-unit-tests [folder]       a TestNG test runs the solution's unit tests through the framework: build, session, results
-  test-debugger [folder]         breakpoints set, a .NET session stopped at one: execution point, frame and locals dumped
+  test-debugger [folder]         breakpoints set, a .NET session stopped at one: execution point, frame and locals dumped;
+                                 an expression, a watch editor, the immediate window and the watches tree evaluated there
   jitsi-url <url>                the call-URL provider reads the URL set in the guest settings
   cwm-file-closed <guest>...     the host's file-closed update removes the first guest's active file from each guest's model
   cwm-balloon-ids                the host's notification ids for usage statistics

@@ -1,6 +1,7 @@
 package com.jetbrains.rider.test
 
 import com.intellij.execution.process.ProcessHandler
+import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
@@ -14,10 +15,14 @@ import com.jetbrains.rider.debugger.DotNetStackFrame
 import com.jetbrains.rider.debugger.breakpoint.DotNetExceptionBreakpointType
 import com.jetbrains.rider.model.debuggerWorker.DotNetDebuggerSessionModel
 import com.jetbrains.rider.model.debuggerWorker.FrameProxy
+import com.jetbrains.rider.model.debuggerWorker.ObjectPropertiesProxy
 import com.jetbrains.rider.model.debuggerWorker.ObjectProxy
+import com.jetbrains.rider.model.debuggerWorker.ValueResultKind
 import com.jetbrains.rider.test.scriptingApi.DebugTestExecutionContext
 import com.jetbrains.rider.test.scriptingApi.breakIfHandledByOtherCode
 import com.jetbrains.rider.test.scriptingApi.disableExceptionBreakpoint
+import com.jetbrains.rider.test.scriptingApi.evaluateNode
+import com.jetbrains.rider.test.scriptingApi.immediateContext
 import com.jetbrains.rider.test.scriptingApi.shutdownDebuggerSession
 import com.jetbrains.rider.test.scriptingApi.toggleExceptionBreakpoint
 import java.io.ByteArrayOutputStream
@@ -60,5 +65,27 @@ class DebuggerScriptingTest {
     assertTrue(first === second && second.breakIfHandledByOtherCode)
     disableExceptionBreakpoint("System.IO.IOException", project)
     assertEquals(SuspendPolicy.NONE, first.suspendPolicy)
+  }
+
+  @Test
+  fun `the immediate window keeps the variable it makes and a refreshed watch shows the value computed again`() {
+    val session = XDebuggerManager.getInstance(Project("imm", null)).startSession("P") {
+      DotNetDebugProcess(it, DotNetDebuggerSessionModel { emptyList() }, Lifetime.Eternal, ProcessHandler())
+    }
+    val out = ByteArrayOutputStream()
+    val context = DebugTestExecutionContext(PrintStream(out, true), session)
+    val slow = DotNetNamedValue(ObjectProxy("slow"), "timed out", "int", objectProperties = ObjectPropertiesProxy(ValueResultKind.ErrorAllowRefresh)) { "3" }
+    session.positionReached(DotNetStackFrame(FrameProxy("M", "P", "N", "P.dll"), null, listOf(DotNetNamedValue(ObjectProxy("total"), "2", "int"), slow)))
+    ApplicationManager.getApplication().invokeAndWait {
+      context.immediateContext {
+        evaluate("twice = total")
+        evaluate("twice")
+        addWatch("slow")
+        addWatch("total")
+      }
+      assertEquals("3", context.evaluateNode(arrayOf("slow"), refreshIfNeeded = true).rawValue)
+    }
+    assertTrue("Result of 'twice' evaluation: 2" in out.toString().lines())
+    shutdownDebuggerSession(session, exitProcessAfterTest = true)
   }
 }

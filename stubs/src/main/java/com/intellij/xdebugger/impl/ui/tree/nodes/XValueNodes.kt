@@ -45,7 +45,19 @@ class XValueNodeImpl(val name: String?, value: XValue) : XValueContainerNode<XVa
     private set
   /** The value text shown, as the value presented it. */
   val rawValue: String? get() = valuePresentation?.value
-  val fullValueEvaluator: XFullValueEvaluator? get() = valueContainer.fullValueEvaluator
+  /** The value's full value evaluator; the text it computes becomes the node's value. */
+  val fullValueEvaluator: XFullValueEvaluator?
+    get() = valueContainer.fullValueEvaluator?.let { evaluator ->
+      object : XFullValueEvaluator() {
+        override fun startEvaluation(callback: XFullValueEvaluationCallback) = evaluator.startEvaluation(object : XFullValueEvaluationCallback {
+          override fun evaluated(fullValue: String, font: java.awt.Font?) {
+            valuePresentation = XValuePresentation(valuePresentation?.type, fullValue)
+            callback.evaluated(fullValue, font)
+          }
+          override fun errorOccurred(errorMessage: String) = callback.errorOccurred(errorMessage)
+        })
+      }
+    }
 
   init { value.computePresentation(this, XValuePlace.TREE) }
 
