@@ -32,7 +32,7 @@ import kotlin.io.path.readText
 import kotlin.test.assertTrue
 
 val TestDataStorage.unrealAdditionalSourceDir: File
-  get() = combine(testDataDirectory, "unreal", "additionalSource")
+  get() = testDataDirectory.combine("unreal", "additionalSource")
 
 fun UnrealBase.parseAndValidateLog(logType: ULogType, pattern: Regex) {
   when (logType) {
@@ -50,7 +50,7 @@ fun UnrealBase.parseAndValidateLog(logType: ULogType, pattern: Regex) {
         // useLines closes the file and stops at the first matching line.
         val foundLine = file.useLines { lines -> lines.firstOrNull { pattern.containsMatchIn(it) } }
         // Any line matching the pattern fails the check.
-        shouldBeNull(foundLine, "$pattern was found in $logType log file ($file)")
+        foundLine.shouldBeNull("$pattern was found in $logType log file ($file)")
       }
     }
   }
@@ -164,7 +164,7 @@ internal fun UnrealBase.copyAdditionalFilesToProject(relativeSource: String, rel
  * Returns the copyRecursively result, or Unit when no assets are found.
  */
 internal fun UnrealBase.copyAdditionalAssetsToProject(engineVersion: UnrealVersion): Any {
-  val assets = combine(unrealAdditionalSourceDir, "assets").walk().firstOrNull { it.isDirectory && it.name == activeSolution }
+  val assets = unrealAdditionalSourceDir.combine("assets").walk().firstOrNull { it.isDirectory && it.name == activeSolution }
   // The folder name is major.minor, e.g. "5.3" for engine 5.3.2.
   val desiredAssetsVersion = assets?.walk()?.firstOrNull { it.isDirectory && it.name == "${engineVersion.major}.${engineVersion.minor}" }
   return if (desiredAssetsVersion != null) {

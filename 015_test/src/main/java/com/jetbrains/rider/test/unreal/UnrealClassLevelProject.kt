@@ -86,7 +86,7 @@ abstract class UnrealClassLevelProject(val engine: UnrealEngine, val pmType: Unr
         val currentBuilder = contexts.contextsBuilders[UnrealTestContext::class.java]!!
         contexts.contextsBuilders[UnrealTestContext::class.java] = {
             val unrealContext = (currentBuilder() as UnrealTestContext)
-            unrealContext.updateUnrealContext()
+            updateUnrealContext(unrealContext)
             unrealContext
         }
     }
@@ -123,7 +123,7 @@ abstract class UnrealClassLevelProject(val engine: UnrealEngine, val pmType: Unr
         // state.
         backupProject(testWorkDirectory.resolve("${activeSolution}_backup"))
         (contexts.contextList.getValue(ProjectModelTestContext::class.java) as ProjectModelTestContext).setProject(project)
-        shouldBeTrue(project.solution.unrealModel.isUnrealSolution.hasTrueValue, "This project wasn't detected as unreal project!")
+        project.solution.unrealModel.isUnrealSolution.hasTrueValue.shouldBeTrue("This project wasn't detected as unreal project!")
         setUnrealExplorerPaths(UnrealExplorerPaths(activeSolution, unrealContext.projectModelType))
     }
 

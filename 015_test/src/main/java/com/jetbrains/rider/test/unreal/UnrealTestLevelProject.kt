@@ -54,7 +54,7 @@ abstract class UnrealTestLevelProject : UnrealBase() {
     @BeforeMethod(dependsOnMethods = ["initNecessaryUnrealContexts"], alwaysRun = true)
     override fun configureAndOpenUnrealProject() {
         // The protocol and pre-open hooks must be ready before the solution is opened.
-        setUpProtocol(settings = testMethod.settings)
+        setUpProtocol(testSettings = testMethod.settings)
         unrealProjectCrutch()
         beforeOpenSolution()
         super.configureAndOpenUnrealProject()
