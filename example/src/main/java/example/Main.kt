@@ -38,6 +38,7 @@ private const val USAGE = """usage: <job> [args]
   test-unit-tests [folder]       a TestNG test runs the solution's unit tests through the framework: build, session, results
   test-debugger [folder]         breakpoints set, a .NET session stopped at one: execution point, frame and locals dumped;
                                  an expression, a watch editor, the immediate window and the watches tree evaluated there
+  test-unreal-engines [folder]   Unreal engines found under the user's Epic settings ([folder] as home), the ones tested
   jitsi-url <url>                the call-URL provider reads the URL set in the guest settings
   cwm-file-closed <guest>...     the host's file-closed update removes the first guest's active file from each guest's model
   cwm-balloon-ids                the host's notification ids for usage statistics
@@ -90,6 +91,7 @@ fun main(args: Array<String>) {
     "test-templates" -> runTestFramework(listOf("templates") + args.drop(1))
     "test-unit-tests" -> runTestFramework(listOf("unit-tests") + args.drop(1))
     "test-debugger" -> runTestFramework(listOf("debugger") + args.drop(1))
+    "test-unreal-engines" -> runTestFramework(listOf("unreal-engines") + args.drop(1))
     "test-tools" -> runTestFramework(listOf("tools") + args.drop(1))
     "test-nuget-list" -> runTestFramework(listOf("nuget-list") + args.drop(1))
     "test-find-solution" -> runTestFramework(listOf("find-solution") + args.drop(1))

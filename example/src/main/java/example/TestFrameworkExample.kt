@@ -82,6 +82,7 @@ fun runTestFramework(args: List<String>) {
     "templates" -> runTemplates(args.drop(1))
     "unit-tests" -> runLifecycle(args.drop(1) + "--unit-tests")
     "debugger" -> runDebugger(args.drop(1))
+    "unreal-engines" -> runUnrealEngines(args.drop(1))
     "tools" -> runToolSelection()
     "nuget-list" -> runNuGetList(File(args[1]), File(args[2]))
     "find-solution" -> runFindSolution(args[1])
