@@ -1,5 +1,5 @@
-// Stand-in for the product frontend's .NET debugger (host code, not fetched), continued: the debugger's start state, the editors of .NET expressions, a source position with the worker's
-// position proxy, the data flow analysis state.
+// Stand-in for the product frontend's .NET debugger (host code, not fetched), continued: the debugger's start
+// state, the editors of .NET expressions, a source position with the worker's position proxy.
 package com.jetbrains.rider.debugger
 
 import com.intellij.openapi.project.Project
