@@ -4,9 +4,7 @@ import com.intellij.util.application
 import com.jetbrains.rd.ide.model.solutionModel
 import com.jetbrains.rider.test.lifecycle.LifecycleSample
 import com.jetbrains.rider.test.protocol.testProtocol
-import org.testng.ITestListener
 import org.testng.ITestResult
-import org.testng.TestNG
 import java.nio.file.Files
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -22,25 +20,11 @@ class LifecycleTest {
     root.resolve("testData/solutions/Small/b.cs").writeText("namespace N { class Finder { void Look() {} } }")
     root.resolve("testData/NuGet.config").writeText("<configuration><packageSources><clear /></packageSources></configuration>")
     root.resolve("testData/solutions/Small/build.sh").writeText("echo building\necho 'Program.cs(1,9): error CS1002: ; expected'\nexit 1\n")
-    root.resolve("lib/ReSharperHost").mkdirs()
     System.setProperty("rider.build.command", "sh build.sh")
     System.setProperty("lifecycle.testData", root.resolve("testData").path)
-    System.setProperty("idea.lib.path", root.resolve("lib").path)
-    System.setProperty("idea.log.path", root.resolve("log").path)
-    // this run's own system folder (per-test logs), apart from other runs on the machine
-    System.setProperty("idea.system.path", root.resolve("system").path)
-    System.setProperty("idea.config.path", root.resolve("build/config").path)
+    useFrameworkFolders(root)
 
-    val results = mutableMapOf<String, Int>()
-    val testng = TestNG()
-    testng.setTestClasses(arrayOf(LifecycleSample::class.java))
-    testng.setUseDefaultListeners(false)
-    testng.addListener(object : ITestListener {
-      override fun onTestSuccess(result: ITestResult) { results[result.name] = result.status }
-      override fun onTestFailure(result: ITestResult) { results[result.name] = result.status }
-      override fun onTestSkipped(result: ITestResult) { results[result.name] = result.status }
-    })
-    testng.run()
+    val results = runTestNg(LifecycleSample::class.java).statuses
 
     assertEquals(mapOf("editsTheOpenSolution" to ITestResult.SUCCESS, "buildFailsOnTheExpectedError" to ITestResult.SUCCESS,
                         "findsClassesThroughTheSearchFacade" to ITestResult.SUCCESS,

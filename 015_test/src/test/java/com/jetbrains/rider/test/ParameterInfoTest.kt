@@ -1,8 +1,6 @@
 package com.jetbrains.rider.test
 
 import com.jetbrains.rider.test.typing.ParameterInfoSample
-import org.testng.TestListenerAdapter
-import org.testng.TestNG
 import java.nio.file.Files
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -20,22 +18,12 @@ class ParameterInfoTest {
     root.resolve("testData/ParameterInfoSample/showsOverloads/gold").mkdirs()
     root.resolve("testData/ParameterInfoSample/showsOverloads/gold/Program.gold").writeText(
       "(0) int a, int b\n(1) int a, int b, int c\nhighlightedSignature: 0\ncurrentArgumentIdx: 1\nrange: (${open + 1},${open + 5})\nfile: Program.cs\n")
-    root.resolve("lib/ReSharperHost").mkdirs()
     System.setProperty("typing.testData", root.resolve("testData").path)
-    System.setProperty("idea.lib.path", root.resolve("lib").path)
-    System.setProperty("idea.log.path", root.resolve("log").path)
-    // this run's own system folder (per-test logs), apart from other runs on the machine
-    System.setProperty("idea.system.path", root.resolve("system").path)
-    System.setProperty("idea.config.path", root.resolve("build/config").path)
+    useFrameworkFolders(root)
 
-    val listener = TestListenerAdapter()
-    val testng = TestNG()
-    testng.setTestClasses(arrayOf(ParameterInfoSample::class.java))
-    testng.setUseDefaultListeners(false)
-    testng.addListener(listener)
-    testng.run()
+    val listener = runTestNg(ParameterInfoSample::class.java)
 
     assertEquals(listOf("showsOverloads"), listener.passedTests.map { it.name },
-                 listener.failedTests.joinToString { "${it.name}: ${it.throwable}" } + listener.configurationFailures.joinToString { "${it.name}: ${it.throwable}" })
+                 listener.failures)
   }
 }

@@ -1,9 +1,7 @@
 package com.jetbrains.rider.test
 
 import com.jetbrains.rider.test.lifecycle.TemplatesSample
-import org.testng.ITestListener
 import org.testng.ITestResult
-import org.testng.TestNG
 import java.nio.file.Files
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -23,23 +21,10 @@ class TemplatesTest {
     System.setProperty("rider.publish.command", "sh ${root.resolve("publish.sh").path}")
     root.resolve("testData").mkdirs()
     root.resolve("testData/NuGet.config").writeText("<configuration><packageSources><clear /></packageSources></configuration>")
-    root.resolve("lib/ReSharperHost").mkdirs()
     System.setProperty("lifecycle.testData", root.resolve("testData").path)
-    System.setProperty("idea.lib.path", root.resolve("lib").path)
-    System.setProperty("idea.log.path", root.resolve("log").path)
-    System.setProperty("idea.system.path", root.resolve("system").path)
-    System.setProperty("idea.config.path", root.resolve("build/config").path)
+    useFrameworkFolders(root)
 
-    val results = mutableMapOf<String, Int>()
-    val testng = TestNG()
-    testng.setTestClasses(arrayOf(TemplatesSample::class.java))
-    testng.setUseDefaultListeners(false)
-    testng.addListener(object : ITestListener {
-      override fun onTestSuccess(result: ITestResult) { results[result.name] = result.status }
-      override fun onTestFailure(result: ITestResult) { results[result.name] = result.status }
-      override fun onTestSkipped(result: ITestResult) { results[result.name] = result.status }
-    })
-    testng.run()
+    val results = runTestNg(TemplatesSample::class.java).statuses
 
     assertEquals(mapOf("opensTheExpandedSolution" to ITestResult.SUCCESS, "renamesThroughTheBackendPage" to ITestResult.SUCCESS,
                         "publishesToAFolder" to ITestResult.SUCCESS), results)
