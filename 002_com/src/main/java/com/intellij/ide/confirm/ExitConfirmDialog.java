@@ -30,7 +30,7 @@ import javax.swing.border.Border;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-final class ExitConfirmDialog extends DialogWrapper implements DialogHost {
+public final class ExitConfirmDialog extends DialogWrapper implements DialogHost {
 
   private final ContentPanel centerPanel;
   private final JLabel statusLabel = new JLabel();
@@ -101,7 +101,7 @@ final class ExitConfirmDialog extends DialogWrapper implements DialogHost {
     decryptedStrings = new String[8];
   }
 
-  ExitConfirmDialog(ActionNameResolver context, long key) {
+  public ExitConfirmDialog(ActionNameResolver context, long key) {
     super((Project)null, true, DialogWrapper.IdeModalityType.IDE);
     try {
       long panelKey = key ^ 0x274868301a59L;

@@ -104,6 +104,16 @@ abstract class DialogWrapper @JvmOverloads constructor(
     dialog?.isResizable = autoAdjustable
   }
 
+  fun setModal(modal: Boolean) { dialog?.isModal = modal }
+
+  fun setResizable(resizable: Boolean) { dialog?.isResizable = resizable }
+
+  fun pack() { dialog?.pack() }
+
+  fun getPreferredSize(): java.awt.Dimension = dialog?.preferredSize ?: java.awt.Dimension()
+
+  fun setSize(width: Int, height: Int) { dialog?.setSize(width, height) }
+
   open fun getPreferredFocusedComponent(): JComponent? = null
 
   fun getRootPane(): JRootPane? = dialog?.rootPane

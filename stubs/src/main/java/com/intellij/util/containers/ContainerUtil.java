@@ -13,6 +13,10 @@ public final class ContainerUtil {
   }
 
   /** Each element of [collection] mapped, in order, into a new list. */
+  public static <T> java.util.List<T> filter(java.util.Collection<? extends T> collection, java.util.function.Predicate<? super T> condition) {
+    return new java.util.ArrayList<T>(collection.stream().filter(condition).toList());
+  }
+
   public static <T, V> java.util.List<V> map(java.util.Collection<? extends T> collection, java.util.function.Function<? super T, ? extends V> mapping) {
     java.util.List<V> result = new java.util.ArrayList<>(collection.size());
     for (T element : collection) {

@@ -47,6 +47,12 @@ object JBUI {
     object Validator {
       @JvmStatic fun warningBackgroundColor(): Color = Color(0xFF, 0xF6, 0xDE)
     }
+
+    object LicenseDialog {
+      object LicenseServer {
+        @JvmStatic fun getSeparatorColor(): Color = Color(0xD3, 0xD5, 0xDB)
+      }
+    }
   }
 }
 

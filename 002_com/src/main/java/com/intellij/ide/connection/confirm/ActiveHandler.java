@@ -1,5 +1,7 @@
 package com.intellij.ide.connection.confirm;
 
+import com.intellij.ide.confirm.ActionNameResolver;
+import com.intellij.ide.confirm.ExitConfirmDialog;
 import com.intellij.ide.connection.ActionContext;
 import com.intellij.ide.connection.Binding;
 import com.intellij.ide.connection.ConnectionTarget;

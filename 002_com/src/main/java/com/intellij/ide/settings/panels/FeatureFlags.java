@@ -17,4 +17,8 @@ abstract class FeatureFlags<T> extends JBPanel<FeatureFlags<T>> {
     /** Lays out the panel's cards; a panel without cards has none to lay out. */
     void buildCards(long key) {
     }
+
+    /** Follows a change of the component's state; nothing to follow by default. */
+    void onStateChanged(long key) {
+    }
 }

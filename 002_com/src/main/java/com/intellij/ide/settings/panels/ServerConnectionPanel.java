@@ -1,6 +1,6 @@
 package com.intellij.ide.settings.panels;
 
-import com.intellij.ide.licensing.ActionContext;
+import com.intellij.ide.context.ActionContext;
 import com.intellij.ide.confirm.CallbackRegistry;
 import com.intellij.ide.settings.panels.ConnectionContext;
 import com.intellij.ide.actions.links.BrowserItem;
@@ -121,7 +121,7 @@ class ServerConnectionPanel extends FeatureFlags<BrowserItem> {
         long listenKey = key ^ 0x1f545a30d234L;
         long subscribeKey = key ^ 0xf6bf72c1cadL;
         long pairKey = key ^ 0x376d68747f7bL;
-        int enabledFlag = FeatureFlags.isEnabled() ? 1 : 0;
+        int enabledFlag = PanelFlags.isEnabled() ? 1 : 0;
         try {
             JBPanel content = (JBPanel) call(null, MemberLookup.pack(new GridBagLayout(), panelKey),
                     MemberLookup.method(5270766017163356062L, key));
@@ -246,7 +246,7 @@ class ServerConnectionPanel extends FeatureFlags<BrowserItem> {
                             long checkKey = eventKey ^ 0x2cd0f8145231L;
                             long loadingKey = eventKey ^ 0xb58b6bb3c27L;
                             long serverTextKey = eventKey ^ 0x2ebc8dbb6905L;
-                            boolean active = FeatureFlags.isActive();
+                            boolean active = PanelFlags.isActive();
                             String text = "";
                             if (!active) {
                                 return;
@@ -284,7 +284,7 @@ class ServerConnectionPanel extends FeatureFlags<BrowserItem> {
                             long stateKey = eventKey ^ 0x74cc59e9dc1cL;
                             long updateKey = eventKey ^ 0x12c69e5c7244L;
                             CardEvent first = (CardEvent) pair.first;
-                            boolean active = FeatureFlags.isActive();
+                            boolean active = PanelFlags.isActive();
                             CardEvent second = (CardEvent) pair.second;
                             boolean firstState = (!active || first != null)
                                     && (Boolean) call(first, MemberLookup.pack(stateKey),
@@ -308,7 +308,7 @@ class ServerConnectionPanel extends FeatureFlags<BrowserItem> {
                 }
                 count = 3;
             }
-            ActionContext.process(new int[count]);
+            ActionContext.setFlags(new int[count]);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -341,7 +341,7 @@ class ServerConnectionPanel extends FeatureFlags<BrowserItem> {
     private void updateLoading(long key) {
         try {
             long updateKey = key ^ 0x2445a2194c7dL;
-            boolean enabled = FeatureFlags.isEnabled();
+            boolean enabled = PanelFlags.isEnabled();
             boolean loading = MemberLookup.field(-6663827219515235337L, key).getBoolean(this);
             if (!enabled && !loading) {
                 loading = MemberLookup.field(-6663870187925310046L, key).getBoolean(this);
@@ -377,7 +377,7 @@ class ServerConnectionPanel extends FeatureFlags<BrowserItem> {
 
     private void updateButtons(long key) {
         try {
-            boolean enabled = FeatureFlags.isEnabled();
+            boolean enabled = PanelFlags.isEnabled();
             JButton pendingButton = (JButton) MemberLookup.field(-1728210224863649034L, key).get(this);
             boolean pendingState = MemberLookup.field(-1727483628182701802L, key).getBoolean(this);
             if (!enabled) {
@@ -440,10 +440,10 @@ class ServerConnectionPanel extends FeatureFlags<BrowserItem> {
         }
     }
 
-    private void requestConnection(@NotNull String text, long key) {
+    void requestConnection(@NotNull String text, long key) {
         try {
             long requestKey = key ^ 0x1de10c8bcd12L;
-            boolean enabled = FeatureFlags.isEnabled();
+            boolean enabled = PanelFlags.isEnabled();
             // Skipped while an update guarded by these flags is still running.
             boolean busy = MemberLookup.field(-3931056812007693014L, key).getBoolean(this);
             if (!enabled) {
@@ -476,7 +476,7 @@ class ServerConnectionPanel extends FeatureFlags<BrowserItem> {
 
     private void setServerText(@NotNull String text, long key) {
         try {
-            boolean active = FeatureFlags.isActive();
+            boolean active = PanelFlags.isActive();
             // Skipped while an update guarded by these flags is still running.
             boolean busy = MemberLookup.field(-4817686952481563037L, key).getBoolean(this);
             if (active) {

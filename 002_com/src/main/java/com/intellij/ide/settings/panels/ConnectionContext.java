@@ -1,0 +1,5 @@
+package com.intellij.ide.settings.panels;
+
+/** What a server connection panel is made in (handed on). */
+interface ConnectionContext {
+}
