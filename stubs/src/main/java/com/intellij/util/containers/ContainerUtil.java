@@ -13,6 +13,15 @@ public final class ContainerUtil {
   }
 
   /** Each element of [collection] mapped, in order, into a new list. */
+  public static <T> T find(Iterable<? extends T> iterable, java.util.function.Predicate<? super T> condition) {
+    for (T item : iterable) if (condition.test(item)) return item;
+    return null;
+  }
+
+  public static <T> boolean exists(Iterable<? extends T> iterable, java.util.function.Predicate<? super T> condition) {
+    return find(iterable, condition) != null;
+  }
+
   public static <T> java.util.List<T> filter(java.util.Collection<? extends T> collection, java.util.function.Predicate<? super T> condition) {
     return new java.util.ArrayList<T>(collection.stream().filter(condition).toList());
   }

@@ -31,6 +31,12 @@ abstract class AbstractSurvey {
         this((Object) context, edition, resolver, session, licenseContext);
     }
 
+    AbstractSurvey(com.intellij.ide.registration.ActionContext context, com.intellij.ide.actions.ActionContext2 product,
+                   ActionNameResolver resolver, ClientSession session, long key,
+                   com.intellij.ide.registration.dialog.DialogMode mode) {
+        this((Object) context, product, resolver, session, null);
+    }
+
     private AbstractSurvey(Object context, Object scope, Object resolver, ClientSession session, LicenseContext licenseContext) {
         this.context = context;
         this.scope = scope;

@@ -1,7 +1,7 @@
 package com.intellij.ide.actions.links;
 
 import com.intellij.ide.registration.ActionContext;
-import com.intellij.ide.registration.ActionContext2;
+import com.intellij.ide.actions.ActionContext2;
 import com.intellij.ide.registration.TextProvider;
 import com.intellij.ide.confirm.ActionNameResolver;
 import com.intellij.ide.registration.dialog.DialogMode;

@@ -1,0 +1,5 @@
+package com.intellij.ide.actions.links;
+
+/** A step of an experiment session (its members are reached through the hidden member access). */
+interface FrameStep {
+}

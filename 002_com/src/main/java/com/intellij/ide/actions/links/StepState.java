@@ -1,0 +1,5 @@
+package com.intellij.ide.actions.links;
+
+/** The state of an experiment session's step (its states are read through the hidden member access). */
+interface StepState {
+}
