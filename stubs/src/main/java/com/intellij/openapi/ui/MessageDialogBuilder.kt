@@ -15,4 +15,18 @@ object MessageDialogBuilder {
     fun show(project: Project?, parent: Component?): String? =
       buttons.getOrNull(Messages.showDialog(parent, message, title, arrayOf(*buttons), buttons.size - 1, null))
   }
+
+  @JvmStatic fun yesNo(title: String, message: String): YesNo = YesNo(title, message)
+
+  /** A yes/no question; [ask] is true for yes (Messages' headless yes/no answer). */
+  class YesNo(private val title: String, private val message: String) {
+    private var yesText = "Yes"
+    private var noText = "No"
+
+    fun yesText(text: String): YesNo = apply { yesText = text }
+
+    fun noText(text: String): YesNo = apply { noText = text }
+
+    fun ask(parent: Component?): Boolean = Messages.showYesNoDialog("$message [$yesText/$noText]", title, null) == Messages.YES
+  }
 }

@@ -15,16 +15,18 @@ object JBUI {
   }
 
   object Borders {
-    @JvmStatic fun empty(top: Int, left: Int, bottom: Int, right: Int): javax.swing.border.EmptyBorder =
-      javax.swing.border.EmptyBorder(scale(top), scale(left), scale(bottom), scale(right))
+    @JvmStatic fun empty(top: Int, left: Int, bottom: Int, right: Int): JBEmptyBorder =
+      JBEmptyBorder(scale(top), scale(left), scale(bottom), scale(right))
+
+    @JvmStatic fun empty(insets: java.awt.Insets): JBEmptyBorder = JBEmptyBorder(insets.top, insets.left, insets.bottom, insets.right)
 
     /** A line of [color], [top]/[left]/[bottom]/[right] pixels thick on each side. */
     @JvmStatic fun customLine(color: java.awt.Color, top: Int, left: Int, bottom: Int, right: Int): javax.swing.border.MatteBorder =
       javax.swing.border.MatteBorder(scale(top), scale(left), scale(bottom), scale(right), color)
 
-    @JvmStatic fun emptyTop(top: Int): javax.swing.border.EmptyBorder = empty(top, 0, 0, 0)
+    @JvmStatic fun emptyTop(top: Int): JBEmptyBorder = empty(top, 0, 0, 0)
 
-    @JvmStatic fun empty(vertical: Int, horizontal: Int): javax.swing.border.EmptyBorder = empty(vertical, horizontal, vertical, horizontal)
+    @JvmStatic fun empty(vertical: Int, horizontal: Int): JBEmptyBorder = empty(vertical, horizontal, vertical, horizontal)
   }
 
   @JvmStatic fun size(width: Int, height: Int): java.awt.Dimension = java.awt.Dimension(width, height)
@@ -51,6 +53,9 @@ object JBUI {
     object LicenseDialog {
       object LicenseServer {
         @JvmStatic fun getSeparatorColor(): Color = Color(0xD3, 0xD5, 0xDB)
+      }
+      object LicenseList {
+        @JvmStatic fun getSeparatorColor(): Color = Color(0xEB, 0xEC, 0xF0)
       }
     }
   }

@@ -125,7 +125,7 @@ public final class ConsentDialogs {
     long dialogKey = key ^ 0x50908618c944L;
     long optionKey = key ^ 0x184c3662b64dL;
     DialogWrapper dialog = createDialogForUser(session, dialogKey, ConsentAction.DEFAULT, versionName);
-    session.applyOption(flag, message, optionKey);
+    session.notifyAsync(flag, message, optionKey);
     dialog.show();
   }
 
@@ -164,7 +164,7 @@ public final class ConsentDialogs {
       int optionKeyMid = (int) (optionKey << 16 >>> 48);
       int optionKeyLow = (int) (optionKey << 32 >>> 32);
       CodeWithMeSessionImpl session = new CodeWithMeSessionImpl(host, callback);
-      session.addCompletionListener(new CompletionListener(future, listenerKey), registrationKey);
+      session.addHandler(new CompletionListener(future, listenerKey), registrationKey);
       applyOptionWithText(session, (short) optionKeyHigh, flag, (short) optionKeyMid, message, versionName, optionKeyLow);
     });
     return future;

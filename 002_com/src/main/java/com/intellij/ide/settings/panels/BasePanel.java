@@ -1,5 +1,7 @@
 package com.intellij.ide.settings.panels;
 
+import com.intellij.ui.components.JBPanel;
+import javax.swing.JButton;
 import javax.swing.JPanel;
 
 /**
@@ -17,12 +19,31 @@ abstract class BasePanel<T> extends FeatureFlags<T> {
         this(key, model, null);
     }
 
+    BasePanel(T model) {
+        this(0L, model, null);
+    }
+
     BasePanel(long key, T model, String title) {
         super(model, (short) (key >>> 48), (short) (key << 16 >>> 48), (int) (key << 32 >>> 32));
         this.title = title;
     }
 
-    abstract JPanel createContentPanel(long key);
+    /** The panel's content; a panel that lays out its content itself (the licence list) makes none here. */
+    JPanel createContentPanel(long key) {
+        return null;
+    }
+
+    /** A content panel, transparent over the dialog. */
+    JBPanel createPanel() {
+        JBPanel panel = new JBPanel();
+        panel.setOpaque(false);
+        return panel;
+    }
+
+    /** A button of the content. */
+    JButton createButton(String text) {
+        return new JButton(text);
+    }
 
     /** Whether the panel shows a banner above its content; none by default. */
     protected boolean isBannerEnabled() {

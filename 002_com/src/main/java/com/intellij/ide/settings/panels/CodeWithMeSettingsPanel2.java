@@ -33,21 +33,21 @@ class CodeWithMeSettingsPanel2 extends BasePanel<CodeWithMeSession> {
 
   @Override
   @NotNull
-  JPanel createContentPanel() {
+  JPanel createContentPanel(long key) {
     JBPanel panel = createPanel();
     // rebuild the content whenever one of the observed session properties changes
-    controller.subscribe(CodeWithMeSession.CARD_EVENT, cardEvent -> buildLayout(panel));
-    controller.subscribe(CodeWithMeSession.ACTION_CONTEXT, actionContext -> buildLayout(panel));
-    controller.subscribe(CodeWithMeSession.BUTTONS_VISIBLE, visible -> buildLayout(panel));
+    container.subscribe(CodeWithMeSession.CARD_EVENT, cardEvent -> buildLayout(panel));
+    container.subscribe(CodeWithMeSession.ACTION_CONTEXT, actionContext -> buildLayout(panel));
+    container.subscribe(CodeWithMeSession.BUTTONS_VISIBLE, visible -> buildLayout(panel));
 
     return panel;
   }
 
   private void buildLayout(@NotNull JPanel panel) {
-    CardEvent cardEvent = controller.get(CodeWithMeSession.CARD_EVENT);
-    ActionContext2 actionContext = controller.get(CodeWithMeSession.ACTION_CONTEXT);
-    Boolean buttonsVisible = controller.get(CodeWithMeSession.BUTTONS_VISIBLE);
-    ActionResult actionResult = cardEvent.getActionResult();
+    CardEvent cardEvent = container.get(CodeWithMeSession.CARD_EVENT);
+    ActionContext2 actionContext = container.get(CodeWithMeSession.ACTION_CONTEXT);
+    Boolean buttonsVisible = container.get(CodeWithMeSession.BUTTONS_VISIBLE);
+    ActionResult actionResult = (ActionResult) cardEvent.getValue(0L);
 
     if (actionResult == null) {
       return;
@@ -72,7 +72,7 @@ class CodeWithMeSettingsPanel2 extends BasePanel<CodeWithMeSession> {
 
     if (buttonsVisible) {
       JButton primaryButton = createButton(userSettings.getPrimaryButtonText(actionContext));
-      primaryButton.addActionListener(e -> controller.onPrimaryAction());
+      primaryButton.addActionListener(e -> container.onPrimaryAction());
       JButton secondaryButton = createButton(userSettings.getSecondaryButtonText(actionContext));
       secondaryButton.addActionListener(e -> showConfirmDialog(actionContext));
 
@@ -428,7 +428,7 @@ class CodeWithMeSettingsPanel2 extends BasePanel<CodeWithMeSession> {
   }
 
   private void showConfirmDialog(@Nullable ActionContext2 actionContext) {
-    String displayName = controller.get(CodeWithMeSession.DISPLAY_NAME);
+    String displayName = container.get(CodeWithMeSession.DISPLAY_NAME);
     String yesText = userSettings.getConfirmYesText(actionContext);
     String noText = userSettings.getConfirmNoText(actionContext);
 
@@ -439,7 +439,7 @@ class CodeWithMeSettingsPanel2 extends BasePanel<CodeWithMeSession> {
                            ? noText
                            : CollabBundle.message(decodeString(1594859760 + 26174, -1594859760 + -(char) -22484, 0xA0EFEB03)));
     if (dialog.ask(this)) {
-      controller.onSecondaryAction();
+      container.onSecondaryAction();
     }
   }
 }

@@ -132,7 +132,7 @@ class LicenseItemPanel extends BasePanel<BrowserItem> {
             long contentKey = lambdaKey ^ 0x35185565b7aaL;
             long singleKey = lambdaKey ^ 0x5b27edfe78f0L;
             long multipleKey = lambdaKey ^ 0x1ad2cb843973L;
-            boolean flag = FeatureFlags.isPrimaryEnabled();
+            boolean flag = PanelFlags.isPrimaryEnabled();
             setBorder((Border) call(this, w.a(lambdaKey ^ 0x3f0b0b7a134L), w.d(-6192630462477857659L, lambdaKey)));
             CardEvent first = (CardEvent) pair.getFirst();
             ViewOptions options = (ViewOptions) pair.getSecond();
@@ -315,7 +315,7 @@ class LicenseItemPanel extends BasePanel<BrowserItem> {
       long rowKey = key ^ 0x1fbf35b7b82cL;
       long buttonsKey = key ^ 0x69780a8491f0L;
       long messageKey = key ^ 0xd8050f1faf2L;
-      boolean isModern = FeatureFlags.isPrimaryEnabled();
+      boolean isModern = PanelFlags.isPrimaryEnabled();
       BrowserItem item = (BrowserItem) w.c(7445783688717220963L, key).get(this);
       Object found = call(item, w.a(w.c(7474930062521053069L, key).get(null), key ^ 0x63f97eb5228L),
                           w.d(7469477906819465765L, key));
@@ -440,7 +440,7 @@ class LicenseItemPanel extends BasePanel<BrowserItem> {
       long buttonsKey = key ^ 0xc64867365beL;
       long scrollKey = key ^ 0x2422c5579958L;
       long sectionKey = key ^ 0x381fc0c5dac1L;
-      boolean modernUiEnabled = FeatureFlags.isSecondaryEnabled();
+      boolean modernUiEnabled = PanelFlags.isSecondaryEnabled();
 
       Object created = call(this, w.a((short) (builderKey >>> 48), (short) (builderKey << 16 >>> 48), options,
                                       (int) (builderKey << 32 >>> 32)),
@@ -541,7 +541,7 @@ class LicenseItemPanel extends BasePanel<BrowserItem> {
       long key = (long) keyHigh << 48 | (long) keyMid << 48 >>> 16 | (long) keyLow << 32 >>> 32;
       long panelKey = key ^ 0x3966ac2d7632L;
       long separatorKey = key ^ 0x6546f087071L;
-      int flag = FeatureFlags.isSecondaryEnabled() ? 1 : 0;
+      int flag = PanelFlags.isSecondaryEnabled() ? 1 : 0;
 
       Object created = flag == 0 ? pane : component;
       if (keyMid > 0) {
@@ -632,8 +632,8 @@ class LicenseItemPanel extends BasePanel<BrowserItem> {
     }
   }
 
-  private static void applyViewBorder(@NotNull JScrollPane pane, long key, @Nullable Border border) {
-    boolean flag = FeatureFlags.isPrimaryEnabled();
+  static void applyViewBorder(@NotNull JScrollPane pane, long key, @Nullable Border border) {
+    boolean flag = PanelFlags.isPrimaryEnabled();
     Component view = flag
                      ? pane
                      : pane.getViewport().getView();
@@ -647,7 +647,7 @@ class LicenseItemPanel extends BasePanel<BrowserItem> {
   static JSeparator createSeparator(short keyHigh, short keyMid, int keyLow, boolean visible) {
     try {
       long key = (long) keyHigh << 48 | (long) keyMid << 48 >>> 16 | (long) keyLow << 32 >>> 32;
-      boolean flag = FeatureFlags.isSecondaryEnabled();
+      boolean flag = PanelFlags.isSecondaryEnabled();
       final JSeparator separatorComponent = new JSeparator(0);
       separatorComponent.setBackground(JBUI.CurrentTheme.LicenseDialog.LicenseList.getSeparatorColor());
       separatorComponent.setVisible(visible);
@@ -667,7 +667,7 @@ class LicenseItemPanel extends BasePanel<BrowserItem> {
   private static JComponent createStackedPanel(@NotNull JComponent top, @NotNull JComponent bottom, long key) {
     try {
       long panelKey = key ^ 0x2955b3b942e8L;
-      boolean flag = FeatureFlags.isPrimaryEnabled();
+      boolean flag = PanelFlags.isPrimaryEnabled();
       Object created = flag ? top : bottom;
       if (key >= 0L) {
         created = call(null, w.a((short) (panelKey >>> 48), (short) (panelKey << 16 >>> 48),

@@ -7,6 +7,8 @@ final class PanelFlags {
     private static boolean active;
     private static boolean bypassed;
     private static boolean suppressed;
+    private static boolean primaryEnabled;
+    private static boolean secondaryEnabled;
 
     static boolean isEnabled() { return enabled; }
 
@@ -17,4 +19,6 @@ final class PanelFlags {
     static boolean isBypassed() { return bypassed; }
 
     static boolean isSuppressed() { return suppressed; }
+    static boolean isPrimaryEnabled() { return primaryEnabled; }
+    static boolean isSecondaryEnabled() { return secondaryEnabled; }
 }
