@@ -7,10 +7,12 @@ data class ClientId(val value: String) {
     val localId = ClientId("Host")
 
     @Volatile private var currentId: ClientId = localId
+    /** Set on the threads a coroutine with a client id element runs on, while it runs there. */
+    private val threadId = ThreadLocal<ClientId?>()
 
     /** The client the running code works for. */
     @JvmStatic
-    val current: ClientId get() = currentId
+    val current: ClientId get() = threadId.get() ?: currentId
 
     /** The same, or null where no client is known (the stand-in always knows one). */
     @JvmStatic
@@ -23,6 +25,9 @@ data class ClientId(val value: String) {
     /** Makes [clientId] the current client of this thread's code. */
     internal fun setCurrent(clientId: ClientId) { currentId = clientId }
 
+    /** Makes [clientId] the current client of this thread only (null: the process-wide one again); returns the previous. */
+    internal fun setThreadCurrent(clientId: ClientId?): ClientId? = threadId.get().also { threadId.set(clientId) }
+
     /** Runs [action] as [clientId] (named explicitly), then puts the previous client back. */
     @JvmStatic
     fun <T> withExplicitClientId(clientId: ClientId, action: () -> T): T = withClientId(clientId, action)
@@ -31,11 +36,14 @@ data class ClientId(val value: String) {
     @JvmStatic
     fun <T> withClientId(clientId: ClientId, action: () -> T): T {
       val previous = currentId
+      val previousOfThread = threadId.get()
       currentId = clientId
+      if (previousOfThread != null) threadId.set(clientId)
       try {
         return action()
       } finally {
         currentId = previous
+        if (previousOfThread != null) threadId.set(previousOfThread)
       }
     }
   }

@@ -5,18 +5,14 @@ package com.intellij.codeWithMe
 import kotlinx.coroutines.ThreadContextElement
 import kotlin.coroutines.CoroutineContext
 
-class ClientIdContextElement(val clientId: ClientId) : ThreadContextElement<ClientId> {
+class ClientIdContextElement(val clientId: ClientId) : ThreadContextElement<ClientId?> {
   companion object Key : CoroutineContext.Key<ClientIdContextElement>
 
   override val key: CoroutineContext.Key<*> get() = Key
 
-  override fun updateThreadContext(context: CoroutineContext): ClientId {
-    val previous = ClientId.current
-    ClientId.setCurrent(clientId)
-    return previous
-  }
+  override fun updateThreadContext(context: CoroutineContext): ClientId? = ClientId.setThreadCurrent(clientId)
 
-  override fun restoreThreadContext(context: CoroutineContext, oldState: ClientId) = ClientId.setCurrent(oldState)
+  override fun restoreThreadContext(context: CoroutineContext, oldState: ClientId?) { ClientId.setThreadCurrent(oldState) }
 }
 
 fun ClientId.asContextElement(): CoroutineContext = ClientIdContextElement(this)

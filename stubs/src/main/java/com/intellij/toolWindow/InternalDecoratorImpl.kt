@@ -3,8 +3,7 @@
 package com.intellij.toolWindow
 
 import javax.swing.JComponent
-import javax.swing.JPanel
 
-class InternalDecoratorImpl : JPanel() {
+class InternalDecoratorImpl : com.intellij.openapi.wm.impl.InternalDecorator() {
   var headerComponent: JComponent? = null
 }

@@ -11,6 +11,8 @@ abstract class ActionGroup(text: String? = null) : AnAction(text) {
 open class DefaultActionGroup(vararg actions: AnAction) : ActionGroup() {
   private val children = CopyOnWriteArrayList(actions.toList())
   fun add(action: AnAction) { children += action }
+  fun addAll(vararg actions: AnAction) { children += actions }
+  fun removeAll() = children.clear()
   override fun getChildren(e: AnActionEvent?): Array<AnAction> = children.toTypedArray()
 }
 

@@ -5,7 +5,12 @@ import com.intellij.openapi.Disposable
 
 object Disposer {
   @JvmStatic
-  fun dispose(disposable: Disposable) = disposable.dispose()
+  fun dispose(disposable: Disposable) { disposable.dispose(); synchronized(children) { disposed[disposable] = true } }
+
+  private val disposed = java.util.WeakHashMap<Disposable, Boolean>()
+
+  @JvmStatic
+  fun isDisposed(disposable: Disposable): Boolean = synchronized(children) { disposed.containsKey(disposable) }
 
   private val children = java.util.WeakHashMap<Disposable, MutableList<Disposable>>()
 

@@ -421,7 +421,7 @@ class LuxBackendLocalBeControlBinder : LuxBackendLocalBinder {
 
     val beControl = component.toBeModel(
       TrackOptions(
-        sessionCtx = session,
+        session = session,
         conversionContext = BeConversionContext.LUX,
       ),
       lifetime,
