@@ -1,4 +1,4 @@
-// Written from its callers (HoverPopupHostSetup, BackendEditorHostKt, BackendUndoSpy): the host's editors that a client's text controls stand for. A text
+// Written from its callers (HoverPopupHostSetup, BackendEditorHostKt, BackendUndoSpy, RdBalloon): the host's editors that a client's text controls stand for. A text
 // control id names the file and the editor on it, counted from 1 in the order the editors were opened.
 package com.jetbrains.rdserver.editors
 
@@ -30,5 +30,9 @@ class BackendEditorHost(private val session: ClientAppSession) {
 
   companion object {
     fun getInstance(session: ClientAppSession): BackendEditorHost = session.getService(BackendEditorHost::class.java)
+
+    /** The id of the client's text control that shows [editor], if the session has one for it. */
+    fun textControlIdForSession(editor: Editor, session: ClientAppSession): TextControlId? =
+      editor.getTextControlId()?.takeIf { getInstance(session).tryGetOwnRemoteEditor(it) === editor }
   }
 }

@@ -5,7 +5,7 @@ package com.intellij.openapi.editor
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 
-data class LogicalPosition(val line: Int, val column: Int)
+data class LogicalPosition(val line: Int, val column: Int, val leansForward: Boolean = false)
 data class VisualPosition(val line: Int, val column: Int)
 
 class Caret(internal val model: CaretModel, offset: Int) {

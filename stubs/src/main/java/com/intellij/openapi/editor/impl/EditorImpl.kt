@@ -6,7 +6,8 @@ import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 
-class EditorImpl(document: Document, project: Project?, virtualFile: VirtualFile?) : Editor(document, project, virtualFile) {
+class EditorImpl(document: Document, project: Project?, virtualFile: VirtualFile?) : Editor(document, project, virtualFile),
+  com.intellij.openapi.util.UserDataHolder by com.intellij.openapi.util.UserDataHolderBase() {
   override fun toString() = "EditorImpl(${virtualFile?.name})"
 
   /** The data an action in this editor runs with: the editor and its project. */
@@ -21,6 +22,10 @@ class EditorImpl(document: Document, project: Project?, virtualFile: VirtualFile
   @Volatile var isPaintingSuppressed = false; private set
   fun suppressPainting(suppress: Boolean) { isPaintingSuppressed = suppress }
   val lineHeight: Int get() = 16
+  /** No folding or soft wraps here: a visual position is the logical one; columns are 8 pixels wide. */
+  fun visualToLogicalPosition(position: com.intellij.openapi.editor.VisualPosition) =
+    com.intellij.openapi.editor.LogicalPosition(position.line, position.column)
+  fun xyToLogicalPosition(point: java.awt.Point) = com.intellij.openapi.editor.LogicalPosition(point.y / lineHeight, point.x / 8)
   val preferredHeight: Int get() = lineHeight * document.lineCount
 
   /** Disposed together with the editor. */

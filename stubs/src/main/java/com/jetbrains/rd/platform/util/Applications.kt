@@ -16,3 +16,6 @@ val applicationEx: ApplicationEx get() = ApplicationManager.getApplication() as 
 /** The project an action's data context names. */
 fun getProject(dataContext: com.intellij.openapi.actionSystem.DataContext): com.intellij.openapi.project.Project? =
   com.intellij.openapi.actionSystem.CommonDataKeys.PROJECT.getData(dataContext)
+
+@JvmName("projectOf")
+fun com.intellij.openapi.actionSystem.DataContext.getProject(): com.intellij.openapi.project.Project? = getProject(this)

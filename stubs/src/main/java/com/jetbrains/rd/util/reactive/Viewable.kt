@@ -14,6 +14,13 @@ interface IViewableMap<K : Any, V : Any> : Map<K, V> {
   fun view(lifetime: Lifetime, handler: (Lifetime, Map.Entry<K, V>) -> Unit) =
     view(lifetime) { entryLifetime: Lifetime, key: K, value: V -> handler(entryLifetime, java.util.AbstractMap.SimpleImmutableEntry(key, value)) }
 
+  /** Each entry put, and each removed or replaced, while [lifetime] lives. */
+  fun adviseAddRemove(lifetime: Lifetime, handler: (AddRemove, K, V) -> Unit) =
+    view(lifetime) { entryLifetime: Lifetime, key: K, value: V ->
+      handler(AddRemove.Add, key, value)
+      entryLifetime.onTermination { if (lifetime.isAlive) handler(AddRemove.Remove, key, value) }
+    }
+
   /** A change of [key]: its new value, or null when it was removed. */
   data class Event<K, V>(val key: K, val newValueOpt: V?)
 }

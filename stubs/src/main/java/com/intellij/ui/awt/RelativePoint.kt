@@ -1,0 +1,11 @@
+// Stand-in for the IDE platform's relative point (host code, not fetched): a point in a component's coordinates.
+package com.intellij.ui.awt
+
+import java.awt.Component
+import java.awt.Point
+import javax.swing.SwingUtilities
+
+class RelativePoint(val originalComponent: Component, val originalPoint: Point) {
+  /** The point in screen coordinates. */
+  val screenPoint: Point get() = Point(originalPoint).also { SwingUtilities.convertPointToScreen(it, originalComponent) }
+}
