@@ -29,6 +29,6 @@ object ComponentUtil {
 
 object ScrollPaneFactory {
   @JvmStatic
-  fun createScrollPane(view: Component?, withoutBorder: Boolean): JScrollPane =
+  fun createScrollPane(view: Component?, withoutBorder: Boolean = false): JScrollPane =
     JScrollPane(view).also { if (withoutBorder) it.border = BorderFactory.createEmptyBorder() }
 }

@@ -26,6 +26,20 @@ open class AnAction(val text: String? = null, private val perform: (() -> Unit)?
   /** Updates [e]'s presentation; enabled by default. */
   open fun update(e: AnActionEvent) {}
 
+  /** Runs this action when [component] has the focus and one of [shortcutSet]'s keys is pressed (if [update] leaves it enabled). */
+  fun registerCustomShortcutSet(shortcutSet: ShortcutSet, component: javax.swing.JComponent) {
+    val swingAction = object : javax.swing.AbstractAction() {
+      override fun actionPerformed(event: java.awt.event.ActionEvent) {
+        val e = AnActionEvent(com.intellij.ide.DataManager.getInstance().getDataContext(component), Presentation(text), "keyboard",
+                              ActionUiKind.NONE, null)
+        update(e)
+        if (e.presentation.isEnabled) actionPerformed(e)
+      }
+    }
+    shortcutSet.keyStrokes.forEach { component.getInputMap(javax.swing.JComponent.WHEN_FOCUSED).put(it, this) }
+    component.actionMap.put(this, swingAction)
+  }
+
   override fun toString() = text ?: javaClass.simpleName
 }
 

@@ -8,5 +8,6 @@ object CommonDataKeys {
   @JvmField val PROJECT: DataKey<Project> = DataKey("project")
   @JvmField val EDITOR: DataKey<Editor> = DataKey("editor")
   @JvmField val VIRTUAL_FILE: DataKey<com.intellij.openapi.vfs.VirtualFile> = DataKey("virtualFile")
+  @JvmField val VIRTUAL_FILE_ARRAY: DataKey<Array<com.intellij.openapi.vfs.VirtualFile>> = DataKey("virtualFileArray")
   @JvmField val NAVIGATABLE_ARRAY: DataKey<Array<com.intellij.pom.Navigatable>> = DataKey("NavigatableArray")
 }

@@ -45,7 +45,7 @@ interface DeleteProvider { fun deleteElement(dataContext: DataContext) }
 
 object PlatformCoreDataKeys {
   @JvmField val SELECTED_ITEM: DataKey<Any> = DataKey("selectedItem")
-  @JvmField val SELECTED_ITEMS: DataKey<Array<Any>> = DataKey("selectedItems")
+  @JvmField val SELECTED_ITEMS: DataKey<Array<out Any>> = DataKey("selectedItems")
   @JvmField val MODULE: DataKey<Module> = DataKey("module")
 }
 

@@ -2,3 +2,6 @@
 package com.intellij.openapi.project
 
 interface DumbAware
+
+/** An action that may run while indexes are being built. */
+abstract class DumbAwareAction(text: String? = null) : com.intellij.openapi.actionSystem.AnAction(text), DumbAware
