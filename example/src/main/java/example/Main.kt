@@ -58,6 +58,7 @@ private const val USAGE = """usage: <job> [args]
   lux-inspector <key>...         the Lux inspector lists the frontend's sent input events; its predicate follows the picked component
   notification-expiry [ms]       the backend's expiry task marks a client notification expired and ends its lifetime
   tool-window <client> <id> <tab>...  a client's copy of a host tool window: its tabs, activated and hidden for the client only
+  project-view-tree <path>...    thin-client project view of a host pane's nodes: finds the last path, cuts the first two and pastes them into the top node
   ssh-agent <comment>...         the ssh-agent forwarder relays an identities request between two local sockets
   session <kind> <json file>     session descriptors (descriptor|client|product|connection|session) read and written as JSON
   thin-client-startup [project]  a stand-in project opened, the thin client's startup hands it to the stats collector
@@ -118,6 +119,7 @@ fun main(args: Array<String>) {
     "popup-chooser" -> PopupExample.chooser(args.drop(2), args.getOrNull(1)?.toInt() ?: 0)
     "lux-inspector" -> LuxExample.inspector(args.drop(1))
     "notification-expiry" -> NotificationExample.expiry(args.getOrNull(1)?.toLong() ?: 0)
+    "project-view-tree" -> ProjectViewExample.tree(args.drop(1).ifEmpty { listOf("src/A.kt", "src/B.kt", "docs/readme.md") })
     "tool-window" -> ToolWindowExample.toolWindow(args.getOrElse(1) { "client" }, args.getOrElse(2) { "Build" }, args.drop(3))
     else -> println(USAGE)
   }
