@@ -114,7 +114,7 @@ open class Editor(val document: Document, val project: Project?, val virtualFile
   val markupModel = com.intellij.openapi.editor.markup.MarkupModel()
   val inlayModel = InlayModel()
   /** The editor's Swing component. */
-  val component: javax.swing.JComponent by lazy { javax.swing.JPanel() }
+  open val component: javax.swing.JComponent by lazy { javax.swing.JPanel() }
 
   /** Types [text] at each caret (replacing its selection), last caret first so the offsets hold. */
   fun type(text: String) {

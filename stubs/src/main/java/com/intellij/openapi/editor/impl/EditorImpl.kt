@@ -17,7 +17,7 @@ class EditorImpl(document: Document, project: Project?, virtualFile: VirtualFile
   /** The visible area: a scroll pane over the editor's lines. */
   val scrollPane: javax.swing.JScrollPane by lazy { javax.swing.JScrollPane() }
   /** The editor's whole panel, with [scrollPane] in it. */
-  val component: javax.swing.JComponent by lazy { javax.swing.JPanel(java.awt.BorderLayout()).also { it.add(scrollPane) } }
+  override val component: javax.swing.JComponent by lazy { javax.swing.JPanel(java.awt.BorderLayout()).also { it.add(scrollPane) } }
   var editorKind: com.intellij.openapi.editor.EditorKind = com.intellij.openapi.editor.EditorKind.MAIN_EDITOR
   @Volatile var isPaintingSuppressed = false; private set
   fun suppressPainting(suppress: Boolean) { isPaintingSuppressed = suppress }
