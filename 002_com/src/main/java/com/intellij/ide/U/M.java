@@ -1,0 +1,5 @@
+package com.intellij.ide.U;
+
+/** A listener of a licence session. */
+public interface M {
+}

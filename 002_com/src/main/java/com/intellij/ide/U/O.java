@@ -1,0 +1,5 @@
+package com.intellij.ide.U;
+
+/** A failure of a licence-session request. */
+public class O extends RuntimeException {
+}
