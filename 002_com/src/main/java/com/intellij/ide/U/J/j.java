@@ -1,0 +1,5 @@
+package com.intellij.ide.U.J;
+
+/** A failure of a licence-session handler. */
+public class j extends RuntimeException {
+}
