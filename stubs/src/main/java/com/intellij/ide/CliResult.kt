@@ -30,4 +30,9 @@ object CommandLineProcessor {
 /** Told when the IDE's main frame is up. */
 interface AppLifecycleListener {
   fun appFrameCreated(commandLineArgs: List<String>) {}
+
+  companion object {
+    @JvmField val TOPIC: com.intellij.util.messages.Topic<AppLifecycleListener> =
+      com.intellij.util.messages.Topic(AppLifecycleListener::class.java)
+  }
 }

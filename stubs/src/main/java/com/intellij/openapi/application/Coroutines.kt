@@ -17,6 +17,9 @@ private object EdtDispatcher : CoroutineDispatcher() {
 val Dispatchers.EDT: CoroutineDispatcher get() = EdtDispatcher
 
 class ModalityState private constructor(val name: String) {
+  /** Whether code asked to run in [requested] may run now: anything may when no modal dialog is up. */
+  fun accepts(requested: ModalityState): Boolean = this === NON_MODAL || requested === ANY || requested === this
+
   class Element(val state: ModalityState) : AbstractCoroutineContextElement(Key) {
     companion object Key : CoroutineContext.Key<Element>
   }
@@ -34,6 +37,9 @@ class ModalityState private constructor(val name: String) {
     /** The modality of the code running now (no modal dialogs here: non-modal). */
     @JvmStatic
     fun defaultModalityState(): ModalityState = NON_MODAL
+
+    @JvmStatic
+    fun current(): ModalityState = NON_MODAL
   }
 }
 

@@ -10,4 +10,10 @@ object AppExecutorUtil {
   }
 
   @JvmStatic fun getAppExecutorService(): ExecutorService = appExecutor
+
+  private val scheduledExecutor = java.util.concurrent.Executors.newSingleThreadScheduledExecutor { runnable ->
+    Thread(runnable, "ApplicationImpl scheduled thread").apply { isDaemon = true }
+  }
+
+  @JvmStatic fun getAppScheduledExecutorService(): java.util.concurrent.ScheduledExecutorService = scheduledExecutor
 }

@@ -21,6 +21,16 @@ public final class ContainerUtil {
     return result;
   }
 
+  /** The first element of [collection] that [condition] holds for, or null. */
+  public static <T> T find(Iterable<? extends T> collection, java.util.function.Predicate<? super T> condition) {
+    for (T element : collection) {
+      if (condition.test(element)) {
+        return element;
+      }
+    }
+    return null;
+  }
+
   private static final class CopyOnWriteConcurrentList<T> extends CopyOnWriteArrayList<T> implements ConcurrentList<T> {
   }
 }

@@ -17,6 +17,9 @@ class MessageBus {
   /** A connection whose subscriptions end together when it is disconnected. */
   fun connect(): MessageBusConnection = MessageBusConnection(this)
 
+  /** A connection for subscriptions that last as long as the bus. */
+  fun simpleConnect(): MessageBusConnection = connect()
+
   /** A connection disconnected when [parent] is disposed. */
   fun connect(parent: com.intellij.openapi.Disposable): MessageBusConnection =
     connect().also { c -> com.intellij.openapi.util.Disposer.register(parent) { c.disconnect() } }

@@ -192,9 +192,9 @@ public final class c {
 
               Object[] nextArgs = com.jetbrains.codeWithMe.model.w.d();
               Method nextMethod = com.jetbrains.codeWithMe.model.w.d(-4211095064958293673L, registryKey);
-              com.intellij.ide.U.J.Jk potentialConfirmer;
+              Jk potentialConfirmer;
               try {
-                potentialConfirmer = (com.intellij.ide.U.J.Jk) nextMethod.invoke(iterator, nextArgs);
+                potentialConfirmer = (Jk) nextMethod.invoke(iterator, nextArgs);
               } catch (InvocationTargetException e) {
                 throw e.getTargetException();
               }
@@ -442,9 +442,9 @@ public final class c {
 
               Object[] nextArgs = com.jetbrains.codeWithMe.model.w.d();
               Method nextMethod = com.jetbrains.codeWithMe.model.w.d(355887409858308136L, registryKey);
-              com.intellij.ide.U.J.Jk potentialConfirmer;
+              Jk potentialConfirmer;
               try {
-                potentialConfirmer = (com.intellij.ide.U.J.Jk) nextMethod.invoke(iterator, nextArgs);
+                potentialConfirmer = (Jk) nextMethod.invoke(iterator, nextArgs);
               } catch (InvocationTargetException e) {
                 throw e.getTargetException();
               }

@@ -1,0 +1,5 @@
+package com.intellij.ide.U.J;
+
+/** An entry a licence confirmation is run for. */
+public interface J3 {
+}

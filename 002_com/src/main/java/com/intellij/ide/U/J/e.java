@@ -1,0 +1,5 @@
+package com.intellij.ide.U.J;
+
+/** A licence-server result that carries options. */
+public interface e {
+}
