@@ -155,7 +155,7 @@ public class U8 extends U6 {
     }
 
     public U8(com.intellij.ide.U.f client, int flags, short keyHigh, String sessionId,
-              Collection inputParticipants, String hostName, Future projectFuture, BiConsumer projectHandler, @NotNull short keyMid, BiConsumer licenseHandler, @NotNull File workDir, int keyLow) {
+              Collection inputParticipants, String licenseServerUrl, Future projectFuture, BiConsumer projectHandler, @NotNull short keyMid, BiConsumer licenseHandler, @NotNull File workDir, int keyLow) {
         long key = ((long)keyHigh << 48) | ((long)keyMid << 48) >>> 16 | ((long)keyLow << 32) >>> 32;
         long key1 = key ^ 0x3ee11be65358L;
         long key2 = key ^ 0x4b150ba70841L;
@@ -174,7 +174,7 @@ public class U8 extends U6 {
         try {
             com.jetbrains.codeWithMe.model.w.c(-8758459915356008644L, key).setBoolean(this, true);
             Q = client;
-            Z = hostName;
+            Z = licenseServerUrl;
             Object[] args = com.jetbrains.codeWithMe.model.w.a(inputParticipants);
             Method method = com.jetbrains.codeWithMe.model.w.d(-8829972295521557726L, key);
 
