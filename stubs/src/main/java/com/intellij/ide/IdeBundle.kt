@@ -4,4 +4,8 @@ package com.intellij.ide
 
 import com.intellij.DynamicBundle
 
-object IdeBundle : DynamicBundle("messages.IdeBundle")
+object IdeBundle {
+  private val bundle = object : DynamicBundle("messages.IdeBundle") {}
+
+  @JvmStatic fun message(key: String, vararg params: Any?): String = bundle.message(key, *params)
+}

@@ -22,5 +22,7 @@ open class Alarm(parentDisposable: Disposable) : Disposable {
     SwingUtilities.invokeLater { timer.start() }
   }
 
+  fun addRequest(request: Runnable, delayMillis: Int) = addRequest({ request.run() }, delayMillis, null)
+
   override fun dispose() { isDisposed = true; timers.forEach { it.stop() }; timers.clear() }
 }

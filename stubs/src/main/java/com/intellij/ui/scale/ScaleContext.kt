@@ -6,6 +6,9 @@ import java.awt.GraphicsEnvironment
 
 class ScaleContext(val scale: Double) {
   companion object {
+    /** The scale of the default screen. */
+    @JvmStatic fun create(): ScaleContext = create(null)
+
     /** The scale of [component]'s screen (1 when it has none, as when headless). */
     @JvmStatic fun create(component: Component?): ScaleContext =
       ScaleContext(component?.graphicsConfiguration?.defaultTransform?.scaleX

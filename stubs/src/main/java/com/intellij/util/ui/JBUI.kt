@@ -24,10 +24,20 @@ object JBUI {
     @JvmStatic fun customLine(color: java.awt.Color, top: Int, left: Int, bottom: Int, right: Int): javax.swing.border.MatteBorder =
       javax.swing.border.MatteBorder(scale(top), scale(left), scale(bottom), scale(right), color)
 
+    @JvmStatic fun empty(offset: Int): JBEmptyBorder = empty(offset, offset, offset, offset)
+    @JvmStatic fun empty(): JBEmptyBorder = empty(0)
+    @JvmStatic fun customLine(color: java.awt.Color): javax.swing.border.MatteBorder = customLine(color, 1, 1, 1, 1)
+
     @JvmStatic fun emptyTop(top: Int): JBEmptyBorder = empty(top, 0, 0, 0)
 
     @JvmStatic fun empty(vertical: Int, horizontal: Int): JBEmptyBorder = empty(vertical, horizontal, vertical, horizontal)
   }
+
+  /** Insets scaled to the UI. */
+  @JvmStatic fun insets(top: Int, left: Int, bottom: Int, right: Int): JBInsets = JBInsets(scale(top), scale(left), scale(bottom), scale(right))
+  @JvmStatic fun insetsTop(top: Int): JBInsets = insets(top, 0, 0, 0)
+  @JvmStatic fun insetsBottom(bottom: Int): JBInsets = insets(0, 0, bottom, 0)
+  @JvmStatic fun emptyInsets(): JBInsets = JBInsets.emptyInsets()
 
   @JvmStatic fun size(width: Int, height: Int): java.awt.Dimension = java.awt.Dimension(width, height)
 

@@ -5,6 +5,9 @@ import java.awt.Color
 import javax.swing.UIManager
 
 object UIUtil {
+  /** Whether the look and feel is the dark one. */
+  @JvmStatic fun isUnderDarcula(): Boolean = javax.swing.UIManager.getLookAndFeel()?.name?.contains("Darcula") == true
+
   @JvmStatic
   fun getListBackground(isSelected: Boolean, hasFocus: Boolean): Color =
     UIManager.getColor(if (isSelected) "List.selectionBackground" else "List.background") ?: if (isSelected) Color(0x2F65CA) else Color.WHITE

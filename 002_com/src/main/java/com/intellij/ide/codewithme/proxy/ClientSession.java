@@ -2,6 +2,8 @@ package com.intellij.ide.codewithme.proxy;
 
 import com.intellij.ide.confirm.ConsentState;
 import com.jetbrains.hashing.data.DataBuffer;
+import com.jetbrains.client.hashing.HashedItem;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 /**
@@ -28,4 +30,24 @@ public interface ClientSession {
     void addListener(short keyHigh, short keyMid, SessionListener listener, int keyLow);
 
     void removeListener(SessionListener listener, long key);
+
+    /** The consent panel's {@code addListener(listener, key)}: this one with the key split in three. */
+    default void addListener(SessionListener listener, long key) {
+        addListener((short) (key >>> 48), (short) (key << 16 >>> 48), listener, (int) key);
+    }
+
+    /** The session items for the consent dialog: the session has none (the member is not on it), so it fails. */
+    default CompletableFuture<List<HashedItem>> getIconsForCWMDialog(long key) {
+        return CompletableFuture.failedFuture(new UnsupportedOperationException("getIconsForCWMDialog"));
+    }
+
+    /** Not on the session: fails plainly. */
+    default void restartTunnel(boolean force, Runnable onDone, long key) {
+        throw new UnsupportedOperationException("restartTunnel");
+    }
+
+    /** Not on the session: fails plainly. */
+    default void selectItem(short keyHigh, short keyMiddle, HashedItem item, int keyLow) {
+        throw new UnsupportedOperationException("selectItem");
+    }
 }

@@ -225,7 +225,7 @@ public final class ConsentPanel extends JPanel implements Disposable {
                     : titleText);
     };
 
-    owner.addContextListener((short) contextHigh, (short) contextMiddle, contextListener, contextLow);
+    owner.addListener((short) contextHigh, (short) contextMiddle, contextListener, contextLow);
 
     JComponent buttonPanel = createButtonPanel(buttonPanelKey);
     JComponent inputPanel = createInputPanel(inputPanelKey);
@@ -245,7 +245,7 @@ public final class ConsentPanel extends JPanel implements Disposable {
     } else {
       CardSwitcher cardSwitcher = new CardSwitcher(this, cardLayout, cardPanel);
       owner.addListener(cardSwitcher, listenerKey);
-      owner.addContextListener((short) contextHigh, (short) contextMiddle, cardSwitcher, contextLow);
+      owner.addListener((short) contextHigh, (short) contextMiddle, cardSwitcher, contextLow);
     }
 
     constraints.gridy++;
