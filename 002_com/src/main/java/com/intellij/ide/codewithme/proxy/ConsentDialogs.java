@@ -72,7 +72,7 @@ public final class ConsentDialogs {
     int dialogKeyHigh = (int) (dialogKey >>> 48);
     int dialogKeyMid = (int) (dialogKey << 16 >>> 48);
     int dialogKeyLow = (int) (dialogKey << 32 >>> 32);
-    dispatchAction(host, (short) dialogKeyHigh, (short) dialogKeyMid, ConsentAction.DEFAULT, versionName, dialogKeyLow);
+    dispatchAction(host, (short) dialogKeyHigh, (short) dialogKeyMid, ConsentTarget.DEFAULT, versionName, dialogKeyLow);
   }
 
   public static void showConsentDialog(short keyHigh, short keyMid, int keyLow, @NotNull @NlsSafe String versionName) {
@@ -91,7 +91,7 @@ public final class ConsentDialogs {
     dialog.show();
   }
 
-  public static void openDialog(ConsentHost host, ConsentAction action, short keyHigh, short keyMid, int keyLow) {
+  public static void openDialog(ConsentHost host, ConsentTarget action, short keyHigh, short keyMid, int keyLow) {
     long key = (long) keyHigh << 48 | (long) keyMid << 48 >>> 16 | (long) keyLow << 32 >>> 32;
     long dialogKey = key ^ 0x383684e06767L;
     int dialogKeyHigh = (int) (dialogKey >>> 48);
@@ -100,7 +100,7 @@ public final class ConsentDialogs {
     dispatchAction(host, (short) dialogKeyHigh, (short) dialogKeyMid, action, getAppVersion(), dialogKeyLow);
   }
 
-  public static void dispatchAction(ConsentHost host, short keyHigh, short keyMid, ConsentAction action,
+  public static void dispatchAction(ConsentHost host, short keyHigh, short keyMid, ConsentTarget action,
                                     @NotNull @NlsSafe String versionName, int keyLow) {
     long key = (long) keyHigh << 48 | (long) keyMid << 48 >>> 16 | (long) keyLow << 32 >>> 32;
     long dialogKey = key ^ 0x32ae44dc297fL;
@@ -124,7 +124,7 @@ public final class ConsentDialogs {
     long key = (long) keyHigh << 48 | (long) keyMid << 48 >>> 16 | (long) keyLow << 32 >>> 32;
     long dialogKey = key ^ 0x50908618c944L;
     long optionKey = key ^ 0x184c3662b64dL;
-    DialogWrapper dialog = createDialogForUser(session, dialogKey, ConsentAction.DEFAULT, versionName);
+    DialogWrapper dialog = createDialogForUser(session, dialogKey, ConsentTarget.DEFAULT, versionName);
     session.notifyAsync(flag, message, optionKey);
     dialog.show();
   }
@@ -194,13 +194,13 @@ public final class ConsentDialogs {
     return (Consent) iterator.next();
   }
 
-  private static DialogWrapper createDialog(ConsentHost host, ConsentAction action, long key,
+  private static DialogWrapper createDialog(ConsentHost host, ConsentTarget action, long key,
                                             @NotNull @NlsSafe String versionName) {
     long dialogKey = key ^ 0x76aa1b852146L;
     return createDialogForUser(new CodeWithMeSessionImpl(host, ConsentCallback.EMPTY), dialogKey, action, versionName);
   }
 
-  private static DialogWrapper createDialogForUser(ClientSession session, long key, ConsentAction action,
+  private static DialogWrapper createDialogForUser(ClientSession session, long key, ConsentTarget action,
                                                    @NotNull @NlsSafe String versionName) {
     long dialogKey = key ^ 0x79658f815397L;
     return buildDialog(versionName, dialogKey,

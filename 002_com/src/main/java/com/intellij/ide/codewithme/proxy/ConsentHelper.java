@@ -2,7 +2,6 @@ package com.intellij.ide.codewithme.proxy;
 
 import com.intellij.ide.gdpr.Consent;
 import com.intellij.ide.gdpr.ConsentOptions;
-import java.util.List;
 import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 
@@ -17,11 +16,6 @@ final class ConsentHelper extends JPanel {
     checkBox.setOpaque(false);
     setOpaque(false);
     add(checkBox);
-  }
-
-  static Consent findConsent(long key) {
-    List<Consent> consents = ConsentOptions.getInstance().getConsents(ConsentOptions.condEAPFeedbackConsent()).getFirst();
-    return consents.isEmpty() ? null : consents.get(0);
   }
 
   void onRuntimeCallbackRun(long key) {

@@ -159,7 +159,7 @@ public final class ConsentPanel extends JPanel implements Disposable {
     this.title = title;
     this.owner = owner;
     this.onDone = onDone;
-    final Consent info = target == ConsentTarget.NO_CONSENT ? null : ConsentHelper.findConsent(consentKey);
+    final Consent info = target == ConsentTarget.NO_CONSENT ? null : ConsentDialogs.findConsent(consentKey);
     consentHelper = info != null ? new ConsentHelper(helperKey, info) : null;
     this.owner.addListener(new ModelListener(this), listenerKey);
     buildContent(contentKey, target);
