@@ -12,7 +12,7 @@ public final class ContainerUtil {
     return new CopyOnWriteConcurrentList<>();
   }
 
-  /** Each element of [collection] mapped, in order, into a new list. */
+  /** The first element of [iterable] that [condition] holds for, or null. */
   public static <T> T find(Iterable<? extends T> iterable, java.util.function.Predicate<? super T> condition) {
     for (T item : iterable) if (condition.test(item)) return item;
     return null;
@@ -26,6 +26,7 @@ public final class ContainerUtil {
     return new java.util.ArrayList<T>(collection.stream().filter(condition).toList());
   }
 
+  /** Each element of [collection] mapped, in order, into a new list. */
   public static <T, V> java.util.List<V> map(java.util.Collection<? extends T> collection, java.util.function.Function<? super T, ? extends V> mapping) {
     java.util.List<V> result = new java.util.ArrayList<>(collection.size());
     for (T element : collection) {
@@ -34,15 +35,6 @@ public final class ContainerUtil {
     return result;
   }
 
-  /** The first element of [collection] that [condition] holds for, or null. */
-  public static <T> T find(Iterable<? extends T> collection, java.util.function.Predicate<? super T> condition) {
-    for (T element : collection) {
-      if (condition.test(element)) {
-        return element;
-      }
-    }
-    return null;
-  }
 
   private static final class CopyOnWriteConcurrentList<T> extends CopyOnWriteArrayList<T> implements ConcurrentList<T> {
   }
