@@ -101,7 +101,7 @@ object HostSessionLauncher {
         decryptedStrings = arrayOfNulls(12)
     }
 
-     private @JvmField val logger: Logger = Logger.getInstance(HostSessionLauncher::class.java)
+     private val logger: Logger = Logger.getInstance(HostSessionLauncher::class.java)
 
     suspend fun runWithConnection(connection: ClientConnection, action: suspend CoroutineScope.() -> Unit): Nothing {
         if (connection.connectionInfo().J()) {
@@ -194,7 +194,7 @@ object HostSessionLauncher {
         val defaultProject = CompletableFuture.completedFuture(ProjectManager.getInstance().defaultProject)
 
         if (productInfo.J()) {
-            val matchingPlugin = productInfo.J().firstOrNull { plugin: v ->
+            val matchingPlugin = productInfo.plugins().firstOrNull { plugin: v ->
                 val pluginId = plugin.U()
                 val holder = com.jetbrains.codeWithMe.model.w.c(-5868732488485499124L, seed).get(null)
                 val args = com.jetbrains.codeWithMe.model.w.a(pluginLookupKey)
@@ -211,7 +211,7 @@ object HostSessionLauncher {
                     platformProductDescriptor,
                     productInfo.w(),
                     (constructorKey ushr 48).toInt().toShort(),
-                    productInfo.J(),
+                    productInfo.sessionId(),
                     backendPlugins,
                     flsUrl,
                     defaultProject,
@@ -227,7 +227,7 @@ object HostSessionLauncher {
             platformProductDescriptor,
             productInfo.U(),
             productInfo.w(),
-            productInfo.J(),
+            productInfo.sessionId(),
             productInfo.I(),
             backendPlugins,
             flsUrl,
@@ -241,7 +241,7 @@ object HostSessionLauncher {
 
     private fun loadPlugins(protocol: IProtocol, productInfo: w): List<U> {
         val seed = 131993169382214L
-        val plugins = productInfo.J().map { plugin: v ->
+        val plugins = productInfo.plugins().map { plugin: v ->
             if (logger.isDebugEnabled) logger.debug(decrypt(-234424800, 234453242, seed.toInt()) + plugin.w(), null)
             val pluginId = PluginId.getId(plugin.J())
             val args = com.jetbrains.codeWithMe.model.w.a(

@@ -24,6 +24,13 @@ object w : ReflectiveAccess() {
   @JvmStatic fun a(key: String): Array<Any?> = ReflectiveAccess.args(key)
 
   @JvmStatic fun d(memberKey: Long, classKey: Long): Method = ReflectiveAccess.method(memberKey, classKey)
+
+  // Kotlin's spellings of ReflectiveAccess' statics a, c, d() (other JVM names: the statics keep theirs)
+  @JvmStatic @JvmName("argsOf") fun a(first: Any?, vararg rest: Any?): Array<Any?> = ReflectiveAccess.a(first, *rest)
+
+  @JvmStatic @JvmName("fieldOf") fun c(memberKey: Long, classKey: Long): java.lang.reflect.Field = ReflectiveAccess.field(memberKey, classKey)
+
+  @JvmStatic @JvmName("noArgsOf") fun d(): Array<Any?> = ReflectiveAccess.noArgs()
 }
 
 /**

@@ -14,6 +14,8 @@ object PathManager {
   @JvmStatic fun getLogPath(): String = System.getProperty("idea.log.path") ?: File(getSystemPath(), "log").path
   @JvmStatic fun getLogDir(): Path = Path.of(getLogPath())
   @JvmStatic fun getConfigDir(): Path = Path.of(getConfigPath())
+  /** The config folder the IDE was started with (no other here). */
+  @JvmStatic fun getOriginalConfigDir(): Path = getConfigDir()
   @JvmStatic fun getHomePath(): String? = System.getProperty("idea.home.path")
 
   /** The idea.home.path folder; without it the working directory stands for the host's home. */

@@ -8,3 +8,6 @@ class ConnectionError(reason: Throwable) : Exception(reason.message, reason)
 
 /** A connection attempt failed in a way another attempt to the same host end won't mend. */
 class UnrecoverableConnectionException(message: String, cause: Throwable? = null) : Exception(message, cause)
+
+/** The host's product ([productInfo]) is none the client knows. */
+class UnknownProductException(val productInfo: com.intellij.platform.split.connection.J.w) : Exception("unknown product ${productInfo.F()}")

@@ -27,6 +27,14 @@ open class Lifetime internal constructor(private val eternal: Boolean) {
   /** Runs [action] only while this lifetime is alive. */
   fun <T> executeIfAlive(action: () -> T): T? = if (status == LifetimeStatus.Alive) action() else null
 
+  /** Runs [opening] and [terminationAction] when this lifetime ends; an ended lifetime throws a cancellation. */
+  fun <T> bracketOrThrow(opening: () -> T, terminationAction: () -> Unit): T {
+    if (status != LifetimeStatus.Alive) throw kotlinx.coroutines.CancellationException("lifetime ended")
+    val result = opening()
+    onTermination(terminationAction)
+    return result
+  }
+
   fun <T> bracketIfAlive(opening: () -> T, terminationAction: () -> Unit): T? {
     if (status != LifetimeStatus.Alive) return null
     val result = opening()
