@@ -16,14 +16,11 @@ data class ClientId(val value: String) {
 
     /** The same, or null where no client is known (the stand-in always knows one). */
     @JvmStatic
-    val currentOrNull: ClientId? get() = currentId
+    val currentOrNull: ClientId? get() = current
 
     /** A coroutine context that runs its code as the current client. */
     @JvmStatic
     fun coroutineContext(): kotlin.coroutines.CoroutineContext = current.asContextElement()
-
-    /** Makes [clientId] the current client of this thread's code. */
-    internal fun setCurrent(clientId: ClientId) { currentId = clientId }
 
     /** Makes [clientId] the current client of this thread only (null: the process-wide one again); returns the previous. */
     internal fun setThreadCurrent(clientId: ClientId?): ClientId? = threadId.get().also { threadId.set(clientId) }
