@@ -70,7 +70,7 @@ class SampleReportedTests {
 
 fun runTestFramework(args: List<String>) {
   when (args.firstOrNull()) {
-    "annotations" -> annotations(args.getOrElse(1) { SampleTests::class.java.name }, args.getOrNull(2))
+    "annotations" -> annotations(args.getOrElse(1) { SampleTests::class.java.name }, args.getOrElse(2) { "withOwnSettings" })
     "gold" -> gold(File(args[1]), args.drop(2).joinToString(" "))
     "gold-diff" -> println(GoldDiffGenerator().generateDiff(File(args[1]), File(args[2])))
     "gold-xml" -> goldXml(File(args[1]), File(args[2]), args[3], args.getOrElse(4) { "" })
@@ -93,15 +93,15 @@ fun runTestFramework(args: List<String>) {
   }
 }
 
-private fun annotations(className: String, methodName: String?) {
+private fun annotations(className: String, methodName: String) {
   @Suppress("UNCHECKED_CAST")
   val clazz = Class.forName(className) as Class<Any>
-  val method = methodName?.let { name -> clazz.methods.first { it.name == name } }
+  val method = clazz.methods.first { it.name == methodName }
   val settings = KnownTestAnnotations.testSettings(clazz, method)
   println("settings annotations: ${settings.size}")
   println("merged settings: ${TestSettingsInstance.getFromAnnotation(settings.firstOrNull())}")
   println("solution: ${KnownTestAnnotations.solutions(clazz, method).firstOrNull()?.let { "${it.name} (${it.slnName.ifEmpty { "-" }})" }}")
-  val timeout = if (method != null) TimeoutProcessor.getTestTimeout(method, clazz) else null
+  val timeout = TimeoutProcessor.getTestTimeout(method, clazz)
   println("timeouts: ${KnownTestAnnotations.timeouts(clazz, method).map { "${it.timeout} ${it.unit}" }} -> test timeout $timeout")
   val environment = TestEnvironmentInstance.mergeTestEnvironments(KnownTestAnnotations.requirements(clazz, method))
   val current = PlatformType.current
@@ -172,6 +172,8 @@ private fun plan(className: String, methodName: String) {
   println("log folder: ${test.logDirectory}")
   // The host runs from sources here, so test data lies under the home folder (idea.home.path).
   if (System.getProperty("idea.running.from.sources") == null) System.setProperty("idea.running.from.sources", "true")
+  // The sample's test data: the folder a run set for the marker, else one the job names (as the lifecycle jobs do).
+  if (System.getProperty("example.testData") == null) System.setProperty("example.testData", kotlin.io.path.createTempDirectory("plan").resolve("testData").toString())
   val data = DefaultTestDataStorage(processor)
   println("test data: ${data.testCaseSourceDirectory}, gold: ${data.testGoldFile}")
   println("work folder: ${DefaultTestWorkDirectoryStorage(processor).testWorkDirectory}")
