@@ -38,7 +38,6 @@ import com.jetbrains.rider.test.logging.RiderLoggedErrorsAccumulator
 import com.jetbrains.rider.test.logging.knownErrors.RiderKnownLogErrors
 import org.testng.Assert
 import org.testng.SkipException
-import org.testng.TestNG
 import org.testng.annotations.Test
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -146,10 +145,7 @@ private fun loggedErrors(messages: List<String>) {
 // Runs a TestNG class; the registered build-server listener prints the service messages and
 // writes the retry files.
 private fun report(className: String) {
-  val testng = TestNG()
-  testng.setTestClasses(arrayOf(Class.forName(className)))
-  testng.setUseDefaultListeners(false)
-  testng.run()
+  runTestClass(Class.forName(className))
   for (name in listOf("failedClasses.txt", "failedGroups.txt")) {
     val file = TestDirectories.jetTestRider.resolve(name)
     println("$file: ${if (file.exists()) file.readText() else "(none)"}")

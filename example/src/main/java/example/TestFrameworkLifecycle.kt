@@ -111,28 +111,11 @@ class LifecycleUnitTests : PerTestSolutionTestBase() {
   }
 }
 
-// The host's part: a folder with test data (a small solution) and the backend's install folder, then a
-// TestNG run of the test class, as the build server would start it.
-fun runLifecycle(args: List<String>) {
-  val timeout = "--timeout" in args
-  val unitTests = "--unit-tests" in args
-  val root = (args.firstOrNull { !it.startsWith("--") }?.let(::File) ?: kotlin.io.path.createTempDirectory("lifecycle").toFile()).absoluteFile
-  val solution = root.resolve("testData/solutions/LifecycleSolution").apply { resolve("App").mkdirs() }
-  solution.resolve("Lifecycle.sln").writeText("Microsoft Visual Studio Solution File, Format Version 12.00\nProject(\"{FAE04EC0-301F-11D3-BF4B-00C04F79EFBC}\") = \"App\", \"App\\App.csproj\", \"{11111111-2222-3333-4444-555555555555}\"\nEndProject\n")
-  solution.resolve("App/App.csproj").writeText("<Project Sdk=\"Microsoft.NET.Sdk\">\n  <PropertyGroup><OutputType>Exe</OutputType><TargetFramework>net8.0</TargetFramework></PropertyGroup>\n</Project>\n")
-  solution.resolve("App/Program.cs").writeText("class Program {\n  static void Main() {}\n}\n")
+// The host's folders under root for a TestNG run on the framework: the backend's install folder, the test data
+// (the marker's folder) with its NuGet.config template, logs, system and config; its log set-up; headless.
+fun setUpHost(root: File) {
   root.resolve("lib/ReSharperHost").mkdirs()
-  // the host's build command (a script in the solution stands in for the .NET build)
-  solution.resolve("build.sh").writeText("echo \"Build started: Lifecycle.sln\"\nls App\nfor p in */*.csproj; do d=${'$'}{p%/*}; mkdir -p ${'$'}d/bin; : > ${'$'}d/bin/${'$'}d.dll; done\necho \"Build succeeded.\"\n")
-  System.setProperty("rider.build.command", "sh build.sh")
-  if (unitTests) {
-    // a test project, and the host's test command (a script standing for the .NET test run: one result line a test)
-    solution.resolve("Tests").mkdirs()
-    solution.resolve("Tests/Tests.csproj").writeText("<Project Sdk=\"Microsoft.NET.Sdk\">\n  <PropertyGroup><TargetFramework>net8.0</TargetFramework></PropertyGroup>\n</Project>\n")
-    solution.resolve("Tests/CalcTests.cs").writeText("namespace Calc.Tests\n{\n  public class CalcTests\n  {\n    [Test]\n    public void AddsNumbers() {}\n\n    [Test]\n    public void DividesByZero() {}\n\n    [Test]\n    public void NotRunYet() {}\n\n    public void Helper() {}\n  }\n}\n")
-    solution.resolve("test.sh").writeText("echo \"Starting test execution, please wait...\"\necho \"  Passed AddsNumbers [1 ms]\"\necho \"  Failed DividesByZero [2 ms]\"\necho \"Failed!  - Failed: 1, Passed: 1, Skipped: 0, Total: 2\"\n")
-    System.setProperty("rider.test.command", "sh test.sh")
-  }
+  root.resolve("testData").mkdirs()
   // the NuGet.config template of the test data (no outside feeds: the local cache only)
   root.resolve("testData/NuGet.config").writeText("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<configuration>\n  <packageSources>\n    <clear />\n  </packageSources>\n</configuration>\n")
   System.setProperty("example.testData", root.resolve("testData").path)
@@ -144,13 +127,42 @@ fun runLifecycle(args: List<String>) {
   // the host's log set-up replaces the plain console handler
   java.util.logging.Logger.getLogger("").handlers.filterIsInstance<java.util.logging.ConsoleHandler>().forEach(java.util.logging.Logger.getLogger("")::removeHandler)
   System.setProperty("java.awt.headless", "true")
+}
+
+// Runs a TestNG class as the build server starts it, without TestNG's default report listeners.
+fun runTestClass(testClass: Class<*>) {
+  val testng = TestNG()
+  testng.setTestClasses(arrayOf(testClass))
+  testng.setUseDefaultListeners(false)
+  testng.run()
+}
+
+// The host's part: a folder with test data (a small solution) and the backend's install folder, then a
+// TestNG run of the test class, as the build server would start it.
+fun runLifecycle(args: List<String>) {
+  val timeout = "--timeout" in args
+  val unitTests = "--unit-tests" in args
+  val root = (args.firstOrNull { !it.startsWith("--") }?.let(::File) ?: kotlin.io.path.createTempDirectory("lifecycle").toFile()).absoluteFile
+  val solution = root.resolve("testData/solutions/LifecycleSolution").apply { resolve("App").mkdirs() }
+  solution.resolve("Lifecycle.sln").writeText("Microsoft Visual Studio Solution File, Format Version 12.00\nProject(\"{FAE04EC0-301F-11D3-BF4B-00C04F79EFBC}\") = \"App\", \"App\\App.csproj\", \"{11111111-2222-3333-4444-555555555555}\"\nEndProject\n")
+  solution.resolve("App/App.csproj").writeText("<Project Sdk=\"Microsoft.NET.Sdk\">\n  <PropertyGroup><OutputType>Exe</OutputType><TargetFramework>net8.0</TargetFramework></PropertyGroup>\n</Project>\n")
+  solution.resolve("App/Program.cs").writeText("class Program {\n  static void Main() {}\n}\n")
+  // the host's build command (a script in the solution stands in for the .NET build)
+  solution.resolve("build.sh").writeText("echo \"Build started: Lifecycle.sln\"\nls App\nfor p in */*.csproj; do d=${'$'}{p%/*}; mkdir -p ${'$'}d/bin; : > ${'$'}d/bin/${'$'}d.dll; done\necho \"Build succeeded.\"\n")
+  System.setProperty("rider.build.command", "sh build.sh")
+  if (unitTests) {
+    // a test project, and the host's test command (a script standing for the .NET test run: one result line a test)
+    solution.resolve("Tests").mkdirs()
+    solution.resolve("Tests/Tests.csproj").writeText("<Project Sdk=\"Microsoft.NET.Sdk\">\n  <PropertyGroup><TargetFramework>net8.0</TargetFramework></PropertyGroup>\n</Project>\n")
+    solution.resolve("Tests/CalcTests.cs").writeText("namespace Calc.Tests\n{\n  public class CalcTests\n  {\n    [Test]\n    public void AddsNumbers() {}\n\n    [Test]\n    public void DividesByZero() {}\n\n    [Test]\n    public void NotRunYet() {}\n\n    public void Helper() {}\n  }\n}\n")
+    solution.resolve("test.sh").writeText("echo \"Starting test execution, please wait...\"\necho \"  Passed AddsNumbers [1 ms]\"\necho \"  Failed DividesByZero [2 ms]\"\necho \"Failed!  - Failed: 1, Passed: 1, Skipped: 0, Total: 2\"\n")
+    System.setProperty("rider.test.command", "sh test.sh")
+  }
+  setUpHost(root)
   RegistryManager.getInstance().register("example.lifecycle.flag", "off")
   println("test data: ${root.resolve("testData")}")
 
-  val testng = TestNG()
-  testng.setTestClasses(arrayOf(if (timeout) LifecycleTimeoutTests::class.java else if (unitTests) LifecycleUnitTests::class.java else LifecycleTests::class.java))
-  testng.setUseDefaultListeners(false)
-  testng.run()
+  runTestClass(if (timeout) LifecycleTimeoutTests::class.java else if (unitTests) LifecycleUnitTests::class.java else LifecycleTests::class.java)
   println("after the run: backend has a solution: ${application.testProtocol.solutionModel.hasBackedSolution.value}, " +
           "registry example.lifecycle.flag = ${RegistryManager.getInstance().stringValue("example.lifecycle.flag")}, " +
           "application exit requested: ${application.exitRequested}")

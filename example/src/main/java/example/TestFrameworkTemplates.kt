@@ -21,7 +21,6 @@ import com.jetbrains.rider.test.scriptingApi.setCaretAfterWord
 import com.jetbrains.rider.test.scriptingApi.simpleRenameSymbol
 import com.jetbrains.rider.test.scriptingApi.waitForPublishableProjects
 import com.jetbrains.rider.test.scriptingApi.withTemplateSolution
-import org.testng.TestNG
 import org.testng.annotations.Test
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -86,22 +85,10 @@ fun writeTemplateHost(root: File) {
 
 fun runTemplates(args: List<String>) {
   val root = (args.firstOrNull()?.let(::File) ?: kotlin.io.path.createTempDirectory("templates").toFile()).absoluteFile
-  root.resolve("lib/ReSharperHost").mkdirs()
-  root.resolve("testData").mkdirs()
-  root.resolve("testData/NuGet.config").writeText("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<configuration>\n  <packageSources>\n    <clear />\n  </packageSources>\n</configuration>\n")
+  setUpHost(root)
   writeTemplateHost(root)
-  System.setProperty("example.testData", root.resolve("testData").path)
-  System.setProperty("idea.lib.path", root.resolve("lib").path)
-  System.setProperty("idea.log.path", root.resolve("log").path)
-  System.setProperty("idea.system.path", root.resolve("system").path)
-  System.setProperty("idea.config.path", root.resolve("build/config").path)
-  java.util.logging.Logger.getLogger("").handlers.filterIsInstance<java.util.logging.ConsoleHandler>().forEach(java.util.logging.Logger.getLogger("")::removeHandler)
-  System.setProperty("java.awt.headless", "true")
   println("templates: ${root.resolve("templates")}")
 
-  val testng = TestNG()
-  testng.setTestClasses(arrayOf(TemplateTests::class.java))
-  testng.setUseDefaultListeners(false)
-  testng.run()
+  runTestClass(TemplateTests::class.java)
   println("after the run: backend has a solution: ${application.testProtocol.solutionModel.hasBackedSolution.value}")
 }
