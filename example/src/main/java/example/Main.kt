@@ -79,7 +79,7 @@ fun main(args: Array<String>) {
     "session" -> ConnectionExample.session(args.drop(1))
     "view" -> ViewExample.run(args.drop(1).toTypedArray())
     "split" -> split(args.getOrElse(1) { "split" })
-    "browser" -> listOf(FrontendToBrowserHubModel, DebuggerWorkerToBrowserHubModel()).forEach(::printModel)
+    "browser" -> listOf(FrontendToBrowserHubModel, DebuggerWorkerToBrowserHubModel).forEach(::printModel)
     "logger" -> logger(args.getOrElse(1) { "trace" }, args.drop(2).joinToString(" "))
     "test-annotations" -> runTestFramework(listOf("annotations") + args.drop(1))
     "test-gold" -> runTestFramework(listOf("gold") + args.drop(1))

@@ -8,7 +8,7 @@ import com.jetbrains.rd.generator.nova.field
 import com.jetbrains.rd.generator.nova.property
 import com.jetbrains.rd.generator.nova.sink
 
-class DebuggerWorkerToBrowserHubModel : Ext(DebuggerWorkerToBrowserHubRoot) {
+object DebuggerWorkerToBrowserHubModel : Ext(DebuggerWorkerToBrowserHubRoot) {
     // This is set from within the browser extension when the runtime starts behind the scenes. The important thing here
     // is that the id of the instance does not change once it is started
     private val RdMonoRuntime by classdef {

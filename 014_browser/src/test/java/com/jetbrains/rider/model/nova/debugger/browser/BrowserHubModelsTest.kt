@@ -18,7 +18,7 @@ class BrowserHubModelsTest {
 
   @Test
   fun debuggerWorkerModelDeclaresRuntimeWithStateEnum() {
-    val declarations = DebuggerWorkerToBrowserHubModel().declarations
+    val declarations = DebuggerWorkerToBrowserHubModel.declarations
     val runtime = declarations.single { it.name == "RdMonoRuntime" }
     assertEquals("property state: RdMonoRuntimeState", runtime.members[2].toString())
     assertEquals("call sendRuntimeCommand(byte[]): byte[]", runtime.members.last().toString())
