@@ -43,6 +43,7 @@ class LoggedErrorsTest {
       CompositeException.throwIfNotEmpty(listOf(RuntimeException("x"), comparison))
     }
     assertEquals("g.gold", thrown.filePath)
+    assertTrue("[0]\n\n[1]\ny\n" in CompositeException.Simple(listOf(RuntimeException(), RuntimeException("y"))).localizedMessage)
   }
 
   @Test

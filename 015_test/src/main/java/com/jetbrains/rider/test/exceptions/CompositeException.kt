@@ -23,7 +23,7 @@ object CompositeException {
          * A null nested message is rendered as an empty string.
          */
         override val message: String get() = CompositeException.exceptionAsString(errors) { it.message ?: "" }
-        override fun getLocalizedMessage(): String = CompositeException.exceptionAsString(errors) { it.localizedMessage }
+        override fun getLocalizedMessage(): String = CompositeException.exceptionAsString(errors) { it.localizedMessage ?: "" }
         override fun toString(): String = CompositeException.exceptionAsString(errors) { it.toString() }
         override fun printStackTrace(s: PrintStream) = CompositeException.printStackTrace(errors, s)
         override fun printStackTrace(s: PrintWriter) = CompositeException.printStackTrace(errors, s)
@@ -46,7 +46,7 @@ object CompositeException {
          * errors.
          */
         override val message: String? get() = comparisonFailure.message
-        override fun getLocalizedMessage(): String = CompositeException.exceptionAsString(errors) { it.localizedMessage }
+        override fun getLocalizedMessage(): String = CompositeException.exceptionAsString(errors) { it.localizedMessage ?: "" }
         override fun toString(): String = CompositeException.exceptionAsString(errors) { it.toString() }
         override fun printStackTrace(s: PrintStream) = CompositeException.printStackTrace(errors, s)
         override fun printStackTrace(s: PrintWriter) = CompositeException.printStackTrace(errors, s)
