@@ -147,10 +147,10 @@ abstract class PatchEngineEditorFacadeBase(override val project: Project, overri
     val from: LogicalPosition = LogicalPosition(visualStart, 0)
     val to: LogicalPosition = LogicalPosition(visualEnd, 0)
 
-    // Viewport height covers the clamped window in pixels, and the view position puts the caret
-    // line at its offset inside that window.
+    // Viewport height covers the clamped window in pixels, and the view position is placed at the
+    // start of that window.
     editorImpl.scrollPane.viewport.setSize(1000, editorImpl.lineHeight * (to.line - from.line))
-    editorImpl.scrollPane.viewport.setViewPosition(Point(0, editorImpl.lineHeight * (line - from.line)))
+    editorImpl.scrollPane.viewport.setViewPosition(Point(0, editorImpl.lineHeight * from.line))
     editorImpl.scrollPane.viewport.setExtentSize(Dimension(1000, editorImpl.preferredHeight))
 
 
