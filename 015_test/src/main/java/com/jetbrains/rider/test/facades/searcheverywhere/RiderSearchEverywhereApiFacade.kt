@@ -63,32 +63,34 @@ class RiderSearchEverywhereApiFacade(val solutionApiFacade: SolutionApiFacade) :
 
     val result: T
     // The whole action, including every search it makes, shares a one-minute limit.
-    result = runBlockingWithFlushing("fetchWeightedElements", 1.minutes) {
-      // The search runs on Dispatchers.Default, not on the thread driving runBlockingWithFlushing.
-      withContext(Dispatchers.Default) {
-        // The Boolean argument is ignored. Each call runs a fresh search for the pattern and
-        // returns the raw items in the order they were delivered.
-        action { requestedPattern, _ ->
-          val result = mutableListOf<Any>()
-          // The cast on the next line assumes every contributor built above is an
-          // AbstractGotoSEContributor. Otherwise it fails with ClassCastException.
-          val indicator = EmptyProgressIndicator()
-          (contributor as AbstractGotoSEContributor).fetchWeightedElements(requestedPattern, indicator) {
-            result.add(it.item)
+    try {
+      result = runBlockingWithFlushing("fetchWeightedElements", 1.minutes) {
+        // The search runs on Dispatchers.Default, not on the thread driving runBlockingWithFlushing.
+        withContext(Dispatchers.Default) {
+          // The Boolean argument is ignored. Each call runs a fresh search for the pattern and
+          // returns the raw items in the order they were delivered.
+          action { requestedPattern, _ ->
+            val result = mutableListOf<Any>()
+            // The cast on the next line assumes every contributor built above is an
+            // AbstractGotoSEContributor. Otherwise it fails with ClassCastException.
+            val indicator = EmptyProgressIndicator()
+            (contributor as AbstractGotoSEContributor).fetchWeightedElements(requestedPattern, indicator) {
+              result.add(it.item)
+            }
+            result
           }
-          result
         }
       }
+    } finally {
+      Disposer.dispose(popup)
+      Disposer.dispose(contributor)
+      // Only for the class contributor is the whole popup key cleared, removing entries for all
+      // clients.
+      if (contributor is ClassSearchEverywhereContributor)
+        solutionApiFacade.project.putUserData(SearchEverywhereAction.SEARCH_EVERYWHERE_POPUP, null)
+      // Flushes work queued by disposal before the result is handed back.
+      flushQueues()
     }
-
-    Disposer.dispose(popup)
-    Disposer.dispose(contributor)
-    // Only for the class contributor is the whole popup key cleared, removing entries for all
-    // clients.
-    if (contributor is ClassSearchEverywhereContributor)
-      solutionApiFacade.project.putUserData(SearchEverywhereAction.SEARCH_EVERYWHERE_POPUP, null)
-    // Flushes work queued by disposal before the result is handed back.
-    flushQueues()
     return result
   }
 
