@@ -169,8 +169,8 @@ abstract class BaseSolutionApiFacade : SolutionApiFacade {
     SolutionCaches.persistSolutionCaches(params.persistCaches)
     // Refreshes the VFS so a freshly copied file is found. Throws if it still isn't.
     val solutionVirtualFile = VfsUtil.findFileByIoFile(solutionFile, true)!!
-    // Assigns the field directly; only the project setter refreshes projectWeakRef.
-    myProject = openProjectSynchronously {
+    // Assigns through the project setter, which also refreshes projectWeakRef.
+    project = openProjectSynchronously {
       openSolutionOrProject(null,
                             solutionVirtualFile,
                             params)
