@@ -282,19 +282,23 @@ object NuGetFallbackDirSetupHelper {
           val packageVersionDestinationFolder =
             File(nugetsDestinationDir, nugetPackage.name).resolve(nugetPackage.version)
           frameworkLogger.trace("NuGetFallbackDirSetupHelper: Package ${nugetPackage.name} version ${nugetPackage.version} found in local cache, copy from there")
+          var copied = false
           try {
             packageVersionDestinationFolder.mkdirs()
             globalCachePackage.copyRecursively(packageVersionDestinationFolder, true)
             // Stamped so getListOfMissingPackagesWithValidation accepts the copied folder on later
             // runs.
             writeStamp(packageVersionDestinationFolder, LogLevel.TRACE)
+            copied = true
           } catch (ex: Throwable) {
             frameworkLogger.warn("NuGetFallbackDirSetupHelper: Failed to copy package from the local cache")
             // The partially copied folder is removed, so it is not left without a stamp.
             packageVersionDestinationFolder.deleteRecursively()
           }
           synchronized(lock) {
-            packagesExistingInLocalCache.add(nugetPackage)
+            if (copied) {
+              packagesExistingInLocalCache.add(nugetPackage)
+            }
             val packagesProcessed = processedPackages.incrementAndGet()
             val progressValue = packagesProcessed.toDouble() / totalPackages * 100
             if (progressValue - lastProgressValue > 0.5 || packagesProcessed == totalPackages) {
@@ -433,6 +437,7 @@ object NuGetFallbackDirSetupHelper {
       if (restoreProcess.isAlive && ApplicationManager.getApplication() != null) {
         restoreProcess.tryTerminateThenKill()
       }
+      packagesListFile.delete()
     }
   }
 
