@@ -2,6 +2,7 @@ package com.jetbrains.rider.test
 
 import com.intellij.util.application
 import com.jetbrains.rd.ide.model.solutionModel
+import com.jetbrains.rider.model.rdShellModel
 import com.jetbrains.rider.test.lifecycle.LifecycleSample
 import com.jetbrains.rider.test.protocol.testProtocol
 import org.testng.ITestResult
@@ -32,5 +33,6 @@ class LifecycleTest {
                         "acceptsTheDialogTheBackendOpens" to ITestResult.SUCCESS, "dumpsTheAddMenu" to ITestResult.SUCCESS,
                         "logsAnError" to ITestResult.FAILURE), results)
     assertFalse(application.testProtocol.solutionModel.hasBackedSolution.value!!)
+    assertEquals(7, application.testProtocol.rdShellModel.staticCachesCleared.value)
   }
 }

@@ -375,9 +375,9 @@ fun closeProjectWaitForBackendWillBeClosed(
   // The backend must drop the solution before its static caches are cleared.
   waitForBackendWillBeClosed(project.getProtocolHost(), timeout)
   if (!ProtocolManager.isResharperBackendDisabled()) {
-    // clearStaticCaches is skipped once the project lifetime has ended after closing.
-    if (project.lifetime.isAlive) {
-      model.clearStaticCaches.callSynchronously(Unit, project.protocol, project.getProtocolHost().lifetime)
+    // clearStaticCaches is skipped once the protocol host lifetime has ended.
+    if (project.getProtocolHost().lifetime.isAlive) {
+      model.clearStaticCaches.callSynchronously(Unit, project.getProtocolHost().protocol, project.getProtocolHost().lifetime)
     }
 
     if (resetReSharperSettings) {
