@@ -15,7 +15,7 @@ internal class TestNuGetStatusHandler(private val text: String) : DownloadStatus
   /** Logs the progress of package download */
   override fun reportProgress(totalSize: Long, currentSize: Long) {
     // For example, 512 of 2048 bytes gives 25.
-    val progressValue = ((currentSize.toDouble() / totalSize) * 100).roundToInt()
+    val progressValue = if (totalSize == 0L) 0 else ((currentSize.toDouble() / totalSize) * 100).roundToInt()
 
     //Reduce the number of messages to show about 10 per second (printing takes significant amount of time)
     if (System.nanoTime() - lastLogMessageTime > 0.1e9 || progressValue == 100) {
