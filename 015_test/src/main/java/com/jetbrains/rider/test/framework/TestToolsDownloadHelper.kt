@@ -271,14 +271,15 @@ fun downloadAndExtractArchiveArtifactIntoPersistentCache(artifactUrl: String,
     val newDestinationFolderContent = getFilesFromFs(destinationFolder.toPath())
     compareFileLists(oldDestinationFolderContent, newDestinationFolderContent)
 
+    val archiveContent = getFilesCountFromArchive(tempFile, STAMP_FILE_EXCLUDE_LIST)
     frameworkLogger.info("TestToolsDownloadHelper: Delete $tempFile")
     var retryCount = 5
     // Up to five attempts, one second apart. A file still present afterwards is left to
     // deleteOnExit.
     while (tempFile.exists() && retryCount > 0) {
         try {
-            tempFile.delete()
-            break
+            if (tempFile.delete()) break
+            retryCount--
         } catch (e: IOException) {
             retryCount--
 
@@ -298,7 +299,7 @@ fun downloadAndExtractArchiveArtifactIntoPersistentCache(artifactUrl: String,
     // Under TeamCity this recounts files. Elsewhere only the name part of the stamp is checked.
     if (!hasValidStamp(destinationFolder)) {
         val archiveLogTempFile = Files.createTempFile("ArchiveContent-$fileName", ".log").apply {
-            Files.write(this, getFilesCountFromArchive(tempFile, STAMP_FILE_EXCLUDE_LIST))
+            Files.write(this, archiveContent)
         }
         val fsLogTempFile = Files.createTempFile("FsContent-$fileName", ".log").apply {
             Files.write(this, getFilesFromFs(destinationFolder.toPath()))
