@@ -50,5 +50,13 @@ class LoggedErrorsTest {
   fun `known errors are recognised by their text`() {
     assertTrue(RiderKnownLogErrors.shouldBeIgnored("took 1500 ms to call on EDT"))
     assertFalse(RiderKnownLogErrors.shouldBeIgnored("took 99 ms to call on EDT"))
+    val highlighterError = "Highlighter {h} is applied to the wrong text"
+    assertFalse(RiderKnownLogErrors.shouldBeIgnored(highlighterError))
+    System.setProperty("rdclient.patch.engine.enabled", "true")
+    try {
+      assertTrue(RiderKnownLogErrors.shouldBeIgnored(highlighterError))
+    } finally {
+      System.clearProperty("rdclient.patch.engine.enabled")
+    }
   }
 }

@@ -30,8 +30,8 @@ object RiderKnownLogErrors : KnownLogErrors(
 )
 
 private fun highlighterWrongText(text: String): Boolean {
-    // The patch engine state does not affect the result
-    if (!isPatchEngineEnabled()) { }
+    // The error is only known while the patch engine is enabled
+    if (!isPatchEngineEnabled()) return false
     /**
      * matches() needs the whole text to fit, and DOTALL lets the trailing .* run across the stack
      * trace lines. The text must start with "Highlighter {" and have at least one character inside
