@@ -17,8 +17,8 @@ class RiderDockerDebugSessionProvider(project: Project) : IRiderDebugCustomDebug
 
     init {
         val lifetime: Disposable = project
-        // The subscription is tied to the project, so the listener stays registered until the
-        // project is disposed.
+        // The subscription is tied to the project and is disconnected once the first session
+        // arrives, or when the project is disposed.
         val connect = project.messageBus.connect(lifetime)
         connect.subscribe(XDebuggerManager.TOPIC, object : XDebuggerManagerListener {
             override fun processStarted(debugProcess: XDebugProcess) {
@@ -26,6 +26,7 @@ class RiderDockerDebugSessionProvider(project: Project) : IRiderDebugCustomDebug
                 // ignored.
                 if (!debugSession.isCompleted) {
                     debugSession.complete(debugProcess.session)
+                    connect.disconnect()
                 }
             }
         })
