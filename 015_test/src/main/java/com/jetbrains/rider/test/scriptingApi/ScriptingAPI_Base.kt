@@ -539,7 +539,7 @@ fun runDotNetCommand(
         // hung processes still exist.
         process.logProcessTreeAndThreadDumps(false)
 
-        process.destroyForcibly()
+        process.destroyForcibly().waitFor()
     }
 
     val exitCode = process.exitValue()
