@@ -61,13 +61,13 @@ fun EditorImpl.waitForCompletion() {
         val activeLookup = LookupManager.getInstance(this.project!!).activeLookup
         if (activeLookup != null) {
             frameworkLogger.info("Use currently active lookup that has ${activeLookup.items.size} items.")
+            return
         }
         else {
             LookupManager.getInstance(this.project!!).hideActiveLookup()
             frameworkLogger.error(t)
         }
-        // Both branches reach this point, so a timeout always ends in fail(). An active lookup
-        // only changes what is logged and whether the lookup is hidden.
+        // Only a timeout without an active lookup reaches this point, and it ends in fail().
         frameworkLogger.error("Thread dump:\n${ThreadDumper.dumpThreadsToString()}")
         fail(t.toString())
     }
@@ -372,9 +372,9 @@ fun EditorImpl.findAndSelectRequiredItemInLookUp(item: String, tailText: String?
     // pressed.
     val currentItemIndex = activeLookup.selectedIndex
     val expectedItemIndex = activeLookup.items.indexOfFirst {
-        // When tailText is given, the candidate's rendered itemText must equal it, in addition to
+        // When tailText is given, the candidate's rendered tailText must equal it, in addition to
         // the lookupString.
-        val baseCondition = it.lookupString == item && (tailText == null || getPresentation(it).itemText == tailText)
+        val baseCondition = it.lookupString == item && (tailText == null || getPresentation(it).tailText == tailText)
         if (shouldBeBackendItem) {
             baseCondition && (it as? PrioritizedLookupElement<*>)?.delegate is ProtocolLookupItem
         }
