@@ -42,6 +42,7 @@ import javax.swing.JCheckBox
 import javax.swing.JComboBox
 import javax.swing.JLabel
 import javax.swing.JPanel
+import javax.swing.JSlider
 import com.jetbrains.rider.test.scriptingApi.dump
 import com.jetbrains.rider.test.scriptingApi.executeItem
 import kotlin.test.Test
@@ -114,6 +115,7 @@ class EditorScriptingTest {
         add(JLabel("MSBuild version:"))
         add(JComboBox(arrayOf("Auto", "17.0")))
         add(JCheckBox("Use ReSharper build", true))
+        add(JSlider())
         add(JButton("Hidden").apply { isVisible = false })
       }
     }
@@ -126,7 +128,7 @@ class EditorScriptingTest {
     ConfigurableExtensionPointUtil.PROJECT_CONFIGURABLE.getPoint().registerExtension(ConfigurableEP("build", true) { parent }, registration)
     try {
       assertEquals("Build, Execution, Deployment > Toolset and Build > MSBuild\n" + "-".repeat(50) + "\n" +
-                   "Label(MSBuild version:)\nComboBox(Auto, 2 elements)\nCheckBox(Use ReSharper build, selected: true)\n",
+                   "Label(MSBuild version:)\nComboBox(Auto, 2 elements)\nCheckBox(Use ReSharper build, selected: true)\nSlider(50, [])\n",
                    dumpConfigurable("build.toolset", Project("settings", null)))
     }
     finally {

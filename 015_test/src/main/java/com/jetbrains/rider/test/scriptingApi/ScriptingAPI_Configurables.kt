@@ -79,8 +79,13 @@ fun dumpConfigurable(
 
   // An empty path makes last() throw; a null component drops the header and returns an empty
   // string.
-  val component = configurablePath.last().createComponent() ?: return ""
-  dumpComponent(component, result)
+  val configurable = configurablePath.last()
+  try {
+    val component = configurable.createComponent() ?: return ""
+    dumpComponent(component, result)
+  } finally {
+    configurable.disposeUIResources()
+  }
 
   return result.toString()
 }
@@ -123,8 +128,8 @@ fun dumpComponent(component: Component, builder: StringBuilder): Unit {
     }
     is javax.swing.JSlider -> {
       // Label texts are joined in reverse of the dictionary's enumeration order.
-      val labels = (component.labelTable as java.util.Dictionary<*, javax.swing.JLabel>).elements()
-      val units = labels.iterator().asSequence().toList().reversed().joinToString(",") { it.text }
+      val labels = (component.labelTable as java.util.Dictionary<*, javax.swing.JLabel>?)?.elements()
+      val units = labels?.iterator()?.asSequence()?.toList()?.reversed()?.joinToString(",") { it.text } ?: ""
       builder.append("Slider(${component.value}, [${units}])")
     }
     is javax.swing.JEditorPane -> {
