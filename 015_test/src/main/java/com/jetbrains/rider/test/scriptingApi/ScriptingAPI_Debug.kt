@@ -741,7 +741,7 @@ fun DebugTestExecutionContext.waitForCidrConnection() {
   if (session.isStopped) {
     frameworkLogger.error("Waiting for CIDR connection failed. Session is stopped")
   }
-  assertTrue(!session.isPaused, "Debugger didn't connect within ${DebugTestExecutionContext.waitForStopTimeout.toMillis()} ms")
+  assertTrue(!session.isStopped && session.debugProcess.currentStateMessage == XDebuggerBundle.message("debugger.state.message.connected"), "Debugger didn't connect within ${DebugTestExecutionContext.waitForStopTimeout.toMillis()} ms")
   frameworkLogger.info("Waiting for CIDR connection done. Elapsed time: $elapsedTime ms")
 }
 
