@@ -620,8 +620,8 @@ fun EditorImpl.waitLookupItemsWithFullPresentation() {
   else {
     this.project!!.service<RiderPatchEngineItemPresenter>().updatePresentation(itemsToUpdate.filterIsInstance<RiderPatchEngineProtocolItem>(), lookup) { activeItems.forEach { item -> lookup.scheduleItemUpdate(item) } }
   }
-  // Satisfied as soon as at least one item has a displayName, not all of them.
-  val predicate = { getLookupItems().mapNotNull { it.tryGetProtocolItem() }.any { it.displayName != null } }
+  // Satisfied only once every protocol item has a displayName.
+  val predicate = { getLookupItems().mapNotNull { it.tryGetProtocolItem() }.all { it.displayName != null } }
   frameworkLoggerBase.info("Start waiting for lookup items full presentation")
   waitAndPump(this.project!!.lifetime, predicate, Duration.ofSeconds(15)) { "Waiting for fetch all items full presentations" }
   frameworkLoggerBase.info("Items full presentation fetched")
