@@ -212,7 +212,7 @@ private fun dumpDirectorySize(directory: File) {
     }
 }
 
-private fun sizeOfDirectory(path: Path): Long = Files.walk(path)
+private fun sizeOfDirectory(path: Path): Long = Files.walk(path).use { walk -> walk
     .filter { Files.isRegularFile(it) }
     .filter { Files.exists(it) }
     .mapToLong {
@@ -224,4 +224,4 @@ private fun sizeOfDirectory(path: Path): Long = Files.walk(path)
             // the sum.
             return@mapToLong 0
         }
-    }.sum()
+    }.sum() }
