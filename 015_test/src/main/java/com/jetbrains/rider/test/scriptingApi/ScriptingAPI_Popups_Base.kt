@@ -176,12 +176,16 @@ fun processGotoPopupVariants(project: Project, pattern: String, model: ChooseByN
   pumpMessages { done }
   Disposer.dispose(applicationListenerDisposable)
 
-  // The worker's failure is rethrown on the calling thread, after the listener is removed.
-  if (error != null) throw error!!
+  try {
+    // The worker's failure is rethrown on the calling thread, after the listener is removed.
+    if (error != null) throw error!!
 
-  callback(elements.filterIsInstance<ProtocolNavigationItem>())
-  // The popup is disposed only after the callback has used the collected items.
-  Disposer.dispose(popup)
+    callback(elements.filterIsInstance<ProtocolNavigationItem>())
+  }
+  finally {
+    // The popup is disposed only after the callback has used the collected items.
+    Disposer.dispose(popup)
+  }
   flushQueues()
   waitBackendAndWorkspaceModel(project)
 }
