@@ -19,12 +19,13 @@ import kotlin.concurrent.thread
 
 private fun getWmiOutput(query: String, selectedFields: String = "ProcessId, ParentProcessId, CommandLine", asJson: Boolean = true): String {
   val command = "Get-WmiObject -Query '$query' | select-object $selectedFields ${if (asJson) "| convertTo-json" else ""}"
-  frameworkLogger.info("Executing WMIC command with arguments: $")
+  frameworkLogger.info("Executing WMIC command with arguments: $command")
   val process = ProcessBuilder("powershell.exe", "-NoProfile", "-NoLogo", "-NonInteractive", command).start()
-  // readText blocks until the child closes the stream, so stderr is fully read before stdout, and
-  // both are read before the wait below.
-  frameworkLogger.warn("STDERR: ${process.errorStream.bufferedReader().readText()}")
+  // readText blocks until the child closes the stream; stderr is read on its own thread while stdout
+  // is read here, and both are read before the wait below.
+  val stderrReader = thread { frameworkLogger.warn("STDERR: ${process.errorStream.bufferedReader().readText()}") }
   val output = process.inputStream.bufferedReader().readText()
+  stderrReader.join()
   frameworkLogger.info("STDOUT: $output")
   val completed = process.waitFor(30, TimeUnit.SECONDS)
   if (!completed)
@@ -41,7 +42,8 @@ private fun getWmiOutput(query: String, selectedFields: String = "ProcessId, Par
 private fun getProcessInfo(json: String): List<ProcessInfo>? {
   return runCatching {
     val list = object : TypeToken<List<ProcessInfo?>?>() {}.type
-    Gson().fromJson<List<ProcessInfo>>(json, list)
+    val text = json.trim().let { if (it.startsWith("{")) "[$it]" else it }
+    Gson().fromJson<List<ProcessInfo>>(text, list)
   }.getOrNull()
 }
 
@@ -94,6 +96,7 @@ fun dumpStandardStreams(processBuilder: ProcessBuilder, timeoutSec: Long = 30, r
   else {
     processBuilder.redirectOutput(redirectFile)
     processBuilder.redirectError(redirectFile)
+    processBuilder.redirectErrorStream(true)
   }
 
   val process = processBuilder.start()
