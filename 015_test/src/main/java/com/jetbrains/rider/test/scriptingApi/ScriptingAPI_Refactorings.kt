@@ -51,12 +51,15 @@ fun SolutionApiFacade.withGenerateWindowWithClickedOk(pageActions: ((GenerateWin
         pageActions?.invoke(generateWindow)
         generateWindow.okClicked.fire()
     }
-    function()
+    try {
+        function()
 
-    // Pump for at most 15 seconds until the window's lifetime has ended.
-    pumpMessages(Duration.ofSeconds(15L)) { refactoringDone }
-    // End the subscription so a later generate window is not auto-confirmed by this call.
-    lifetimeDef.terminate()
+        // Pump for at most 15 seconds until the window's lifetime has ended.
+        pumpMessages(Duration.ofSeconds(15L)) { refactoringDone }
+    } finally {
+        // End the subscription so a later generate window is not auto-confirmed by this call.
+        lifetimeDef.terminate()
+    }
 }
 
 fun EditorImpl.defaultRefactoringRename(newName: String, renameFile: Boolean? = null) {
