@@ -45,11 +45,14 @@ fun withPageWithClickedNext(
       }
     }
   }
-  function.invoke()
-  // The deferred click only runs while messages are pumped; pumping stops when the refactoring's
-  // lifetime ends or after 15 seconds.
-  pumpMessages(Duration.ofSeconds(15)) { refactoringDone }
-  lifetimeDef.terminate()
+  try {
+    function.invoke()
+    // The deferred click only runs while messages are pumped; pumping stops when the refactoring's
+    // lifetime ends or after 15 seconds.
+    pumpMessages(Duration.ofSeconds(15)) { refactoringDone }
+  } finally {
+    lifetimeDef.terminate()
+  }
 }
 
 suspend fun withPageWithClickedNextSuspending(
