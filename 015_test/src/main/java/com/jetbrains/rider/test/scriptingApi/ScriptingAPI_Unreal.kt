@@ -27,6 +27,7 @@ import java.nio.file.SimpleFileVisitor
 import java.nio.file.StandardCopyOption
 import java.nio.file.attribute.BasicFileAttributes
 import java.time.Duration
+import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 import kotlin.io.path.readText
 import kotlin.test.assertTrue
@@ -85,11 +86,12 @@ internal fun generateSolutionFromUProject(uprojectFile: File, currentEngine: Unr
   // The argument string is split on single spaces, and each token becomes its own process
   // argument.
   val ubtProc = ProcessBuilder(unrealScript.absolutePath, *ubtArgs.split(" ").toTypedArray()).start()
-  // Stdout is read to its end before stderr is read, and both before waitFor, so the timeout only
-  // counts once the output streams have closed.
+  // Stderr is read on another thread while stdout is read, and both before waitFor, so the timeout
+  // only counts once the output streams have closed.
+  val stdErrorFuture = CompletableFuture.supplyAsync { ubtProc.errorStream.bufferedReader().readText() }
   val stdInput = ubtProc.inputStream.bufferedReader().readText()
   if (stdInput.isNotEmpty()) frameworkLogger.info("UBT stdout output:\n${stdInput}")
-  val stdError = ubtProc.errorStream.bufferedReader().readText()
+  val stdError = stdErrorFuture.get()
   frameworkLogger.info("UBT stderr output:\n${stdError}")
   ubtProc.waitFor(timeout.seconds, TimeUnit.SECONDS)
 }
@@ -202,6 +204,7 @@ internal fun UnrealBase.copyAdditionalFileStructureToProject(relativeSource: Str
       } else {
         targetPath.resolve(relativeFilePath)
       }
+      Files.createDirectories(newPath.parent)
       Files.copy(file, newPath, StandardCopyOption.REPLACE_EXISTING)
       return FileVisitResult.CONTINUE
     }
