@@ -39,7 +39,7 @@ internal suspend fun CoroutineScope.timeoutJob(warnTimeout: Duration, exceptionT
   }
 
   yield()
-  throw TimeoutException("Activity: `$name` has not been completed in ${timeout.inWholeMilliseconds} ms").apply {
+  throw TimeoutException("Activity: `$name` has not been completed in ${exceptionTimeout.inWholeMilliseconds} ms").apply {
     frameworkLogger.error("$message\n${dumpInfo}")
   }
 }
