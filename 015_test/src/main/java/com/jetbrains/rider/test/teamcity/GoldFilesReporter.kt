@@ -17,7 +17,7 @@ class GoldFilesReporter(private val testServiceMessageReporter: TestServiceMessa
 
         // Files outside the checkout directory are skipped, since the artifact path is built from
         // the path relative to it.
-        val relativeFile = file.relativeToOrNull(checkoutDirectory) ?: return
+        val relativeFile = file.relativeToOrNull(checkoutDirectory)?.takeIf { !it.startsWith("..") } ?: return
         val targetFile = File("Gold", relativeFile.path)
 
         fileComparisonError.actualFilePath?.let {
