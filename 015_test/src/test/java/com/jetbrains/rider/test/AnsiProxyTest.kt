@@ -23,6 +23,11 @@ class AnsiProxyTest {
   }
 
   @Test
+  fun `a cursor move onto an empty or short line pads it and keeps the lines below`() {
+    assertEquals(listOf("ab\n", "  X\n", "cd Y\n", "ef\n"), replay("ab\n\ncd\nef", "\u001B[2;3HX\u001B[3;4HY"))
+  }
+
+  @Test
   fun `an escape sequence cut at the end of a chunk does not break parsing`() {
     assertEquals(listOf("x\u001B[12\n"), replay("x\u001B[12"))
   }

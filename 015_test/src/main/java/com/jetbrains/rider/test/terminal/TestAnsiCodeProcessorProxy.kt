@@ -262,17 +262,18 @@ open class TestAnsiCodeProcessorProxy(
 
         // Move to the desired column in the current line
         var currentX = 1
-        while (currentX < column) {
-            if (position + 1 !in buffer.indices || buffer[position + 1] == '\n') {
-                // If the column doesn't exist in the line, pad the line with spaces
-                if (position + 1 > buffer.length) {
+        while (currentX <= column) {
+            if (position !in buffer.indices || buffer[position] == '\n') {
+                // If the column doesn't exist in the line, pad the line with spaces, up to and
+                // including the target cell, so text written there leaves the line end in place
+                if (position >= buffer.length) {
                     buffer.append(' ')
                 } else {
-                    buffer.insert(position + 1, ' ')
+                    buffer.insert(position, ' ')
                 }
             }
+            if (currentX < column) position++
             currentX++
-            position++
         }
     }
 
