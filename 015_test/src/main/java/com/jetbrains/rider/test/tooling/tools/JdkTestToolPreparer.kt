@@ -32,9 +32,9 @@ class JdkTestToolPreparer(
         val dirToMove : File = if (SystemInfo.isMac) {
             versionRootDir.combine("Contents").combine("Home")
         } else {
-            // Off macOS the source is the root itself. Each child then already exists at its
-            // target and is skipped through the catch below.
-            jdkPackageFile
+            // Off macOS the source is the version folder itself. Any child that already exists
+            // at its target is skipped through the catch below.
+            versionRootDir
         }
         if (dirToMove.exists()) {
             dirToMove.listFiles()?.forEach {
