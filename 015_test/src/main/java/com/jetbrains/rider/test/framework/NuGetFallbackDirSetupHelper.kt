@@ -46,8 +46,7 @@ object NuGetFallbackDirSetupHelper {
    * object loads.
    */
   private val devKitDirPath by lazy {
-    val devKitDir = getDevKitDir()?.canonicalPath ?: error("Cannot find DevKit directory, required to run dotnet-sdk.cmd")
-    devKitDir
+    getDevKitDir()?.canonicalPath ?: error("Cannot find DevKit directory, required to run dotnet-sdk.cmd")
   }
   private val dotNetSdkCmd by lazy {
     File(devKitDirPath).resolve("Scripts").resolve("dotnet-sdk.cmd").canonicalPath
@@ -61,10 +60,9 @@ object NuGetFallbackDirSetupHelper {
   }
 
   private fun isSufficientDisk() : Boolean {
-    val minSpaceRequiredInMb = 32_000L
     // Bytes to MiB, so 32_000 needs about 31.25 GiB free.
-    val zeroDiskUsableSpace = getPersistentCacheFolder().usableSpace.div(1024*1024)
-    if (zeroDiskUsableSpace < minSpaceRequiredInMb) {
+    val usableSpaceMb = getPersistentCacheFolder().usableSpace.div(1024*1024)
+    if (usableSpaceMb < DISK_SPACE_REQ_LOCAL_MB) {
       frameworkLogger.warn("NuGetFallbackDirSetupHelper: there is not enough space on the local disk, NuGet Fallback Dir won't be used")
       return false
     }
@@ -252,7 +250,7 @@ object NuGetFallbackDirSetupHelper {
       val progressValue = packagesProcessed.toDouble() / totalPackages * 100
 
       synchronized(lock) {
-        if (progressValue - lastProgressValue > 0.5 || packagesProcessed == totalPackages) {
+        if (progressValue - lastProgressValue > NUGET_LOG_PROGRESS_INTERVAL_PERCENT || packagesProcessed == totalPackages) {
           frameworkLogger.info("NuGetFallbackDirSetupHelper: Downloading nupkgs progress: %.1f%%".format(progressValue))
           lastProgressValue = progressValue
         }
@@ -301,7 +299,7 @@ object NuGetFallbackDirSetupHelper {
             }
             val packagesProcessed = processedPackages.incrementAndGet()
             val progressValue = packagesProcessed.toDouble() / totalPackages * 100
-            if (progressValue - lastProgressValue > 0.5 || packagesProcessed == totalPackages) {
+            if (progressValue - lastProgressValue > NUGET_LOG_PROGRESS_INTERVAL_PERCENT || packagesProcessed == totalPackages) {
               frameworkLogger.info("NuGetFallbackDirSetupHelper: Copying nupkgs from local global cache progress: %.1f%%".format(progressValue))
               lastProgressValue = progressValue
             }
@@ -385,7 +383,7 @@ object NuGetFallbackDirSetupHelper {
     try {
       // exitValue is only reached after waitFor returned true. On a still-running process it would
       // throw.
-      if (!buildProcess.waitFor(120, TimeUnit.SECONDS) || buildProcess.exitValue() != 0) {
+      if (!buildProcess.waitFor(NUGET_UNPACK_CMD_TIMEOUT_SECONDS, TimeUnit.SECONDS) || buildProcess.exitValue() != 0) {
         error("NuGetFallbackDirSetupHelper: nuget build command has failed, see output in the logs")
       }
       else {
@@ -396,7 +394,7 @@ object NuGetFallbackDirSetupHelper {
       // Runs in finally, so build servers are shut down whether the build passed, failed or timed
       // out. A hung shutdown gets 120 seconds before it is killed.
       val buildServerShutdownProcess = ProcessBuilder(getBuildServerShutdownCmd()).start()
-      val finished = buildServerShutdownProcess.waitFor(120, TimeUnit.SECONDS)
+      val finished = buildServerShutdownProcess.waitFor(NUGET_UNPACK_CMD_TIMEOUT_SECONDS, TimeUnit.SECONDS)
       if (!finished) {
         buildServerShutdownProcess.tryTerminateThenKill()
       }
@@ -420,13 +418,13 @@ object NuGetFallbackDirSetupHelper {
 
     val nugetRestorerRunCommand = getNupkgRestorerCmd(packAbsolutePath, nugetFbDirPath, nugetSourcePath)
 
-    val processHandler = ProcessBuilder(nugetRestorerRunCommand)
+    val processBuilder = ProcessBuilder(nugetRestorerRunCommand)
                            .redirectErrorStream(true)
                            .inheritIO()
-    val restoreProcess = processHandler.start()
+    val restoreProcess = processBuilder.start()
     try {
       // Allows up to 20 minutes for the whole download and unpack.
-      if (!restoreProcess.waitFor(20, TimeUnit.MINUTES) || restoreProcess.exitValue() != 0) {
+      if (!restoreProcess.waitFor(NUGET_UNPACK_TIMEOUT_MINUTES, TimeUnit.MINUTES) || restoreProcess.exitValue() != 0) {
         error("NuGetFallbackDirSetupHelper: nuget unpacking command has failed, see error in the logs output")
       }
 
