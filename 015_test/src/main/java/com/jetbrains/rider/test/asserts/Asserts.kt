@@ -42,11 +42,10 @@ private fun Document.formattedXml(): String {
     val impl = domImplementation as DOMImplementationLS
     val serializer = impl.createLSSerializer()
     serializer.domConfig.setParameter("format-pretty-print", true)
-    val writer = serializer
     val out = ByteArrayOutputStream()
     val output = impl.createLSOutput()
     output.byteStream = out
-    writer.write(this, output)
+    serializer.write(this, output)
     // The bytes written by the serializer are decoded as UTF-8.
     return out.toString(Charsets.UTF_8)
 }

@@ -243,8 +243,7 @@ fun configureLogger(category: String): Logger {
     addLoggerHandlers()
   }
 
-  val logger = Logger.getInstance(category)
-  return logger
+  return Logger.getInstance(category)
 }
 
 fun attachBackendThreadDumpArtifacts() {

@@ -45,13 +45,10 @@ open class DefaultTestLogManager : TestLogManager {
         // Copies are added beside the old handlers, not in place of them, so the shared log files
         // keep receiving records too.
         allLoggers.forEach {
-            val loggers = it.handlers.mapNotNull { oldHandler ->
-                val newHandler = newHandlersMap[oldHandler]
-                newHandler
-            }
-            loggers.forEach(it::addHandler)
+            val newHandlers = it.handlers.mapNotNull { oldHandler -> newHandlersMap[oldHandler] }
+            newHandlers.forEach(it::addHandler)
             // Only the added copies are recorded, so revert removes and closes nothing else.
-            newHandlersPerCategory[it] = loggers
+            newHandlersPerCategory[it] = newHandlers
         }
     }
 

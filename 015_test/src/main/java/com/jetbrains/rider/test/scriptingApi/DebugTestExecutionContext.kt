@@ -357,9 +357,7 @@ class DebugTestExecutionContext(val stream: PrintStream,
          * Custom paths are masked first, then the regexes, and the solution path last.
          */
         fun maskAllAccordingProfile(stringToMask: String, project: Project?): String {
-            var maskedString = stringToMask.maskPathsAccordingProfile()
-            maskedString.maskRegexAccordingProfile().maskSolutionPath(project).let { maskedString = it }
-            return maskedString
+            return stringToMask.maskPathsAccordingProfile().maskRegexAccordingProfile().maskSolutionPath(project)
         }
 
     }
@@ -367,7 +365,7 @@ class DebugTestExecutionContext(val stream: PrintStream,
     //region Mark objects
     fun markObject(local: String, markedObjectName: String) {
         // Throws if no local has this name.
-        val person = getLocals()
+        val localValue = getLocals()
                 .filterIsInstance<XValue>()
                 .first { it.getPresentation().myName == local }
 
@@ -377,7 +375,7 @@ class DebugTestExecutionContext(val stream: PrintStream,
 
 
 
-        val promise = valueMarkers.markValue(person, ValueMarkup(markedObjectName, Color.BLACK, null))
+        val promise = valueMarkers.markValue(localValue, ValueMarkup(markedObjectName, Color.BLACK, null))
         // Blocks until the mark request settles, so callers see the mark applied.
         pumpMessages { promise.isPending.not() }
 

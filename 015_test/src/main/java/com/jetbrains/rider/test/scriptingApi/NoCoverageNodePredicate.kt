@@ -7,7 +7,6 @@ import javax.swing.JTree
  */
 class NoCoverageNodePredicate(val nodeName: String): CoverageTreePredicate("Node [$nodeName] not exist") {
     override fun test(tree: JTree): Boolean {
-        val names = getCoverageTreeNodeByName(tree, nodeName) == null
-        return names
+        return getCoverageTreeNodeByName(tree, nodeName) == null
     }
 }

@@ -325,8 +325,7 @@ fun withBreakpoint(project: Project, projectFile: String, lineNumber: Int, actio
     try {
         // Toggling twice restores the previous state. If a breakpoint already existed, the first
         // toggle removes it and the action gets null, and the toggle in finally puts one back.
-        val b = toggleBreakpoint(project, projectFile, lineNumber)
-        action(b)
+        action(toggleBreakpoint(project, projectFile, lineNumber))
     }
     finally {
         toggleBreakpoint(project, projectFile, lineNumber)
@@ -1469,10 +1468,10 @@ fun SolutionApiFacade.testDebugProgramWithoutGold(
     test: (DebugTestExecutionContext) -> Unit,
     exitProcessAfterTest: Boolean = false
 ) {
-    val allProjects = RunManagerEx.getInstanceEx(project).allSettings
+    val runSettings = RunManagerEx.getInstanceEx(project).allSettings
     // first() throws when the project has no run configurations, and the cast fails for
     // configurations that are not RiderRunConfigurationBase.
-    val configuration = allProjects.first().configuration as RiderRunConfigurationBase
+    val configuration = runSettings.first().configuration as RiderRunConfigurationBase
     val settingsEditor = configuration.configurationEditor
     try {
         // Takes the first editor of a settings group, or the editor itself when it is not a group
@@ -1548,8 +1547,8 @@ fun restoreAllDebuggerSettings() {
 
     // Only properties declared on DotNetDebuggerSettings itself are reset; inherited ones are left
     // as they are.
-    val smartStepSettings = DotNetDebuggerSettings::class.declaredMemberProperties
-    smartStepSettings.forEach { member ->
+    val declaredProperties = DotNetDebuggerSettings::class.declaredMemberProperties
+    declaredProperties.forEach { member ->
         if (member is KMutableProperty1<*, *>) {
             val visibility = member.visibility
             // Only non-private mutable properties are copied.
@@ -1863,7 +1862,7 @@ fun attachToLocalProcess(
         fail("Invalid process id $processId")
 
     // Attach items carry an Int pid, so the Long pid is narrowed for the comparison.
-    val attachItem = attachItems.filter { it.processInfo.pid == processId.toInt() }
+    val itemsWithDebugger = attachItems.filter { it.processInfo.pid == processId.toInt() }
         .map {
             // Pairs each item with its first debugger of the expected class; in mixed mode a
             // debugger only counts if it reports runsInMixedMode, and one without mixed-mode
@@ -1874,16 +1873,16 @@ fun attachToLocalProcess(
             }
         }
 
-    if (attachItem.isEmpty())
+    if (itemsWithDebugger.isEmpty())
         fail("Could not find any attach item for process $processId")
 
     // Picks the first item that got a matching debugger; fail never returns, so the destructured
     // debugger is non-null by construction.
-    val (attachItemInfo, attachDebugger) = attachItem.firstOrNull { (_, dbg) ->
+    val (attachItemInfo, attachDebugger) = itemsWithDebugger.firstOrNull { (_, dbg) ->
         dbg != null
     } ?: fail(
         "No debuggers of type ${expectedDebuggerClass.name} provided with attach items ${
-            attachItem.joinToString(", ") { (item, _) ->
+            itemsWithDebugger.joinToString(", ") { (item, _) ->
                 "(pid = ${item.processInfo.pid}, ${item.getText(project)}: " +
                         "[${item.debuggers.joinToString(", ") { it.javaClass.name }}])"
             }
@@ -2080,13 +2079,13 @@ fun DebugTestExecutionContext.evaluateNode(
     
     // Throws ClassCastException if the node's value is not a DotNetNamedValue.
     val properties = (nextToCursor!!.valueContainer as DotNetNamedValue).objectProperties
-    val zeroNode = properties?.valueResultKind
+    val resultKind = properties?.valueResultKind
     // Refresh runs only for the two refreshable error kinds; null properties skip it.
     if (refreshIfNeeded) {
-      if (zeroNode == ValueResultKind.ErrorAllowRefresh ||
-          zeroNode == ValueResultKind.ErrorAllowForceRefresh) {
+      if (resultKind == ValueResultKind.ErrorAllowRefresh ||
+          resultKind == ValueResultKind.ErrorAllowForceRefresh) {
         
-        val x = nextToCursor!!.fullValueEvaluator
+        val fullValueEvaluator = nextToCursor!!.fullValueEvaluator
           ?: error("FullValueEvaluator must not be null in case we failed to get value")
         
         // Refresh a node
@@ -2096,7 +2095,7 @@ fun DebugTestExecutionContext.evaluateNode(
           var success = false
           // The semaphore is released on both success and error, so success tells the outcomes
           // apart.
-          x.startEvaluation(object : XFullValueEvaluator.XFullValueEvaluationCallback {
+          fullValueEvaluator.startEvaluation(object : XFullValueEvaluator.XFullValueEvaluationCallback {
             override fun evaluated(fullValue: String, font: Font?) {
               success = true
               animationFinishedSemaphore.release()

@@ -29,13 +29,13 @@ fun ProcessHandler.logProcessTreeAndThreadDumps() {
     }
 
     // Only an OSProcessHandler exposes the underlying Process needed for the PID.
-    val handlerAsProcess = this as? OSProcessHandler
-    if (handlerAsProcess == null) {
+    val osProcessHandler = this as? OSProcessHandler
+    if (osProcessHandler == null) {
         frameworkLogger.info("Handler is not an OSProcessHandler, diagnostics is impossible. Terminating.")
         return
     }
 
-    handlerAsProcess.process.logProcessTreeAndThreadDumps()
+    osProcessHandler.process.logProcessTreeAndThreadDumps()
 }
 
 fun Process.logProcessTreeAndThreadDumps(dumpChildren: Boolean = true) {
@@ -118,7 +118,6 @@ fun killSuspiciousProcesses(message: String?, condition: (RunningProcessInfo) ->
         if (!processInfo.handle.destroy() && !processInfo.handle.destroyForcibly() && processInfo.handle.isAlive) {
             // this means that process is still alive
             val executableName = processInfo.executableName
-            val pid = processInfo.pid
             frameworkLogger.warn("Failed to destroy suspicious process $executableName with pid $pid${message?.let { " $it" } ?: ""}")
         }
     }

@@ -123,10 +123,10 @@ fun flushFileSystemEvents(project: Project?, files: Array<File>, timeout: Durati
     // already run.
     if (project != null) {
         // Files that resolve to no virtual file are dropped silently.
-        val destination = files.mapNotNull { it.toVirtualFile(true) }
+        val virtualFiles = files.mapNotNull { it.toVirtualFile(true) }
         // Order matters: the backend must see the document changes before the project model and
         // sync points are awaited.
-        waitBackendDocumentChange(project, destination.toList(), forceRefreshAll)
+        waitBackendDocumentChange(project, virtualFiles, forceRefreshAll)
         waitForProjectModelReady(project, timeout)
         waitForSyncPoints(project)
     }
@@ -138,10 +138,10 @@ fun waitForSyncPoints(project: Project, timeout: Duration = Duration.ofSeconds(6
 
     frameworkLogger.info("Wait for R# sync points...")
     val timeoutTracker = TimeoutTracker(timeout)
-    val protocol = project.solution.projectModelTasks
+    val projectModelTasks = project.solution.projectModelTasks
     var isSyncPointsAreNotReady = true
     while (isSyncPointsAreNotReady) {
-        val list = protocol.getNotReachedSyncPoints.syncFromBackend(Unit, project)!!
+        val list = projectModelTasks.getNotReachedSyncPoints.syncFromBackend(Unit, project)!!
         // Hotspot session sync points are not waited for
         isSyncPointsAreNotReady = list.any { !it.startsWith("HotspotSession") }
         // Expiry is checked after fetching, so the failure message lists the points still

@@ -49,7 +49,7 @@ abstract class UnrealClassLevelProject(val engine: UnrealEngine, val pmType: Unr
                 if (SystemInfo.isWindows || pmType != UnrealTestContext.UnrealProjectModelType.Sln) {
                     // Without a primary constructor the call yields null and no instance is added
                     // for that class.
-                    val project = (constructor?.call(engine, pmType) as UnrealClassLevelProject?)
+                    val project = constructor?.call(engine, pmType)
                     if (project != null) {
                         resultToLog.add("${engine.version} $pmType")
                         result.add(project)

@@ -73,8 +73,7 @@ class RiderSearchEverywhereApiFacade(val solutionApiFacade: SolutionApiFacade) :
             val result = mutableListOf<Any>()
             // The cast on the next line assumes every contributor built above is an
             // AbstractGotoSEContributor. Otherwise it fails with ClassCastException.
-            val indicator = EmptyProgressIndicator()
-            (contributor as AbstractGotoSEContributor).fetchWeightedElements(requestedPattern, indicator) {
+            (contributor as AbstractGotoSEContributor).fetchWeightedElements(requestedPattern, EmptyProgressIndicator()) {
               result.add(it.item)
             }
             result

@@ -131,7 +131,6 @@ abstract class BaseSolutionApiFacade : SolutionApiFacade {
     doOpenSolution(params, solutionFile)
     frameworkLogger.info("Solution: '${project.name}' is opened and ready")
 
-    val application = application
     application.runWriteAction {
       TimedReference.disposeTimed()
       TimedReference.disposeTimed()
@@ -144,7 +143,6 @@ abstract class BaseSolutionApiFacade : SolutionApiFacade {
     waitForBackendWillBeLoaded(project, params.backendLoadedTimeout, params.projectModelReadyTimeout)
     val host = project.getProtocolHost()
     flushQueues(host)
-    val application = application
     application.saveAll()
     assertCountProjectsWereLoaded(project, params.minimalCountProjectsMustBeLoaded)
     if (!ProtocolManager.isResharperBackendDisabled()) assertSolutionWasReloadedTimes(project,
