@@ -40,9 +40,9 @@ fun withDialogAccepted(project: Project, function: () -> Unit) {
         }
         function()
 
-        val helper = TimeoutTracker(Duration.ofSeconds(30))
+        val timeoutTracker = TimeoutTracker(Duration.ofSeconds(30))
         while (model.activeDialogs.isNotEmpty()) {
-            helper.throwIfExpired { "Can not close dialogs in 30 sec" }
+            timeoutTracker.throwIfExpired { "Can not close dialogs in 30 sec" }
             // Pumps pending queued work so close results can arrive and clear the list.
             flushQueues()
         }

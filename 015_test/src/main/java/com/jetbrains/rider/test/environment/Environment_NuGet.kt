@@ -64,11 +64,11 @@ private fun copyNuGetConfigToDir(testDataFolder: File, targetDir: File) {
         targetDir.mkdirs()
 
     // sources should be taken from NuGet_template.config if it exists, NuGet.config otherwise
-    val nugetConfigSourceIndeed = testDataFolder.resolve("NuGet_template.config").takeIf { it.exists() }
+    val nugetConfigSource = testDataFolder.resolve("NuGet_template.config").takeIf { it.exists() }
         ?: testDataFolder.resolve("NuGet.config");
 
     // Overwrites any existing NuGet.config, so every call starts again from the template.
-    nugetConfigSourceIndeed.copyTo(File(targetDir, "NuGet.config"), true)
+    nugetConfigSource.copyTo(File(targetDir, "NuGet.config"), true)
 }
 
 /**

@@ -94,20 +94,20 @@ fun assertAllReferencesWereResolved(project: Project) {
   visitor.visit(project)
   if (visitor.unresolvedReferences.any()) {
     //group references by the project name they come from
-    val referenceToProjectList = HashMap<String, ArrayList<String>>()
+    val unresolvedByProject = HashMap<String, ArrayList<String>>()
     visitor.unresolvedReferences.forEach {
       // References without a containing project are grouped under "unknown".
-      val proj = it.containingProjectEntity()?.name ?: "unknown"
-      if (referenceToProjectList.containsKey(proj)) {
-        referenceToProjectList[proj]!!.add(it.name)
+      val projectName = it.containingProjectEntity()?.name ?: "unknown"
+      if (unresolvedByProject.containsKey(projectName)) {
+        unresolvedByProject[projectName]!!.add(it.name)
       } else {
-        referenceToProjectList[proj] = arrayListOf(it.name)
+        unresolvedByProject[projectName] = arrayListOf(it.name)
       }
     }
     val aggregateString = StringBuilder()
-    referenceToProjectList.keys.forEach { pr ->
-      aggregateString.append(pr).append(" has ${referenceToProjectList[pr]!!.size} unresolved references: ")
-        .append(referenceToProjectList[pr]!!.joinToString(";")).append('\n')
+    unresolvedByProject.keys.forEach { projectName ->
+      aggregateString.append(projectName).append(" has ${unresolvedByProject[projectName]!!.size} unresolved references: ")
+        .append(unresolvedByProject[projectName]!!.joinToString(";")).append('\n')
     }
     // One exception covers all projects. Each gets a line such as "A has 2 unresolved references:
     // X;Y".

@@ -59,22 +59,22 @@ class ImmediateContext(session: XDebugSession, lifetime: Lifetime, val debugExec
 
 
 	fun evaluate(expression: String, expectedBreakpoint: Boolean = false, isCidr: Boolean = false){
-		val s = Semaphore(0)
+		val evaluationDone = Semaphore(0)
 		// Evaluation uses the current frame; the cast throws if it is not a DotNetStackFrame.
-		val fId = (debugExecutionContext.session.currentStackFrame as DotNetStackFrame).frameProxy.id
-		val promise : Promise<ImmediateEvaluationResult> = immediateEvaluator.evaluateAsync(fId, DotNetExpression(expression, CSharpLanguage, EvaluationMode.EXPRESSION), true) {}
-		val promise1 = promise.onError {
+		val frameId = (debugExecutionContext.session.currentStackFrame as DotNetStackFrame).frameProxy.id
+		val promise : Promise<ImmediateEvaluationResult> = immediateEvaluator.evaluateAsync(frameId, DotNetExpression(expression, CSharpLanguage, EvaluationMode.EXPRESSION), true) {}
+		val promiseWithErrorHandler = promise.onError {
 			debugExecutionContext.printlnIndented("Error while '${expression}' evaluation: ${it}\n")
 			// Both the error and success paths release the semaphore, so the wait below ends on
 			// either outcome.
-			s.release()
+			evaluationDone.release()
 		}
-		promise1.then {
+		promiseWithErrorHandler.then {
 			debugExecutionContext.printlnIndented("Result of '${expression}' evaluation: ${it.resultOnConsole.value}\n")
 			if(it.createdNewSyntheticVar) {
 				immediateEvaluator.tryReCreateSandbox()
 			}
-			s.release()
+			evaluationDone.release()
 		}
 		// When a breakpoint is expected, wait for the pause instead of the result; the semaphore
 		// is then not awaited.
@@ -87,7 +87,7 @@ class ImmediateContext(session: XDebugSession, lifetime: Lifetime, val debugExec
 		} else
 		{
 			// Waits up to 15 seconds for either callback.
-			waiter(s, Duration.ofSeconds(15), "evaluate")
+			waiter(evaluationDone, Duration.ofSeconds(15), "evaluate")
 		}
 	}
 

@@ -212,9 +212,9 @@ suspend fun dumpFrontAndBack(scope: CoroutineScope?): DumpInfo {
         // Backends that returned no dump are skipped.
         dumps.forEach { (pid, dump) ->
             dump?.let {
-                val createBackendFile = createFile("BackendThreadDumps_.backendThreadDumpsSuffix$pid")
-                createBackendFile.writeText(it.file.readText())
-                dumpFiles.add(createBackendFile)
+                val backendDumpFile = createFile("BackendThreadDumps_.backendThreadDumpsSuffix$pid")
+                backendDumpFile.writeText(it.file.readText())
+                dumpFiles.add(backendDumpFile)
             }
         }
     }
@@ -227,11 +227,11 @@ suspend fun dumpFrontAndBack(scope: CoroutineScope?): DumpInfo {
 
     // The coroutine dump of the given scope is only returned in DumpInfo, never written to a file;
     // it is null when scope is null.
-    val ideCoroutineScope = scope?.let {
+    val coroutineDump = scope?.let {
         dumpCoroutines(scope)
     }
 
-    return DumpInfo(dumpFiles, ideCoroutineScope)
+    return DumpInfo(dumpFiles, coroutineDump)
 }
 
 /**

@@ -464,22 +464,22 @@ fun PrintStream.dump(description: String, editor: EditorFacade) {
 }
 
 fun relativePathToVirtualFile(relativePath: String, tempTestDirectory: File): VirtualFile {
-  val solutionFile = tempTestDirectory.resolve(relativePath)
-  if (!solutionFile.exists()) fail("File '$solutionFile' does not exist")
+  val file = tempTestDirectory.resolve(relativePath)
+  if (!file.exists()) fail("File '$file' does not exist")
   // Throws if the VFS cannot find the file after the existence check.
-  return LocalFileSystem.getInstance().refreshAndFindFileByIoFile(solutionFile)!!
+  return LocalFileSystem.getInstance().refreshAndFindFileByIoFile(file)!!
 }
 
 fun getVirtualFileFromPath(nameOrRelativeOrAbsolutePath: String, tempTestDirectory: File? = null): VirtualFile {
-  val absolutePath = File(nameOrRelativeOrAbsolutePath)
-  val foundVirtualFile = if (absolutePath.isAbsolute)
-    VfsUtil.findFileByIoFile(absolutePath, true)
+  val file = File(nameOrRelativeOrAbsolutePath)
+  val foundVirtualFile = if (file.isAbsolute)
+    VfsUtil.findFileByIoFile(file, true)
   else {
     val baseFile = tempTestDirectory.shouldNotBeNull("Base path to 'tempTestDirectory' is not specified")
     // A bare name with no separator is searched for anywhere under baseFile. Anything containing
     // '/' or '\' is resolved against baseFile.
-    val relativePath = nameOrRelativeOrAbsolutePath.contains("/") || nameOrRelativeOrAbsolutePath.contains("\\")
-    if (!relativePath) {
+    val hasSeparator = nameOrRelativeOrAbsolutePath.contains("/") || nameOrRelativeOrAbsolutePath.contains("\\")
+    if (!hasSeparator) {
       val filesWithExpectedName = baseFile.walk().filter { it.name == nameOrRelativeOrAbsolutePath && it.isFile }
       when {
         filesWithExpectedName.count() == 0 -> fail("File $nameOrRelativeOrAbsolutePath is not found in $baseFile")

@@ -207,8 +207,8 @@ private fun withBackendAltEnterDiagnostic(delegate: () -> Unit) {
     if (!isCollectedAllItems) {
       frameworkLogger.info("Rerun alt-enter menu. Reason: $reason")
       frameworkLogger.info("Restarting backend daemon...")
-      val markupHost = FrontendDaemonHost.getInstance(project)
-      markupHost.restart(DaemonKind.Backend, "ScriptingAPI.withBackendAltEnterDiagnostic")
+      val daemonHost = FrontendDaemonHost.getInstance(project)
+      daemonHost.restart(DaemonKind.Backend, "ScriptingAPI.withBackendAltEnterDiagnostic")
     }
     else {
       val editor = CommonDataKeys.EDITOR.getData(dataContext)

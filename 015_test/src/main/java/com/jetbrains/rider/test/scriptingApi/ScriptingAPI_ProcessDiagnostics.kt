@@ -41,9 +41,9 @@ private fun getWmiOutput(query: String, selectedFields: String = "ProcessId, Par
  */
 private fun getProcessInfo(json: String): List<ProcessInfo>? {
   return runCatching {
-    val list = object : TypeToken<List<ProcessInfo?>?>() {}.type
+    val listType = object : TypeToken<List<ProcessInfo?>?>() {}.type
     val text = json.trim().let { if (it.startsWith("{")) "[$it]" else it }
-    Gson().fromJson<List<ProcessInfo>>(text, list)
+    Gson().fromJson<List<ProcessInfo>>(text, listType)
   }.getOrNull()
 }
 

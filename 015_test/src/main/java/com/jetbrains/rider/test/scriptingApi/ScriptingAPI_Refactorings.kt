@@ -122,8 +122,8 @@ fun renameUnrealSymbol(
         val content = page.content
         when (pageNumber) {
             0 -> {
-                val nameCheckbox = content.getBeControlById("Rename.Name") as BeTextBox
-                nameCheckbox.text.set(newSymbolName)
+                val nameTextBox = content.getBeControlById("Rename.Name") as BeTextBox
+                nameTextBox.text.set(newSymbolName)
 
                 // The rename-file checkbox is not on every page 0; when absent, renameFile is
                 // ignored.
@@ -165,8 +165,8 @@ fun EditorImpl.simpleRenameSymbol(
         if (pageNumber > 0) return@withPageWithClickedNext
         val page = it as BeRefactoringsPage
         val content = page.content
-        val nameCheckbox = content.getBeControlById("Rename.Name") as BeTextBox
-        nameCheckbox.text.set(newSymbolName)
+        val nameTextBox = content.getBeControlById("Rename.Name") as BeTextBox
+        nameTextBox.text.set(newSymbolName)
 
         val renameFileCheckbox = content.tryGetBeControlById("Rename.RenameFile") as BeCheckbox?
         renameFileCheckbox?.property?.set(renameFile)

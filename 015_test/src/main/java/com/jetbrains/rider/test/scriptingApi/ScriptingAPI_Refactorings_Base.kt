@@ -87,11 +87,11 @@ suspend fun withPageWithClickedNextSuspending(
 }
 
 internal fun AbstractPage.setNameAndTypeOnRenamePage(isFileRename: Boolean, newName: String, renameType: Boolean) {
-  val extractPage = this as BeRefactoringsPage
+  val renamePage = this as BeRefactoringsPage
   // The text box id depends on whether a file or a symbol is renamed.
-  val newNameTextBox = getBeControlById<BeTextBox>(extractPage.content, if (!isFileRename) "Rename.Name" else "RenameFile.Name")
+  val newNameTextBox = getBeControlById<BeTextBox>(renamePage.content, if (!isFileRename) "Rename.Name" else "RenameFile.Name")
   newNameTextBox.text.set(newName)
   // The checkbox may be absent; then renameType is ignored.
-  val renameTypeCheckbox = tryGetBeControlById<BeCheckbox>(extractPage.content, "RenameFile.RenameType")
+  val renameTypeCheckbox = tryGetBeControlById<BeCheckbox>(renamePage.content, "RenameFile.RenameType")
   renameTypeCheckbox?.property?.set(renameType)
 }

@@ -173,17 +173,17 @@ fun BackendSettingsEditor.setUpDpa(enable: Boolean) {
 }
 
 fun changeCodeStyleOption(settingsViewHost: SettingsViewModelHost) {
-    var flag = false
+    var optionChanged = false
 
     settingsViewHost.requestPage("CSharpCodeStyle2") { content: OptionsPageContentBase ->
         (content as? CodeStylePageContent)?.let { codeStylePageContent ->
 
             val optionRes = findOption(codeStylePageContent.options, "For built-in types")
-            // The `!!` throws inside the callback if no option has this description, so `flag`
+            // The `!!` throws inside the callback if no option has this description, so `optionChanged`
             // stays false and the wait below ends with the timeout error.
             with(optionRes!!) {
                 changeOptionValue(this, "Use explicit type")
-                flag = true
+                optionChanged = true
             }
         }
     }
@@ -191,9 +191,9 @@ fun changeCodeStyleOption(settingsViewHost: SettingsViewModelHost) {
     val duration = Duration.ofSeconds(50)
     val timeoutTracker = TimeoutTracker(duration)
 
-    // The page callback sets `flag`, and it only runs while the queues are flushed, so this loop
+    // The page callback sets `optionChanged`, and it only runs while the queues are flushed, so this loop
     // pumps them for up to 50 seconds.
-    while (!flag) {
+    while (!optionChanged) {
         flushQueues()
         timeoutTracker.throwIfExpired { "Page expired" }
     }

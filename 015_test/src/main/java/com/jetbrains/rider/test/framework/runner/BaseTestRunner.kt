@@ -150,18 +150,18 @@ abstract class BaseTestRunner<T: TestMethod>(val testProcessor: TestProcessor<T>
   /**
    * The first matching flag wins. A method matching none is reported as "UnknownMethod".
    */
-  private fun getMethodType(methodType: ITestNGMethod) = when {
-    methodType.isBeforeSuiteConfiguration -> "BeforeSuite"
-    methodType.isBeforeGroupsConfiguration -> "BeforeGroups"
-    methodType.isBeforeTestConfiguration -> "BeforeTest"
-    methodType.isBeforeClassConfiguration -> "BeforeClass"
-    methodType.isBeforeMethodConfiguration -> "BeforeMethod"
-    methodType.isTest -> "Test"
-    methodType.isAfterMethodConfiguration -> "AfterMethod"
-    methodType.isAfterClassConfiguration -> "AfterClass"
-    methodType.isAfterTestConfiguration -> "AfterTest"
-    methodType.isAfterGroupsConfiguration -> "AfterGroups"
-    methodType.isAfterSuiteConfiguration -> "AfterSuite"
+  private fun getMethodType(method: ITestNGMethod) = when {
+    method.isBeforeSuiteConfiguration -> "BeforeSuite"
+    method.isBeforeGroupsConfiguration -> "BeforeGroups"
+    method.isBeforeTestConfiguration -> "BeforeTest"
+    method.isBeforeClassConfiguration -> "BeforeClass"
+    method.isBeforeMethodConfiguration -> "BeforeMethod"
+    method.isTest -> "Test"
+    method.isAfterMethodConfiguration -> "AfterMethod"
+    method.isAfterClassConfiguration -> "AfterClass"
+    method.isAfterTestConfiguration -> "AfterTest"
+    method.isAfterGroupsConfiguration -> "AfterGroups"
+    method.isAfterSuiteConfiguration -> "AfterSuite"
     else -> "UnknownMethod"
   }
 }

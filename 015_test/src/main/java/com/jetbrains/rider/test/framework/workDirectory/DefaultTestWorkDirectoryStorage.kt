@@ -12,13 +12,13 @@ class DefaultTestWorkDirectoryStorage(testProcessor: TestProcessor<*>) : BaseTes
             // The name falls back from test method to test class to a fixed "testWorkDirectory".
             val file =
                     if (testProcessor.hasTestMethod) {
-                        val currentInvocation = with(testProcessor.testMethod) {
+                        val invocationSuffix = with(testProcessor.testMethod) {
                             // Only repeated invocations get a suffix, so the third run of "foo"
                             // uses "foo_3" while the first uses plain "foo".
                             if (currentInvocation > 1) "_$currentInvocation" else ""
                         }
 
-                        File(TestDirectories.testRunTempDirectory, "${testProcessor.testMethod.name}$currentInvocation")
+                        File(TestDirectories.testRunTempDirectory, "${testProcessor.testMethod.name}$invocationSuffix")
                     } else if (testProcessor.hasTestClass)
                         File(TestDirectories.testRunTempDirectory, testProcessor.testClass.name)
                     else

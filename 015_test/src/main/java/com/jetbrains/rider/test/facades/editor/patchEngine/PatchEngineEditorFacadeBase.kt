@@ -102,11 +102,11 @@ abstract class PatchEngineEditorFacadeBase(override val project: Project, overri
     var offset = 0
     if (regexToFindIn != null)
       offset = getStartIndexForRegexMatchInEditor(regexToFindIn)
-    val indexOfWordEnd = editorImpl.document.text.indexOf(word, offset)
+    val indexOfWordStart = editorImpl.document.text.indexOf(word, offset)
     val documentPresentableName = editorImpl.document.presentableName()
-    (indexOfWordEnd != -1).shouldBeTrue("word '$word' is not found in the '$documentPresentableName'")
+    (indexOfWordStart != -1).shouldBeTrue("word '$word' is not found in the '$documentPresentableName'")
 
-    val indexAfterWord = indexOfWordEnd + word.length
+    val indexAfterWord = indexOfWordStart + word.length
     this.moveToOffset(indexAfterWord)
     frameworkLogger.info("Set caret after word '$word' to offset: $indexAfterWord")
   }
