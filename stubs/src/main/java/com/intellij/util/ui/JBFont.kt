@@ -12,13 +12,13 @@ class JBFont(font: Font) : Font(font) {
   fun asBold(): JBFont = JBFont(deriveFont(BOLD))
 
   companion object {
-    /** The label font of the look and feel. */
     /** The regular font one point larger. */
     @JvmStatic fun medium(): JBFont = regular().biggerOn(1f)
 
     /** A first-level heading: bold, 8 points larger than the regular font. */
     @JvmStatic fun h1(): JBFont = regular().biggerOn(8f).asBold()
 
+    /** The label font of the look and feel. */
     @JvmStatic fun regular(): JBFont = JBFont(UIManager.getFont("Label.font") ?: Font(Font.DIALOG, Font.PLAIN, 13))
   }
 }

@@ -20,11 +20,11 @@ class TestHost {
 
   fun backendWaitForCaches(reason: String) { requests += "waitForCaches: $reason" }
 
-  /** Whether the backend collected all bulb (Alt+Enter) items of the last request, and why not; set by the backend. */
   fun waitForWebFormsAvailabilityCache() { requests += "waitForWebFormsAvailabilityCache" }
 
   fun commitPsiFile(textControlId: Any) { requests += "commitPsiFile: $textControlId" }
 
+  /** Whether the backend collected all bulb (Alt+Enter) items of the last request, and why not; set by the backend. */
   @Volatile var bulbItemsDiagnosticInformation: Pair<Boolean, String> = true to ""
 
   companion object {

@@ -23,7 +23,6 @@ open class Lifetime internal constructor(private val eternal: Boolean) {
   fun onTerminationIfAlive(action: () -> Unit): Boolean =
     synchronized(actions) { if (status == LifetimeStatus.Alive) actions.add(action) else false }
 
-  /** Runs [opening] if this lifetime is alive and [terminationAction] when it ends; null if already ended. */
   /** Runs [action] only while this lifetime is alive. */
   fun <T> executeIfAlive(action: () -> T): T? = if (status == LifetimeStatus.Alive) action() else null
 
@@ -35,6 +34,7 @@ open class Lifetime internal constructor(private val eternal: Boolean) {
     return result
   }
 
+  /** Runs [opening] if this lifetime is alive and [terminationAction] when it ends; null if already ended. */
   fun <T> bracketIfAlive(opening: () -> T, terminationAction: () -> Unit): T? {
     if (status != LifetimeStatus.Alive) return null
     val result = opening()
