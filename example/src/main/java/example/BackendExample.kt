@@ -86,9 +86,9 @@ object BackendExample {
         val ch = clientAgent.accept()
         val input = DataInputStream(Channels.newInputStream(ch)); val output = DataOutputStream(Channels.newOutputStream(ch))
         input.readNBytes(input.readInt())
-        val body = java.io.ByteArrayOutputStream(); val d = DataOutputStream(body)
-        d.writeByte(SSH_AGENT_COMMAND.SSH_AGENT_IDENTITIES_ANSWER.value.toInt()); d.writeInt(comments.size)
-        comments.forEachIndexed { i, c -> val blob = "key-$i".toByteArray(); d.writeInt(blob.size); d.write(blob); d.writeInt(c.length); d.write(c.toByteArray()) }
+        val body = java.io.ByteArrayOutputStream(); val bodyOut = DataOutputStream(body)
+        bodyOut.writeByte(SSH_AGENT_COMMAND.SSH_AGENT_IDENTITIES_ANSWER.value.toInt()); bodyOut.writeInt(comments.size)
+        comments.forEachIndexed { i, c -> val blob = "key-$i".toByteArray(); bodyOut.writeInt(blob.size); bodyOut.write(blob); bodyOut.writeInt(c.length); bodyOut.write(c.toByteArray()) }
         output.writeInt(body.size()); output.write(body.toByteArray()); ch.close()
       }
     }

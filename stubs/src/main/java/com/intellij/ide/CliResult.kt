@@ -22,7 +22,7 @@ object CommandLineProcessor {
     val paths = args.filterNot { it.startsWith("-") }.map { File(it).let { f -> if (f.isAbsolute || currentDirectory == null) f else File(currentDirectory, it) } }
     val missing = paths.firstOrNull { !it.isDirectory }
     val result = if (missing != null) CliResult(1, "cannot open $missing")
-      else CliResult(0, null).also { paths.forEach { ProjectManagerEx.getInstanceEx().openProject(it.name, it.path) } }
+      else CliResult.OK.also { paths.forEach { ProjectManagerEx.getInstanceEx().openProject(it.name, it.path) } }
     return Result(CompletableDeferred(result))
   }
 }

@@ -15,7 +15,7 @@ object TestModeFlags {
   @JvmStatic
   fun <T, R> runWithFlag(key: Key<T>, value: T, action: () -> R): R {
     val previous = values[key]
-    if (value == null) values.remove(key) else values[key] = value as Any
+    if (value == null) values.remove(key) else values[key] = value
     try { return action() }
     finally { if (previous == null) values.remove(key) else values[key] = previous }
   }

@@ -83,8 +83,7 @@ class CaretModel(val document: Document) {
   }
 
   fun removeSecondaryCarets() {
-    val primary = primaryCaret
-    carets.retainAll(listOf(primary))
+    carets.retainAll(listOf(primaryCaret))
   }
 
   /** Carets at the given offsets, the first one primary. */

@@ -10,5 +10,5 @@ class MultiMap<K, V> {
     val values = map[key] ?: return false
     return values.remove(value).also { if (values.isEmpty()) map.remove(key) }
   }
-  fun entrySet(): Set<Map.Entry<K, Collection<V>>> = map.mapValues { it.value.toList() as Collection<V> }.entries
+  fun entrySet(): Set<Map.Entry<K, Collection<V>>> = map.mapValues { it.value.toList() }.entries
 }

@@ -67,12 +67,12 @@ class RdUnitTestHost(val project: Project) {
    * (the test command runs as it is: no .NET debugger here stops it).
    */
   fun debug(session: RdUnitTestSession) {
-    val sessions = RiderUnitTestDebuggerSessionsManager.getInstance(project).sessions
+    val debuggerSessions = RiderUnitTestDebuggerSessionsManager.getInstance(project).sessions
     val environment = ExecutionEnvironment(project, DefaultDebugExecutor.getDebugExecutorInstance(), RunConfiguration(session.id, project), null)
     val debugSession = XDebuggerManager.getInstance(project).startSession(session.id) { object : XDebugProcess(it) {} }
     val debuggerSession = RiderUnitTestDebuggerSession(environment, debugSession)
-    sessions.add(debuggerSession)
-    run(session) { debugSession.stop(); sessions.remove(debuggerSession) }
+    debuggerSessions.add(debuggerSession)
+    run(session) { debugSession.stop(); debuggerSessions.remove(debuggerSession) }
     debugSession.resume()
   }
 

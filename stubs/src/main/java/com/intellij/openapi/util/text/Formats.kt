@@ -5,9 +5,9 @@ import java.time.Duration
 
 object Formats {
   @JvmStatic fun formatDuration(duration: Duration): String {
-    val parts = listOf(duration.toHours() to "h", duration.toMinutesPart().toLong() to "m",
+    val text = listOf(duration.toHours() to "h", duration.toMinutesPart().toLong() to "m",
                        duration.toSecondsPart().toLong() to "s", duration.toMillisPart().toLong() to "ms")
       .filter { it.first != 0L }.joinToString(" ") { "${it.first} ${it.second}" }
-    return parts.ifEmpty { "0 ms" }
+    return text.ifEmpty { "0 ms" }
   }
 }
