@@ -28,8 +28,8 @@ enum class ExternalSolutions(override val testSolutionId: String) : IEnumebleSol
                 "Same as OrchardCore, but with .git https://github.com/OrchardCMS/OrchardCore")
     },
     OrchardPerforator("OrchardPerforator") {
-        // isCompressed is passed by name but is followed by a positional description. Kotlin
-        // accepts this only while isCompressed stays in its declared position among the
+        // skipTopFolder is passed by name but is followed by a positional description. Kotlin
+        // accepts this only while skipTopFolder stays in its declared position among the
         // parameters.
         override fun get() = TestSolutionFromRepo("OrchardTestData", "github-Orchard-1.10.3-20231227.zip","Orchard.sln",
             skipTopFolder = false,"https://github.com/OrchardCMS/OrchardCore")
