@@ -21,23 +21,23 @@ internal class CollectExePaths(private val runManager: RunManager, private val p
         var canBeIIS = false
         runManager.allSettings.forEach { settings ->
             try {
-                val c = settings.configuration
-                when (c) {
+                val configuration = settings.configuration
+                when (configuration) {
                     is DotNetProjectConfiguration -> {
-                        val executable = c.parameters.toDotNetExecutableSuspending(ProcessExecutionDetails.Default)
+                        val executable = configuration.parameters.toDotNetExecutableSuspending(ProcessExecutionDetails.Default)
                         exeNames.add(executable.exePath)
                     }
                     is DotNetExeConfiguration -> {
-                        val executable = c.parameters.toDotNetExecutableSuspending(ProcessExecutionDetails.Default)
+                        val executable = configuration.parameters.toDotNetExecutableSuspending(ProcessExecutionDetails.Default)
                         exeNames.add(executable.exePath)
                     }
                     is DotNetStaticMethodConfiguration -> {
-                        val executable = c.parameters.toDotNetExecutableSuspending(ProcessExecutionDetails.Default)
+                        val executable = configuration.parameters.toDotNetExecutableSuspending(ProcessExecutionDetails.Default)
                         exeNames.add(executable.exePath)
                     }
                     is LaunchSettingsConfiguration -> {
                         canBeIIS = true
-                        c.parameters.iisExpressExecutableOverride?.let {
+                        configuration.parameters.iisExpressExecutableOverride?.let {
                             exeNames.add(it)
                         }
                     }

@@ -95,9 +95,9 @@ internal class GuestSessionService(
         LOG.error(decryptString(-1541653185, -1541650326, stringKey.toInt()))
         return
       }
-      val cwmClientModelHandle = (connection as? ConnectedHolder)?.ref?.identity as? CwmClientIdentity
-      val clientAnonymizedInstallInstanceId = cwmClientModelHandle?.let { ClientIdUtils.anonymize(it) }
-      val connectedUserSubject = cwmClientModelHandle?.userSubject
+      val clientIdentity = (connection as? ConnectedHolder)?.ref?.identity as? CwmClientIdentity
+      val clientAnonymizedInstallInstanceId = clientIdentity?.let { ClientIdUtils.anonymize(it) }
+      val connectedUserSubject = clientIdentity?.userSubject
 
       val connectionInfo = connectionManager.getConnectionInfo(transport)
       notifyConnected(
@@ -124,9 +124,9 @@ internal class GuestSessionService(
         return
       }
 
-      val cwmClientModelHandle = (clientConnection as? ConnectedHolder)?.ref?.identity as? CwmClientIdentity
-      val clientAnonymizedInstallInstanceId = cwmClientModelHandle?.let { ClientIdUtils.anonymize(it) }
-      val disconnectedUserSubject = cwmClientModelHandle?.userSubject
+      val clientIdentity = (clientConnection as? ConnectedHolder)?.ref?.identity as? CwmClientIdentity
+      val clientAnonymizedInstallInstanceId = clientIdentity?.let { ClientIdUtils.anonymize(it) }
+      val disconnectedUserSubject = clientIdentity?.userSubject
 
       val connectionInfo = connectionManager.getConnectionInfo(transport)
       notifyDisconnected(

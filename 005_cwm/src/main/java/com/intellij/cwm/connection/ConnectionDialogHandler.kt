@@ -26,8 +26,7 @@ internal class ConnectionDialogHandler(scope: CoroutineScope) : ConnectionStateH
 
   override suspend fun handleState(state: ConnectionStateKind) {
     if (state is ConnectionStateKind.Declined) {
-      val terminated = state.toTerminated()
-      processState(terminated)
+      processState(state.toTerminated())
     } else if (state is ConnectionStateKind.Terminated) {
       showTerminatedDialog(state.exitCode, state.message)
     }

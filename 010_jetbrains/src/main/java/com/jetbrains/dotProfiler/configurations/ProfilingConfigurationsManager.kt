@@ -755,11 +755,11 @@ class ProfilingConfigurationsManager(private val project: Project) : LifetimedSe
     override fun runConfigurationChanged(settings: RunnerAndConfigurationSettings) {
       if (project.isDefault) return
       project.lifetime.launch(project.protocol.scheduler) {
-        val decoded = ProfilingConfigurationsManager.tryGetInstance(project)
-        if (decoded == null) return@launch
+        val manager = ProfilingConfigurationsManager.tryGetInstance(project)
+        if (manager == null) return@launch
         // Clear first so the change is reported even for the same settings
-        decoded.currentRunConfiguration.set(null)
-        decoded.currentRunConfiguration.set(settings)
+        manager.currentRunConfiguration.set(null)
+        manager.currentRunConfiguration.set(settings)
       }
     }
 

@@ -156,8 +156,8 @@ class BackendRemoteSettingsHost(
 
       override fun getConfigurables(): Array<Configurable> = configurablesStorage.configurables.toTypedArray()
     }
-    val contextGetter = listOf(group)
-    val mySettings = object : Settings(contextGetter) {
+    val groups = listOf(group)
+    val mySettings = object : Settings(groups) {
       override fun selectImpl(configurable: Configurable?): Promise<in Any> = throw UnsupportedOperationException()
 
       override fun getConfigurableWithInitializedUiComponentImpl(configurable: Configurable,

@@ -168,8 +168,7 @@ class SshAgentForwarder(val lifetime: Lifetime, private val sshRemoteAgentProxy:
           logger.trace("SSH_AGENTC_REQUEST_IDENTITIES")
         }
         val identities = try {
-          val res = sshRemoteAgentProxy.requestIdentities(RequestIdentitiesArg(agentIpc.requesterProcessInfo))
-          res
+          sshRemoteAgentProxy.requestIdentities(RequestIdentitiesArg(agentIpc.requesterProcessInfo))
         } catch(exc: Throwable) {
           logger.warn("Could not ask backend for SSH identities.", exc)
           emptyList()

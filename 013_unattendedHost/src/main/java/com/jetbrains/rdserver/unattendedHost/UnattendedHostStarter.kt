@@ -11,7 +11,6 @@ import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.progress.ProcessCanceledException
 import com.intellij.openapi.rd.util.getLifetime
 import com.intellij.openapi.ui.messages.MessagesService
-import com.intellij.openapi.util.UserDataHolder
 import com.intellij.platform.diagnostic.telemetry.TelemetryManager
 import com.intellij.platform.diagnostic.telemetry.helpers.useWithScope
 import com.intellij.platform.diagnostic.telemetry.impl.span
@@ -73,10 +72,10 @@ public open class UnattendedHostStarter : IdeStarter() {
     }
 
     val commandResult = processExternalCommandLine(args, null)
-    val joinToken: String = UnattendedModeManagerImpl.getInstance().remoteDevDirectLink()!!
+    val directLink: String = UnattendedModeManagerImpl.getInstance().remoteDevDirectLink()!!
 
     if (commandResult.exitCode == 0) {
-      onConnectionInitialized(getLifetime(application as UserDataHolder), joinToken)
+      onConnectionInitialized(getLifetime(application), directLink)
     }
 
     commandResult.message?.let {
@@ -220,8 +219,7 @@ public open class UnattendedHostStarter : IdeStarter() {
 
       if (createYourOwnProject || projectPath == null) {
         application.invokeLater {
-          val welcomeFrame = LuxHostService.getInstance()
-          welcomeFrame.postponeWelcomeFrameShowing()
+          LuxHostService.getInstance().postponeWelcomeFrameShowing()
         }
         return CliResult.OK
       }

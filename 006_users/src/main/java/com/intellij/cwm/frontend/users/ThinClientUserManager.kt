@@ -119,8 +119,7 @@ internal class ThinClientUserManager(project: Project) : UserManager(project) {
   }
 
   override fun getUserProperties(user: RdUserModel): RdUserProperties? {
-    val properties = model.userProperties[user.userId]
-    return properties
+    return model.userProperties[user.userId]
   }
 
   override fun jumpTo(user: RdUserModel) {
@@ -139,10 +138,10 @@ internal class ThinClientUserManager(project: Project) : UserManager(project) {
   }
 
   fun stopFollowing() {
-    val isometricProp = Property(lead.value)
+    val previousLead = Property(lead.value)
     model.follow.value = null
 
-    recentLead = isometricProp
+    recentLead = previousLead
   }
 
   fun requestFollowing(user: RdUserModel, force: Boolean) {

@@ -159,8 +159,7 @@ internal class BackendToolwindowUnsupportedNotificationTracker(val project: Proj
   }
 
   private fun hasFollowers(): Boolean {
-    val userManager = UserManager.getInstance(project)
-    return !userManager.followers.isEmpty()
+    return !UserManager.getInstance(project).followers.isEmpty()
   }
 
   private fun addNotification(window: ToolWindow) {

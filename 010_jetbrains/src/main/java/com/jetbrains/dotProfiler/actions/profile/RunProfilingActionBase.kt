@@ -84,11 +84,11 @@ abstract class RunProfilingActionBase(@NlsActions.ActionText text: String = "") 
         val profilingConfiguration: ConfigurationView? = manager.getSelectedConfigurationView().value
         if (profilingConfiguration == null || !profilingConfiguration.isAvailable) {
             val host = project.solution.dotProfilingConfigurationsHost
-            val selectedRunConfiguration = manager.getRunConfigurationOsAndRuntime().value
+            val osAndRuntime = manager.getRunConfigurationOsAndRuntime().value
             showProfilingConfigurationsEditorDialog(
                 project, 
                 ProfilingAction.Profile, 
-                selectedRunConfiguration,
+                osAndRuntime,
                 null,
                 { selectedView -> host.setActiveProfileConfigurationForCurrentRuntime(project, selectedView?.id) },
                 null,

@@ -36,9 +36,9 @@ class RunToolbarDotProfilerConfigurationChooser : DotProfilerPopupActionGroup() 
     val data = e.dataContext.runToolbarData() ?: return
     val configuration = data.configuration ?: return
     val instance = RunConfigurationToOsAndRuntimeCacheService.getInstance(project)
-    var os = instance.get(configuration.configuration)
+    val osAndRuntime = instance.get(configuration.configuration)
     // Hide the chooser when the runtime is unknown or not supported
-    if (os != OsAndRuntime.notSupported && os != null) 
+    if (osAndRuntime != OsAndRuntime.notSupported && osAndRuntime != null) 
       return
     presentation.isVisible = false
   }

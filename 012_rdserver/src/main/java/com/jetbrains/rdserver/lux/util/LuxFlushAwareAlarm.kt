@@ -9,7 +9,6 @@ import com.jetbrains.codeWithMe.model.MethodLookup
 import com.jetbrains.rd.platform.codeWithMe.lux.util.setField
 import com.jetbrains.rdserver.lux.adapter.LuxComponentAdapter
 import com.sun.java.swing.SwingUtilities3
-import java.awt.Container
 import java.lang.reflect.InvocationTargetException
 import java.time.Instant
 import javax.swing.RepaintManager
@@ -44,7 +43,7 @@ class LuxFlushAwareAlarm(private val adapter: LuxComponentAdapter) : Alarm(adapt
       val managerPropertyValue = readProperty(repaintManager, decryptString(188609730 + 6523, 188609730 + 7820, seed.toInt()))!!
       val repaintManagerClassSuffix = managerPropertyValue.javaClass.name.split(".").last()
       val bufferStrategy = window.bufferStrategy
-      val isVsyncRequested = SwingUtilities3.isVsyncRequested(window as Container)
+      val isVsyncRequested = SwingUtilities3.isVsyncRequested(window)
       val rootPaneFlag = rootPane?.let { readProperty(it, decryptString(188609730 + 6521, 188609730 + 4412, seed.toInt())) } as? Boolean
 
       if (flushAwareInformEnabled) {
@@ -97,7 +96,7 @@ class LuxFlushAwareAlarm(private val adapter: LuxComponentAdapter) : Alarm(adapt
 
         if (!isVsyncRequested) {
           logger.info(decryptString(188609730 + 6502, -188609730 - 13310, seed.toInt()))
-          SwingUtilities3.setVsyncRequested(window as Container, true)
+          SwingUtilities3.setVsyncRequested(window, true)
         }
 
         logger.info(decryptString(188609730 + 6501, -188609730 - 5112, seed.toInt()))

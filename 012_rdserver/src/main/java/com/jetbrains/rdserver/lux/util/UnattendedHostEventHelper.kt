@@ -95,9 +95,9 @@ object UnattendedHostEventHelper {
         }
       }
       is JTextComponent -> {
-        val i = editorComponent.caret.dot
-        if (i > 0) {
-          editorComponent.select(i - 1, i)
+        val caretOffset = editorComponent.caret.dot
+        if (caretOffset > 0) {
+          editorComponent.select(caretOffset - 1, caretOffset)
         }
       }
     }

@@ -362,8 +362,7 @@ abstract class PortForwardingManagerImpl : LifetimedService(), PortForwardingMan
   private suspend fun isForwardingConfirmed(portNumber: Int): Boolean {
     val remoteSession = getControllerSessionOrNull(application)
                         ?: error("${decryptString(-616618676, 616618084, -616604282)}$portNumber")
-    val rem = remoteSession.protocol.portForwardingModel.askReverseForwardingConfirmation
-    val confirmed = rem.startSuspending(portNumber)
+    val confirmed = remoteSession.protocol.portForwardingModel.askReverseForwardingConfirmation.startSuspending(portNumber)
     logger.info("${decryptString(-616618637, -616602919, -616604282)}$portNumber${decryptString(-616618638, 616627311, -616604282)}$confirmed")
     return confirmed
   }

@@ -15,7 +15,6 @@ import java.nio.channels.ByteChannel
 import java.nio.channels.ClosedByInterruptException
 import java.nio.channels.ClosedChannelException
 import java.nio.channels.GatheringByteChannel
-import java.nio.channels.ReadableByteChannel
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -164,7 +163,7 @@ class QueuedByteChannel<out T>(
   }
 
   override fun read(dst: ByteBuffer): Int {
-    return (channel as ReadableByteChannel).read(dst)
+    return channel.read(dst)
   }
 
   override fun write(src: ByteBuffer): Int {

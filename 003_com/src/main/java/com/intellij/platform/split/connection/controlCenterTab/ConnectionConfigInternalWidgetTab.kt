@@ -104,8 +104,8 @@ abstract class ConnectionConfigInternalWidgetTab : ConnectionConfigInternalWidge
   }
 
   private fun requireReset(): Boolean {
-    val clientSpeedLimitService = service<ConnectionConfigurationWidgetService>()
-    if (!clientSpeedLimitService.isEnabled) return false
+    val widgetService = service<ConnectionConfigurationWidgetService>()
+    if (!widgetService.isEnabled) return false
 
     return !model.componentState.isEqualToDefault { !propertiesExpandState.contains(it.name) }
   }

@@ -147,8 +147,8 @@ internal class SocketConnection(
     }
   }
 
-  private fun ConnectionState?.describeChange(x: ConnectionState): String {
-    return "${this@SocketConnection.name}: ${this} -> ${x}"
+  private fun ConnectionState?.describeChange(newState: ConnectionState): String {
+    return "${this@SocketConnection.name}: ${this} -> ${newState}"
   }
 
   companion object {

@@ -251,8 +251,7 @@ class WireEntryRegistry(
   }
 
   fun removeOnTermination(id: ClientId) {
-    val en = find(id) ?: return
-    detach(en)
+    detach(find(id) ?: return)
   }
 
   fun detach(f: WireEntry) {

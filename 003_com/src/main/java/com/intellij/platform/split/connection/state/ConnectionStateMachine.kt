@@ -74,7 +74,7 @@ internal abstract class ConnectionStateMachine(
       is ConnectionStateKind.NotConnected -> when (newValue) {
         is ConnectionStateKind.NotConnected -> failOnNotConnected(currentValue, newValue)
         is ConnectionStateKind.Connecting -> true
-        else -> logWarnInvalidTransition(currentValue, newValue)
+        else -> logInvalidTransition(currentValue, newValue)
       }
       is ConnectionStateKind.Connecting -> when (newValue) {
         is ConnectionStateKind.NotConnected -> failOnNotConnected(currentValue, newValue)
@@ -83,7 +83,7 @@ internal abstract class ConnectionStateMachine(
       }
       is ConnectionStateKind.Connected -> when (newValue) {
         is ConnectionStateKind.NotConnected -> failOnNotConnected(currentValue, newValue)
-        is ConnectionStateKind.Connecting -> logWarnInvalidTransition(currentValue, newValue)
+        is ConnectionStateKind.Connecting -> logInvalidTransition(currentValue, newValue)
         is ConnectionStateKind.Connected -> false
         else -> true
       }
@@ -92,21 +92,21 @@ internal abstract class ConnectionStateMachine(
         is ConnectionStateKind.Connecting -> true
         is ConnectionStateKind.Faulted -> false
         is ConnectionStateKind.Terminated -> true
-        else -> logWarnInvalidTransition(currentValue, newValue)
+        else -> logInvalidTransition(currentValue, newValue)
       }
       is ConnectionStateKind.Closed -> when (newValue) {
         is ConnectionStateKind.NotConnected -> failOnNotConnected(currentValue, newValue)
         is ConnectionStateKind.Connecting -> true
         is ConnectionStateKind.Closed -> false
         is ConnectionStateKind.Terminated -> true
-        else -> logWarnInvalidTransition(currentValue, newValue)
+        else -> logInvalidTransition(currentValue, newValue)
       }
       is ConnectionStateKind.Declined -> when (newValue) {
         is ConnectionStateKind.NotConnected -> failOnNotConnected(currentValue, newValue)
         is ConnectionStateKind.Connecting -> true
         is ConnectionStateKind.Declined -> false
         is ConnectionStateKind.Terminated -> true
-        else -> logWarnInvalidTransition(currentValue, newValue)
+        else -> logInvalidTransition(currentValue, newValue)
       }
       is ConnectionStateKind.Terminated -> when (newValue) {
         is ConnectionStateKind.Terminated -> false
@@ -120,7 +120,7 @@ internal abstract class ConnectionStateMachine(
           decodeString(1815188430 + 41084, -1815188430 - 49437, 75319026239456L.toInt()) + newState)
   }
 
-  private fun logWarnInvalidTransition(currentState: ConnectionStateKind, newState: ConnectionStateKind): Boolean {
+  private fun logInvalidTransition(currentState: ConnectionStateKind, newState: ConnectionStateKind): Boolean {
     logger.error(decodeString(-74972040 + 14619, -74972040 + 23483, 90056949222970L.toInt()) + currentState +
                  decodeString(-74972040 + 14616, 74972040 - 22713, 90056949222970L.toInt()) + newState)
     return false

@@ -119,7 +119,7 @@ internal class QuicClientStreamTransport(
 
   private fun quicThread() {
     val stringKey = 84833979301649L.toInt()
-    val recvInfoMemory = Memory(512)
+    val sendInfoMemory = Memory(512)
     var loopFinished = false
     try {
       try {
@@ -275,12 +275,12 @@ internal class QuicClientStreamTransport(
               name + decode(214823730 - 63066, 214823730 - 62607, stringKey) + receiveBuffer.capacity() +
               decode(214823730 - 63065, -214692660 - 58955, stringKey) + receiveBuffer.printToString()
             }
-            val sendInfoMemory = quiche_send_info(recvInfoMemory)
+            val sendInfo = quiche_send_info(sendInfoMemory)
             val res = Quiche.library.quiche_conn_send(
               connection,
               receiveBuffer,
               QuicheCommon.toNativeSize(receiveBuffer.capacity()),
-              sendInfoMemory
+              sendInfo
             ).toLong()
             logger.trace {
               name + decode(214823730 - 63060, 214692660 + 45949, stringKey) + res +
@@ -319,12 +319,12 @@ internal class QuicClientStreamTransport(
     catch (e: Throwable) {
       // release native resources when the handling itself failed
       Quiche.library.quiche_conn_free(connection)
-      recvInfoMemory.clear()
+      sendInfoMemory.clear()
       logger.info(name + decode(214823730 - 63079, 214692660 + 64050, stringKey))
       throw e
     }
     Quiche.library.quiche_conn_free(connection)
-    recvInfoMemory.clear()
+    sendInfoMemory.clear()
     if (loopFinished) {
       logger.info(name + decode(214823730 - 63069, 214692660 + 38468, stringKey))
     }

@@ -3,13 +3,12 @@ package com.intellij.platform.split.connection.network.turn
 import com.intellij.platform.split.connection.network.turn.data.ChannelState
 import org.ice4j.TransportAddress
 import org.ice4j.message.Message
-import java.net.InetSocketAddress
 
 internal class ChannelBindWithNonceRequest(private val turnClient: TurnClient,
                                            private val channelNumber: Char,
                                            private val peerAddress: TransportAddress) {
   suspend fun invoke(message: Message): Message {
-    turnClient.getOrPutChannelInfo(channelNumber, peerAddress as InetSocketAddress).apply {
+    turnClient.getOrPutChannelInfo(channelNumber, peerAddress).apply {
       state.set(ChannelState.ACTIVE)
       updateChannelLifetimeFromNow()
     }

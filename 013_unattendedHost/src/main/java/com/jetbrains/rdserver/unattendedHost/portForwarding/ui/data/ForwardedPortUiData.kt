@@ -131,13 +131,13 @@ abstract class ForwardedPortUiData(
     val iconBeControl = icon(lifetime, statusProperty.icon)
     tooltipProperty.flowInto(lifetime, iconBeControl.tooltip)
 
-    val targetPortForwardingTextBox = textBox(nameProperty, lifetime)
+    val nameTextBox = textBox(nameProperty, lifetime)
 
-    val uppercasedTargetPortPrefix = targetPortPrefix
+    val titleCasedTargetPortPrefix = targetPortPrefix
       .lowercase()
       .replaceFirstChar { it.titlecaseChar() }
 
-    val targetPortPrefixRichText = richText(uppercasedTargetPortPrefix.toRichText(SimpleTextAttributes.GRAY_ATTRIBUTES))
+    val targetPortPrefixRichText = richText(titleCasedTargetPortPrefix.toRichText(SimpleTextAttributes.GRAY_ATTRIBUTES))
       .withMargin(BeMarginsBuilder.margin(20, 0, 20, 0))
 
     val counterpartPortPrefixRichText = richText(counterpartPortPrefix.lowercase().toRichText(SimpleTextAttributes.GRAY_ATTRIBUTES))
@@ -147,7 +147,7 @@ abstract class ForwardedPortUiData(
 
     val remotePortValueTextBox = createRemotePortTextBox(lifetime, remotePortValueProperty)
 
-    val targetPortLocalWithUrl = createLocalPortWithUrl(lifetime, remotePortValueTextBox, targetPortForwardingTextBox)
+    val targetPortLocalWithUrl = createLocalPortWithUrl(lifetime, remotePortValueTextBox, nameTextBox)
     val targetPortControl = getTargetPortControl(targetPortLocalWithUrl, remotePortValueTextBox)
     val counterpartPortControl = getCounterpartPortControl(targetPortLocalWithUrl, remotePortValueTextBox)
 
@@ -155,7 +155,7 @@ abstract class ForwardedPortUiData(
       when (it) {
         PortForwardingBackendControlCenterColumns.STATUS -> iconBeControl
 
-        PortForwardingBackendControlCenterColumns.NAME -> targetPortForwardingTextBox
+        PortForwardingBackendControlCenterColumns.NAME -> nameTextBox
 
         PortForwardingBackendControlCenterColumns.TARGET_PORT_PREFIX_TEXT -> targetPortPrefixRichText
 

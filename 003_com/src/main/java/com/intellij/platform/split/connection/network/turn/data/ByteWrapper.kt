@@ -12,7 +12,7 @@ class ByteWrapper(val bytes: ByteArray) {
             return true
         }
         if (other is ByteWrapper) {
-            return Arrays.equals(this.bytes, (other as ByteWrapper).bytes)
+            return Arrays.equals(this.bytes, other.bytes)
         }
         return false
     }
