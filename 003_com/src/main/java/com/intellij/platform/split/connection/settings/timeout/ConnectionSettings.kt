@@ -10,8 +10,8 @@ import kotlin.time.Duration.Companion.seconds
 /**
  * The connection settings of the split-mode connection layer. The part's files name it under several packages
  * (`common.settings`, `config.client.settings`, `runtime.settings.timeouts`, `settings.timeout`); this is the one
- * class they stand for, in the package of its fullest use (the control-center tab). Callers brought into the build
- * so far are pointed here; the rest are listed in NOTES-003.md.
+ * class they stand for, in the package of its fullest use (the control-center tab). The callers in the build are
+ * pointed here; NOTES-003.md lists the rest.
  */
 class ConnectionSettings {
   /** Pause before a dropped connection is tried again. */
