@@ -72,13 +72,15 @@ fun getFilesFromFs(folder: Path): List<String> {
 
 /**
  * Writes "<folder name>/<count>", for example "tool-1a2b3c4d/42", with the count taken from the
- * archive entries.
+ * archive entries, and returns those entries.
  */
-fun writeStamp(archiveFile: File, folder: File)
+fun writeStamp(archiveFile: File, folder: File): List<String>
 {
-    val stamp = getFilesCountFromArchive(archiveFile, STAMP_FILE_EXCLUDE_LIST).size
+    val archiveContent = getFilesCountFromArchive(archiveFile, STAMP_FILE_EXCLUDE_LIST)
+    val stamp = archiveContent.size
     frameworkLogger.info("TestToolsDownloadHelper: Write file count: $stamp in stamp file in ${archiveFile.name}")
     folder.combine("jet-file-stamp.txt").writeText("${folder.name}/$stamp", Charsets.UTF_8)
+    return archiveContent
 }
 
 /**
@@ -266,12 +268,11 @@ fun downloadAndExtractArchiveArtifactIntoPersistentCache(artifactUrl: String,
 
     // The count comes from the archive, not from disk, so a later check of the extracted tree
     // shows files that failed to extract or were added afterwards.
-    writeStamp(tempFile, destinationFolder)
+    val archiveContent = writeStamp(tempFile, destinationFolder)
 
     val newDestinationFolderContent = getFilesFromFs(destinationFolder.toPath())
     compareFileLists(oldDestinationFolderContent, newDestinationFolderContent)
 
-    val archiveContent = getFilesCountFromArchive(tempFile, STAMP_FILE_EXCLUDE_LIST)
     frameworkLogger.info("TestToolsDownloadHelper: Delete $tempFile")
     var retryCount = 5
     // Up to five attempts, one second apart. A file still present afterwards is left to
