@@ -95,7 +95,6 @@ fun dumpStandardStreams(processBuilder: ProcessBuilder, timeoutSec: Long = 30, r
   }
   else {
     processBuilder.redirectOutput(redirectFile)
-    processBuilder.redirectError(redirectFile)
     processBuilder.redirectErrorStream(true)
   }
 
