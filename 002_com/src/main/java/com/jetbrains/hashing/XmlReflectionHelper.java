@@ -328,6 +328,9 @@ public class XmlReflectionHelper {
                         }
                         Object getter = invoke(MemberIndex.method(-6315495740988196128L, key), pi,
                                 MemberIndex.args((short) getterHigh, (short) getterMiddle, getterLow));
+                        if (getter == null) {
+                            continue;
+                        }
                         Object val = invoke(MemberIndex.method(-6302654042872469833L, key), getter,
                                 MemberIndex.args(o, new Object[0]));
                         if (val == null || val instanceof Class) {

@@ -58,7 +58,7 @@ public class RemoteActionBase {
             ConcurrentHashMap<Class, MethodHandle> cache = handleCache;
             if (!cache.containsKey(declaringClass)) {
                 MethodHandles.Lookup lookup = MethodHandles.lookup();
-                MethodType methodType = MethodType.methodType(String.class, String.class);
+                MethodType methodType = MethodType.methodType(String.class, String.class, Object.class);
                 String methodName = decodeString(-461609618, -461621313, key);
                 MethodHandle handle = lookup.findVirtual(declaringClass, methodName, methodType);
                 handleCache.put(declaringClass, handle);
@@ -80,6 +80,9 @@ public class RemoteActionBase {
                 String name = pi.getName(key ^ 0x1b44dcd340f5L);
                 long readKey = key ^ 0x33da1edb5545L;
                 Method readMethod = pi.getReadMethod((short) (readKey >>> 48), (short) (readKey << 16 >>> 48), (int) readKey);
+                if (readMethod == null) {
+                    continue;
+                }
                 Object val = readMethod.invoke(o);
                 String text;
                 Annotation marker = readMethod.getAnnotation(PropertyMarker.class);

@@ -197,7 +197,7 @@ final class RemoteLinkPresenter extends AbstractSurvey implements ConsentPresent
             }
           }
           if (!shown) {
-            return;
+            break optionalLinks;
           }
         } catch (IllegalArgumentException e) {
           throw unchanged(e);

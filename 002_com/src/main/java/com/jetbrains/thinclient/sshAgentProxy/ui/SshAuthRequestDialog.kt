@@ -116,7 +116,7 @@ class SshAuthRequestDialog(
                         .align(AlignX.FILL)
                         .onChanged { specifiedKeyButton.selected(true) }
                         .validationOnApply {
-                            if (authDialogState.connectionParams.forwardingType == ForwardingType.SpecifiedKey) {
+                            if (specifiedKeyButton.component.isSelected) {
                                 validateKeyPathInput(it.text, authDialogState.connectionParams.autodetectedKeyPath)
                             } else null
                         }
