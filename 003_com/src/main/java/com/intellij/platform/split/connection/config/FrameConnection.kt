@@ -63,7 +63,7 @@ class FrameConnection(lifetime: Lifetime, tag: String, isServer: Boolean) : Conn
           val numbered = frame.withNumber(nextFrameNumber.getAndIncrement())
           enqueue(numbered)
           if (lastTransport.get() == null && currentTransport.get() != null) {
-            sendToTransport(numbered)
+            runCatching { sendToTransport(numbered) }.getOrLogException(LOG)
           }
         }
       }
@@ -142,6 +142,7 @@ class FrameConnection(lifetime: Lifetime, tag: String, isServer: Boolean) : Conn
       "${decryptString(-1991215440 - 29659, 1991215440 + 29592, key)}$frame"
     }
     sendFrameData(frame)
+    acknowledgeUpTo(frame.confirmedNumber())
     val accepted = validateSequence(frame)
     LOG.trace { "$name${decryptString(-1991215440 - 29660, 1991215440 + 14042, key)}$accepted" }
     return accepted

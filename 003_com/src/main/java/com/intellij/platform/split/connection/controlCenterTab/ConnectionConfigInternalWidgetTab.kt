@@ -217,7 +217,6 @@ abstract class ConnectionConfigInternalWidgetTab : ConnectionConfigInternalWidge
     existingRowChild {
       button(PlatformSplitBundle.message(decryptString(-1776915990 + 55306, -1776915990 + 63906, 97819657039785L.toInt())), lifetime) {
         dropWire(project)
-        _model = null
       }
         .withMargin(SUB_ITEM_MARGIN_LEFT)
     }

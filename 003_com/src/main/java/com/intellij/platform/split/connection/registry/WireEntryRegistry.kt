@@ -164,7 +164,7 @@ class WireEntryRegistry(
       },
       {
         val removeKey = 85469963577368L.toInt()
-        entries.remove(clientId)
+        entries.remove(clientId, wireEntry)
         ConnectionSettings.logger().info(decrypt(-114424110 + 38549, -114424110 + 41798, removeKey) + clientId.value +
                                          decrypt(-114424110 + 38505, -114424110 + 62593, removeKey))
       }
