@@ -48,7 +48,7 @@ internal class ConnectionDialogHandler(scope: CoroutineScope) : ConnectionStateH
       ConnectionCode.CONNECTION_DECLINED -> { onClose?.invoke() }
       ConnectionCode.SESSION_ENDED -> { onClose?.invoke() }
       ConnectionCode.GUEST_LIMIT_REACHED -> { GuestNotifications.showGuestLimitReachedDialog(onClose = onClose) }
-      ConnectionCode.CONNECTION_FAILED -> { Messages.showErrorDialog(PlatformFrontendSplitBundle.message(decryptString(-514974030 - -14707, 514974030 - 17917, 75182887535827L.toInt())), PlatformFrontendSplitBundle.message(decryptString(-514974030 - -14704, 514974030 - 19847, 75182887535827L.toInt()))) }
+      ConnectionCode.CONNECTION_FAILED -> { Messages.showErrorDialog(PlatformFrontendSplitBundle.message(decryptString(-514974030 - -14707, 514974030 - 17917, 75182887535827L.toInt())), PlatformFrontendSplitBundle.message(decryptString(-514974030 - -14704, 514974030 - 19847, 75182887535827L.toInt()))); onClose?.invoke() }
       ConnectionCode.NO_RETRIES_LEFT -> { GuestNotifications.showNoRetriesLeftDialog(onClose = onClose) }
       ConnectionCode.SESSION_DOES_NOT_EXIST -> { GuestNotifications.showSessionNotFoundDialog(sessionId = requireNotNull(message) { decryptString(-514974030 - -14705, 514974030 - 16982, 75182887535827L.toInt()) }, onClose = onClose) }
       ConnectionCode.CWM_CONNECTION_DECLINED -> { GuestNotifications.showCwmConnectionDeclinedDialog(reason = message, onClose = onClose) }

@@ -9,6 +9,8 @@ import com.intellij.openapi.project.Project
 import com.intellij.execution.runToolbar.RunToolbarData
 import com.intellij.openapi.actionSystem.ActionUiKind
 import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.Presentation
+import com.jetbrains.dotProfiler.actions.profile.RunProfilingActionBase
 import com.jetbrains.dotProfiler.actions.runToolbar.RunToolbarDotProfilerConfigurationChooser
 import com.jetbrains.dotProfiler.actions.runToolbar.RunToolbarDotProfilerProfileConfigurationService
 import com.jetbrains.dotProfiler.actions.runToolbar.RunToolbarDotProfilerSettings
@@ -95,5 +97,25 @@ class ProfilingConfigurationsManagerTest {
       mapOf("project" to project, RunToolbarData.KEY to RunToolbarData("slot1", settings))::get, null, "RunToolbar", ActionUiKind.NONE, null)
     val children = RunToolbarDotProfilerConfigurationChooser().getChildren(event).map { it.text }
     assertEquals(listOf("Edit Profiling Configurations...", "-", "Timeline", "Sampling"), children)
+  }
+
+  @Test
+  fun theProfileActionIsActiveWhileTheBackendCanStartProfilingAndShowsRunningOtherwise() {
+    start(listOf(timeline, sampling), active = "sampling")
+    val shown = mutableListOf<String>()
+    val action = object : RunProfilingActionBase() {
+      override fun active(presentation: Presentation, runConfigurationName: String, profilingConfigurationName: String) { shown += "active $runConfigurationName $profilingConfigurationName" }
+      override fun noProject(presentation: Presentation) { shown += "no project" }
+      override fun noRunConfiguration(presentation: Presentation) { shown += "no run configuration" }
+      override fun profilingIsRunning(presentation: Presentation, runConfigurationName: String, profilingConfigurationName: String) { shown += "running" }
+      override fun noProfilingConfiguration(presentation: Presentation) { shown += "no profiling configuration" }
+      override fun notAvailableProfilingConfiguration(presentation: Presentation, runConfigurationName: String, profilingConfigurationName: String) { shown += "not available" }
+    }
+    val event = AnActionEvent.createEvent(mapOf("project" to project)::get, null, "MainMenu", ActionUiKind.NONE, null)
+    model.canStartProfiling.set(true)
+    action.update(event)
+    model.canStartProfiling.set(false)
+    action.update(event)
+    assertEquals(listOf("active App Sampling", "running"), shown)
   }
 }

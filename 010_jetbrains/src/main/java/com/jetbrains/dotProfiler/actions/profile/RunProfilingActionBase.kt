@@ -59,7 +59,7 @@ abstract class RunProfilingActionBase(@NlsActions.ActionText text: String = "") 
             return
         }
         
-        val isRunning = openSession.hasTrueValue
+        val isRunning = !openSession.hasTrueValue
         if (isRunning) {
             profilingIsRunning(presentation, runConfiguration.name, profilingConfiguration.name)
         } else if( !profilingConfiguration.isAvailable) {
