@@ -57,6 +57,7 @@ internal class HoverPopupHostSetup(private val host: BackendEditorMouseHoverPopu
 
         promise.finishOnUiThread(ModalityState.defaultModalityState()) { completeSessionTask(realTask, it) }
             .submit(AppExecutorUtil.getAppExecutorService())
+            .onError { completeSessionTask(realTask, null) }
 
         return realTask
     }
@@ -89,6 +90,7 @@ internal class HoverPopupHostSetup(private val host: BackendEditorMouseHoverPopu
 
         promise.finishOnUiThread(ModalityState.defaultModalityState()) { completeTooltipTask(task, it) }
             .submit(AppExecutorUtil.getAppExecutorService())
+            .onError { completeTooltipTask(task, null) }
 
         return task
     }

@@ -2,6 +2,7 @@ package com.jetbrains.rdserver.projectView
 
 import com.intellij.codeWithMe.ClientId
 import com.intellij.ide.projectView.ProjectViewNode
+import com.intellij.ide.projectView.impl.ModuleGroup
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataKey
 import com.intellij.openapi.actionSystem.LangDataKeys
@@ -31,11 +32,14 @@ import java.io.File
 
 class BackendProjectViewDataProviderTest {
   class FileNode(project: Project, item: PsiFileSystemItem) : ProjectViewNode<PsiFileSystemItem>(project, item)
+  class GroupNode(project: Project, group: ModuleGroup) : ProjectViewNode<ModuleGroup>(project, group)
 
-  private fun snapshot(project: Project, kind: ClientKind, file: File): MapDataSink {
+  private fun snapshot(project: Project, kind: ClientKind, file: File) =
+    snapshot(project, kind, FileNode(project, PsiUtilCore.findFileSystemItem(project, VirtualFile(file))!!))
+
+  private fun snapshot(project: Project, kind: ClientKind, node: ProjectViewNode<*>): MapDataSink {
     val app = ClientAppSession("c-$kind", Protocol("c"), ClientId("c-$kind"), kind)
     val session = object : ClientProjectSession(project, app.clientId) { override val appSession = app }
-    val node = FileNode(project, PsiUtilCore.findFileSystemItem(project, VirtualFile(file))!!)
     val given = mapOf<DataKey<*>, Any>(BackendDataKeys.PROJECT_SESSION to session, BackendDataKeys.PROJECT_VIEW_SELECTION to BackendProjectViewSelection(listOf(node)))
     return MapDataSink().also { BackendProjectViewDataProvider().dataSnapshot(it, MapDataSnapshot(given)) }
   }
@@ -53,5 +57,15 @@ class BackendProjectViewDataProviderTest {
     assertEquals("src", (data[LangDataKeys.PASTE_TARGET_PSI_ELEMENT] as PsiFileSystemItem).name)
     assertNotNull(data[PlatformDataKeys.DELETE_ELEMENT_PROVIDER])
     assertNull(snapshot(project, ClientKind.GUEST, file)[PlatformDataKeys.COPY_PROVIDER])
+  }
+
+  @Test
+  fun `a selected module folder gives its module context, a selected module group gives that group`(@TempDir dir: File) {
+    val project = Project("p", dir.path)
+    ModuleManager.getInstance(project).modules += Module("app", "$dir/app.iml", listOf(VirtualFile(dir)))
+    ModuleManager.getInstance(project).modules += Module("lib", "$dir/lib.iml", emptyList())
+    assertEquals("app", snapshot(project, ClientKind.REMOTE, dir)[LangDataKeys.MODULE_CONTEXT]?.name)
+    val group = ModuleGroup(listOf("tools"))
+    assertEquals(listOf(group), snapshot(project, ClientKind.REMOTE, GroupNode(project, group))[ModuleGroup.ARRAY_DATA_KEY]?.toList())
   }
 }

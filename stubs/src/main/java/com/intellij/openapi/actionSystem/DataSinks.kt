@@ -14,8 +14,6 @@ interface DataSnapshot {
 interface DataSink {
   operator fun <T> set(key: DataKey<T>, data: T?)
   fun <T> lazy(key: DataKey<T>, data: () -> T?)
-  /** The key has no value here, even if a later provider would give one. */
-  fun <T> lazyNull(key: DataKey<T>)
 }
 
 /** A sink that keeps what it was given; a key set first stays, as with the platform's providers. */
@@ -24,7 +22,6 @@ class MapDataSink : DataSink, DataSnapshot {
 
   override fun <T> set(key: DataKey<T>, data: T?) { if (data != null) values.putIfAbsent(key.name) { data } }
   override fun <T> lazy(key: DataKey<T>, data: () -> T?) { values.putIfAbsent(key.name, kotlin.lazy { data() }::value) }
-  override fun <T> lazyNull(key: DataKey<T>) { values.putIfAbsent(key.name) { null } }
 
   @Suppress("UNCHECKED_CAST")
   override fun <T> get(key: DataKey<T>): T? = values[key.name]?.invoke() as T?

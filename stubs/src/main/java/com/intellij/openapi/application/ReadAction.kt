@@ -1,14 +1,16 @@
 // Stand-in for the IDE platform's non-blocking read actions (host code, not fetched): the computation runs on the
 // given executor unless it has expired (a condition, or a disposable disposed), after committing documents when asked;
-// its result is then handed to the UI thread.
+// its result is then handed to the UI thread. The promise is rejected when the action expires or the computation throws.
 package com.intellij.openapi.application
 
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
 import com.intellij.psi.PsiDocumentManager
-import java.util.concurrent.CompletableFuture
+import java.util.concurrent.CancellationException
 import java.util.concurrent.Executor
+import org.jetbrains.concurrency.AsyncPromise
+import org.jetbrains.concurrency.Promise
 
 class NonBlockingReadAction<T> internal constructor(private val computation: () -> T) {
   private val expiredConditions = ArrayList<() -> Boolean>()
@@ -29,13 +31,23 @@ class NonBlockingReadAction<T> internal constructor(private val computation: () 
 
   private fun expired() = disposed || expiredConditions.any { it() }
 
-  fun submit(executor: Executor): CompletableFuture<T?> = CompletableFuture.supplyAsync({
-    if (expired()) return@supplyAsync null
-    committedProjects.forEach { PsiDocumentManager.getInstance(it).commitAllDocuments() }
-    val value = computation()
-    onUi?.let { consumer -> ApplicationManager.getApplication().invokeLater { if (!expired()) consumer(value) } }
-    value
-  }, executor)
+  fun submit(executor: Executor): Promise<T> {
+    val promise = AsyncPromise<T>()
+    executor.execute {
+      if (expired()) return@execute promise.setError(CancellationException())
+      val value = try {
+        committedProjects.forEach { PsiDocumentManager.getInstance(it).commitAllDocuments() }
+        computation()
+      } catch (e: Throwable) {
+        return@execute promise.setError(e)
+      }
+      val consumer = onUi ?: return@execute promise.setResult(value)
+      ApplicationManager.getApplication().invokeLater {
+        if (expired()) promise.setError(CancellationException()) else promise.setResult(value.also(consumer))
+      }
+    }
+    return promise
+  }
 }
 
 object ReadAction {

@@ -25,14 +25,6 @@ class ModuleManager(private val project: Project) {
   }
 }
 
-class ModuleGrouper private constructor(private val project: Project) {
-  fun getAllModules(): List<Module> = ModuleManager.getInstance(project).modules.toList()
-
-  companion object {
-    @JvmStatic fun instanceFor(project: Project): ModuleGrouper = ModuleGrouper(project)
-  }
-}
-
 object ModuleUtilCore {
   /** The module whose content root holds the element's file or folder. */
   @JvmStatic

@@ -13,7 +13,6 @@ import com.intellij.openapi.actionSystem.LangDataKeys
 import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
 import com.intellij.openapi.actionSystem.PlatformDataKeys
 import com.intellij.openapi.client.ClientProjectSession
-import com.intellij.openapi.module.ModuleGrouper
 import com.intellij.openapi.module.ModuleManager
 import com.intellij.openapi.module.ModuleUtilCore
 import com.intellij.openapi.module.UnloadedModuleDescription
@@ -70,15 +69,11 @@ class BackendProjectViewDataProvider : BackendActionDataProvider {
                 ?: psiItems.firstNotNullOfOrNull { (it as? PsiFile)?.containingDirectory }
         }
         sink.lazy(PlatformCoreDataKeys.MODULE) { dataSnapshotPsiItems(nodes, this)?.mapNotNull { ModuleUtilCore.findModuleForPsiElement(it) }?.distinct()?.singleOrNull() }
-        sink.lazyNull(LangDataKeys.MODULE_CONTEXT)
         sink.lazy(LangDataKeys.MODULE_CONTEXT) { nodes?.singleOrNull()?.let { moduleContext(session.project, it.value) } }
         sink.lazy(LangDataKeys.MODULE_CONTEXT_ARRAY) {
             moduleContexts(session.project, nodes?.mapNotNull { it.value }?.toTypedArray() ?: emptyArray()).toTypedArray()
         }
-        sink.lazy(ModuleGroup.ARRAY_DATA_KEY) {
-            val grouper = ModuleGrouper.instanceFor(session.project)
-            grouper.getAllModules().map { ModuleGroup(listOf(it.moduleFilePath)) }.toTypedArray()
-        }
+        sink.lazy(ModuleGroup.ARRAY_DATA_KEY) { nodes?.mapNotNull { it.value as? ModuleGroup }?.toTypedArray() }
     }
 
     private fun <T> withCheckingPermissions(session: ClientProjectSession, getter: () -> T): T? {

@@ -85,6 +85,8 @@ abstract class ForwardedPortUiData(
   val hasError: IOptPropertyView<Boolean>
     get() = myHasError
   private val myHasError: IOptProperty<Boolean> = OptProperty(false)
+  private var remotePortHasError = false
+  private var localPortHasError = false
 
   abstract val name: String
 
@@ -259,7 +261,8 @@ abstract class ForwardedPortUiData(
       .withValidationRule(lifetime, validationFunction)
       .also { textBox ->
         textBox.validationResult.advise(lifetime) { result ->
-          myHasError.set(result.state != ValidationStates.validationPassed)
+          remotePortHasError = result.state != ValidationStates.validationPassed
+          myHasError.set(remotePortHasError || localPortHasError)
         }
       }
   }
@@ -405,7 +408,8 @@ abstract class ForwardedPortUiData(
           .withValidationRule(lifetime, localTextBoxValidationFunction)
           .also { textBox ->
             textBox.validationResult.advise(lifetime) { result ->
-              myHasError.set(result.state != ValidationStates.validationPassed)
+              localPortHasError = result.state != ValidationStates.validationPassed
+              myHasError.set(remotePortHasError || localPortHasError)
             }
           }
         localPortWithUrlGrid.setElement(localTextBox)
