@@ -11,11 +11,11 @@ class LocalOnlyNuGetFallbackFolderManager(testDataStorage: TestDataStorage,
         testDataStorage,
         testWorkDirectoryStorage) {
     /**
-     * Both flags are off, so prepareNugetConfigs passes no fallback folder and dumpUsedNugets
-     * skips the package comparison.
+     * Only local packages: prepareNugetConfigs drops the remote sources, but with the override off it
+     * passes no fallback folder, and dumpUsedNugets skips the package comparison.
      */
     override val useLocalNuGetsOnly: Boolean
-        get() = false
+        get() = true
     override val overrideNugetConfig: Boolean
         get() = false
 }
