@@ -32,6 +32,9 @@ class GoldFilesTest {
     val diff = GoldDiffGenerator().generateDiff(listOf("1", "2", "3", "4", "5"), listOf("1", "2", "3", "4", "X"))
     assertEquals(listOf("   | Expected | Actual", "   | ...      | ...", "3    | 4        | 4", "4  ~ | 5        | X").map { it.replace(" ", "") },
                  diff.trimEnd().lines().map { it.replace(" ", "") })
+    // texts that differ only in a trailing line end give the same lines: nothing to number
+    assertEquals(listOf("|Expected|Actual", "|...|..."),
+                 GoldDiffGenerator().generateDiff(listOf("a"), listOf("a")).trimEnd().lines().map { it.replace(" ", "") })
   }
 
   @Test

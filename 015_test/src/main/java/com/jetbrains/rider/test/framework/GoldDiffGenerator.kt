@@ -109,9 +109,9 @@ class GoldDiffGenerator(
         }
 
         // Rows are added in increasing index order, so the last numbered row has the widest
-        // number.
-        val maxNumberOfDigits = lines.last { it.number != -1 }
-            .number.toString().count()
+        // number. Lines that differ only in their line ends give no numbered row.
+        val maxNumberOfDigits = (lines.lastOrNull { it.number != -1 }?.number ?: 0)
+            .toString().count()
 
         return buildString {
             for (it in lines) {
