@@ -372,15 +372,16 @@ fun closeProjectWaitForBackendWillBeClosed(
   }
 
   // The backend must drop the solution before its static caches are cleared.
-  waitForBackendWillBeClosed(project.getProtocolHost(), timeout)
+  val protocolHost = project.getProtocolHost()
+  waitForBackendWillBeClosed(protocolHost, timeout)
   if (!ProtocolManager.isResharperBackendDisabled()) {
     // clearStaticCaches is skipped once the protocol host lifetime has ended.
-    if (project.getProtocolHost().lifetime.isAlive) {
-      model.clearStaticCaches.callSynchronously(Unit, project.getProtocolHost().protocol, project.getProtocolHost().lifetime)
+    if (protocolHost.lifetime.isAlive) {
+      model.clearStaticCaches.callSynchronously(Unit, protocolHost.protocol, protocolHost.lifetime)
     }
 
     if (resetReSharperSettings) {
-      resetAllReSharperSettings(project.getProtocolHost())
+      resetAllReSharperSettings(protocolHost)
     }
   }
 
