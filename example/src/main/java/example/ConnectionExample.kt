@@ -16,6 +16,7 @@ import java.io.File
 import java.net.DatagramSocket
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.ServerSocket
 import java.nio.file.Files
 import java.util.UUID
 
@@ -87,7 +88,9 @@ class LocalTurnServer private constructor(val process: Process, val address: Ine
   companion object {
     fun start(binary: String, loopback: InetAddress): LocalTurnServer {
       val dir = Files.createTempDirectory("turn").toFile()
-      val port = DatagramSocket(0, loopback).use { it.localPort }
+      // turnserver listens on the port over UDP and TCP, and keeps retrying while either is taken
+      val port = generateSequence { ServerSocket(0, 0, loopback).use { it.localPort } }
+        .first { candidate -> runCatching { DatagramSocket(candidate, loopback).close() }.isSuccess }
       val user = "u" + UUID.randomUUID().toString().take(8)
       val password = UUID.randomUUID().toString()
       val realm = "run.local"

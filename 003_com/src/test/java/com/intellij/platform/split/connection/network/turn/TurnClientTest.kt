@@ -19,6 +19,7 @@ import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.ServerSocket
 import java.net.SocketTimeoutException
 import java.nio.file.Files
 import java.time.Duration
@@ -39,7 +40,9 @@ class TurnClientTest {
   fun startTurnServer() {
     if (!turnserverPresent()) return
     dir = Files.createTempDirectory("turn-test").toFile()
-    val port = DatagramSocket(0, loopback).use { it.localPort }
+    // turnserver listens on the port over UDP and TCP, and keeps retrying while either is taken
+    val port = generateSequence { ServerSocket(0, 0, loopback).use { it.localPort } }
+      .first { candidate -> runCatching { DatagramSocket(candidate, loopback).close() }.isSuccess }
     server = InetSocketAddress(loopback, port)
     val config = File(dir, "turnserver.conf")
     config.writeText(listOf("listening-ip=${loopback.hostAddress}", "relay-ip=${loopback.hostAddress}", "listening-port=$port",
